@@ -1,0 +1,13 @@
+package com.meicam.libholder;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 0x7f0e0038;
+
+        private string() {
+        }
+    }
+}

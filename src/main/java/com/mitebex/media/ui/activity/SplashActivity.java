@@ -1,0 +1,98 @@
+package com.mitebex.media.ui.activity;
+
+import android.annotation.SuppressLint;
+import android.text.SpannableStringBuilder;
+
+import com.api.callback.NeadAdCallback;
+import com.mitebex.media.R;
+import com.mitebex.media.helper.ActivityInitHelper3;
+import com.mitebex.media.helper.SpHelper;
+import com.mitebex.media.ui.App;
+import com.syrifen.liblibrary.anotate.BindActivityInit;
+import com.syrifen.liblibrary.anotate.BindLayout;
+import com.syrifen.liblibrary.helper.ui.UiHelper;
+import com.syrifen.liblibrary.ui.act.BaseActivity;
+import com.lib.pay.um.MobclickHelper;
+import com.login.UserManager;
+import com.login.dialog.PrivacyDialog;
+
+/**
+ * 启动页面
+ */
+@BindActivityInit(ActivityInitHelper3.class)
+@BindLayout(R.layout.activity_splash)
+@SuppressLint("NonConstantResourceId")
+public class SplashActivity extends BaseActivity {
+
+    /**
+     * 显示隐私协议
+     */
+    private void showProtrol() {
+        // In b the dialog calls SpHelper.e() before starting the SDKs and analytics. In c it
+        // dismisses and finishes this page without starting any SDK.
+        PrivacyDialog privacyDialog = new PrivacyDialog(this);
+        privacyDialog.c(new PrivacyDialog.OnPrivacyCallback() {
+            @Override
+            public void b(final PrivacyDialog dialog) {
+                SpHelper.e();
+                ((App) getApplication()).initSdks();
+                MobclickHelper.f(SplashActivity.this, "SplashActivity");
+                dialog.dismiss();
+                UserManager.d().n(SplashActivity.this, new NeadAdCallback() {
+                    @Override
+                    public void neadAd(boolean nead) {
+                        if (nead) {
+                            toAd();
+                        } else {
+                            UiHelper.i(SplashActivity.this).f().startActivity(MainActivity.class);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void c(PrivacyDialog dialog) {
+                dialog.dismiss();
+                SplashActivity.this.finish();
+            }
+
+            @Override
+            public void a(SpannableStringBuilder spannableStringBuilder) {
+                // The appended text lists the storage and audio permissions and why each is asked,
+                // inside the privacy dialog.
+                spannableStringBuilder.append("读写存储权限(用于获取本地图片、视频、音乐进行剪辑和保存剪辑好的视频、音乐)，" +
+                        "录音权限(为需要剪辑的视频配音)，");
+            }
+        });
+        privacyDialog.show();
+    }
+
+    @Override
+    protected void initView() {
+        // When SpHelper.b() is true, the SDKs wait for the dialog. Otherwise they start at once.
+        // Both paths then choose the ad page or MainActivity from the same neadAd result.
+        if (!SpHelper.b()) {
+            ((App) getApplication()).initSdks();
+            MobclickHelper.f(this, "SplashActivity");
+            UserManager.d().n(this, new NeadAdCallback() {
+                @Override
+                public void neadAd(boolean nead) {
+                    if (nead) {
+                        toAd();
+                    } else {
+                        UiHelper.i(SplashActivity.this).f().startActivity(MainActivity.class);
+                    }
+                }
+            });
+        } else {
+            showProtrol();
+        }
+    }
+
+    /**
+     * 显示广告
+     */
+    private void toAd() {
+        UiHelper.i(this).f().startActivity(SplashAdActivity.class);
+    }
+}
