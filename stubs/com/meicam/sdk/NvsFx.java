@@ -1,0 +1,104 @@
+// Stand-in for the native video engine's NvsFx (com.meicam.sdk): an effect with named parameters,
+// an intensity and an optional region. Parameters only read back what was set; nothing is rendered.
+package com.meicam.sdk;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class NvsFx extends NvsObject {
+    final Map<String, Object> params = new LinkedHashMap<>();
+    private float filterIntensity = 1;
+    private float[] region;
+    private boolean regional;
+
+    public void setFloatVal(String paramName, double value) {
+        params.put(paramName, value);
+    }
+
+    public double getFloatVal(String paramName) {
+        Object value = params.get(paramName);
+        return value instanceof Double ? (Double) value : 0;
+    }
+
+    public void setIntVal(String paramName, int value) {
+        params.put(paramName, value);
+    }
+
+    public int getIntVal(String paramName) {
+        Object value = params.get(paramName);
+        return value instanceof Integer ? (Integer) value : 0;
+    }
+
+    public void setBooleanVal(String paramName, boolean value) {
+        params.put(paramName, value);
+    }
+
+    public boolean getBooleanVal(String paramName) {
+        return Boolean.TRUE.equals(params.get(paramName));
+    }
+
+    public void setStringVal(String paramName, String value) {
+        params.put(paramName, value);
+    }
+
+    public String getStringVal(String paramName) {
+        Object value = params.get(paramName);
+        return value instanceof String ? (String) value : null;
+    }
+
+    public void setColorVal(String paramName, NvsColor value) {
+        params.put(paramName, value.copy());
+    }
+
+    public NvsColor getColorVal(String paramName) {
+        Object value = params.get(paramName);
+        return value instanceof NvsColor ? ((NvsColor) value).copy() : null;
+    }
+
+    public void setPosition2DVal(String paramName, NvsPosition2D value) {
+        params.put(paramName, new NvsPosition2D(value.x, value.y));
+    }
+
+    public NvsPosition2D getPosition2DVal(String paramName) {
+        Object value = params.get(paramName);
+        return value instanceof NvsPosition2D ? new NvsPosition2D(((NvsPosition2D) value).x, ((NvsPosition2D) value).y) : null;
+    }
+
+    public void setFilterIntensity(float intensity) {
+        filterIntensity = intensity;
+    }
+
+    public float getFilterIntensity() {
+        return filterIntensity;
+    }
+
+    /** The region is 8 floats: four corners x,y in -1..1. */
+    public void setRegion(float[] region) {
+        this.region = region == null ? null : region.clone();
+    }
+
+    public float[] getRegion() {
+        return region == null ? null : region.clone();
+    }
+
+    public void setRegional(boolean regional) {
+        this.regional = regional;
+    }
+
+    public boolean getRegional() {
+        return regional;
+    }
+
+    /** Parameters, intensity and region as one line for the compiled description. */
+    String describeParams() {
+        StringBuilder sb = new StringBuilder(" intensity=").append(filterIntensity);
+        for (Map.Entry<String, Object> e : params.entrySet()) {
+            sb.append(" \"").append(e.getKey()).append("\"=").append(e.getValue());
+        }
+        if (regional) {
+            sb.append(" region=").append(Arrays.toString(region));
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,83 @@
+// Stand-in for the native video engine's NvsVideoTrack (com.meicam.sdk): video and image clips laid
+// end to end, with a transition after any clip but the last.
+package com.meicam.sdk;
+
+public class NvsVideoTrack extends NvsTrack {
+
+    NvsVideoTrack(NvsTimeline timeline) {
+        super(timeline);
+    }
+
+    public NvsVideoClip appendClip(String filePath) {
+        return insert(filePath, 0, 0, true, clips.size());
+    }
+
+    public NvsVideoClip appendClip(String filePath, long trimIn, long trimOut) {
+        return insert(filePath, trimIn, trimOut, false, clips.size());
+    }
+
+    public NvsVideoClip insertClip(String filePath, int clipIndex) {
+        return insert(filePath, 0, 0, true, clipIndex);
+    }
+
+    public NvsVideoClip insertClip(String filePath, long trimIn, long trimOut, int clipIndex) {
+        return insert(filePath, trimIn, trimOut, false, clipIndex);
+    }
+
+    /** Null for a file without video, an empty range or an index past the end. */
+    private NvsVideoClip insert(String filePath, long trimIn, long trimOut, boolean whole, int clipIndex) {
+        if (clipIndex < 0 || clipIndex > clips.size()) {
+            return null;
+        }
+        NvsAVFileInfo info = NvsAVFileInfo.read(filePath);
+        if (info == null || info.getVideoStreamCount() == 0) {
+            return null;
+        }
+        long[] trims = trims(info, trimIn, trimOut, whole);
+        if (trims == null) {
+            return null;
+        }
+        NvsVideoClip clip = new NvsVideoClip(filePath, info.getAVFileType() == NvsAVFileInfo.AV_FILE_TYPE_IMAGE
+                ? NvsVideoClip.VIDEO_CLIP_TYPE_IMAGE : NvsVideoClip.VIDEO_CLIP_TYPE_AV, trims);
+        place(clipIndex, clip);
+        return clip;
+    }
+
+    public NvsVideoClip getClipByIndex(int clipIndex) {
+        return clipIndex >= 0 && clipIndex < clips.size() ? (NvsVideoClip) clips.get(clipIndex) : null;
+    }
+
+    public NvsVideoClip getClipByTimelinePosition(long timelinePos) {
+        return (NvsVideoClip) clipAt(timelinePos);
+    }
+
+    /** An empty name removes the transition; returns null then. */
+    public NvsVideoTransition setBuiltinTransition(int srcClipIndex, String transitionName) {
+        return setTransition(srcClipIndex, NvsVideoTransition.VIDEO_TRANSITION_TYPE_BUILTIN, transitionName);
+    }
+
+    /** An empty id removes the transition; a package not installed as a transition gives null. */
+    public NvsVideoTransition setPackagedTransition(int srcClipIndex, String packageId) {
+        if (packageId != null && !packageId.isEmpty()
+                && !NvsAssetPackageManager.isReady(packageId, NvsAssetPackageManager.ASSET_PACKAGE_TYPE_VIDEOTRANSITION)) {
+            return null;
+        }
+        return setTransition(srcClipIndex, NvsVideoTransition.VIDEO_TRANSITION_TYPE_PACKAGE, packageId);
+    }
+
+    private NvsVideoTransition setTransition(int srcClipIndex, int type, String name) {
+        if (srcClipIndex < 0 || srcClipIndex >= clips.size() - 1) {
+            return null;
+        }
+        NvsVideoClip clip = (NvsVideoClip) clips.get(srcClipIndex);
+        clip.transition = name == null || name.isEmpty() ? null : new NvsVideoTransition(type, name);
+        return clip.transition;
+    }
+
+    public NvsVideoTransition getTransitionBySourceClipIndex(int srcClipIndex) {
+        if (srcClipIndex < 0 || srcClipIndex >= clips.size() - 1) {
+            return null;
+        }
+        return ((NvsVideoClip) clips.get(srcClipIndex)).transition;
+    }
+}
