@@ -95,17 +95,17 @@ public class VipAdapter extends RvBaseAdapter<VipPriceBean.ShowPriceTypesBean> {
                 // and shimmer as the recycled holder last had them.
                 switch (t.getPriceNo()) {
                     case 1:
-                        shimmerLayout.e();
+                        shimmerLayout.stopShimmerAnimation();
                         descText.setText("30天所有功能无限使用");
                         vipTypeImage.setImageResource(R.mipmap.pay_ic_yue);
                         break;
                     case 2:
-                        shimmerLayout.e();
+                        shimmerLayout.stopShimmerAnimation();
                         descText.setText("90天所有功能无限使用");
                         vipTypeImage.setImageResource(R.mipmap.pay_ic_ji);
                         break;
                     case 3:
-                        shimmerLayout.e();
+                        shimmerLayout.stopShimmerAnimation();
                         descText.setText("一年所有功能无限制使用。会员低至");
                         vipTypeImage.setImageResource(R.mipmap.pay_ic_nian);
                         // "#.00" always shows two decimals and drops a leading zero: 0.5 formats
@@ -119,7 +119,7 @@ public class VipAdapter extends RvBaseAdapter<VipPriceBean.ShowPriceTypesBean> {
                         discountDescView.setVisibility(View.VISIBLE);
                         break;
                     case 4:
-                        shimmerLayout.d();
+                        shimmerLayout.startShimmerAnimation();
                         // No image is set here, so this row keeps whatever icon the recycled
                         // holder showed.
                         descText.setText("永久无限制使用功能");

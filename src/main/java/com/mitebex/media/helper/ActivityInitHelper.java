@@ -22,7 +22,7 @@ public class ActivityInitHelper implements ActivityCommentInit, LifecycleCallbac
     @Override
     public void initActivity(Activity act) {
         activityRef = new WeakReference<>(act);
-        immersionBar = ImmersionBar.V1(act);
+        immersionBar = ImmersionBar.with(act);
         new LifecycleHelper(act).addCallback(this);
     }
 
@@ -39,7 +39,7 @@ public class ActivityInitHelper implements ActivityCommentInit, LifecycleCallbac
     @Override
     public void onDestroy() {
         if (immersionBar != null) {
-            immersionBar.N();
+            immersionBar.destroy();
         }
     }
 
@@ -62,8 +62,8 @@ public class ActivityInitHelper implements ActivityCommentInit, LifecycleCallbac
 
         // Bar settings are reapplied on every resume. initActivity must have run first, or
         // immersionBar is null here.
-        immersionBar.Z0().S1().n1(R.color.color_main).A1(true).u(true).R(true).b0(R.color.color_white);
-        immersionBar.v0();
+        immersionBar.reset().transparentStatusBar().statusBarColor(R.color.color_main).statusBarDarkFont(true).fitsSystemWindows(true).navigationBarDarkIcon(true).navigationBarColor(R.color.color_white);
+        immersionBar.init();
     }
 
     @Override

@@ -20,7 +20,7 @@ public class ActivityInitHelper2 implements ActivityCommentInit, LifecycleCallba
     @Override
     public void initActivity(Activity act) {
         activityRef = new WeakReference<>(act);
-        immersionBar = ImmersionBar.V1(act);
+        immersionBar = ImmersionBar.with(act);
         new LifecycleHelper(act).addCallback(this);
     }
 
@@ -37,7 +37,7 @@ public class ActivityInitHelper2 implements ActivityCommentInit, LifecycleCallba
     @Override
     public void onDestroy() {
         if (immersionBar != null) {
-            immersionBar.N();
+            immersionBar.destroy();
         }
     }
 
@@ -58,10 +58,10 @@ public class ActivityInitHelper2 implements ActivityCommentInit, LifecycleCallba
             MobclickHelper.onResume(activity);
         }
         // 沉浸式状态栏
-        immersionBar.Z0().S1().A1(true).D0(false, 34);
+        immersionBar.reset().transparentStatusBar().statusBarDarkFont(true).keyboardEnable(false, 34);
         // Runs after the settings chain on every resume. initActivity must have run first, or
         // immersionBar is null.
-        immersionBar.v0();
+        immersionBar.init();
     }
 
     @Override

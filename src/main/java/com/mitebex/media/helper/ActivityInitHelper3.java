@@ -20,7 +20,7 @@ public class ActivityInitHelper3 implements ActivityCommentInit, LifecycleCallba
     @Override
     public void initActivity(Activity act) {
         activityRef = new WeakReference<>(act);
-        immersionBar = ImmersionBar.V1(act);
+        immersionBar = ImmersionBar.with(act);
         new LifecycleHelper(act).addCallback(this);
 
     }
@@ -38,7 +38,7 @@ public class ActivityInitHelper3 implements ActivityCommentInit, LifecycleCallba
     @Override
     public void onDestroy() {
         if (immersionBar != null) {
-            immersionBar.N();
+            immersionBar.destroy();
         }
     }
 
@@ -50,10 +50,10 @@ public class ActivityInitHelper3 implements ActivityCommentInit, LifecycleCallba
     @Override
     public void onResume() {
         // 沉浸式状态栏
-        immersionBar.Z0().S1().A1(true).D0(false, 34);
+        immersionBar.reset().transparentStatusBar().statusBarDarkFont(true).keyboardEnable(false, 34);
         // Runs on every resume after the settings chain above. It needs immersionBar from
         // initActivity.
-        immersionBar.v0();
+        immersionBar.init();
     }
 
     @Override

@@ -81,7 +81,7 @@ public class MusicHelper {
     };
 
     public static String getFxName(String id) {
-        if (TextUtils.equals(id,"None")) return ResourceUtils.s(R.string.none);
+        if (TextUtils.equals(id,"None")) return ResourceUtils.getString(R.string.none);
         // After the first load the list is never empty, so this branch runs at most once.
         if (recordFxList.isEmpty()){
             loadRecordFxList();
@@ -95,7 +95,7 @@ public class MusicHelper {
         }
 
         // An id that matches no entry gets the "none" text, never null.
-        return ResourceUtils.s(R.string.none);
+        return ResourceUtils.getString(R.string.none);
     }
 
     public static List<RecordFxListItem> getRecordFxList(){
@@ -112,8 +112,8 @@ public class MusicHelper {
         // time.
         RecordFxListItem item = new RecordFxListItem();
         item.fxID = "None";
-        item.fxName = ResourceUtils.s(R.string.none);
-        item.usName = ResourceUtils.s(R.string.none);
+        item.fxName = ResourceUtils.getString(R.string.none);
+        item.usName = ResourceUtils.getString(R.string.none);
         recordFxList.add(item);
 
         try {

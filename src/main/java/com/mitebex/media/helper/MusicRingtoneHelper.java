@@ -229,24 +229,24 @@ public class MusicRingtoneHelper {
         switch (type) {
             case TYPE_RINGTONE:
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
-                ToastUtils.i(R.string.clip_ring_success);
+                ToastUtils.show(R.string.clip_ring_success);
                 // The default is read back only for the log line.
                 Uri uri1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-                LogUtils.b("newUri ==> " + uri.toString() + "   uri1==>" + uri1.toString());
+                LogUtils.debug("newUri ==> " + uri.toString() + "   uri1==>" + uri1.toString());
                 break;
             case TYPE_NOTIFICATION:
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, uri);
-                ToastUtils.j("设置通知铃声成功!");
+                ToastUtils.show("设置通知铃声成功!");
                 break;
             case TYPE_ALARM:
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, uri);
-                ToastUtils.j("设置闹钟铃声成功!");
+                ToastUtils.show("设置闹钟铃声成功!");
                 break;
             case TYPE_ALL:
                 // TYPE_ALL maps to RingtoneManager.TYPE_ALL, so one call covers all three
                 // defaults.
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALL, uri);
-                ToastUtils.j("设置所有铃声成功!");
+                ToastUtils.show("设置所有铃声成功!");
                 break;
         }
     }

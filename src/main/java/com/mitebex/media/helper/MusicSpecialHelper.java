@@ -110,16 +110,16 @@ public class MusicSpecialHelper {
     ///////////////////////////////////////////////////////////////////////////
     public static void loadSpecialList(final OnMusicSpecialCallback callback) {
         final String fileName = "audio/special/music_special";
-        ThreadPoolUtils.a(new Runnable() {
+        ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
                 // The file is read and parsed on the pool thread, and the list is handed back
                 // through HanderUtils.d. A null callback just drops the result.
-                final String json = FileUtils.x(fileName);
-                final List<VideoMusicSpecialModel> list = GsonUtils.c(
+                final String json = FileUtils.readText(fileName);
+                final List<VideoMusicSpecialModel> list = GsonUtils.jsonToList(
                         json, VideoMusicSpecialModel.class);
 
-                HanderUtils.d(new Runnable() {
+                HanderUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {

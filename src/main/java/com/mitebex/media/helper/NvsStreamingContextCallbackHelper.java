@@ -35,11 +35,11 @@ public class NvsStreamingContextCallbackHelper implements NvsStreamingContext.Co
     private NvsStreamingContextCallbackHelper() {
         callbacks = new SparseArray<>();
 
-        // If no streaming context exists yet, NvSdk.g creates one with the app context, so the
+        // If no streaming context exists yet, NvSdk.initStreamingContext creates one with the app context, so the
         // first getInstance also brings up the SDK.
         NvsStreamingContext nvsStreamingContext = NvsStreamingContext.getInstance();
         if (nvsStreamingContext == null) {
-            nvsStreamingContext = NvSdk.g(LibUtils.getContext());
+            nvsStreamingContext = NvSdk.initStreamingContext(LibUtils.getContext());
         }
         // All four callbacks are set once here, when the singleton is built.
         nvsStreamingContext.setCompileCallback(this);

@@ -22,7 +22,7 @@ public class SpHelper {
         try {
             long expireDate = sdf.parse("2021-06-22 18:00:00").getTime();
             if (System.currentTimeMillis() > expireDate) {
-                UserManager.d().p(false);
+                UserManager.getInstance().setTrialPeriod(false);
                 return true;
             }
         } catch (Exception e) {
@@ -30,28 +30,28 @@ public class SpHelper {
             return true;
         }
 
-        UserManager.d().p(true);
+        UserManager.getInstance().setTrialPeriod(true);
         return false;
     }
 
     public static boolean isRawAd() {
-        return SpUtil.d(SP_NAME, KEY_RAW_AD, false);
+        return SpUtil.getBoolean(SP_NAME, KEY_RAW_AD, false);
     }
 
     public static boolean isFirstLaunch() {
         // Unset means true, so a fresh install counts as a first launch until markNotFirstLaunch
         // runs.
-        return SpUtil.d(SP_NAME, KEY_IS_FIRST, true);
+        return SpUtil.getBoolean(SP_NAME, KEY_IS_FIRST, true);
     }
 
     ///////////////////////////////////////////////////////////////////////////
     // 设置值
     ///////////////////////////////////////////////////////////////////////////
     public static void setRawAd(boolean b) {
-        SpUtil.j(SP_NAME, KEY_RAW_AD, b);
+        SpUtil.putBoolean(SP_NAME, KEY_RAW_AD, b);
     }
 
     public static void markNotFirstLaunch() {
-        SpUtil.j(SP_NAME, KEY_IS_FIRST, false);
+        SpUtil.putBoolean(SP_NAME, KEY_IS_FIRST, false);
     }
 }

@@ -30,16 +30,16 @@ public class TxtTtfHelper {
         }
         // Fetches the object keyed "ttf/file/<fileName>" and stores it as <fileName>.dat under
         // FileNameUtils.j.
-        OssManager.i().f("ttf/file/" + fileName, new File(FileNameUtils.j, fileName + ".dat"), new OssCallback() {
+        OssManager.getInstance().download("ttf/file/" + fileName, new File(FileNameUtils.j, fileName + ".dat"), new OssCallback() {
             @Override
-            public void a(String url, String path) {
+            public void onSuccess(String url, String path) {
                 if (downCallback != null) {
                     downCallback.a(path, mId);
                 }
             }
 
             @Override
-            public void b(long cur, long total) {
+            public void onProgress(long cur, long total) {
                 // Multiplying before dividing keeps whole percents: cur 512 of total 2048 gives
                 // 51200 / 2048 = 25.
                 int pro = (int) (cur * 100L / total);
@@ -49,7 +49,7 @@ public class TxtTtfHelper {
             }
 
             @Override
-            public void c(String url) {
+            public void onFailure(String url) {
                 if (downCallback != null) {
                     downCallback.c(mId);
                 }

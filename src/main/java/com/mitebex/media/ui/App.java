@@ -26,10 +26,10 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        LibUtils.b(this, false, false);
+        LibUtils.init(this, false, false);
         // Runs on navigation. Leaving VideoEditActivity for any target other than "draft" calls
         // DraftsHelper first. This method always returns true.
-        UiHelper.e(new UiInterface() {
+        UiHelper.setStartInterceptor(new UiInterface() {
             @Override
             public boolean a(Class<? extends Activity> from, Activity activity, String className, Bundle bundle) {
                 if (TextUtils.equals(from.getName(), VideoEditActivity.class.getName()) // 编辑视频的界面
@@ -46,13 +46,13 @@ public class App extends Application {
      * shown.
      */
     public void initSdks() {
-        PathUtils.D(this, "CutMedia");
-        OssManager.i().l(this);
+        PathUtils.init(this, "CutMedia");
+        OssManager.getInstance().init(this);
         FileNameUtils.f(this);
-        LibUtils.c(this);
-        MobclickHelper.k(this);
+        LibUtils.initAfterPrivacyAgreed(this);
+        MobclickHelper.preInit(this);
         AdShowInit.initAd(this);
-        MobclickHelper.e(this);
+        MobclickHelper.init(this);
     }
 
     @Override

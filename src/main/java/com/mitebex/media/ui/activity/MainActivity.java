@@ -50,14 +50,14 @@ public class MainActivity extends BaseActivity {
         // Uses the views found in initView, so it must run after it. The first tab starts
         // selected.
         onTabSelect(R.id.rlMainMain);
-        VipManager.b(this);
-        VipManager.c(this);
+        VipManager.refreshVipState(this);
+        VipManager.showVipOffer(this);
     }
 
     @Override
     protected void initView() {
-        MobclickHelper.f(this, "MainActivity");
-        NvSdk.f(this.getApplicationContext());
+        MobclickHelper.onEvent(this, "MainActivity");
+        NvSdk.initStreamingContext(this.getApplicationContext());
         rlMainMain = findViewById(R.id.rlMainMain);
         tvMainMain = findViewById(R.id.tvMainMain);
         vMainMian = findViewById(R.id.vMainMian);

@@ -36,14 +36,14 @@ public class SettingPermissionActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        hasCunChuPermission = PermissionUtils.e();
+        hasCunChuPermission = PermissionUtils.hasStoragePermission();
         ivHasCunChu.setSelected(hasCunChuPermission);
         // Runtime permission prompts exist only from API 23, so older devices take the h() check
         // instead.
         if (Build.VERSION.SDK_INT >= 23) {
-            hasRecordAudioPermission = PermissionUtils.g();
+            hasRecordAudioPermission = PermissionUtils.hasRecordAudioPermission();
         } else {
-            hasRecordAudioPermission = PermissionUtils.h();
+            hasRecordAudioPermission = PermissionUtils.isRecordAudioUsable();
         }
         ivHasRecordAudioPermission.setSelected(hasRecordAudioPermission);
     }
@@ -62,7 +62,7 @@ public class SettingPermissionActivity extends BaseActivity {
                 // update; a denial leaves both as they were.
                 if (!hasCunChuPermission) {
                     // The storage request has no version check, unlike the audio one below.
-                    getPermision().c(PermissionUtils.b(), new PermissionCallback() {
+                    getPermision().request(PermissionUtils.getStoragePermissions(), new PermissionCallback() {
                         @Override
                         public void a(boolean hasPermission) {
                             if (hasPermission) {
@@ -78,7 +78,7 @@ public class SettingPermissionActivity extends BaseActivity {
                     // Below API 23 there is no prompt to show, so the tap just re-reads h() and
                     // refreshes the icon.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        getPermision().c(new String[]{"android.permission.RECORD_AUDIO"}, new PermissionCallback() {
+                        getPermision().request(new String[]{"android.permission.RECORD_AUDIO"}, new PermissionCallback() {
                             @Override
                             public void a(boolean hasPermission) {
                                 if (hasPermission) {
@@ -88,7 +88,7 @@ public class SettingPermissionActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        hasRecordAudioPermission = PermissionUtils.h();
+                        hasRecordAudioPermission = PermissionUtils.isRecordAudioUsable();
                         ivHasRecordAudioPermission.setSelected(hasRecordAudioPermission);
                     }
                 }

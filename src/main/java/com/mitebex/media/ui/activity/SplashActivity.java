@@ -28,36 +28,36 @@ public class SplashActivity extends BaseActivity {
      * 显示隐私协议
      */
     private void showProtrol() {
-        // In b the dialog calls SpHelper.e() before starting the SDKs and analytics. In c it
-        // dismisses and finishes this page without starting any SDK.
+        // In onAgree the dialog calls SpHelper.e() before starting the SDKs and analytics. In
+        // onDisagree it dismisses and finishes this page without starting any SDK.
         PrivacyDialog privacyDialog = new PrivacyDialog(this);
-        privacyDialog.c(new PrivacyDialog.OnPrivacyCallback() {
+        privacyDialog.setPrivacyCallback(new PrivacyDialog.OnPrivacyCallback() {
             @Override
-            public void b(final PrivacyDialog dialog) {
+            public void onAgree(final PrivacyDialog dialog) {
                 SpHelper.e();
                 ((App) getApplication()).initSdks();
-                MobclickHelper.f(SplashActivity.this, "SplashActivity");
+                MobclickHelper.onEvent(SplashActivity.this, "SplashActivity");
                 dialog.dismiss();
-                UserManager.d().n(SplashActivity.this, new NeadAdCallback() {
+                UserManager.getInstance().checkSplashAd(SplashActivity.this, new NeadAdCallback() {
                     @Override
                     public void neadAd(boolean nead) {
                         if (nead) {
                             toAd();
                         } else {
-                            UiHelper.i(SplashActivity.this).f().startActivity(MainActivity.class);
+                            UiHelper.with(SplashActivity.this).f().startActivity(MainActivity.class);
                         }
                     }
                 });
             }
 
             @Override
-            public void c(PrivacyDialog dialog) {
+            public void onDisagree(PrivacyDialog dialog) {
                 dialog.dismiss();
                 SplashActivity.this.finish();
             }
 
             @Override
-            public void a(SpannableStringBuilder spannableStringBuilder) {
+            public void appendPrivacyText(SpannableStringBuilder spannableStringBuilder) {
                 // The appended text lists the storage and audio permissions and why each is asked,
                 // inside the privacy dialog.
                 spannableStringBuilder.append("读写存储权限(用于获取本地图片、视频、音乐进行剪辑和保存剪辑好的视频、音乐)，" +
@@ -73,14 +73,14 @@ public class SplashActivity extends BaseActivity {
         // Both paths then choose the ad page or MainActivity from the same neadAd result.
         if (!SpHelper.b()) {
             ((App) getApplication()).initSdks();
-            MobclickHelper.f(this, "SplashActivity");
-            UserManager.d().n(this, new NeadAdCallback() {
+            MobclickHelper.onEvent(this, "SplashActivity");
+            UserManager.getInstance().checkSplashAd(this, new NeadAdCallback() {
                 @Override
                 public void neadAd(boolean nead) {
                     if (nead) {
                         toAd();
                     } else {
-                        UiHelper.i(SplashActivity.this).f().startActivity(MainActivity.class);
+                        UiHelper.with(SplashActivity.this).f().startActivity(MainActivity.class);
                     }
                 }
             });
@@ -93,6 +93,6 @@ public class SplashActivity extends BaseActivity {
      * 显示广告
      */
     private void toAd() {
-        UiHelper.i(this).f().startActivity(SplashAdActivity.class);
+        UiHelper.with(this).f().startActivity(SplashAdActivity.class);
     }
 }

@@ -38,7 +38,7 @@ public class SplashAdActivity extends BaseActivity implements AdSplashCallback {
         tvAdGo = (TextView) findViewById(R.id.tvAdGo);
         container = (ViewGroup) findViewById(R.id.splash_container);
         TextView tvSplashMsg = (TextView) findViewById(R.id.tvSplashMsg);
-        tvSplashMsg.setText(Utils.b(this));
+        tvSplashMsg.setText(Utils.getAppName(this));
         adSplashShow = new AdSplashShow(this, this);
         initPermission();
     }
@@ -56,7 +56,7 @@ public class SplashAdActivity extends BaseActivity implements AdSplashCallback {
     public void onADClicked(AdType type) {
         // After a click, this waits 1500 ms and moves on only if the activity has not paused.
         // Otherwise it is left to onADDismissed.
-        HanderUtils.e(new Runnable() {
+        HanderUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!onPaseAd) {
@@ -105,7 +105,7 @@ public class SplashAdActivity extends BaseActivity implements AdSplashCallback {
             return;
         }
         hasJump = true;
-        UiHelper.i(SplashAdActivity.this).f().startActivity(MainActivity.class);
+        UiHelper.with(SplashAdActivity.this).f().startActivity(MainActivity.class);
     }
 
     @Override

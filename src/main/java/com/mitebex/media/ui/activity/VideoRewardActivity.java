@@ -22,11 +22,11 @@ public class VideoRewardActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        MobclickHelper.f(this, "VideoRewardActivity");
+        MobclickHelper.onEvent(this, "VideoRewardActivity");
         // inType defaults to 0. Only 100 changes the failure handling below.
         inType = getIntent().getIntExtra("inType", 0);
         // The loading view stays up until the ad loads or fails.
-        getLoading().m(null);
+        getLoading().show(null);
         videoShow = new AdRewardedVideoShow(this, AdStart.ONEY_CSJ, new AdRewardedVideoCallback() {
             @Override
             public void onRewardedVideoOk(AdType platform) {
@@ -43,15 +43,15 @@ public class VideoRewardActivity extends BaseActivity {
 
             @Override
             public void onRewardedVideoCompleted(AdType platform) {
-                MobclickHelper.f(VideoRewardActivity.this, "VideoReward_succcess");
+                MobclickHelper.onEvent(VideoRewardActivity.this, "VideoReward_succcess");
                 SpHelper.d(true);
             }
 
             @Override
             public void onRewardedVideoAdFailedToLoad(AdType platform) {
-                getLoading().j(null);
+                getLoading().dismiss(null);
                 // 没网就退出。。。
-                if (!NetWorkUtils.h()) {
+                if (!NetWorkUtils.isNetworkAvailable()) {
                     finish();
                     return;
                 }
@@ -66,7 +66,7 @@ public class VideoRewardActivity extends BaseActivity {
 
             @Override
             public void onRewardedVideoADLoad(AdType platform) {
-                getLoading().j(null);
+                getLoading().dismiss(null);
                 // The ad is shown as soon as it loads. Closing it finishes the page.
                 videoShow.show();
             }

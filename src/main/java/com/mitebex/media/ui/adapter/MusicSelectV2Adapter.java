@@ -45,7 +45,7 @@ public class MusicSelectV2Adapter extends RvBaseAdapter<MusicInfo> {
         // When a network is required and there is none, the click is ignored: the selection stays
         // and nothing is loaded.
         if (needNetWork) {
-            if(!NetWorkUtils.isConnected()) {
+            if(!NetWorkUtils.isNetworkAvailable()) {
                 return;
             }
         }

@@ -167,13 +167,13 @@ public class VideoWorkDraftAdapter extends RvBaseAdapter<EditBean> {
                         musicView.setVisibility(View.VISIBLE);
                         // File.length() is 0 for a missing file, so the size then shows as zero
                         // rather than failing.
-                        sizeText.setText(FileUtils.formatSize(new File(editBean.path).length()));
+                        sizeText.setText(FileUtils.formatFileSize(new File(editBean.path).length()));
                         break;
                     case 5:
                         exportView.setVisibility(View.GONE);
                         moreView.setVisibility(View.VISIBLE);
                         musicView.setVisibility(View.VISIBLE);
-                        sizeText.setText(FileUtils.formatSize(new File(editBean.path).length()));
+                        sizeText.setText(FileUtils.formatFileSize(new File(editBean.path).length()));
                         break;
                     case 2:
                         exportView.setVisibility(View.GONE);
@@ -187,14 +187,14 @@ public class VideoWorkDraftAdapter extends RvBaseAdapter<EditBean> {
                         moreView.setVisibility(View.VISIBLE);
                         musicView.setVisibility(View.GONE);
                         ImageLoader.with(coverView).corner(10).load(editBean.path);
-                        sizeText.setText(FileUtils.formatSize(new File(editBean.path).length()));
+                        sizeText.setText(FileUtils.formatFileSize(new File(editBean.path).length()));
                         break;
                     case 1:
                         exportView.setVisibility(View.VISIBLE);
                         moreView.setVisibility(View.GONE);
                         musicView.setVisibility(View.GONE);
                         ImageLoader.with(coverView).corner(10).load(editBean.path);
-                        sizeText.setText(FileUtils.formatSize(new File(editBean.path).length()));
+                        sizeText.setText(FileUtils.formatFileSize(new File(editBean.path).length()));
                         break;
                     default:
                         break;
@@ -278,7 +278,7 @@ public class VideoWorkDraftAdapter extends RvBaseAdapter<EditBean> {
                     public void onFinish() {
                         // Hides the loading view shown before the copy started.
                         if(viewContext instanceof BaseActivity){
-                            ((BaseActivity) viewContext).getLoading().hide(null);
+                            ((BaseActivity) viewContext).getLoading().dismiss(null);
                         }
                     }
                 };

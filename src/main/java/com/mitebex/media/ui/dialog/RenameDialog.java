@@ -86,7 +86,7 @@ public class RenameDialog extends BaseDialog {
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                LogUtils.log("onTextChanged ==> " + s);
+                LogUtils.debug("onTextChanged ==> " + s);
             }
 
             @Override

@@ -85,7 +85,7 @@ public class TxtInputDialog2 extends BaseDialog {
                 // the dialog stays open.
                 String msg = et_input.getText().toString().trim();
                 if (TextUtils.isEmpty(msg)) {
-                    ToastUtils.showRes(R.string.input_empty_hint);
+                    ToastUtils.show(R.string.input_empty_hint);
                     return;
                 }
                 // This must be set before dismiss(), or the dismiss listener would also report the

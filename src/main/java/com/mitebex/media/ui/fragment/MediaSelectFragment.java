@@ -44,7 +44,7 @@ public class MediaSelectFragment extends BaseFragment implements OnItemClickList
         videoPhotoSelectAdapter.setOnSelectCallback(new VideoPhotoVideoSelectAdapter.OnSelectCallback() {
             @Override
             public void onSelect(MediaData mediaData) {
-                LogUtils.log("onSelect ==> " + mediaData.getPath());
+                LogUtils.debug("onSelect ==> " + mediaData.getPath());
                 if (mediaFraggmentCallback != null) {
                     mediaFraggmentCallback.onSelectionChanged();
                 }

@@ -71,11 +71,11 @@ public class MusicEditSelectActivity extends BaseActivity {
     }
 
     private void initMedia() {
-        getLoading().showLoading(null);
+        getLoading().show(null);
         AudioUtils.loadLocalAudio(this, new LocalAudioCallback() {
             @Override
             public void onAudioLoaded(List<MusicInfo> audiosList) {
-                getLoading().hideLoading(null);
+                getLoading().dismiss(null);
                 // mData is cleared before it is refilled so a reload does not append duplicates.
                 mData.clear();
                 for (MusicInfo mu : audiosList) {
@@ -108,7 +108,7 @@ public class MusicEditSelectActivity extends BaseActivity {
                 // Search already runs on every text change, so this key only hides the keyboard
                 // and consumes the action.
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    SoftInputHelper.hide(mEtSearch);
+                    SoftInputHelper.hideSoftInput(mEtSearch);
                     return true;
                 }
 

@@ -126,7 +126,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                 playMusci(getTimelineCurrentPosition(), mTimeline.getDuration());
             }
         });
-        getLoading().setOnDialogCallback(new LoadingDialogView.OnDialogCallback() {
+        getLoading().setCallback(new LoadingDialogView.OnDialogCallback() {
             @Override
             public void callback(int flag, Object object) {
                 // Cancelling the save dialog marks the run as cancelled so onCompileFinished skips
@@ -164,7 +164,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
         tv_music_name.setSelected(true);
         ArrayList<MusicInfo> musicInfos = new ArrayList<>();
         musicInfos.add(musicInfo);
-        TimelineMusicUtil.addMusic(mTimeline, musicInfos);
+        TimelineMusicUtil.buildMusicTrack(mTimeline, musicInfos);
         tv_music_name.setSelected(true);
         tv_music_name.setFocusable(true);
         tv_music_name.setText(musicInfo.getTitle());
@@ -208,7 +208,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                 long timelineCurrentPosition = getTimelineCurrentPosition();
                 // The new in point must lie before the current out point.
                 if (timelineCurrentPosition >= musicCutFine.getOutPoint()) {
-                    ToastUtils.showText("裁剪起始位置不能大于结束位置");
+                    ToastUtils.show("裁剪起始位置不能大于结束位置");
                     return;
                 }
                 stopEngine();
@@ -224,7 +224,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                 long timelineCurrentPosition1 = getTimelineCurrentPosition();
                 // The new out point must lie after the current in point.
                 if (timelineCurrentPosition1 <= musicCutFine.getInPoint()) {
-                    ToastUtils.showText("裁剪结束位置不能小于起始位置");
+                    ToastUtils.show("裁剪结束位置不能小于起始位置");
                     return;
                 }
                 stopEngine();
@@ -252,15 +252,15 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
     @Override
     public void onCompileFailed(NvsTimeline nvsTimeline) {
         isSaveErre = true;
-        ToastUtils.showRes(R.string.save_fail);
-        getLoading().dismissDialog(null);
+        ToastUtils.show(R.string.save_fail);
+        getLoading().dismiss(null);
     }
 
     @Override
     public void onCompileFinished(NvsTimeline nvsTimeline) {
         // The dialog is dismissed and the compile settings are cleared before the early returns,
         // so failed and cancelled runs are tidied up too.
-        getLoading().dismissDialog(null);
+        getLoading().dismiss(null);
         mStreamingContext.setCompileConfigurations(null);
         if (isSaveErre) {
             return;
@@ -273,7 +273,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
         EditBean bean = new EditBean();
         bean.path = outputFile.getAbsolutePath();
         bean.type = 3;
-        bean.title = FileUtils.getNameWithoutExt(outputFile.getName());
+        bean.title = FileUtils.getNameWithoutExtension(outputFile.getName());
         long[] inpointOutpoint = musicCutFine.getInpointOutpoint();
         long inPoint = inpointOutpoint[0];
         long outPoint = inpointOutpoint[1];
@@ -299,7 +299,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
     @Override
     public void onCompileProgress(NvsTimeline nvsTimeline, int i) {
         LogUtils.debug("MusicEditorCutActivity ==> onCompileProgress =>" + i);
-        getLoading().updateProgress(null, i);
+        getLoading().setProgress(null, i);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                 // attempt does not block this save.
                 isCancle = false;
                 isSaveErre = false;
-                getLoading().showDialog(DialogHelper.progressOptions());
+                getLoading().show(DialogHelper.progressStyle());
                 musciSavePath = FileNameUtils.getMusicPath(newName, true);
                 long[] inpointOutpoint = musicCutFine.getInpointOutpoint();
                 long inPoint = inpointOutpoint[0];

@@ -105,7 +105,7 @@ public class MusicRecognitionActivity extends BaseVideoActivity {
                 if (fromUser) {
                     // Volume is applied to the video track that holds the clip's sound. Progress
                     // 100 gives gain 1.0 and 50 gives 0.5, on both channels.
-                    NvsTrack audioTrack = TimelineUtil2.getVideoTrack(mTimeline);
+                    NvsTrack audioTrack = TimelineUtil2.getMainVideoTrack(mTimeline);
                     if (audioTrack != null) {
                         float setValue = progress * 1.0f / 100;
                         audioTrack.setVolumeGain(setValue, setValue);
@@ -150,7 +150,7 @@ public class MusicRecognitionActivity extends BaseVideoActivity {
         getSupportFragmentManager().beginTransaction().add(R.id.fl_play, playFragment, String.valueOf(playFragment.hashCode())).commitAllowingStateLoss();
         vtView.loadThumbnails(mTimeline, 0, mTimeline.getDuration() / 1000);
 
-        NvsTrack audioTrack = TimelineUtil2.getVideoTrack(mTimeline);
+        NvsTrack audioTrack = TimelineUtil2.getMainVideoTrack(mTimeline);
         if (audioTrack != null) {
             NvsVolume volumeGain = audioTrack.getVolumeGain();
             if (volumeGain != null) {

@@ -80,7 +80,7 @@ public class VideoEditActivity extends BaseVideoEditActivity {
                 VideoNewTransitionFragment.class.getName())) {
             setBarAnim(true);
         }
-        ViewHelper.gone(flFunction);
+        ViewHelper.setGone(flFunction);
         functionFragmentHelper.switchFragment(VideoEmptyFragment.class);
         BaseFragment fmt = mainFragmentHelper.getCurrentFragment();
         if (fmt instanceof VideoNewMainFragment) {

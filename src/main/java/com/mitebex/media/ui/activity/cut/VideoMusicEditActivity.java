@@ -105,7 +105,7 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
                     tvQd.setText(String.format("%d%%", progress));
                     // Progress 0–100 maps to volume 0.0–1.0; for example, 50 gives 0.5.
                     cloneMusicInfo.setVolume((progress * 1.0F) / 100);
-                    TimelineUtil2.setMusicVolume(mTimeline, cloneMusicInfo);
+                    TimelineUtil2.updateMusicVolume(mTimeline, cloneMusicInfo);
                 }
             }
         });
@@ -249,7 +249,7 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
                 } else {
                     mMusicInfo.cloneTo(cloneMusicInfo);
                 }
-                UiHelper.from(this).result().setResult();
+                UiHelper.with(this).result().setResult();
 
 
                 break;
@@ -265,7 +265,7 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
                         musicCutFine.setInOutPoint(musicCutFine.getInPoint(), currentTime, false);
                     }
                 } else {
-                    ToastUtils.showText("\u88c1\u526a\u7ed3\u675f\u4f4d\u7f6e\u4e0d\u80fd\u5c0f\u4e8e\u8d77\u59cb\u4f4d\u7f6e");
+                    ToastUtils.show("\u88c1\u526a\u7ed3\u675f\u4f4d\u7f6e\u4e0d\u80fd\u5c0f\u4e8e\u8d77\u59cb\u4f4d\u7f6e");
                 }
                 break;
             case R.id.tv_setleft:
@@ -280,7 +280,7 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
                         musicCutFine.setInOutPoint(currentTimeLeft, musicCutFine.getOutPoint(), false);
                     }
                 } else {
-                    ToastUtils.showText("\u88c1\u526a\u8d77\u59cb\u4f4d\u7f6e\u4e0d\u80fd\u5927\u4e8e\u7ed3\u675f\u4f4d\u7f6e");
+                    ToastUtils.show("\u88c1\u526a\u8d77\u59cb\u4f4d\u7f6e\u4e0d\u80fd\u5927\u4e8e\u7ed3\u675f\u4f4d\u7f6e");
                 }
                 break;
             case R.id.flMusicPlay:

@@ -55,19 +55,19 @@ public class VideoPhotoCutActivity extends BaseActivity {
     @Override
     protected void initData() {
         path = getIntent().getStringExtra("path");
-        ImageLoader.f(ivPhotoCut).d(path);
+        ImageLoader.with(ivPhotoCut).d(path);
         // Without file info there is no size to lay the preview out with, so the screen closes.
         NvsAVFileInfo info = NvsStreamingContext.getInstance().getAVFileInfo(path);
         if (info==null){
             finish();
             return;
         }
-        int statusHeight = ResourceUtils.y();
-        int imageWidth   = ResourceUtils.z();
+        int statusHeight = ResourceUtils.getStatusBarHeight();
+        int imageWidth   = ResourceUtils.getScreenWidth();
         // Vertical space for the image is w() minus the flNext bar, the action bar and
         // statusHeight.
-        int imageHeight  = ResourceUtils.w() - ((LinearLayout.LayoutParams) flNext.getLayoutParams()).height - getActionHeight() - statusHeight;
-        int rotate       = Util.h(path);
+        int imageHeight  = ResourceUtils.getScreenHeight() - ((LinearLayout.LayoutParams) flNext.getLayoutParams()).height - getActionHeight() - statusHeight;
+        int rotate       = Util.getImageRotation(path);
         NvsSize size     = info.getVideoStreamDimension(0);
         // Swap before computing the ratio, so a 1920x1080 file with rotation 90 is laid out as
         // 1080x1920, ratio 0.5625.
@@ -140,7 +140,7 @@ public class VideoPhotoCutActivity extends BaseActivity {
 
         // If the crop spans the whole rectangle, hand back the original path without re-encoding.
         if (width==cutW&&height==cutH){
-            UiHelper.i(this).h("path", path).f().setResult();
+            UiHelper.with(this).h("path", path).f().setResult();
             return;
         }
         Bitmap photoBmp = BitmapFactory.decodeFile(path);
@@ -164,16 +164,16 @@ public class VideoPhotoCutActivity extends BaseActivity {
 
         // Named by the current millis. On success the new file path is the result; on failure only
         // a toast shows and the screen stays open.
-        FileUtils.G(cutBmp, new File(FileNameUtils.g, System.currentTimeMillis() + ".png").getAbsolutePath(), Bitmap.CompressFormat.PNG,
+        FileUtils.saveBitmap(cutBmp, new File(FileNameUtils.g, System.currentTimeMillis() + ".png").getAbsolutePath(), Bitmap.CompressFormat.PNG,
                 new FileSaveCallback() {
                     @Override
                     public void a(String result) {
-                        UiHelper.i(VideoPhotoCutActivity.this).h("path",result).f().setResult();
+                        UiHelper.with(VideoPhotoCutActivity.this).h("path",result).f().setResult();
                     }
 
                     @Override
                     public void b(FileCode code) {
-                        ToastUtils.j("画面裁剪失败");
+                        ToastUtils.show("画面裁剪失败");
                     }
                 });
     }

@@ -105,7 +105,7 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
         if(mediaType == 2){
             videoFragment = new MediaSelectFragment();
             tab_title.setVisibility(View.GONE);
-            setActionTitle(ResourceUtils.s(R.string.app_video_select));
+            setActionTitle(ResourceUtils.getString(R.string.app_video_select));
         }else if(mediaType == 3){
             photoFragment = new MediaSelectFragment();
             tab_title.setVisibility(View.GONE);
@@ -139,8 +139,8 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
             photoFragment.setSelectMedia(selectMediaData);
             photoFragment.setMaxSelectCount(max);
         }
-        getLoading().m(null);
-        MediaUtils2.b(this, mediaType, new LocalMediaCallback2() {
+        getLoading().show(null);
+        MediaUtils2.loadMediaBuckets(this, mediaType, new LocalMediaCallback2() {
             @Override
             public void a(List<BucketBean> list) {
                 if (list.size()<=0){
@@ -162,7 +162,7 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
                 // has loaded.
                 videoPhotoFAdapter.B(temp);
                 setMedia(temp.get(0));
-                getLoading().j(null);
+                getLoading().dismiss(null);
                 initViewData();
             }
         });
@@ -245,22 +245,22 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
         // 1004 puts the photo tab first. The combined tab always comes last when it exists.
         if (visitMethod == 1004) {
             if (photoFragment != null) {
-                list.add(new FmtModel(photoFragment, ResourceUtils.s(R.string.clip_video_select_photo)));
+                list.add(new FmtModel(photoFragment, ResourceUtils.getString(R.string.clip_video_select_photo)));
             }
             if (videoFragment != null) {
-                list.add(new FmtModel(videoFragment, ResourceUtils.s(R.string.clip_video_select_video)));
+                list.add(new FmtModel(videoFragment, ResourceUtils.getString(R.string.clip_video_select_video)));
             }
         } else {
             if (videoFragment != null) {
-                list.add(new FmtModel(videoFragment, ResourceUtils.s(R.string.clip_video_select_video)));
+                list.add(new FmtModel(videoFragment, ResourceUtils.getString(R.string.clip_video_select_video)));
             }
             if (photoFragment != null) {
-                list.add(new FmtModel(photoFragment, ResourceUtils.s(R.string.clip_video_select_photo)));
+                list.add(new FmtModel(photoFragment, ResourceUtils.getString(R.string.clip_video_select_photo)));
             }
         }
 
         if (videoPhotoFragment != null) {
-            list.add(new FmtModel(videoPhotoFragment, ResourceUtils.s(R.string.clip_video_select_all)));
+            list.add(new FmtModel(videoPhotoFragment, ResourceUtils.getString(R.string.clip_video_select_all)));
         }
         tab_title.setupWithViewPager(vp_select, false);
         FmtBaseAdapter fmtBaseAdapter = new FmtBaseAdapter(getSupportFragmentManager(), list);
@@ -275,7 +275,7 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
                 break;
             case R.id.tvNext:
                 if (selectMediaData.isEmpty()) {
-                    ToastUtils.i(R.string.select_empty);
+                    ToastUtils.show(R.string.select_empty);
                     return;
                 }
                 // The free space needed is an estimate from the summed file sizes.
@@ -291,8 +291,8 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
                 }else{
                     spaceSize+= 2048L*1024*1024;
                 }
-                if(!FileUtils.D(spaceSize)) {
-                    ToastUtils.i(R.string.ram_less);
+                if(!FileUtils.hasEnoughFreeSpace(spaceSize)) {
+                    ToastUtils.show(R.string.ram_less);
                     return;
                 }
                 if (visitMethod == 1004) {
@@ -301,11 +301,11 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
                     if (TextUtils.isEmpty(uuidString)) {
                         return;
                     }
-                    NvAsset nvAsset = NvAssetManager.K().o(uuidString, 1);
+                    NvAsset nvAsset = NvAssetManager.getInstance().findAsset(uuidString, 1);
                     int maxWHRatio = -1;
                     int RatioArrayLength = NvAsset.RatioArray.length;
                     // Each RatioArray entry whose bit is set in aspectRatio overwrites maxWHRatio.
-                    // A match on the last entry can reset it to -1, which routes to NvSdk.c.
+                    // A match on the last entry can reset it to -1, which routes to NvSdk.buildTimelineData(List).
                     for (int i = 0; i < RatioArrayLength; i++) {
                         if ((nvAsset.aspectRatio & NvAsset.RatioArray[i]) != 0) {
                             if (i == RatioArrayLength - 1) {
@@ -318,52 +318,52 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
                         }
                     }
                     if (maxWHRatio != -1) {
-                        NvSdk.d(selectMediaData, maxWHRatio);
+                        NvSdk.buildTimelineData(selectMediaData, maxWHRatio);
                     } else {
-                        NvSdk.c(selectMediaData);
+                        NvSdk.buildTimelineData(selectMediaData);
                     }
-                    UiHelper.i(this).i(getIntent().getExtras()).startActivity(VideoThemeEditActivity.class);
+                    UiHelper.with(this).i(getIntent().getExtras()).startActivity(VideoThemeEditActivity.class);
                 } else if (visitMethod == 1001) {
-                    NvSdk.c(selectMediaData);
-                    UiHelper.i(this).i(getIntent().getExtras()).f().startActivity(VideoEditActivity.class);
+                    NvSdk.buildTimelineData(selectMediaData);
+                    UiHelper.with(this).i(getIntent().getExtras()).f().startActivity(VideoEditActivity.class);
                 } else if (visitMethod==2501){
                     // 2501, 2500 and 4002 use only the first selected item, after checking that
                     // the streaming context can read it.
                     NvsAVFileInfo info = NvsStreamingContext.getInstance().getAVFileInfo(selectMediaData.get(0).getPath());
                     if (info==null){
-                        ToastUtils.j("图片已损坏,请选择其他图片");
+                        ToastUtils.show("图片已损坏,请选择其他图片");
                         return;
                     }
                     // Request 200 passes VideoPhotoCutActivity's extras back up in
                     // onActivityResult.
-                    UiHelper.i(this).h("path",selectMediaData.get(0).getPath()).k(200).startActivity(VideoPhotoCutActivity.class);
+                    UiHelper.with(this).h("path",selectMediaData.get(0).getPath()).k(200).startActivity(VideoPhotoCutActivity.class);
                 }else if (visitMethod==2500){
                     NvsAVFileInfo info = NvsStreamingContext.getInstance().getAVFileInfo(selectMediaData.get(0).getPath());
                     if (info==null){
-                        ToastUtils.j("图片已损坏,请选择其他图片");
+                        ToastUtils.show("图片已损坏,请选择其他图片");
                         return;
                     }
                     // Request 201 closes this screen with an empty result.
-                    UiHelper.i(this).h("path",selectMediaData.get(0).getPath()).k(201).startActivity(VideoStickerCutActivity.class);
+                    UiHelper.with(this).h("path",selectMediaData.get(0).getPath()).k(201).startActivity(VideoStickerCutActivity.class);
                 }else if (visitMethod == 4002){
                     NvsAVFileInfo info = NvsStreamingContext.getInstance().getAVFileInfo(selectMediaData.get(0).getPath());
                     if (info==null){
-                        ToastUtils.j("图片已损坏,请选择其他图片");
+                        ToastUtils.show("图片已损坏,请选择其他图片");
                         return;
                     }
-                    UiHelper.i(this).h("path",selectMediaData.get(0).getPath()).f().setResult();
+                    UiHelper.with(this).h("path",selectMediaData.get(0).getPath()).f().setResult();
                 }else if (visitMethod == 1002){
                     // The clips travel through the BackupData singleton. The result intent only
                     // copies the incoming extras.
-                    ArrayList<ClipInfo> clipInfos = NvSdk.k(selectMediaData);
+                    ArrayList<ClipInfo> clipInfos = NvSdk.createClipList(selectMediaData);
                     BackupData.instance().setAddClipInfoList(clipInfos);
                     Intent intent = new Intent();
                     intent.putExtras(getIntent());
                     setResult(RESULT_OK,intent);
                     finish();
                 } else if (visitMethod==1600){
-                    NvSdk.c(selectMediaData);
-                    UiHelper.i(this).i(getIntent().getExtras()).f().startActivity(VideoCutEditActivity.class);
+                    NvSdk.buildTimelineData(selectMediaData);
+                    UiHelper.with(this).i(getIntent().getExtras()).f().startActivity(VideoCutEditActivity.class);
                 }
                 break;
             case R.id.batch_action_title:
@@ -394,14 +394,14 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
             if (mediaData.getPath().contains(FileNameUtils.d)||mediaData.getPath().contains(FileNameUtils.g)){
                 continue;
             }
-            // Type 2 goes to the video and combined lists. Type 3 goes in only when NvSdk.i
+            // Type 2 goes to the video and combined lists. Type 3 goes in only when NvSdk.isSupportedImageFormat
             // accepts it. Other types are dropped.
             if (mediaData.getType() == 2) {
                 addMediaData.add(mediaData);
                 addMediaVideoData.add(mediaData);
             } else {
                 if(mediaData.getType() == 3){
-                    if(NvSdk.i(FileUtils.n(mediaData.getPath()))){
+                    if(NvSdk.isSupportedImageFormat(FileUtils.getExtension(mediaData.getPath()))){
                         addMediaData.add(mediaData);
                         addMediaPhotoData.add(mediaData);
                     }
@@ -440,9 +440,9 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
             return;
         }
         if (requestCode==200){
-            UiHelper.i(this).i(data.getExtras()).f().setResult();
+            UiHelper.with(this).i(data.getExtras()).f().setResult();
         }else if (requestCode==201){
-            UiHelper.i(this).f().setResult();
+            UiHelper.with(this).f().setResult();
         }
     }
 

@@ -44,7 +44,7 @@ public class MainClickMultiThumbnailSequenceView extends NvsMultiThumbnailSequen
                 final float x = event.getRawX();
 
                 float dis = x - downX;
-                LogUtils.log("MainClickMultiThumbnailSequenceView ==> " + dis + "   " + x + "    " + downX + "    " + getScrollX());
+                LogUtils.debug("MainClickMultiThumbnailSequenceView ==> " + dis + "   " + x + "    " + downX + "    " + getScrollX());
 
                 // Less than 10 px of horizontal movement counts as a tap. The position adds
                 // scrollX to raw X, e.g. scrollX 200 and x 50 give 250.

@@ -84,7 +84,7 @@ public class VideoThemHelper {
                     ArrayList<NvAssetResponseInfo.NvAssetInfo> assetInfos = buildAssetInfos(response);
 
                     NvAssetManager assetManager = NvAssetManager.getInstance();
-                    assetManager.initAssets(1);
+                    assetManager.searchLocalAssets(1);
                     assetManager.addRemoteAssets(assetInfos, 1);
                     assetManager.updateAssets(assetInfos, 1);
                     callback.onThemeLoaded(response);

@@ -174,7 +174,7 @@ public class VideoThemPreviewActivity extends BaseActivity implements NvAssetMan
     @Override
     public void onDonwloadAssetFailed(final String assetId) {
         // Manager callbacks touch views, so each one is posted to the main thread.
-        HanderUtils.runOnMainThread(new Runnable() {
+        HanderUtils.post(new Runnable() {
             @Override
             public void run() {
                 down_process.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class VideoThemPreviewActivity extends BaseActivity implements NvAssetMan
 
     @Override
     public void onDonwloadAssetSuccess(final String assetUuid) {
-        HanderUtils.runOnMainThread(new Runnable() {
+        HanderUtils.post(new Runnable() {
             @Override
             public void run() {
                 down_process.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class VideoThemPreviewActivity extends BaseActivity implements NvAssetMan
 
     @Override
     public void onDownloadAssetProgress(final String assetId, final int progress) {
-        HanderUtils.runOnMainThread(new Runnable() {
+        HanderUtils.post(new Runnable() {
             @Override
             public void run() {
                 tv_process.setText(getString(R.string.clip_down_on) + progress + "%");

@@ -49,7 +49,7 @@ public class VideoThemeMainFragment extends BaseVideoFragment {
     }
     private void initMuiltThum() {
         //编辑器$开始初始化时间轴
-        final NvsVideoTrack videoTrack = TimelineUtil2.getVideoTrack(mTimeline);
+        final NvsVideoTrack videoTrack = TimelineUtil2.getMainVideoTrack(mTimeline);
         // With no video track the strip is left empty.
         if (videoTrack == null) return;
         int clipCount = videoTrack.getClipCount();
@@ -124,7 +124,7 @@ public class VideoThemeMainFragment extends BaseVideoFragment {
                 // Only user drags change the gain, but the label follows every change, including
                 // setProgress in initData.
                 if(fromUser){
-                    NvsTrack track = TimelineUtil2.getVideoTrack(mTimeline);
+                    NvsTrack track = TimelineUtil2.getMainVideoTrack(mTimeline);
                     if(track!=null){
                         // Progress 0..100 maps to gain 0.0..1.0, so 75 gives 0.75, applied equally
                         // to left and right.
@@ -160,7 +160,7 @@ public class VideoThemeMainFragment extends BaseVideoFragment {
         initMuiltThum();
         tvTimeStart.setText(TimeUtils.formatDuration(0L));
         tvTimeEnd.setText(TimeUtils.formatDuration(mTimeline.getDuration()));
-        NvsTrack track = TimelineUtil2.getVideoTrack(mTimeline);
+        NvsTrack track = TimelineUtil2.getMainVideoTrack(mTimeline);
         if(track!=null){
             NvsVolume gain = track.getVolumeGain();
             if(gain!=null){

@@ -56,7 +56,7 @@ public class VideoNewCoverFragment extends BaseVideoFragment {
         Bitmap bitmap = mStreamingContext.grabImageFromTimeline(mTimeline, curentTime,
                 mTimeline.getVideoRes().imagePAR);
         // The file is named after the current time in milliseconds, in the temp directory.
-        FileUtils.saveBitmapToFile(bitmap, new File(FileNameUtils.tempDir, System.currentTimeMillis()+".bmp").getAbsolutePath(), new FileSaveCallback() {
+        FileUtils.saveBitmap(bitmap, new File(FileNameUtils.tempDir, System.currentTimeMillis()+".bmp").getAbsolutePath(), new FileSaveCallback() {
             @Override
             public void onSuccess(String filePath) {
                 saveCover(filePath);

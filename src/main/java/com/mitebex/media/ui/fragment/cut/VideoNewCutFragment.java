@@ -131,7 +131,7 @@ public class VideoNewCutFragment extends BaseVideoFragment {
                 // The in point must stay before the out point. Otherwise a message is shown and
                 // nothing changes.
                 if (currentPosition >= cut_fine.getOutPoint()) {
-                    ToastUtils.showRes(R.string.clip_cut_end_msg);
+                    ToastUtils.show(R.string.clip_cut_end_msg);
                     return;
                 }
                 // Playback stops before a point is moved.
@@ -147,7 +147,7 @@ public class VideoNewCutFragment extends BaseVideoFragment {
                 currentPosition = getTimelineCurrentPosition();
                 // The out point must stay after the in point.
                 if (currentPosition <= cut_fine.getInPoint()) {
-                    ToastUtils.showRes(R.string.clip_cut_start_msg);
+                    ToastUtils.show(R.string.clip_cut_start_msg);
                     return;
                 }
                 stopEngine();

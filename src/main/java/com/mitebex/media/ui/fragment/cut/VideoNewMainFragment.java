@@ -97,7 +97,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
             mvsvThum.scrollToTime(getTimelineCurrentPosition());
             mActivity.getBuiltSticker().setPanelVisible(false);
             mActivity.getBuiltSticker().clearSelection();
-            mvsvThum.getTimelineEditor().unselectAll();
+            mvsvThum.getTimelineEditor().unselectAllTimeSpans();
             return;
         }
         if (TextUtils.equals(className.getName(), VideoNewCoverFragment.class.getName())) {
@@ -431,7 +431,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                     mActivity.getBuiltSticker().onClose();
                     mActivity.getBuiltSticker().setEditMode(1);
                 } else if (mode == 2) {
-                    ToastUtils.showText("\u53cc\u6307\u53ef\u62d6\u52a8\u7f29\u653e\u89c6\u9891\u753b\u9762");
+                    ToastUtils.show("\u53cc\u6307\u53ef\u62d6\u52a8\u7f29\u653e\u89c6\u9891\u753b\u9762");
                     mActivity.getBuiltBack().setTimeline(mTimeline);
                     mActivity.getBuiltBack().setEditMode(0);
                     mActivity.getBuiltBack().updatePosition(getTimelineCurrentPosition(), true);
@@ -468,7 +468,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
             public void onStickerHistoryClick() {
                 mActivity.getBuiltSticker().setPanelVisible(false);
                 mActivity.getBuiltSticker().clearSelection();
-                mvsvThum.getTimelineEditor().unselectAll();
+                mvsvThum.getTimelineEditor().unselectAllTimeSpans();
                 Bundle bundle = new Bundle();
                 showFunsFragment(VideoNewVideoStickerHistoryFragment.class, bundle);
             }
@@ -581,7 +581,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                 stopEngine();
                 //剩余时长不足1秒时不能添加
                 if (getDuration() - getTimelineCurrentPosition() < 1000000L) {
-                    ToastUtils.showRes(R.string.clip_music_du);
+                    ToastUtils.show(R.string.clip_music_du);
                     return;
                 }
                 Bundle bundle = new Bundle();
@@ -764,7 +764,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
             mActivity.getBuiltSticker().refreshState();
 
         }
-        mvsvThum.getTimelineEditor().unselectAll();
+        mvsvThum.getTimelineEditor().unselectAllTimeSpans();
     }
 
     @Override

@@ -199,7 +199,7 @@ public class VideoNewTransitionFragment extends BaseVideoFragment {
 
     @Override
     protected void initView() {
-        NvAssetManager.getInstance().loadAssets(5, "trans");
+        NvAssetManager.getInstance().searchReservedAssets(5, "trans");
         sb_video_trans = findViewById(R.id.sb_video_trans);
         llQiangDu = findViewById(R.id.llQiangDu);
         tabTrans = findViewById(R.id.tabTrans);

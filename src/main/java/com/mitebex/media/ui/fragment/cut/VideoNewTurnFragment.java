@@ -102,7 +102,7 @@ public class VideoNewTurnFragment extends BaseVideoFragment implements OnItemCli
         if (isPlay()) {
             stopEngine();
         } else {
-            long currentPos = TimelineUtil2.getTimelinePosition(mTimeline);
+            long currentPos = TimelineUtil2.getCurrentPosition(mTimeline);
             // Resumes from the playhead only when it lies inside the same window; otherwise
             // playback starts from the clip start.
             if (currentPos < startEndTime[1] - 40000L

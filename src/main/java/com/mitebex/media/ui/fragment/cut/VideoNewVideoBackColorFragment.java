@@ -141,7 +141,7 @@ public class VideoNewVideoBackColorFragment extends BaseVideoFragment {
         mActivity.getBuiltVideoBack().setEditEnabled(true);
         showScale(true);
         // With no clip under the playhead, selectPath keeps its previous value.
-        ClipInfo info = TimelineUtil2.getClipInfoAt(mTimeline, getTimelineCurrentPosition());
+        ClipInfo info = TimelineUtil2.getClipInfoAtTime(mTimeline, getTimelineCurrentPosition());
         if (info != null) selectPath = info.getBackInfo().getFilePath();
     }
 
@@ -152,7 +152,7 @@ public class VideoNewVideoBackColorFragment extends BaseVideoFragment {
         RvBaseAdapter<TxtColorModel> adapter = new VideoColorSelectAdapter(mContext, new OnItemClickListener<TxtColorModel>() {
             @Override
             public void itemClick(TxtColorModel data, int pos, View itemView, RvBaseAdapter adapter) {
-                ClipInfo info = TimelineUtil2.getClipInfoAt(mTimeline, getTimelineCurrentPosition());
+                ClipInfo info = TimelineUtil2.getClipInfoAtTime(mTimeline, getTimelineCurrentPosition());
                 if (info == null) return;
                 setColorBack(data.txtColor, info);
             }
@@ -188,7 +188,7 @@ public class VideoNewVideoBackColorFragment extends BaseVideoFragment {
     public void onPlayStop() {
         // Playback may have moved to another clip, so the selection is reread from the clip now
         // under the playhead.
-        ClipInfo info = TimelineUtil2.getClipInfoAt(mTimeline, getTimelineCurrentPosition());
+        ClipInfo info = TimelineUtil2.getClipInfoAtTime(mTimeline, getTimelineCurrentPosition());
         if (info != null) selectPath = info.getBackInfo().getFilePath();
     }
 

@@ -61,7 +61,7 @@ public class VideoNewVideoBackTypeFragment extends BaseVideoFragment {
         clipInfo.getBackInfo().setScaleX(clipInfo.getBackInfo().getScaleY() == -2 ? 1 : Math.abs(clipInfo.getBackInfo().getScaleY()));
         clipInfo.getBackInfo().setRotateAngle(0);
 
-        TimelineUtil2.applyClipTransform(mTimeline, clipInfo.getBackInfo());
+        TimelineUtil2.updateBackInfo(mTimeline, clipInfo.getBackInfo());
 
         // Size stays 0 when the path is empty or the file or its first video stream cannot be
         // read.

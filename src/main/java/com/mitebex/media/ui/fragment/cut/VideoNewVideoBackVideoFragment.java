@@ -38,7 +38,7 @@ public class VideoNewVideoBackVideoFragment extends BaseVideoFragment {
                 -1, 1
         });
 
-        TimelineUtil2.applyClipVideoFx(mTimeline, clipInfo, videoFxInfo);
+        TimelineUtil2.buildVideoFx(mTimeline, clipInfo, videoFxInfo);
         // The seek bar handler edits only entry 0, so this blur must be first; setBackInfo clears
         // the list just before calling here.
         clipInfo.getVideoFxInfos().add(videoFxInfo);
@@ -70,7 +70,7 @@ public class VideoNewVideoBackVideoFragment extends BaseVideoFragment {
             clipInfo.getBackInfo().setRotateAngle(clipInfo.getRotateAngle());
         }
 
-        TimelineUtil2.applyClipTransform(mTimeline, clipInfo.getBackInfo());
+        TimelineUtil2.updateBackInfo(mTimeline, clipInfo.getBackInfo());
 
         // Size stays 0 when the path is empty or the file cannot be probed.
         clipInfo.getBackInfo().setWidth(0);
@@ -132,7 +132,7 @@ public class VideoNewVideoBackVideoFragment extends BaseVideoFragment {
                     VideoFxInfo videoFxInfo = clipInfo.getBackInfo().getVideoFxInfos().get(0);
                     if (TextUtils.equals("Gaussian Blur", videoFxInfo.getFxName())) {
                         videoFxInfo.getFxParam().put("Radius", progress * 1F);
-                        TimelineUtil2.applyClipVideoFx(mTimeline, clipInfo.getBackInfo(), videoFxInfo);
+                        TimelineUtil2.buildVideoFx(mTimeline, clipInfo.getBackInfo(), videoFxInfo);
                         seekTimeline(getTimelineCurrentPosition(), 0);
                     }
                 }

@@ -131,7 +131,7 @@ public class VideoNewVideoFilterFragment extends BaseVideoFragment {
 
     @Override
     protected void initView() {
-        NvAssetManager.getInstance().searchLocalAssets(2, "filter");
+        NvAssetManager.getInstance().searchReservedAssets(2, "filter");
         sb_filter_strong = findViewById(R.id.sb_filter_strong);
         tvQd = (TextView) findViewById(R.id.tvQd);
         ll_filter_strong = findViewById(R.id.ll_filter_strong);

@@ -150,7 +150,7 @@ public class VideoNewVideoSpecialMosicFragment extends BaseVideoFragment impleme
         if (isPlay()) {
             stopEngine();
         } else {
-            long currentPosition = TimelineUtil2.getTimelinePosition(mTimeline);
+            long currentPosition = TimelineUtil2.getCurrentPosition(mTimeline);
             // Same range rule as the filter editor: resume inside the clip, otherwise start from
             // the clip start, and always end at the clip end.
             if (currentPosition < startEndTime[1] - 40000 && currentPosition >= startEndTime[0]) {

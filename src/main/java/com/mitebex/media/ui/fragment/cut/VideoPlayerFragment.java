@@ -293,12 +293,12 @@ public class VideoPlayerFragment extends BaseVideoFragment {
                 if (null != mActivity.getBuiltVideoBack() &&
                         mActivity.getBuiltVideoBack().isScaleEnabled()) {
                     ClipInfo clipInfo = TimelineUtil2.getVideoBackClipAt(mTimeline, getTimelineCurrentPosition());
-                    TimelineUtil2.translateVideoBackClip(mTimeline, clipInfo, transX, transY);
-                    mActivity.getBuiltVideoBack().updateTransform(TimelineUtil2.getVideoBackClipTransform(mTimeline, clipInfo));
+                    TimelineUtil2.translateClip(mTimeline, clipInfo, transX, transY);
+                    mActivity.getBuiltVideoBack().updateTransform(TimelineUtil2.getClipTransform(mTimeline, clipInfo));
                     // Seeking to the same position redraws the frame with the new transform.
                     seekTimeline(getTimelineCurrentPosition(), 0);
                 } else {
-                    ClipInfo clipInfo = TimelineUtil2.getClipAt(mTimeline, getTimelineCurrentPosition());
+                    ClipInfo clipInfo = TimelineUtil2.getClipInfoAtTime(mTimeline, getTimelineCurrentPosition());
                     TimelineUtil2.translateClip(mTimeline, clipInfo, transX, transY);
                     mActivity.getBuiltBack().updateTransform(TimelineUtil2.getClipTransform(mTimeline, clipInfo));
                     seekTimeline(getTimelineCurrentPosition(), 0);
@@ -315,11 +315,11 @@ public class VideoPlayerFragment extends BaseVideoFragment {
                 if (null != mActivity.getBuiltVideoBack() &&
                         mActivity.getBuiltVideoBack().isScaleEnabled()) {
                     ClipInfo clipInfo = TimelineUtil2.getVideoBackClipAt(mTimeline, getTimelineCurrentPosition());
-                    TimelineUtil2.scaleVideoBackClip(mTimeline, clipInfo, scaleFactor);
-                    mActivity.getBuiltVideoBack().updateTransform(TimelineUtil2.getVideoBackClipTransform(mTimeline, clipInfo));
+                    TimelineUtil2.scaleClip(mTimeline, clipInfo, scaleFactor);
+                    mActivity.getBuiltVideoBack().updateTransform(TimelineUtil2.getClipTransform(mTimeline, clipInfo));
                     seekTimeline(getTimelineCurrentPosition(), 0);
                 } else {
-                    ClipInfo clipInfo = TimelineUtil2.getClipAt(mTimeline, getTimelineCurrentPosition());
+                    ClipInfo clipInfo = TimelineUtil2.getClipInfoAtTime(mTimeline, getTimelineCurrentPosition());
                     TimelineUtil2.scaleClip(mTimeline, clipInfo, scaleFactor);
                     mActivity.getBuiltBack().updateTransform(TimelineUtil2.getClipTransform(mTimeline, clipInfo));
                     seekTimeline(getTimelineCurrentPosition(), 0);

@@ -211,8 +211,8 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
         if (track.getClipByIndex(0) == null) {
             return;
         }
-        if (TimelineUtil2.isRecordTrack(track)) {
-            RecordAudioInfo recordInfo = TimelineUtil2.getRecordInfo(track);
+        if (TimelineUtil2.isRecordAudioTrack(track)) {
+            RecordAudioInfo recordInfo = TimelineUtil2.getRecordAudioInfo(track);
             if (recordInfo == null) {
                 return;
             }
@@ -232,7 +232,7 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
             if (!TextUtils.equals(recordInfo.getFxID(), "None")) {
                 clip.appendFx(recordInfo.getFxID());
             }
-            TimelineUtil2.setRecordInfo(track, recordInfo);
+            TimelineUtil2.setRecordAudioInfo(track, recordInfo);
         } else if (TimelineUtil2.isMusicTrack(track)) {
             MusicInfo musicInfo = TimelineUtil2.getMusicInfo(track);
             if (musicInfo == null) {
@@ -260,7 +260,7 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
     @Override
     public void onSelectionChanged(View child, boolean isChecked) {
         NvsAudioTrack track = findTrackByHash(((SqAreaInfo) child.getTag()).getIndex());
-        if (TimelineUtil2.isRecordTrack(track)) {
+        if (TimelineUtil2.isRecordAudioTrack(track)) {
             if (isChecked) {
                 audioTrack = track;
                 if (callback != null) {
@@ -378,8 +378,8 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
     void removeTrackData(NvsAudioTrack track) {
         MusicInfo musicInfo;
         RecordAudioInfo recordInfo;
-        if (TimelineUtil2.isRecordTrack(track)) {
-            recordInfo = TimelineUtil2.getRecordInfo(track);
+        if (TimelineUtil2.isRecordAudioTrack(track)) {
+            recordInfo = TimelineUtil2.getRecordAudioInfo(track);
             TimelineData.instance().getRecordAudioData().remove(recordInfo);
         } else if (TimelineUtil2.isMusicTrack(track)) {
             musicInfo = TimelineUtil2.getMusicInfo(track);
@@ -449,7 +449,7 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
         if (audioTrack == null) {
             return null;
         }
-        return TimelineUtil2.getRecordInfo(audioTrack);
+        return TimelineUtil2.getRecordAudioInfo(audioTrack);
     }
     /*****************************录音编辑接口*********************************************/
 
@@ -490,7 +490,7 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
 
             switch (mode) {
                 case MODE_SINGLE:
-                    if (TimelineUtil2.isRecordTrack(audioTrack)) {
+                    if (TimelineUtil2.isRecordAudioTrack(audioTrack)) {
                         // Area bounds come from the first clip only.
                         layout.addRecordArea(audioTrack.hashCode(), clip.getInPoint(), clip.getOutPoint());
                     }
@@ -501,7 +501,7 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
                     }
                     break;
                 case MODE_TRIPLE:
-                    if (TimelineUtil2.isRecordTrack(audioTrack)) {
+                    if (TimelineUtil2.isRecordAudioTrack(audioTrack)) {
                         layout.addRecordArea(audioTrack.hashCode(), clip.getInPoint(), clip.getOutPoint());
                     } else if (TimelineUtil2.isMusicTrack(audioTrack)) {
                         layout.addMusicArea(audioTrack.hashCode(), clip.getInPoint(), clip.getOutPoint());
@@ -556,7 +556,7 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
             return;
         }
         // Only tracks carrying RecordAudioInfo are changed; music tracks are left as they are.
-        BaseInfo info = TimelineUtil2.getRecordInfo(track);
+        BaseInfo info = TimelineUtil2.getRecordAudioInfo(track);
         if (info == null) {
             return;
         }

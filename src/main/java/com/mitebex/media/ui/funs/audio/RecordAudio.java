@@ -166,7 +166,7 @@ public class RecordAudio extends BaseAudio implements RecordManager.OnRecordStar
         // For example, duration 10_000_000 and position 9_500_000 leave 500_000, which is under
         // the minimum, so a toast is shown instead.
         if (duration - position < MIN_RECORD_US) {
-            ToastUtils.showShort(R.string.record_min_time);
+            ToastUtils.show(R.string.record_min_time);
             return;
         }
         notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -223,7 +223,7 @@ public class RecordAudio extends BaseAudio implements RecordManager.OnRecordStar
             // it.
             hasPermission = RecordManager.isMicAvailable();
             if (!hasPermission) {
-                ToastUtils.showShort(R.string.clip_record_no_permission);
+                ToastUtils.show(R.string.clip_record_no_permission);
             }
         }
         if (hasPermission) {

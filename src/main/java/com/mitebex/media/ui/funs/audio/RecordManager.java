@@ -108,7 +108,7 @@ public class RecordManager {
         } catch (IllegalStateException e) {
             // A failed start releases the recorder and deletes the empty file. An IOException only
             // gets logged, with no toast.
-            ToastUtils.showShort(R.string.clip_start_record_err);
+            ToastUtils.show(R.string.clip_start_record_err);
             if (mediaRecorder != null) {
                 mediaRecorder.release();
                 mediaRecorder = null;

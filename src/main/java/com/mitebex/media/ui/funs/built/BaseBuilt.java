@@ -507,6 +507,6 @@ public class BaseBuilt<T extends NvsObject,D extends BaseSpanInfo<T>,INFO> imple
     }
 
     public long getTimelineStart(){
-        return TimelineUtil2.getTimelineStart(timeline);
+        return TimelineUtil2.getCurrentPosition(timeline);
     }
 }

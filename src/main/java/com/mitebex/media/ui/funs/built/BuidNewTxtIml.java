@@ -58,7 +58,7 @@ public class BuidNewTxtIml extends BuidTxtIml {
 
         // A tap inside the current frame keeps the selection. Only a tap outside it re-runs
         // selection and refreshes the view.
-        boolean exist = drawRect.isInside((int) point.x, (int) point.y);
+        boolean exist = drawRect.isPointInRect((int) point.x, (int) point.y);
 
         if (!exist) {
             onDrawPoint(point);
@@ -98,7 +98,7 @@ public class BuidNewTxtIml extends BuidTxtIml {
 
     @Override
     public void onTextResult(String text, boolean reset) {
-        LogUtils.log("inputCallback ==> " + text + "    " + reset + "    " + (selectedObject == null) +
+        LogUtils.debug("inputCallback ==> " + text + "    " + reset + "    " + (selectedObject == null) +
                 "    " + (selectedObject == currentCaption) + "    " + inputDialog.isAdd());
 
         // With nothing selected the text is discarded and onClose is not reached, so the dialog is

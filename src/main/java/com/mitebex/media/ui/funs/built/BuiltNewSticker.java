@@ -50,7 +50,7 @@ public class BuiltNewSticker extends BuiltSticker {
         // With no selection all spans are unselected. Otherwise the view is redrawn for the
         // current selection.
         if (selectedObject == null) {
-            timelineEditor.unselectAllTimeSpan();
+            timelineEditor.unselectAllTimeSpans();
         } else {
             refreshView();
         }

@@ -279,7 +279,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
 
     @Override
     protected void onDrawPoint(PointF point) {
-        LogUtils.log("selectOrderByHandClick ==> selectOrderByHandClick  " + (clipInfo == null));
+        LogUtils.debug("selectOrderByHandClick ==> selectOrderByHandClick  " + (clipInfo == null));
 
         // Without a clip set, taps select nothing.
         if (clipInfo == null) {
@@ -327,7 +327,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
             // clip.
             r.setPath(path, new Region((int) oval.left, (int) oval.top, (int) oval.right, (int) oval.bottom));
             if (r.contains((int) point.x, (int) point.y)) {
-                drawRect.setPoints(newPoints, getDefaultViewMode());
+                drawRect.setDrawRect(newPoints, getDefaultViewMode());
                 selectedObject = fx;
                 break;
             }
@@ -340,7 +340,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
             super.setPanelVisible(visible);
         } else {
             // Hiding only clears the drawn frame; super is not called for false.
-            drawRect.setPoints(null, getDefaultViewMode());
+            drawRect.setDrawRect(null, getDefaultViewMode());
         }
     }
 
@@ -350,7 +350,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
      */
     @Override
     public void onDelete() {
-        LogUtils.log("BuiltRemoveFilter ==> onDel  " + (selectedObject == null));
+        LogUtils.debug("BuiltRemoveFilter ==> onDel  " + (selectedObject == null));
         if (selectedObject == null) {
             return;
         }
@@ -379,10 +379,10 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
 
     @Override
     public void onClick(PointF point) {
-        LogUtils.log("selectOrderByHandClick ==> click  " + (selectedObject == null));
+        LogUtils.debug("selectOrderByHandClick ==> click  " + (selectedObject == null));
         // A tap inside the current frame deselects. A tap outside selects the effect under it, if
         // any.
-        boolean exist = drawRect.isInside((int) point.x, (int) point.y);
+        boolean exist = drawRect.isPointInRect((int) point.x, (int) point.y);
 
         if (!exist) {
             onDrawPoint(point);
@@ -423,7 +423,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
 
         List<PointF> newPoints = new ArrayList<>();
 
-        LogUtils.log("selectOrderByHandClick ==> onScaleAndRotate  " + (selectedObject == null) + "   " +
+        LogUtils.debug("selectOrderByHandClick ==> onScaleAndRotate  " + (selectedObject == null) + "   " +
                 dxScale + "   " + dyScale);
 
 
@@ -474,7 +474,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
 
     @Override
     public void onTranslate(PointF startPoint, PointF endPoint) {
-        LogUtils.log("selectOrderByHandClick ==> onDrag  " + (selectedObject == null) +
+        LogUtils.debug("selectOrderByHandClick ==> onDrag  " + (selectedObject == null) +
                 "   " + startPoint.toString() + "    \n" + endPoint.toString());
 
         if (selectedObject == null) {
@@ -670,7 +670,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
                 newPoints.add(liveWindow.mapCanonicalToView(points.get(i)));
             }
 
-            drawRect.setPoints(newPoints, getDefaultViewMode());
+            drawRect.setDrawRect(newPoints, getDefaultViewMode());
         }
     }
 

@@ -141,7 +141,7 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
         if (selectedObject != null)
             refreshView();
         else if (timelineEditor != null)
-            timelineEditor.unselectTimeSpan();
+            timelineEditor.unselectAllTimeSpans();
     }
 
     @Override
@@ -442,7 +442,7 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
                 if (selectedObject != null)
                     refreshView();
                 else if (timelineEditor != null)
-                    timelineEditor.unselectTimeSpan();
+                    timelineEditor.unselectAllTimeSpans();
                 else
                     return;
             }

@@ -110,7 +110,7 @@ public class BuiltTheme extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInf
      */
     @Override
     public void onClickPoint(PointF p) {
-        boolean selected = drawRect.containsPoint((int) p.x, (int) p.y);
+        boolean selected = drawRect.isPointInRect((int) p.x, (int) p.y);
         if (!selected) {
             return;
         }

@@ -140,7 +140,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
             if (timelineEditor == null) {
                 return;
             }
-            timelineEditor.clearSelectedSpan();
+            timelineEditor.unselectAllTimeSpans();
         }
     }
 
@@ -225,7 +225,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
             return;
         }
         //校验是否在控制框内
-        boolean hide = drawRect.containsPoint((int) p.x, (int) p.y);
+        boolean hide = drawRect.isPointInRect((int) p.x, (int) p.y);
         if (!hide) {
             //在外面，校验是否有字幕
             onDrawPoint(p);
@@ -271,7 +271,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
             notifyPlayCallback(getTimelineStart(), 0, true, 2);
             // Copies the caption's new scale, anchor, rotation, font size and translation into its
             // CaptionInfo so the stored data matches the timeline.
-            CaptionInfo info = TimelineUtil2.findCaptionInfo(selectedObject);
+            CaptionInfo info = TimelineUtil2.getCaptionInfo(selectedObject);
             if (info != null) {
                 info.setScaleFactorX(selectedObject.getScaleX());
                 info.setScaleFactorY(selectedObject.getScaleY());
@@ -309,7 +309,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
                 break;
         }
         notifyPlayCallback(getTimelineStart(), 0, true, 2);
-        CaptionInfo info = TimelineUtil2.findCaptionInfo(selectedObject);
+        CaptionInfo info = TimelineUtil2.getCaptionInfo(selectedObject);
         if (info != null) {
             info.setAlignVal(selectedObject.getTextAlignment());
         }
@@ -327,7 +327,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo info = TimelineUtil2.findCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo info = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
         if (info == null) {
             return;
         }
@@ -368,7 +368,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo info = TimelineUtil2.findCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo info = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
         if (info == null) {
             return;
         }
@@ -396,7 +396,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
             ((NvsTimelineCaption) selectedObject).translateCaption(delata);
             drawCaption(selectedObject);
             notifyPlayCallback(getTimelineStart(), 0, true, 2);
-            CaptionInfo info = TimelineUtil2.findCaptionInfo(selectedObject);
+            CaptionInfo info = TimelineUtil2.getCaptionInfo(selectedObject);
             if (info != null) {
                 info.setTranslation(selectedObject.getCaptionTranslation());
             }
@@ -414,7 +414,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo info = TimelineUtil2.findCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo info = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
         if (info == null) {
             return;
         }
@@ -477,7 +477,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
             if (timelineEditor == null) {
                 return;
             }
-            timelineEditor.clearSelectedSpan();
+            timelineEditor.unselectAllTimeSpans();
         }
     }
 
@@ -546,7 +546,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         CaptionInfo info = Util.createCaptionInfo(currentCaption);
         copyStyle(defaultCaptionInfo, info);
         TimelineUtil2.applyCaptionInfo(currentCaption, info);
-        TimelineUtil2.updateCaption(currentCaption);
+        TimelineUtil2.refreshCaption(currentCaption);
         infoList.add(info);
         addedCaptionInfos.add(info);
         selectedObject = currentCaption;
@@ -560,7 +560,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
     @Override
     protected void removeCaption(NvsTimelineCaption caption) {
         super.removeCaption(caption);
-        CaptionInfo info = TimelineUtil2.findCaptionInfo(caption);
+        CaptionInfo info = TimelineUtil2.getCaptionInfo(caption);
         // Keeps onPlayEnded from removing this caption a second time.
         addedCaptionInfos.remove(info);
     }

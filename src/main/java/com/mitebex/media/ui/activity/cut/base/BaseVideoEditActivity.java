@@ -167,7 +167,7 @@ public abstract class BaseVideoEditActivity extends BaseVideoActivity {
         EditBean editBean = new EditBean();
         editBean.path = file.getAbsolutePath();
         editBean.ratio = ParameterSettingValues.instance().getCompileVideoRes();
-        editBean.title = FileUtils.getFileNameNoExtension(file.getName());
+        editBean.title = FileUtils.getNameWithoutExtension(file.getName());
         // Length of the saved range, not of the whole timeline.
         editBean.duration = getSaveEndTime() - getSaveStartTime();
         editBean.updateTime = System.currentTimeMillis();
@@ -281,7 +281,7 @@ public abstract class BaseVideoEditActivity extends BaseVideoActivity {
         //判断编辑的时间轴是否存在
         NvsTimeline timeline = MainVideoTimelineHelper.getTimeline();
         // Without a video track there is nothing to compile, so no dialog is shown.
-        if (null == TimelineUtil2.getVideoTrack(timeline)) {
+        if (null == TimelineUtil2.getMainVideoTrack(timeline)) {
             return;
         }
         SaveFblDialog saveFblDialog = new SaveFblDialog(this);

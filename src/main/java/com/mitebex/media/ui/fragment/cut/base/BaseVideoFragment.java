@@ -107,7 +107,7 @@ public abstract class BaseVideoFragment extends BaseFragment implements VideoEdi
             if (HanderUtils.isMainThread()) {
                 post(integer);
             } else {
-                HanderUtils.runOnUiThread(new Runnable() {
+                HanderUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         post(integer);

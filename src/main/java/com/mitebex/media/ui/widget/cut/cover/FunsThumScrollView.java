@@ -98,7 +98,7 @@ public class FunsThumScrollView extends RelativeLayout {
         removeAllViews();
         this.timeline = timeline;
         thumLayout.scrollTo(0,0);
-        NvsVideoTrack track = TimelineUtil2.getVideoTrack(timeline);
+        NvsVideoTrack track = TimelineUtil2.getMainVideoTrack(timeline);
         if(track == null){
             return;
         }

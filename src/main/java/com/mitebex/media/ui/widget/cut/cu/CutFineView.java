@@ -36,7 +36,7 @@ public class CutFineView extends RelativeLayout {
     private int leftPadding = 0;
     private int rightPadding = 0;
     private int timeSpanLeftPadding = 0;
-    private int spanHeight = ResourceUtils.b(50);
+    private int spanHeight = ResourceUtils.dp2px(50);
     private CutFineSpanView spanView;
     private boolean seekTimeline = true;
     private boolean initialScroll = true;
@@ -117,7 +117,7 @@ public class CutFineView extends RelativeLayout {
         spanView.setPixelPerMicrosecond(pixelPerMicrosecond);
 
         int sequenceWidth = getSequenceWidth();
-        spanView.setTotalWidth(sequenceWidth + ResourceUtils.b(16));
+        spanView.setTotalWidth(sequenceWidth + ResourceUtils.dp2px(16));
 
 
         // This does nothing while spanLayout is still attached. Only clearViews detaches it, so
@@ -125,10 +125,10 @@ public class CutFineView extends RelativeLayout {
         ensureSpanRow(0);
 
         double startPosition = inPoint * pixelPerMicrosecond;
-        LogUtils.b("createTimeSpan ==> " + startPosition);
-        // The extra ResourceUtils.b(16) is added to every span width here, and to the minimum and
+        LogUtils.debug("createTimeSpan ==> " + startPosition);
+        // The extra ResourceUtils.dp2px(16) is added to every span width here, and to the minimum and
         // maximum widths in addTimeSpan, so all of them stay on the same scale.
-        width = (int) Math.floor(pixelPerMicrosecond * (outPoint - inPoint) + 0.5) + ResourceUtils.b(16);
+        width = (int) Math.floor(pixelPerMicrosecond * (outPoint - inPoint) + 0.5) + ResourceUtils.dp2px(16);
         x = (int) Math.floor(startPosition + 0.5);
 
 
@@ -165,9 +165,9 @@ public class CutFineView extends RelativeLayout {
         }
 
         addSpacer(spanLayout, timeSpanLeftPadding - offset);
-        spanLayout.addView(spanContainer, new LinearLayout.LayoutParams((offset * 2) + getSequenceWidth() + ResourceUtils.b(16), spanHeight));
+        spanLayout.addView(spanContainer, new LinearLayout.LayoutParams((offset * 2) + getSequenceWidth() + ResourceUtils.dp2px(16), spanHeight));
         layoutParam =new RelativeLayout.LayoutParams(-1, spanHeight);
-        layoutParam.topMargin = ResourceUtils.b(40);
+        layoutParam.topMargin = ResourceUtils.dp2px(40);
         addView(spanLayout, layoutParam);
     }
 
@@ -210,15 +210,15 @@ public class CutFineView extends RelativeLayout {
             long timeMicro = (long) (sequenceDuration);
 
             // 最小时间跨度（40 毫秒）对应的像素宽度
-            int minTimeSpanPixel = (int) Math.floor(40000L * pixelPerMicrosecond + 0.5) + ResourceUtils.b(16);
+            int minTimeSpanPixel = (int) Math.floor(40000L * pixelPerMicrosecond + 0.5) + ResourceUtils.dp2px(16);
 
             // 当前入点到出点的跨度对应的像素宽度
-            int scrollSpan = (int) Math.floor((Outpoint - Inpoint) * pixelPerMicrosecond + 0.5) + ResourceUtils.b(16);
+            int scrollSpan = (int) Math.floor((Outpoint - Inpoint) * pixelPerMicrosecond + 0.5) + ResourceUtils.dp2px(16);
             int maxTimeSpanPixel = (int) Math.floor(timeMicro * pixelPerMicrosecond + 0.5);
 
             spanVieww.setMinTimeSpanPixel(minTimeSpanPixel);
             spanVieww.setmMinTimeCenterSpanPixel(scrollSpan);
-            spanVieww.setMaxTimeSpanPixel(maxTimeSpanPixel + ResourceUtils.b(16));
+            spanVieww.setMaxTimeSpanPixel(maxTimeSpanPixel + ResourceUtils.dp2px(16));
         }
 
 
@@ -291,12 +291,12 @@ public class CutFineView extends RelativeLayout {
     }
 
     public void setTimeline(NvsTimeline timeline){
-        NvsVideoTrack videoTrack = TimelineUtil2.G(timeline);
+        NvsVideoTrack videoTrack = TimelineUtil2.getMainVideoTrack(timeline);
         if (null == videoTrack) {
             return;
         }
         int clipCount = videoTrack.getClipCount();
-        int padding = ResourceUtils.z() / 2;
+        int padding = ResourceUtils.getScreenWidth() / 2;
         ArrayList<NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc> mThumbnailSequenceDesc = new ArrayList<>();
         long duration = timeline.getDuration();
         for (int i = 0; i < clipCount; i++) {
@@ -315,21 +315,21 @@ public class CutFineView extends RelativeLayout {
         // Paddings must be set before setThumbnails, which hands them to the thumbnail view.
         setSequencLeftPadding(padding);
         setSequencRightPadding(padding);
-        setTimeSpanLeftPadding(padding - ResourceUtils.b(8));
+        setTimeSpanLeftPadding(padding - ResourceUtils.dp2px(8));
         // This must run before the ruler row is added, because it clears every child of this
         // layout.
         setThumbnails(mThumbnailSequenceDesc, duration);
 
         rulerLayout.removeAllViews();
-        ViewHelper.d(rulerLayout);
+        ViewHelper.removeFromParent(rulerLayout);
 
-        ViewHelper.d(ruler);
+        ViewHelper.removeFromParent(ruler);
 
         addSpacer(rulerLayout, timeSpanLeftPadding);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (pixelPerMicrosecond * duration + ResourceUtils.b(8) + ResourceUtils.b(10)),ResourceUtils.b(40));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (pixelPerMicrosecond * duration + ResourceUtils.dp2px(8) + ResourceUtils.dp2px(10)),ResourceUtils.dp2px(40));
         rulerLayout.addView(ruler, layoutParams);
 
-        RelativeLayout.LayoutParams rulerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.b(40));
+        RelativeLayout.LayoutParams rulerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.dp2px(40));
         addView(rulerLayout, rulerParams);
         // The arguments are pixels per second and the sequence width in pixels.
         ruler.f((int) Math.floor(pixelPerMicrosecond * MICROS_PER_SECOND + 0.5), (int) Math.floor(duration * pixelPerMicrosecond + 0.5));
@@ -367,7 +367,7 @@ public class CutFineView extends RelativeLayout {
 
 
 
-        LogUtils.b("initTimelineEditor ==> " + getLayoutParams().height);
+        LogUtils.debug("initTimelineEditor ==> " + getLayoutParams().height);
 
         // Must be set before addTimeSpan, which clamps and sizes the span from it.
         sequenceDuration = duration;
@@ -381,7 +381,7 @@ public class CutFineView extends RelativeLayout {
         thumbnailView.setEndPadding(rightPadding);
 
         RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(-1, spanHeight);
-        layoutParam.topMargin = ResourceUtils.b(40);
+        layoutParam.topMargin = ResourceUtils.dp2px(40);
         addView(thumbnailView, layoutParam);
         spanView = addTimeSpan(0, sequenceDuration, true);
         setupListeners();
@@ -390,7 +390,7 @@ public class CutFineView extends RelativeLayout {
     public void scrollToTime(long time, long duration) {
         if (thumbnailView != null) {
             int position = (int) Math.round(pixelPerMicrosecond * time);
-            LogUtils.b("smoothScrollTo ==> " + position + "    " + getSequenceWidth()
+            LogUtils.debug("smoothScrollTo ==> " + position + "    " + getSequenceWidth()
                     + "   " + time
                     + "    " + String.valueOf(pixelPerMicrosecond) + "   "
                     + (time * pixelPerMicrosecond)
@@ -408,7 +408,7 @@ public class CutFineView extends RelativeLayout {
                 time = duration;
             }
             int position = (int) Math.round(pixelPerMicrosecond * time);
-            LogUtils.b("smoothScrollTo ==> " + position + "    " + getSequenceWidth() + "   " + time + "    " + String.valueOf(pixelPerMicrosecond) + "   " + (time * pixelPerMicrosecond) + "    " + duration + "     " + (duration * pixelPerMicrosecond));
+            LogUtils.debug("smoothScrollTo ==> " + position + "    " + getSequenceWidth() + "   " + time + "    " + String.valueOf(pixelPerMicrosecond) + "   " + (time * pixelPerMicrosecond) + "    " + duration + "     " + (duration * pixelPerMicrosecond));
             thumbnailView.smoothScrollTo(position, 0);
         }
 

@@ -13,7 +13,7 @@ import com.syrifen.liblibrary.utils.ResourceUtils;
 import java.text.DecimalFormat;
 
 /**
- * Horizontal time ruler. Ticks are drawn every rulerSpan / 10 px, starting ResourceUtils.b(8.0f)
+ * Horizontal time ruler. Ticks are drawn every rulerSpan / 10 px, starting ResourceUtils.dp2px(8.0f)
  * from the left edge. Every fifth tick is mid length, and every tenth is long and carries a
  * seconds label.
  */
@@ -59,9 +59,9 @@ public class CutRulerView extends View {
         super(context, attrs, defStyleAttr);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setAntiAlias(true);
-        linePaint.setColor(ResourceUtils.g(R.color.color_scale));
+        linePaint.setColor(ResourceUtils.getColor(R.color.color_scale));
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(ResourceUtils.g(R.color.color_txt10));
+        textPaint.setColor(ResourceUtils.getColor(R.color.color_txt10));
         textPaint.setTextSize(30);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textHeight = (int) textPaint.getTextSize();
@@ -101,7 +101,7 @@ public class CutRulerView extends View {
     }
 
     private void drawTicks(Canvas canvas) {
-        float curPos = ResourceUtils.b(8.0f);
+        float curPos = ResourceUtils.dp2px(8.0f);
 
         // rulerSpan must be positive for step and cnt to be meaningful. The default 500 gives 50
         // px per tick.
@@ -176,7 +176,7 @@ public class CutRulerView extends View {
         }
         // The minimum is applied after the spec, so the result can exceed an EXACTLY or AT_MOST
         // size.
-        int min = ResourceUtils.b(40.0f);
+        int min = ResourceUtils.dp2px(40.0f);
         if (result < min) {
             result = min;
         }

@@ -15,7 +15,7 @@ import java.text.DecimalFormat;
 
 /**
  * Time ruler whose tick spacing comes from pixelPerMicrosecond. Tick 0 sits at half the
- * ResourceUtils.z() value, which is also held in screenWidth.
+ * ResourceUtils.getScreenWidth() value, which is also held in screenWidth.
  */
 public class CutRulerView2 extends View {
 
@@ -69,13 +69,13 @@ public class CutRulerView2 extends View {
         super(context, attrs, defStyleAttr);
 
 
-        screenWidth = ResourceUtils.z();
+        screenWidth = ResourceUtils.getScreenWidth();
 
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setAntiAlias(true);
-        linePaint.setColor(ResourceUtils.g(R.color.color_scale));
+        linePaint.setColor(ResourceUtils.getColor(R.color.color_scale));
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(ResourceUtils.g(R.color.color_txt10));
+        textPaint.setColor(ResourceUtils.getColor(R.color.color_txt10));
         textPaint.setTextSize(30);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textHeight = (int) textPaint.getTextSize();
@@ -93,13 +93,13 @@ public class CutRulerView2 extends View {
         //总宽度对应的秒数
         float showScreenSecond = (float) (totalWidth / (pixelPerMicrosecond * 1000000));
 
-        LogUtils.b("setScaleSpace3 ==> " + timeFormat.format(showScreenSecond));
+        LogUtils.debug("setScaleSpace3 ==> " + timeFormat.format(showScreenSecond));
 
         //显示（一页ruler中时间值）
         float showSecond = (float) (screenWidth / (pixelPerMicrosecond * 1000000));
         showSecond = showSecond / 4;
 
-        LogUtils.b("setScaleSpace3 ==> " + timeFormat.format(showSecond));
+        LogUtils.debug("setScaleSpace3 ==> " + timeFormat.format(showSecond));
 
         // Round up to whole seconds: 2.7 becomes 3, while an exact 3.0 stays 3.
         int intShowSecond = (int) showSecond;
@@ -129,14 +129,14 @@ public class CutRulerView2 extends View {
         // is 300 px, so step is 30 px.
         float ruleSpace = (float) Math.floor(secondsPerTick * 1000000 * pixelPerMicrosecond + 0.5f);
 
-        float curPos = ResourceUtils.z() / 2;
+        float curPos = ResourceUtils.getScreenWidth() / 2;
 
         float step = ruleSpace / 10f;
 
         // Ticks run from the start point for at least totalWidth plus one step.
         int cnt = (int) (totalWidth / step);
 
-        LogUtils.b("CutRulerView2 ==> " + step + "      " + cnt);
+        LogUtils.debug("CutRulerView2 ==> " + step + "      " + cnt);
         for (int i = 0; i <= cnt + 1; i++) {
             drawTick(canvas, i, curPos, textHeight + 10);
             curPos += step;
@@ -178,7 +178,7 @@ public class CutRulerView2 extends View {
                 result = Math.min(result, specSize);
             }
         }
-        int min = ResourceUtils.b(40.0f);
+        int min = ResourceUtils.dp2px(40.0f);
         if (result < min) {
             result = min;
         }
@@ -195,7 +195,7 @@ public class CutRulerView2 extends View {
                 result = Math.min(result, specSize);
             }
         }
-        LogUtils.b("measureWidthSize ==> " + result);
+        LogUtils.debug("measureWidthSize ==> " + result);
         return result;
     }
 

@@ -54,7 +54,7 @@ public class MainCoverView extends RelativeLayout {
             return;
         }
         coverImage.setVisibility(VISIBLE);
-        ImageLoader.f(coverImage).d(path);
+        ImageLoader.with(coverImage).d(path);
     }
 
     public interface OnCoverClick {

@@ -409,7 +409,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
         FileUtils.saveBitmap(bitmap, path, new FileSaveCallback() {
             @Override
             public void onSaved(String path) {
-                ToastUtils.showText("图片保存成功，已为您添加到相册!");
+                ToastUtils.show("图片保存成功，已为您添加到相册!");
                 // The bitmap's size is taken for the gallery entry before the bitmap is recycled
                 // below. Both callbacks recycle it.
                 FileUtils.addImageToGallery(getContext(), path, 0, bitmap.getWidth(), bitmap.getHeight(), 0L);
@@ -422,7 +422,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
 
             @Override
             public void onFailed(FileCode code) {
-                ToastUtils.showText("图片保存失败");
+                ToastUtils.show("图片保存失败");
                 try {
                     if (bitmap.isRecycled()) return;
                     bitmap.recycle();
@@ -455,7 +455,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
             tempTime -= sTime / clip.getSpeed();
         }
         if (tempTime < 1000000) {
-            ToastUtils.showRes(R.string.break_not_support);
+            ToastUtils.show(R.string.break_not_support);
             return;
         }
         ArrayList<ClipInfo> dataList = TimelineData.instance().getClipInfoData();
@@ -470,7 +470,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
         // would be under one second (1,000,000 µs).
         long sTime = (long) (duration / clip.getSpeed()) - tempTime;
         if (sTime < 1000000) {
-            ToastUtils.showRes(R.string.break_not_support);
+            ToastUtils.show(R.string.break_not_support);
             return;
         }
         // Selection moves to the second half, which starts at the cut.
@@ -575,7 +575,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
         ArrayList<ClipInfo> clipInfoData = TimelineData.instance().getClipInfoData();
         if (clipInfoData.size() <= 1) {
             //one video
-            ToastUtils.showRes(R.string.one_video_hint);
+            ToastUtils.show(R.string.one_video_hint);
             return;
         }
         if (deleteDialog == null) {
@@ -1110,7 +1110,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
 
         RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params10.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params10.rightMargin = ResourceUtils.dip2px(10);
+        params10.rightMargin = ResourceUtils.dp2px(10);
         params10.topMargin = headerHeight + ResourceUtils.dp2px(10);
         addView(addButton, params10);
         RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(

@@ -82,7 +82,7 @@ public class MainVoiceSelectView extends TextView {
             x = preX + parentWidth - getRight();
         }
 
-        LogUtils.b("setBGLeftRight ==> " + nowX + "--" + x + "   " + prev + "--" + preX);
+        LogUtils.debug("setBGLeftRight ==> " + nowX + "--" + x + "   " + prev + "--" + preX);
 
         // Both edges shift by the same delta, keeping the width. Bounds set this way last only
         // until the parent lays out again.
@@ -118,7 +118,7 @@ public class MainVoiceSelectView extends TextView {
             }
             moveListener.onMoveStart(this);
             if (getContext() instanceof Activity) {
-                RvItemHelperCallback.J(((Activity) getContext()));
+                RvItemHelperCallback.onSelected(((Activity) getContext()));
             }
         } else {
             // Cancels a pending loneTouchReset so the long-press state is not entered after

@@ -140,7 +140,7 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
                 if (musicInfo != null) {
                     // The host Context must be an Activity, or this cast throws. The result
                     // returns to that Activity with request code 100.
-                    UiHelper.from((Activity) getContext()).putExtra("data", musicInfo).setRequestCode(100).startActivity(MusicEditorCutActivity.class);
+                    UiHelper.with((Activity) getContext()).putExtra("data", musicInfo).setRequestCode(100).startActivity(MusicEditorCutActivity.class);
                 }
                 break;
             case R.id.tv_rename:

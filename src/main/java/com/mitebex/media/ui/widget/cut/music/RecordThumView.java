@@ -117,7 +117,7 @@ public class RecordThumView extends RelativeLayout {
             return;
         }
         ArrayList<NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc> descs = new ArrayList<>();
-        NvsVideoTrack videoTrack = TimelineUtil2.getVideoTrack(timeline);
+        NvsVideoTrack videoTrack = TimelineUtil2.getMainVideoTrack(timeline);
         if (videoTrack == null) {
             return;
         }

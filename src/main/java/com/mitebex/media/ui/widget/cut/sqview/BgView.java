@@ -57,7 +57,7 @@ public class BgView extends View {
         if (getRight() + ix - iy > fatherWidth) {
             ix = fatherWidth + iy - getRight();
         }
-        LogUtils.log("setBGLeftRight ==> " + ix + "   " + iy);
+        LogUtils.debug("setBGLeftRight ==> " + ix + "   " + iy);
         // Both edges move by the same amount, so the width is unchanged.
         setLeft(getLeft() + ix - iy);
         setRight(getRight() + ix - iy);

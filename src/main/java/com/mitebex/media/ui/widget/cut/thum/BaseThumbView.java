@@ -583,7 +583,7 @@ public abstract class BaseThumbView extends FrameLayout {
         if (rightPointer != null) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rightPointer.getLayoutParams();
             layoutParams.rightMargin = paddingLeft + availableWidth - rightPointer.getRight();
-            LogUtils.log("saveLayout2Margin ==> "+ hashCode()+ "   " + layoutParams.rightMargin + "    " + availableWidth + "   " + rightPointer.getRight());
+            LogUtils.debug("saveLayout2Margin ==> "+ hashCode()+ "   " + layoutParams.rightMargin + "    " + availableWidth + "   " + rightPointer.getRight());
             rightPointer.setLayoutParams(layoutParams);
         }
 
@@ -628,7 +628,7 @@ public abstract class BaseThumbView extends FrameLayout {
         // change if this view moves on screen during the drag.
         float currentX = event.getRawX();
         float diffX = currentX - lastTouchX0;
-        LogUtils.log("trackTouchEvent ==> " + Math.round(diffX));
+        LogUtils.debug("trackTouchEvent ==> " + Math.round(diffX));
         // Moves under 1 px return before lastTouchX0 is updated. Slow drags therefore build up
         // until they reach a whole pixel.
         if (Math.abs(diffX) < 1f) {
@@ -763,7 +763,7 @@ public abstract class BaseThumbView extends FrameLayout {
                         }
                     }
                 }
-                LogUtils.log("trackTouchEvent ==> " + Math.round(diffX));
+                LogUtils.debug("trackTouchEvent ==> " + Math.round(diffX));
                 leftDistance += Math.round(diffX);
                 layoutParams.leftMargin = leftDistance;
                 leftPointer.setLayoutParams(layoutParams);
@@ -777,7 +777,7 @@ public abstract class BaseThumbView extends FrameLayout {
                         layoutParams1.leftMargin = availableWidth - layoutParams1.rightMargin;
                     }
                     coverLayout.setLayoutParams(layoutParams1);
-                    LogUtils.log("mFramesCover_parms  ==> " + layoutParams1.leftMargin + "  " + layoutParams1.rightMargin + "   " + availableWidth);
+                    LogUtils.debug("mFramesCover_parms  ==> " + layoutParams1.leftMargin + "  " + layoutParams1.rightMargin + "   " + availableWidth);
 
                     LayoutParams layoutParams2 = (LayoutParams) leftMask.getLayoutParams();
                     layoutParams2.width = leftDistance;
@@ -1254,7 +1254,7 @@ public abstract class BaseThumbView extends FrameLayout {
                 progress = originStartTime + Math.round((float) duration * (right - coverInset * 2) / (availableWidth - coverInset * 2));
                 endTime = progress;
                 setRightTime(TimeUtils.formatTime(endTime));
-                LogUtils.log("onUpdateTrackingTouch ==> " + endTime);
+                LogUtils.debug("onUpdateTrackingTouch ==> " + endTime);
             }
             break;
         }
@@ -1350,7 +1350,7 @@ public abstract class BaseThumbView extends FrameLayout {
 
         setLeftTime(TimeUtils.formatTime(this.startTime));
         setRightTime(TimeUtils.formatTime(this.endTime));
-        LogUtils.log("setInterval ==> " + hashCode() + "   " + x1 + "   " + x2 + "   " + rightPointer.getRight());
+        LogUtils.debug("setInterval ==> " + hashCode() + "   " + x1 + "   " + x2 + "   " + rightPointer.getRight());
         saveLayoutMargins();
     }
 

@@ -45,7 +45,7 @@ public class VideoThumbnailView extends BaseThumbView {
      * video track, or when the only clip is null.
      */
     public void loadThumbnailsWithOffset(NvsTimeline timeline, long inPt, long outPt, long offsetMs) {
-        NvsVideoTrack vt = TimelineUtil2.getVideoTrack(timeline);
+        NvsVideoTrack vt = TimelineUtil2.getMainVideoTrack(timeline);
         if (vt == null) {
             return;
         }
@@ -109,7 +109,7 @@ public class VideoThumbnailView extends BaseThumbView {
      * totalDuration here is trim length not divided by speed, unlike loadThumbnailsWithOffset.
      */
     public void loadTrimmedThumbnails(NvsTimeline timeline, long inPt, long outPt, long trimIn, long trimOut, long offsetMs) {
-        NvsVideoTrack vt = TimelineUtil2.getVideoTrack(timeline);
+        NvsVideoTrack vt = TimelineUtil2.getMainVideoTrack(timeline);
         if (vt == null) {
             return;
         }

@@ -100,7 +100,7 @@ public class TxtScriptSelectView extends FrameLayout implements OkDownLoad.OkDow
                     txtImpl.setFontPath(new File(FileNameUtils.fontDir, entity.id).getAbsolutePath());
                 } else {
                     // When offline the click does nothing and the item's state is left as it is.
-                    if (!NetWorkUtils.isConnected()) {
+                    if (!NetWorkUtils.isNetworkAvailable()) {
                         return;
                     }
 
@@ -137,7 +137,7 @@ public class TxtScriptSelectView extends FrameLayout implements OkDownLoad.OkDow
             }
         }
 
-        HanderUtils.runOnUiThread(new Runnable() {
+        HanderUtils.post(new Runnable() {
             @Override
             public void run() {
                 adapter.refresh();
@@ -164,7 +164,7 @@ public class TxtScriptSelectView extends FrameLayout implements OkDownLoad.OkDow
             }
         }
 
-        HanderUtils.runOnUiThread(new Runnable() {
+        HanderUtils.post(new Runnable() {
             @Override
             public void run() {
                 adapter.refresh();
@@ -180,7 +180,7 @@ public class TxtScriptSelectView extends FrameLayout implements OkDownLoad.OkDow
             }
         }
 
-        HanderUtils.runOnUiThread(new Runnable() {
+        HanderUtils.post(new Runnable() {
             @Override
             public void run() {
                 adapter.refresh();

@@ -74,7 +74,7 @@ public class TxtStyleSelectView extends FrameLayout {
      */
     public static List<AssetItem> getTxtStartType() {
         NvAssetManager nvAssetManager = NvAssetManager.getInstance();
-        nvAssetManager.loadLocalAssets(3, "txt/type");
+        nvAssetManager.searchReservedAssets(3, "txt/type");
         List<NvAsset> assets = nvAssetManager.getUsableAssets(3, 63, 0);
         List<AssetItem> items = new ArrayList<>();
         for (NvAsset asset : assets) {
