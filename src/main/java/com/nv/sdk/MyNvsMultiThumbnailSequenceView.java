@@ -80,7 +80,7 @@ public class MyNvsMultiThumbnailSequenceView extends NvsMultiThumbnailSequenceVi
 
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            LogUtils.log("onScaleEnd ==> ");
+            LogUtils.debug("onScaleEnd ==> ");
             // Scrolling resumes at once, but touch events stay consumed for another 500 ms until
             // isScaling clears.
             scrollLocked = false;
@@ -116,7 +116,7 @@ public class MyNvsMultiThumbnailSequenceView extends NvsMultiThumbnailSequenceVi
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
 
-        LogUtils.log("MainClickMultiThumbnailSequenceView ==> " + ev.getAction());
+        LogUtils.debug("MainClickMultiThumbnailSequenceView ==> " + ev.getAction());
         // The detector sees events only while the callback allows scaling, so pinches are ignored
         // without a callback.
         if (scaleCallback != null && scaleCallback.canScale()) {
@@ -144,7 +144,7 @@ public class MyNvsMultiThumbnailSequenceView extends NvsMultiThumbnailSequenceVi
             case MotionEvent.ACTION_UP:
                 float x = ev.getRawX();
                 float dx = x - downX;
-                LogUtils.log("MainClickMultiThumbnailSequenceView ==> " + dx + "   " + x + "    " + downX + "    " + getScrollX());
+                LogUtils.debug("MainClickMultiThumbnailSequenceView ==> " + dx + "   " + x + "    " + downX + "    " + getScrollX());
                 // A tap is a release within 10 px horizontally of the press. Vertical movement is
                 // not checked.
                 if (Math.abs(dx) < 10) {

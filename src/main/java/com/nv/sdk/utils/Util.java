@@ -1,0 +1,162 @@
+package com.nv.sdk.utils;
+
+import android.graphics.PointF;
+import android.media.ExifInterface;
+
+import com.meicam.sdk.NvsAVFileInfo;
+import com.meicam.sdk.NvsRational;
+import com.meicam.sdk.NvsStreamingContext;
+import com.meicam.sdk.NvsTimelineCaption;
+import com.meicam.sdk.NvsTimelineCompoundCaption;
+import com.meicam.sdk.NvsVideoResolution;
+import com.nv.sdk.dataInfo.CaptionInfo;
+import com.nv.sdk.dataInfo.CompoundCaptionInfo;
+
+import java.io.IOException;
+import java.util.Comparator;
+
+public class Util {
+
+    /** Shorter side of the frame while editing. */
+    private static final int EDIT_SHORT_SIDE = 720;
+
+    /**
+     * The export frame for the project aspect makeRatio, its shorter side the export resolution
+     * in ParameterSettingValues. 0x0 for the original aspect (100) while no size is known.
+     */
+    public static NvsVideoResolution getVideoResolution(int makeRatio) {
+        return resolution(makeRatio, ParameterSettingValues.instance().getCompileVideoRes());
+    }
+
+    /**
+     * The editing frame for the project aspect makeRatio, its shorter side 720. 0x0 for the
+     * original aspect (100) while no size is known.
+     */
+    public static NvsVideoResolution getVideoResolutionByRatio(int makeRatio) {
+        return resolution(makeRatio, EDIT_SHORT_SIDE);
+    }
+
+    private static NvsVideoResolution resolution(int makeRatio, int shortSide) {
+        long ratioWidth;
+        long ratioHeight;
+        switch (makeRatio) {
+            case 2:
+                ratioWidth = 1;
+                ratioHeight = 1;
+                break;
+            case 4:
+                ratioWidth = 9;
+                ratioHeight = 16;
+                break;
+            case 8:
+                ratioWidth = 3;
+                ratioHeight = 4;
+                break;
+            case 16:
+                ratioWidth = 4;
+                ratioHeight = 3;
+                break;
+            case 32:
+                ratioWidth = 2;
+                ratioHeight = 3;
+                break;
+            case 100:
+                ratioWidth = ParameterSettingValues.instance().getDefultWidth();
+                ratioHeight = ParameterSettingValues.instance().getDefultHeight();
+                break;
+            default:
+                ratioWidth = 16;
+                ratioHeight = 9;
+                break;
+        }
+        NvsVideoResolution res = new NvsVideoResolution();
+        res.imagePAR = new NvsRational(1, 1);
+        if (ratioWidth > 0 && ratioHeight > 0) {
+            long width = ratioWidth >= ratioHeight ? shortSide * ratioWidth / ratioHeight : shortSide;
+            long height = ratioWidth >= ratioHeight ? shortSide : shortSide * ratioHeight / ratioWidth;
+            // The engine takes widths in multiples of 4 and even heights.
+            res.imageWidth = (int) (width - width % 4);
+            res.imageHeight = (int) (height - height % 2);
+        }
+        return res;
+    }
+
+    /**
+     * Clockwise rotation of a photo from its EXIF orientation, in degrees: 0, 90, 180 or 270.
+     */
+    public static int getImageRotation(String path) {
+        try {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Rotation of a video (or a photo) in degrees: 0, 90, 180 or 270; 0 when unreadable.
+     */
+    public static int getVideoRotation(String path) {
+        NvsAVFileInfo info = NvsStreamingContext.getInstance().getAVFileInfo(path);
+        if (info == null) {
+            return 0;
+        }
+        if (info.getAVFileType() == NvsAVFileInfo.AV_FILE_TYPE_IMAGE) {
+            return getImageRotation(path);
+        }
+        return info.getVideoStreamRotation(0) * 90;
+    }
+
+    /**
+     * Caption data taken from a caption: its text, time range, style and placement.
+     */
+    public static CaptionInfo createCaptionInfo(NvsTimelineCaption caption) {
+        CaptionInfo info = new CaptionInfo();
+        info.setText(caption.getText());
+        info.setInPoint(caption.getInPoint());
+        info.setDuration(caption.getOutPoint() - caption.getInPoint());
+        info.setCaptionStyleUuid(caption.getCaptionStylePackageId());
+        info.setAlignVal(caption.getTextAlignment());
+        info.setTranslation(caption.getCaptionTranslation());
+        info.setScaleFactorX(caption.getScaleX());
+        info.setScaleFactorY(caption.getScaleY());
+        info.setRotation(caption.getRotationZ());
+        info.setAnchor(caption.getAnchorPoint());
+        return info;
+    }
+
+    /**
+     * Data of a compound caption: its time range.
+     */
+    public static CompoundCaptionInfo getCompoundCaptionInfo(NvsTimelineCompoundCaption caption) {
+        return new CompoundCaptionInfo(caption.getInPoint(), caption.getOutPoint() - caption.getInPoint());
+    }
+
+    /**
+     * Orders points by x.
+     */
+    public static class PointXComparator implements Comparator<PointF> {
+        @Override
+        public int compare(PointF a, PointF b) {
+            return Float.compare(a.x, b.x);
+        }
+    }
+
+    /**
+     * Orders points by y.
+     */
+    public static class PointYComparator implements Comparator<PointF> {
+        @Override
+        public int compare(PointF a, PointF b) {
+            return Float.compare(a.y, b.y);
+        }
+    }
+}
