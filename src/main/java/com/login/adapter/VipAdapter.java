@@ -27,7 +27,7 @@ public class VipAdapter extends RvBaseAdapter<VipPriceBean.ShowPriceTypesBean> {
 
     @Override
     protected RvBaseHolder<VipPriceBean.ShowPriceTypesBean> createHolder(ViewGroup parent, int viewType) {
-        return new RvBaseHolder<VipPriceBean.ShowPriceTypesBean>(inflateView(R.layout.pay_item_vip, parent)) {
+        return new RvBaseHolder<VipPriceBean.ShowPriceTypesBean>(inflate(R.layout.pay_item_vip, parent)) {
 
             TextView nameText;
 
@@ -50,7 +50,7 @@ public class VipAdapter extends RvBaseAdapter<VipPriceBean.ShowPriceTypesBean> {
             View discountDescView;
 
             @Override
-            public void findViews() {
+            public void initView() {
                 nameText = (TextView) findView(R.id.tv_name);
                 descText = (TextView) findView(R.id.tv_desp);
                 wechatPriceText = (TextView) findView(R.id.tv_wx_price);

@@ -39,24 +39,25 @@ public class MusicSpecialHelper {
         if (downloader == null) {
             downloader = new OkDownLoad();
         }
-        // The url is the duplicate guard. An entry is removed only in a and c; until one of them
-        // runs, further calls for the same url return without downloading.
+        // The url is the duplicate guard. An entry is removed only in onDownloadComplete and
+        // onDownloadCanceled; until one of them runs, further calls for the same url return
+        // without downloading.
         if (downloadingKeys.contains(url)) {
             return;
         }
 
         downloadingKeys.add(url);
 
-        final String dir = FileNameUtils.l;
+        final String dir = FileNameUtils.musicSpecialDir;
         // The download is written under a ".dat" name and renamed on completion, so an unfinished
         // file never has the final name. For example, "song.mp3" becomes "song.mp3.dat" and is
         // renamed back to "song.mp3".
         final String tempName = fileName + ".dat";
         final File temp = new File(dir, tempName);
 
-        downloader.c(username, temp.getAbsolutePath(), url, new OkDownLoad.OkDownCallback2() {
+        downloader.download(username, temp.getAbsolutePath(), url, new OkDownLoad.OkDownCallback2() {
             @Override
-            public void a(String savePath, String key) {
+            public void onDownloadComplete(String savePath, String key) {
                 downloadingKeys.remove(key);
                 File file = new File(savePath);
                 // The regex removes every ".dat" in the whole path, not just a trailing one. For
@@ -66,29 +67,29 @@ public class MusicSpecialHelper {
                 if (downloadCallback != null) {
                     // The path passed on is still the ".dat" one; receivers see the pre-rename
                     // name.
-                    downloadCallback.a(savePath, key);
+                    downloadCallback.onDownloadComplete(savePath, key);
                 }
             }
 
             @Override
-            public void b(int respCode, String errMsg) {
+            public void onDownloadProgress(int respCode, String errMsg) {
                 if (downloadCallback != null) {
-                    downloadCallback.b(respCode, errMsg);
+                    downloadCallback.onDownloadProgress(respCode, errMsg);
                 }
             }
 
             @Override
-            public void c(String key) {
+            public void onDownloadCanceled(String key) {
                 downloadingKeys.remove(key);
                 if (downloadCallback != null) {
-                    downloadCallback.c(key);
+                    downloadCallback.onDownloadCanceled(key);
                 }
             }
 
             @Override
-            public void d(String key) {
+            public void onDownloadStart(String key) {
                 if (downloadCallback != null) {
-                    downloadCallback.d(key);
+                    downloadCallback.onDownloadStart(key);
                 }
             }
         });
@@ -114,7 +115,7 @@ public class MusicSpecialHelper {
             @Override
             public void run() {
                 // The file is read and parsed on the pool thread, and the list is handed back
-                // through HanderUtils.d. A null callback just drops the result.
+                // through HanderUtils.post. A null callback just drops the result.
                 final String json = FileUtils.readText(fileName);
                 final List<VideoMusicSpecialModel> list = GsonUtils.jsonToList(
                         json, VideoMusicSpecialModel.class);

@@ -26,15 +26,18 @@ public class TxtTtfHelper {
         // field, so a callback set later still gets progress and results.
         OkDownLoad.OkDownCallback2 callback = TxtTtfHelper.downCallback;
         if (callback != null) {
-            callback.d(mId);
+            callback.onDownloadStart(mId);
         }
-        // Fetches the object keyed "ttf/file/<fileName>" and stores it as <fileName>.dat under
-        // FileNameUtils.j.
-        OssManager.getInstance().download("ttf/file/" + fileName, new File(FileNameUtils.j, fileName + ".dat"), new OssCallback() {
+        // Fetches the object keyed "ttf/file/<fileName>" into <fileName>.dat under
+        // FileNameUtils.fontDir and renames it to <fileName> once complete, the name the font
+        // panel looks up, so an unfinished download never passes for a font.
+        OssManager.getInstance().download("ttf/file/" + fileName, new File(FileNameUtils.fontDir, fileName + ".dat"), new OssCallback() {
             @Override
             public void onSuccess(String url, String path) {
+                File font = new File(FileNameUtils.fontDir, fileName);
+                new File(path).renameTo(font);
                 if (downCallback != null) {
-                    downCallback.a(path, mId);
+                    downCallback.onDownloadComplete(font.getAbsolutePath(), mId);
                 }
             }
 
@@ -44,14 +47,14 @@ public class TxtTtfHelper {
                 // 51200 / 2048 = 25.
                 int pro = (int) (cur * 100L / total);
                 if (downCallback != null) {
-                    downCallback.b(pro, mId);
+                    downCallback.onDownloadProgress(pro, mId);
                 }
             }
 
             @Override
             public void onFailure(String url) {
                 if (downCallback != null) {
-                    downCallback.c(mId);
+                    downCallback.onDownloadCanceled(mId);
                 }
             }
         });

@@ -27,14 +27,15 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         LibUtils.init(this, false, false);
-        // Runs on navigation. Leaving VideoEditActivity for any target other than "draft" calls
-        // DraftsHelper first. This method always returns true.
+        // Runs before every UiHelper start; "from" is the activity being started. Opening
+        // VideoEditActivity with any tag other than "draft" calls DraftsHelper first. This
+        // method always returns true.
         UiHelper.setStartInterceptor(new UiInterface() {
             @Override
-            public boolean a(Class<? extends Activity> from, Activity activity, String className, Bundle bundle) {
+            public boolean beforeStartActivity(Class<? extends Activity> from, Activity activity, String className, Bundle bundle) {
                 if (TextUtils.equals(from.getName(), VideoEditActivity.class.getName()) // 编辑视频的界面
                         && !TextUtils.equals("draft", className)) {
-                    DraftsHelper.e().i();
+                    DraftsHelper.getInstance().saveNewDraft();
                 }
                 return true;
             }
@@ -48,7 +49,7 @@ public class App extends Application {
     public void initSdks() {
         PathUtils.init(this, "CutMedia");
         OssManager.getInstance().init(this);
-        FileNameUtils.f(this);
+        FileNameUtils.init(this);
         LibUtils.initAfterPrivacyAgreed(this);
         MobclickHelper.preInit(this);
         AdShowInit.initAd(this);
@@ -59,6 +60,6 @@ public class App extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs in attachBaseContext, which comes before onCreate.
-        MultiDex.j(this);
+        MultiDex.install(this);
     }
 }

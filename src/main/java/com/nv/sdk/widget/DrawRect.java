@@ -259,7 +259,6 @@ public class DrawRect extends View {
                 lastPoint.set(p);
                 moved = false;
                 touchListener.onGestureStart();
-                touchListener.onTouchDown(p);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!moved && Math.hypot(p.x - downPoint.x, p.y - downPoint.y) < touchSlop) {
@@ -273,13 +272,11 @@ public class DrawRect extends View {
                     if (lastDistance > 0) {
                         float scale = (float) (Math.hypot(p.x - c.x, p.y - c.y) / lastDistance);
                         float degrees = (float) (angle(c, p) - angle(c, last));
-                        touchListener.onScaleAndRotate(scale, c, degrees);
-                        touchListener.onScale(scale, c, degrees);
+                        touchListener.onScaleRotate(scale, c, degrees);
                     }
-                    touchListener.onScaleAndRotate(p.x - last.x, p.y - last.y);
+                    touchListener.onRotate(p.x - last.x, p.y - last.y);
                 } else if (target == TARGET_BOX) {
                     touchListener.onDrag(last, p);
-                    touchListener.onTranslate(last, p);
                 }
                 lastPoint.set(p);
                 break;
@@ -287,7 +284,6 @@ public class DrawRect extends View {
                 if (!moved) {
                     onTap(p);
                 }
-                touchListener.onTouchUp(p);
                 touchListener.onGestureEnd();
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -302,15 +298,11 @@ public class DrawRect extends View {
     private void onTap(PointF p) {
         switch (target) {
             case TARGET_DELETE:
-                touchListener.onDelete();
-                touchListener.onApply();
+                touchListener.onSingleTap();
                 break;
             case TARGET_SIDE:
-                if (viewMode == 0) {
-                    touchListener.toggleAlignment();
-                } else {
-                    touchListener.onHorizontalFlip();
-                }
+                // Alignment of a caption (mode 0) or flip of a sticker (mode 1).
+                touchListener.onThreeFingerTap();
                 break;
             case TARGET_MUTE:
                 if (muteListener != null) {
@@ -318,15 +310,8 @@ public class DrawRect extends View {
                 }
                 break;
             default:
-                // A plain tap: theme captions take it as onClickPoint, effect regions as
-                // onClick, everything else as onClick2.
-                if (viewMode == 3) {
-                    touchListener.onClickPoint(p);
-                } else if (viewMode == 4) {
-                    touchListener.onClick(p);
-                } else {
-                    touchListener.onClick2(p);
-                }
+                // A plain tap, not on a button.
+                touchListener.onDoubleTap(p);
                 break;
         }
     }
@@ -363,55 +348,5 @@ public class DrawRect extends View {
 
         /** The frame was dragged from vPoint to sPoint. */
         void onDrag(PointF vPoint, PointF sPoint);
-
-        /** A tap that is not on a button. */
-        default void onClick2(PointF point) {
-        }
-
-        /** A tap in theme-caption mode. */
-        default void onClickPoint(PointF p) {
-        }
-
-        /** A tap in effect-region mode. */
-        default void onClick(PointF point) {
-        }
-
-        default void onTouchDown(PointF point) {
-        }
-
-        default void onTouchUp(PointF point) {
-        }
-
-        /** The delete button was tapped. */
-        default void onDelete() {
-        }
-
-        /** The sticker's flip button was tapped. */
-        default void onHorizontalFlip() {
-        }
-
-        /** The scale button was dragged: scale factor and rotation about point, the frame's centre. */
-        default void onScaleAndRotate(float scale, PointF point, float angle) {
-        }
-
-        /** The scale button was dragged by dxScale, dyScale view pixels. */
-        default void onScaleAndRotate(float dxScale, float dyScale) {
-        }
-
-        /** Same gesture as onScaleAndRotate(float, PointF, float), for captions. */
-        default void onScale(float scaleFactor, PointF anchor, float deltaAngle) {
-        }
-
-        /** Same gesture as onDrag, for captions and effect regions. */
-        default void onTranslate(PointF prev, PointF p) {
-        }
-
-        /** The delete button of a caption frame was tapped. */
-        default void onApply() {
-        }
-
-        /** The caption's alignment button was tapped. */
-        default void toggleAlignment() {
-        }
     }
 }

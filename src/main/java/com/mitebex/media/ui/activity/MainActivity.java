@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Runs DraftsHelper before the base class tears the activity down.
-        DraftsHelper.e().g();
+        DraftsHelper.getInstance().release();
         super.onDestroy();
     }
 }

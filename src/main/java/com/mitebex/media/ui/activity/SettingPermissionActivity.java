@@ -38,8 +38,8 @@ public class SettingPermissionActivity extends BaseActivity {
     protected void initData() {
         hasCunChuPermission = PermissionUtils.hasStoragePermission();
         ivHasCunChu.setSelected(hasCunChuPermission);
-        // Runtime permission prompts exist only from API 23, so older devices take the h() check
-        // instead.
+        // Runtime permission prompts exist only from API 23, so older devices take the
+        // isRecordAudioUsable() check instead.
         if (Build.VERSION.SDK_INT >= 23) {
             hasRecordAudioPermission = PermissionUtils.hasRecordAudioPermission();
         } else {
@@ -64,7 +64,7 @@ public class SettingPermissionActivity extends BaseActivity {
                     // The storage request has no version check, unlike the audio one below.
                     getPermision().request(PermissionUtils.getStoragePermissions(), new PermissionCallback() {
                         @Override
-                        public void a(boolean hasPermission) {
+                        public void onResult(boolean hasPermission) {
                             if (hasPermission) {
                                 hasCunChuPermission = true;
                                 ivHasCunChu.setSelected(true);
@@ -75,12 +75,12 @@ public class SettingPermissionActivity extends BaseActivity {
                 break;
             case R.id.rlHasRecordAudioPermission:
                 if (!hasRecordAudioPermission) {
-                    // Below API 23 there is no prompt to show, so the tap just re-reads h() and
-                    // refreshes the icon.
+                    // Below API 23 there is no prompt to show, so the tap just re-reads
+                    // isRecordAudioUsable() and refreshes the icon.
                     if (Build.VERSION.SDK_INT >= 23) {
                         getPermision().request(new String[]{"android.permission.RECORD_AUDIO"}, new PermissionCallback() {
                             @Override
-                            public void a(boolean hasPermission) {
+                            public void onResult(boolean hasPermission) {
                                 if (hasPermission) {
                                     hasRecordAudioPermission = true;
                                     ivHasRecordAudioPermission.setSelected(true);

@@ -28,13 +28,13 @@ public class SplashActivity extends BaseActivity {
      * 显示隐私协议
      */
     private void showProtrol() {
-        // In onAgree the dialog calls SpHelper.e() before starting the SDKs and analytics. In
-        // onDisagree it dismisses and finishes this page without starting any SDK.
+        // In onAgree the dialog calls SpHelper.markNotFirstLaunch() before starting the SDKs and
+        // analytics. In onDisagree it dismisses and finishes this page without starting any SDK.
         PrivacyDialog privacyDialog = new PrivacyDialog(this);
         privacyDialog.setPrivacyCallback(new PrivacyDialog.OnPrivacyCallback() {
             @Override
             public void onAgree(final PrivacyDialog dialog) {
-                SpHelper.e();
+                SpHelper.markNotFirstLaunch();
                 ((App) getApplication()).initSdks();
                 MobclickHelper.onEvent(SplashActivity.this, "SplashActivity");
                 dialog.dismiss();
@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
                         if (nead) {
                             toAd();
                         } else {
-                            UiHelper.with(SplashActivity.this).f().startActivity(MainActivity.class);
+                            UiHelper.with(SplashActivity.this).andFinish().startActivity(MainActivity.class);
                         }
                     }
                 });
@@ -69,9 +69,9 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        // When SpHelper.b() is true, the SDKs wait for the dialog. Otherwise they start at once.
-        // Both paths then choose the ad page or MainActivity from the same neadAd result.
-        if (!SpHelper.b()) {
+        // When SpHelper.isFirstLaunch() is true, the SDKs wait for the dialog. Otherwise they start
+        // at once. Both paths then choose the ad page or MainActivity from the same neadAd result.
+        if (!SpHelper.isFirstLaunch()) {
             ((App) getApplication()).initSdks();
             MobclickHelper.onEvent(this, "SplashActivity");
             UserManager.getInstance().checkSplashAd(this, new NeadAdCallback() {
@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity {
                     if (nead) {
                         toAd();
                     } else {
-                        UiHelper.with(SplashActivity.this).f().startActivity(MainActivity.class);
+                        UiHelper.with(SplashActivity.this).andFinish().startActivity(MainActivity.class);
                     }
                 }
             });
@@ -93,6 +93,6 @@ public class SplashActivity extends BaseActivity {
      * 显示广告
      */
     private void toAd() {
-        UiHelper.with(this).f().startActivity(SplashAdActivity.class);
+        UiHelper.with(this).andFinish().startActivity(SplashAdActivity.class);
     }
 }

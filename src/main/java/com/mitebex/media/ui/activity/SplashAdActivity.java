@@ -105,7 +105,7 @@ public class SplashAdActivity extends BaseActivity implements AdSplashCallback {
             return;
         }
         hasJump = true;
-        UiHelper.with(SplashAdActivity.this).f().startActivity(MainActivity.class);
+        UiHelper.with(SplashAdActivity.this).andFinish().startActivity(MainActivity.class);
     }
 
     @Override

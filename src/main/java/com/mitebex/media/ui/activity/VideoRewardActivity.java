@@ -44,7 +44,7 @@ public class VideoRewardActivity extends BaseActivity {
             @Override
             public void onRewardedVideoCompleted(AdType platform) {
                 MobclickHelper.onEvent(VideoRewardActivity.this, "VideoReward_succcess");
-                SpHelper.d(true);
+                SpHelper.setRawAd(true);
             }
 
             @Override
@@ -56,7 +56,7 @@ public class VideoRewardActivity extends BaseActivity {
                     return;
                 }
                 if (inType != 100) {
-                    SpHelper.d(true);
+                    SpHelper.setRawAd(true);
                 }
             }
 

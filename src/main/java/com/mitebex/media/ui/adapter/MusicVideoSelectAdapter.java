@@ -59,7 +59,7 @@ public class MusicVideoSelectAdapter extends RvBaseAdapter<MediaData> {
                 // Only items of type 2 show a duration. Other rows hide the label so a recycled
                 // row does not keep an old time.
                 if (mediaData.getType() == 2) {
-                    timeText.setText(TimeUtils.formatDuration(mediaData.getDuration() / 1000));
+                    timeText.setText(TimeUtils.formatTime(mediaData.getDuration() * 1000));
                     timeText.setVisibility(View.VISIBLE);
                 } else {
                     timeText.setVisibility(View.GONE);

@@ -27,10 +27,10 @@ public class RecordFxAdapter extends RvBaseAdapter<RecordFxListItem> {
 	protected void onItemClick(RecordFxListItem recordFxListItem, RvBaseHolder<RecordFxListItem> holder,
 	                           View itemView, RvBaseAdapter<RecordFxListItem> adapter) {
 		// Clicking the selected row again does nothing and does not reach the listener.
-		if (selectedPosition == holder.j()) {
+		if (selectedPosition == holder.getItemIndex()) {
 			return;
 		}
-		selectedPosition = holder.j();
+		selectedPosition = holder.getItemIndex();
 		refresh();
 		super.onItemClick(recordFxListItem, holder, itemView, adapter);
 	}

@@ -21,10 +21,10 @@ public class VideoFilterColorAdapter extends RvBaseAdapter<VideoFilterColorAdapt
     protected void onItemClick(FilterColorModel filterColorModel, RvBaseHolder<FilterColorModel> holder,
                                View itemView, RvBaseAdapter<FilterColorModel> adapter) {
         // Clicking the highlighted row again does nothing and does not reach the listener.
-        if (selectedPosition == holder.j()) {
+        if (selectedPosition == holder.getItemIndex()) {
             return;
         }
-        selectedPosition = holder.j();
+        selectedPosition = holder.getItemIndex();
         refresh();
         super.onItemClick(filterColorModel, holder, itemView, adapter);
     }

@@ -30,7 +30,7 @@ public class VideoMusicSpecialMsgAdapter extends RvBaseAdapter<VideoMusicSpecial
     }
 
     @Override
-    protected RvBaseHolder<VideoMusicSpecialModel.DataBean> onCreateHolder(ViewGroup viewGroup, int viewType) {
+    protected RvBaseHolder<VideoMusicSpecialModel.DataBean> createHolder(ViewGroup viewGroup, int viewType) {
         return new RvBaseHolder<VideoMusicSpecialModel.DataBean>(inflate(R.layout.item_video_music_special_msg, viewGroup)) {
 
             TextView selectView;
@@ -62,7 +62,7 @@ public class VideoMusicSpecialMsgAdapter extends RvBaseAdapter<VideoMusicSpecial
                 // onSelect receives the item currently bound to this holder.
                 if (v.getId() == R.id.tvSelect) {
                     if (callback != null)
-                        callback.onSelect(itemData);
+                        callback.onSelect(data);
                 }
             }
         };

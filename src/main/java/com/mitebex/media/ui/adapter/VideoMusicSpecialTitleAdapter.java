@@ -39,7 +39,7 @@ public class VideoMusicSpecialTitleAdapter extends RvBaseAdapter<VideoMusicSpeci
     }
 
     @Override
-    protected RvBaseHolder<VideoMusicSpecialModel> onCreateHolder(ViewGroup viewGroup, int viewType) {
+    protected RvBaseHolder<VideoMusicSpecialModel> createHolder(ViewGroup viewGroup, int viewType) {
         return new RvBaseHolder<VideoMusicSpecialModel>(inflate(R.layout.item_video_music_special_title, viewGroup)) {
             TextView titleView;
             View lineView;

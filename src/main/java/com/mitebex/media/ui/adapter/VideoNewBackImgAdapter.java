@@ -29,7 +29,7 @@ public class VideoNewBackImgAdapter extends RvBaseAdapter<BackImgBean> {
     }
 
     @Override
-    protected RvBaseHolder<BackImgBean> onCreateHolder(ViewGroup viewGroup, int viewType) {
+    protected RvBaseHolder<BackImgBean> createHolder(ViewGroup viewGroup, int viewType) {
         return new RvBaseHolder<BackImgBean>(inflate(R.layout.item_back_img, viewGroup)) {
 
             ImageView imageView;

@@ -22,7 +22,7 @@ public class VideoPhotoFAdapter extends RvBaseAdapter<BucketBean> {
     }
 
     @Override
-    protected RvBaseHolder<BucketBean> onCreateHolder(ViewGroup viewGroup, int viewType) {
+    protected RvBaseHolder<BucketBean> createHolder(ViewGroup viewGroup, int viewType) {
         return new RvBaseHolder<BucketBean>(inflate(R.layout.item_video_photo_f, viewGroup)) {
 
             TextView nameView;

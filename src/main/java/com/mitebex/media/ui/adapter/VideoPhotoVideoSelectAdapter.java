@@ -137,7 +137,7 @@ public class VideoPhotoVideoSelectAdapter extends RvBaseAdapter<MediaData> {
     }
 
     @Override
-    protected RvBaseHolder<MediaData> onCreateHolder(ViewGroup viewGroup, int viewType) {
+    protected RvBaseHolder<MediaData> createHolder(ViewGroup viewGroup, int viewType) {
         return new RvBaseHolder<MediaData>(inflate(R.layout.item_vp_select, viewGroup)) {
 
             ImageView imageView;
@@ -178,7 +178,7 @@ public class VideoPhotoVideoSelectAdapter extends RvBaseAdapter<MediaData> {
                             @Override
                             public void onFailed() {
                                 // Marks the bound item so toggleSelect rejects it later.
-                                itemData.setLoadSuccess(false);
+                                data.setLoadSuccess(false);
                             }
 
                             @Override
@@ -189,12 +189,12 @@ public class VideoPhotoVideoSelectAdapter extends RvBaseAdapter<MediaData> {
                         .load(mediaData.getPath());
 
                 // Type 2 items show a duration and other types hide it. A zero duration shows
-                // "--:--"; any other value is divided by 1000 before formatting.
+                // "--:--"; any other value (ms) is turned into µs for formatting.
                 if (mediaData.getType() == 2) {
                     if (mediaData.getDuration() == 0) {
                         timeView.setText("--:--");
                     } else {
-                        timeView.setText(TimeUtils.formatDuration(mediaData.getDuration() / 1000));
+                        timeView.setText(TimeUtils.formatTime(mediaData.getDuration() * 1000));
                     }
                     timeView.setVisibility(View.VISIBLE);
                 } else {
@@ -218,7 +218,7 @@ public class VideoPhotoVideoSelectAdapter extends RvBaseAdapter<MediaData> {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.rlSelect) {
-                    toggleSelect(itemData);
+                    toggleSelect(data);
                 }
             }
         };

@@ -27,7 +27,7 @@ public class VideoStickerHistoryAdapter extends RvBaseAdapter<NvAssetManager.NvC
     }
 
     @Override
-    protected RvBaseHolder<NvAssetManager.NvCustomStickerInfo> onCreateHolder(ViewGroup viewGroup, int viewType) {
+    protected RvBaseHolder<NvAssetManager.NvCustomStickerInfo> createHolder(ViewGroup viewGroup, int viewType) {
         return new RvBaseHolder<NvAssetManager.NvCustomStickerInfo>(inflate(R.layout.item_video_sticker_history, viewGroup)) {
             ImageView historyView;
 

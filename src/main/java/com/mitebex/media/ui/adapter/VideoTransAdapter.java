@@ -70,7 +70,7 @@ public class VideoTransAdapter extends RvBaseAdapter<TransBean.DataBean> {
     }
 
     @Override
-    protected RvBaseHolder<TransBean.DataBean> onCreateHolder(ViewGroup viewGroup, int viewType) {
+    protected RvBaseHolder<TransBean.DataBean> createHolder(ViewGroup viewGroup, int viewType) {
         return new RvBaseHolder<TransBean.DataBean>(inflate(R.layout.item_video_trans, viewGroup)) {
 
             ImageView imageView;

@@ -46,7 +46,7 @@ public class VideoTurnAdapter extends RvBaseAdapter<VideoTurnAdapter.VideoTurnBe
     }
 
     @Override
-    protected RvBaseHolder<VideoTurnBean> onCreateHolder(ViewGroup parent, int viewType) {
+    protected RvBaseHolder<VideoTurnBean> createHolder(ViewGroup parent, int viewType) {
         return new RvBaseHolder<VideoTurnBean>(inflate(R.layout.item_video_turn, parent)) {
 
             TextView turnView;

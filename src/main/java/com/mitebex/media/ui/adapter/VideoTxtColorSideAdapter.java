@@ -20,7 +20,7 @@ public class VideoTxtColorSideAdapter extends RvBaseAdapter<TxtStBean> {
     }
 
     @Override
-    protected RvBaseHolder<TxtStBean> onCreateHolder(ViewGroup parent, int viewType) {
+    protected RvBaseHolder<TxtStBean> createHolder(ViewGroup parent, int viewType) {
         return new RvBaseHolder<TxtStBean>(inflate(R.layout.item_video_txt_side, parent)) {
 
             ImageView colorView;

@@ -126,11 +126,11 @@ public class VideoTxtInputTypeAdapter extends RvBaseAdapter<AssetItem> {
                 }
                 // This is a reference comparison, so setSelectedAsset must be given the same
                 // instance that is in the list.
-                setSelected(selectedAsset==assetItem);
+                setSelectState(selectedAsset==assetItem);
             }
 
             @Override
-            public void setSelected(boolean selected) {
+            public void setSelectState(boolean selected) {
                 themeView.setVisibility(selected?View.VISIBLE:View.GONE);
             }
         };

@@ -151,8 +151,8 @@ public class VideoWorkDraftAdapter extends RvBaseAdapter<EditBean> {
                 moreView = (ImageView) findView(R.id.ivMore);
                 musicView = findView(R.id.flMusic);
                 exportView = findView(R.id.tvDaochu);
-                setClickListener(moreView);
-                setClickListener(exportView);
+                addClickView(moreView);
+                addClickView(exportView);
             }
 
             @Override
@@ -179,21 +179,21 @@ public class VideoWorkDraftAdapter extends RvBaseAdapter<EditBean> {
                         exportView.setVisibility(View.GONE);
                         moreView.setVisibility(View.VISIBLE);
                         musicView.setVisibility(View.GONE);
-                        ImageLoader.with(coverView).corner(10).load(editBean.pathCover);
+                        ImageLoader.with(coverView).radius(10).load(editBean.pathCover);
                         sizeText.setText("");
                         break;
                     case 4:
                         exportView.setVisibility(View.GONE);
                         moreView.setVisibility(View.VISIBLE);
                         musicView.setVisibility(View.GONE);
-                        ImageLoader.with(coverView).corner(10).load(editBean.path);
+                        ImageLoader.with(coverView).radius(10).load(editBean.path);
                         sizeText.setText(FileUtils.formatFileSize(new File(editBean.path).length()));
                         break;
                     case 1:
                         exportView.setVisibility(View.VISIBLE);
                         moreView.setVisibility(View.GONE);
                         musicView.setVisibility(View.GONE);
-                        ImageLoader.with(coverView).corner(10).load(editBean.path);
+                        ImageLoader.with(coverView).radius(10).load(editBean.path);
                         sizeText.setText(FileUtils.formatFileSize(new File(editBean.path).length()));
                         break;
                     default:

@@ -63,8 +63,8 @@ public class MainFragment extends BaseFragment implements OnItemClickListener<Ed
             } else {
                 tvEmtyDes.setVisibility(View.GONE);
             }
-            workDraftAdapter.setList(draft);
-            rlWorkDraft.w1(0);
+            workDraftAdapter.setData(draft);
+            rlWorkDraft.scrollToPosition(0);
             tvDraftCount.setText(String.valueOf(draft.size()));
         } else {
             int size = DbHelper.getDraftDbHelper().count();
@@ -81,8 +81,8 @@ public class MainFragment extends BaseFragment implements OnItemClickListener<Ed
             } else {
                 tvEmtyDes.setVisibility(View.GONE);
             }
-            workDraftAdapter.setList(music);
-            rlWorkDraft.w1(0);
+            workDraftAdapter.setData(music);
+            rlWorkDraft.scrollToPosition(0);
             tvMusicCount.setText(String.valueOf(music.size()));
         } else {
             int size = DbHelper.getMusicDbHelper().count();
@@ -99,8 +99,8 @@ public class MainFragment extends BaseFragment implements OnItemClickListener<Ed
             } else {
                 tvEmtyDes.setVisibility(View.GONE);
             }
-            workDraftAdapter.setList(alls);
-            rlWorkDraft.w1(0);
+            workDraftAdapter.setData(alls);
+            rlWorkDraft.scrollToPosition(0);
             tvWorkCount.setText(String.valueOf(alls.size()));
         } else {
             int size = DbHelper.getEditDbHelper().count();
@@ -168,22 +168,22 @@ public class MainFragment extends BaseFragment implements OnItemClickListener<Ed
                         neadRefreshDraft = true;
                         break;
                     case 3:
-                        tvWorkCount.setText(String.valueOf(workDraftAdapter.getList().size()));
+                        tvWorkCount.setText(String.valueOf(workDraftAdapter.getData().size()));
                         break;
                     case 4:
-                        tvDraftCount.setText(String.valueOf(workDraftAdapter.getList().size()));
+                        tvDraftCount.setText(String.valueOf(workDraftAdapter.getData().size()));
                         break;
                     case 5:
                         refreshMusicSize();
                         break;
                     case 6:
-                        tvMusicCount.setText(String.valueOf(workDraftAdapter.getList().size()));
+                        tvMusicCount.setText(String.valueOf(workDraftAdapter.getData().size()));
                         break;
                 }
                 // Codes 1 and 5 set the hint inside their refresh when their tab is shown. The
                 // size-only codes update it here from the adapter list.
                 if (integer == 3 || integer == 4 || integer == 6) {
-                    if (workDraftAdapter.getList().isEmpty()) {
+                    if (workDraftAdapter.getData().isEmpty()) {
                         tvEmtyDes.setVisibility(View.VISIBLE);
                     } else {
                         tvEmtyDes.setVisibility(View.GONE);

@@ -66,8 +66,8 @@ public class MediaSelectFragment extends BaseFragment implements OnItemClickList
                 // -1 means no position came back. A position past the current list end is ignored.
                 int position = data.getIntExtra("position", -1);
                 if (position == -1) return;
-                if (position >= videoPhotoSelectAdapter.getList().size()) return;
-                MediaData mediaData = (MediaData) videoPhotoSelectAdapter.getList().get(position);
+                if (position >= videoPhotoSelectAdapter.getData().size()) return;
+                MediaData mediaData = (MediaData) videoPhotoSelectAdapter.getData().get(position);
                 // The preview result can only add a selection. toggleSelect on an item that is
                 // already selected would remove it, so it is skipped. The listener is still
                 // notified either way.
@@ -83,13 +83,13 @@ public class MediaSelectFragment extends BaseFragment implements OnItemClickList
 
     public void refreshAdapter() {
         if (videoPhotoSelectAdapter != null) {
-            videoPhotoSelectAdapter.y();
+            videoPhotoSelectAdapter.refresh();
         }
     }
 
     public void setAdapterList(List<MediaData> mediaDataList) {
         if (videoPhotoSelectAdapter != null) {
-            videoPhotoSelectAdapter.setList(mediaDataList);
+            videoPhotoSelectAdapter.setData(mediaDataList);
         }
     }
 

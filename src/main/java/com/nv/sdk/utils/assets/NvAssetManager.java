@@ -348,9 +348,10 @@ public class NvAssetManager {
     }
 
     /**
-     * The address the package is fetched from: the placeholder base replaced by the setting.
+     * The address a remote file is fetched from: the placeholder base replaced by the setting.
+     * Package downloads here and OkDownLoad's downloads go through it.
      */
-    private static String localAddress(String url) {
+    public static String localAddress(String url) {
         if (!url.startsWith(REMOTE_BASE)) {
             return url;
         }

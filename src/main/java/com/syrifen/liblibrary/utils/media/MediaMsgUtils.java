@@ -74,7 +74,7 @@ public class MediaMsgUtils {
      * Same result as getMusicInfo but reads an asset path. Returns null for a missing asset, a
      * missing duration or any other failure.
      */
-    public static MusicInfo getAssetMusicInfo(String path) {
+    public static MusicInfo getAssetMusicInfo(String path) throws IOException {
         MusicInfo musicInfo;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
@@ -92,7 +92,7 @@ public class MediaMsgUtils {
             // Duration metadata is in milliseconds, so this stores microseconds: "180000" becomes
             // 180000000. A null duration throws, and the method returns null.
             musicInfo.setDuration(Long.parseLong(duration) * 1000);
-            musicInfo.setTitle(TextUtils.isEmpty(title) ? FileUtils.getFileTitle(path) : title);
+            musicInfo.setTitle(TextUtils.isEmpty(title) ? FileUtils.getNameWithoutExtension(path) : title);
             musicInfo.setArtist(artist);
             musicInfo.setMimeType(1);
             musicInfo.setTrimIn(0);
@@ -131,7 +131,7 @@ public class MediaMsgUtils {
             musicInfo.setFilePath(file.getAbsolutePath());
             // Milliseconds times 1000: "2500" gives 2500000.
             musicInfo.setDuration(Long.parseLong(duration) * 1000);
-            musicInfo.setTitle(TextUtils.isEmpty(title) ? FileUtils.getFileTitle(file.getName()) : title);
+            musicInfo.setTitle(TextUtils.isEmpty(title) ? FileUtils.getNameWithoutExtension(file.getName()) : title);
             musicInfo.setArtist(artist);
             musicInfo.setMimeType(1);
             musicInfo.setTrimIn(0);

@@ -258,7 +258,7 @@ public class MusicEditSelectActivity extends BaseActivity {
                     ArrayList<MusicInfo> selectClone = getCloneColorInfo(selectedList);
                     MusicTimelineData.getInstance().setSelectData(selectClone);
                     UiHelper.with(this)
-                            .prepareResult()
+                            .andFinish()
                             .setResult();
                 }
                 break;

@@ -121,8 +121,8 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                 if (speed < 0) {
                     speed = 1;
                 }
-                musicCutFine.bindTimeline(mTimeline);
-                musicCutFine.setInOutPoint((long) (inpointOutpoint[0] / speed), (long) (inpointOutpoint[1] / speed), true);
+                musicCutFine.setTimeline(mTimeline);
+                musicCutFine.showSpan((long) (inpointOutpoint[0] / speed), (long) (inpointOutpoint[1] / speed), true);
                 playMusci(getTimelineCurrentPosition(), mTimeline.getDuration());
             }
         });
@@ -168,8 +168,8 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
         tv_music_name.setSelected(true);
         tv_music_name.setFocusable(true);
         tv_music_name.setText(musicInfo.getTitle());
-        musicCutFine.bindTimeline(mTimeline);
-        musicCutFine.setInOutPoint(0, mTimeline.getDuration(), true);
+        musicCutFine.setTimeline(mTimeline);
+        musicCutFine.showSpan(0, mTimeline.getDuration(), true);
         seek_voice.setProgress(50);
         seek_speed.setProgress(50);
         tv_voice.setText("100%");
@@ -215,9 +215,9 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                 // Keeps the in point at least 40000 before the out point. With out 100000 and the
                 // position at 80000, the in point becomes 60000.
                 if (musicCutFine.getOutPoint() - timelineCurrentPosition <= 40000) {
-                    musicCutFine.setInOutPoint(musicCutFine.getOutPoint() - 40000, musicCutFine.getOutPoint(), false);
+                    musicCutFine.showSpan(musicCutFine.getOutPoint() - 40000, musicCutFine.getOutPoint(), false);
                 } else {
-                    musicCutFine.setInOutPoint(timelineCurrentPosition, musicCutFine.getOutPoint(), false);
+                    musicCutFine.showSpan(timelineCurrentPosition, musicCutFine.getOutPoint(), false);
                 }
                 break;
             case R.id.tv_setright:
@@ -231,9 +231,9 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                 // Keeps the out point at least 40000 after the in point. With in 100000 and the
                 // position at 120000, the out point becomes 140000.
                 if (timelineCurrentPosition1 - musicCutFine.getInPoint() <= 40000) {
-                    musicCutFine.setInOutPoint(musicCutFine.getInPoint(), musicCutFine.getInPoint() + 40000, false);
+                    musicCutFine.showSpan(musicCutFine.getInPoint(), musicCutFine.getInPoint() + 40000, false);
                 } else {
-                    musicCutFine.setInOutPoint(musicCutFine.getInPoint(), timelineCurrentPosition1, false);
+                    musicCutFine.showSpan(musicCutFine.getInPoint(), timelineCurrentPosition1, false);
                 }
                 break;
             case R.id.batch_action_right:
@@ -304,7 +304,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
 
     @Override
     public void onPlaybackTimelinePosition(NvsTimeline neTimeline, long timestamp) {
-        musicCutFine.updatePosition(timestamp, mTimeline.getDuration());
+        musicCutFine.scrollToTimeSpan(timestamp, mTimeline.getDuration());
         tvTime.setText(TextUtils.concat(TimeUtils.formatTime(timestamp), "/", TimeUtils.formatTime(mTimeline.getDuration())));
     }
 
@@ -332,7 +332,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
 
     private void showSaveRenameDialog() {
         RenameDialog renameDialog = new RenameDialog(MusicEditorCutActivity.this);
-        renameDialog.setPathDir(FileNameUtils.musicDir, RenameDialog.EXT_MUSIC);
+        renameDialog.setPathDir(FileNameUtils.MUSIC_DIR, RenameDialog.EXT_MUSIC);
         renameDialog.setTitle(R.string.save);
         renameDialog.mLeftBtnOnclickListener(ResourceUtils.getString(R.string.cancel), new RenameDialog.mLeftBtnOnclickListener() {
             @Override

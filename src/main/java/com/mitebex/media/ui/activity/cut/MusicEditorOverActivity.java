@@ -49,9 +49,9 @@ public class MusicEditorOverActivity extends BaseActivity implements AudioPlayer
                     // progress 250 and duration 200000 this seeks to 50000.
                     long cutTime = (long) (progress * 1.0f / 1000 * audioPlayer.getDuration());
                     audioPlayer.seekTo(cutTime);
-                    // cutTime is multiplied by 1000 before formatMicros, so it is treated here as
+                    // cutTime is multiplied by 1000 before formatTime, so it is treated here as
                     // milliseconds.
-                    tv_cur_time.setText(TimeUtils.formatMicros(cutTime * 1000));
+                    tv_cur_time.setText(TimeUtils.formatTime(cutTime * 1000));
                 }
             }
         });
@@ -133,6 +133,6 @@ public class MusicEditorOverActivity extends BaseActivity implements AudioPlayer
     @Override
     protected void rightClick() {
         // Opens MainActivity with from=editSave and finishes this screen.
-        UiHelper.with(this).put("from", "editSave").andFinish().startActivity(MainActivity.class);
+        UiHelper.with(this).putExtra("from", "editSave").andFinish().startActivity(MainActivity.class);
     }
 }

@@ -135,7 +135,7 @@ public class MusicRecognitionActivity extends BaseVideoActivity {
         playFragment = new VideoPlayerFragment();
         playFragment.setFragmentIniCallback(new FragmentIniCallback() {
             @Override
-            public void onInitFinish() {
+            public void onFragmentInitialized() {
                 playFragment.showVoice(false);
                 // Once the fragment is ready, its voice control is hidden and the preview shows
                 // the first frame.
@@ -261,7 +261,7 @@ public class MusicRecognitionActivity extends BaseVideoActivity {
         // 1602 sends the saved path back to MusicVideoSelectActivity. 1601 inserts a music record,
         // posts event 5 and opens the playback screen.
         if (type == 1602) {
-            UiHelper.with(this).put("path", savePath.getAbsolutePath()).andFinish().setResult();
+            UiHelper.with(this).putExtra("path", savePath.getAbsolutePath()).andFinish().setResult();
         } else if (type == 1601) {
             EditBean bean = new EditBean();
             bean.path = savePath.getAbsolutePath();
@@ -273,7 +273,7 @@ public class MusicRecognitionActivity extends BaseVideoActivity {
             bean.updateTime = System.currentTimeMillis();
             DbHelper.getMusicDbHelper().insert(bean);
             RxBusHelper.post(5);
-            UiHelper.with(this).put("path", savePath.getAbsolutePath()).startActivity(MusicEditorOverActivity.class);
+            UiHelper.with(this).putExtra("path", savePath.getAbsolutePath()).startActivity(MusicEditorOverActivity.class);
         }
     }
 
@@ -335,6 +335,6 @@ public class MusicRecognitionActivity extends BaseVideoActivity {
 
     @Override
     protected void onTimeChange(long curTime) {
-        tvTime.setText(TextUtils.concat(TimeUtils.formatDuration(curTime), "/", TimeUtils.formatDuration(getDuration())));
+        tvTime.setText(TextUtils.concat(TimeUtils.formatTime(curTime), "/", TimeUtils.formatTime(getDuration())));
     }
 }

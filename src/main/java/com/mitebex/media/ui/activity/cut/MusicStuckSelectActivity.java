@@ -38,7 +38,7 @@ public class MusicStuckSelectActivity extends BaseActivity {
         getLoading().show(null);
         AudioUtils.loadLocalAudio(this, new LocalAudioCallback() {
             @Override
-            public void onLoaded(List<MusicInfo> list) {
+            public void onAudioLoaded(List<MusicInfo> list) {
                 getLoading().dismiss(null);
                 musicStuckSelectAdapter.setData(list);
             }
@@ -53,7 +53,7 @@ public class MusicStuckSelectActivity extends BaseActivity {
             @Override
             public void onMusicSelected(MusicInfo musicInfo) {
                 // fromType 1 tells MusicEditorCutActivity where the track came from.
-                UiHelper.with(MusicStuckSelectActivity.this).put("data", musicInfo).put("fromType", 1).startActivity(MusicEditorCutActivity.class);
+                UiHelper.with(MusicStuckSelectActivity.this).putExtra("data", musicInfo).putExtra("fromType", 1).startActivity(MusicEditorCutActivity.class);
             }
         }));
     }

@@ -108,7 +108,7 @@ public class MusicVideoSelectActivity extends BaseActivity implements OnItemClic
                 }
                 // Passes the new track back to this screen's own caller, flagged with
                 // isVideoToMusic, and finishes.
-                UiHelper.with(this).put("select", musicInfo).put("isVideoToMusic", Boolean.TRUE).andFinish().setResult();
+                UiHelper.with(this).putExtra("select", musicInfo).putExtra("isVideoToMusic", Boolean.TRUE).andFinish().setResult();
             }
         }
     }
@@ -118,9 +118,9 @@ public class MusicVideoSelectActivity extends BaseActivity implements OnItemClic
         // 1601 opens recognition without expecting a result. 1602 uses request code 100 so the
         // saved path comes back to onActivityResult.
         if (type == 1601) {
-            UiHelper.with(this).put("type", type).put("recognition", data).startActivity(MusicRecognitionActivity.class);
+            UiHelper.with(this).putExtra("type", type).putExtra("recognition", data).startActivity(MusicRecognitionActivity.class);
         } else if (type == 1602) {
-            UiHelper.with(this).requestCode(100).put("type", type).put("recognition", data).startActivity(MusicRecognitionActivity.class);
+            UiHelper.with(this).setRequestCode(100).putExtra("type", type).putExtra("recognition", data).startActivity(MusicRecognitionActivity.class);
         }
     }
 }

@@ -183,7 +183,7 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
 
 
         musicCutFine.setTimeline(mTimeline);
-        musicCutFine.setInOutPoint(trimIn, trimOut, true);
+        musicCutFine.showSpan(trimIn, trimOut, true);
         seekTimeline(trimIn);
 
 
@@ -249,7 +249,7 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
                 } else {
                     mMusicInfo.cloneTo(cloneMusicInfo);
                 }
-                UiHelper.with(this).result().setResult();
+                UiHelper.with(this).andFinish().setResult();
 
 
                 break;
@@ -259,10 +259,10 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
                     stopEngine();
                     //少于一帧
                     if (currentTime - musicCutFine.getInPoint() <= 40 * 1000) {
-                        musicCutFine.setInOutPoint(musicCutFine.getInPoint(), musicCutFine.getInPoint() + 40 *
+                        musicCutFine.showSpan(musicCutFine.getInPoint(), musicCutFine.getInPoint() + 40 *
                                 1000, false);
                     } else {
-                        musicCutFine.setInOutPoint(musicCutFine.getInPoint(), currentTime, false);
+                        musicCutFine.showSpan(musicCutFine.getInPoint(), currentTime, false);
                     }
                 } else {
                     ToastUtils.show("\u88c1\u526a\u7ed3\u675f\u4f4d\u7f6e\u4e0d\u80fd\u5c0f\u4e8e\u8d77\u59cb\u4f4d\u7f6e");
@@ -274,10 +274,10 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
                     stopEngine();
                     //少于一帧
                     if (musicCutFine.getOutPoint() - currentTimeLeft <= 4 * 10 * 1000) {
-                        musicCutFine.setInOutPoint(musicCutFine.getOutPoint() - 4 * 10 * 1000, musicCutFine.getOutPoint(),
+                        musicCutFine.showSpan(musicCutFine.getOutPoint() - 4 * 10 * 1000, musicCutFine.getOutPoint(),
                                 false);
                     } else {
-                        musicCutFine.setInOutPoint(currentTimeLeft, musicCutFine.getOutPoint(), false);
+                        musicCutFine.showSpan(currentTimeLeft, musicCutFine.getOutPoint(), false);
                     }
                 } else {
                     ToastUtils.show("\u88c1\u526a\u8d77\u59cb\u4f4d\u7f6e\u4e0d\u80fd\u5927\u4e8e\u7ed3\u675f\u4f4d\u7f6e");
@@ -300,7 +300,7 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
     public void onPlaybackTimelinePosition(NvsTimeline timeline, long stampMs) {
         super.onPlaybackTimelinePosition(timeline, stampMs);
         //时间线绘制
-        musicCutFine.updatePlayPosition(stampMs, mTimeline.getDuration());
+        musicCutFine.scrollToTimeSpan(stampMs, mTimeline.getDuration());
     }
 
     /**

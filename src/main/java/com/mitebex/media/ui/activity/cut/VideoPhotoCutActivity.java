@@ -55,7 +55,7 @@ public class VideoPhotoCutActivity extends BaseActivity {
     @Override
     protected void initData() {
         path = getIntent().getStringExtra("path");
-        ImageLoader.with(ivPhotoCut).d(path);
+        ImageLoader.with(ivPhotoCut).load(path);
         // Without file info there is no size to lay the preview out with, so the screen closes.
         NvsAVFileInfo info = NvsStreamingContext.getInstance().getAVFileInfo(path);
         if (info==null){
@@ -140,7 +140,7 @@ public class VideoPhotoCutActivity extends BaseActivity {
 
         // If the crop spans the whole rectangle, hand back the original path without re-encoding.
         if (width==cutW&&height==cutH){
-            UiHelper.with(this).h("path", path).f().setResult();
+            UiHelper.with(this).putExtra("path", path).andFinish().setResult();
             return;
         }
         Bitmap photoBmp = BitmapFactory.decodeFile(path);
@@ -164,15 +164,15 @@ public class VideoPhotoCutActivity extends BaseActivity {
 
         // Named by the current millis. On success the new file path is the result; on failure only
         // a toast shows and the screen stays open.
-        FileUtils.saveBitmap(cutBmp, new File(FileNameUtils.g, System.currentTimeMillis() + ".png").getAbsolutePath(), Bitmap.CompressFormat.PNG,
+        FileUtils.saveBitmap(cutBmp, new File(FileNameUtils.IMAGE_DIR, System.currentTimeMillis() + ".png").getAbsolutePath(), Bitmap.CompressFormat.PNG,
                 new FileSaveCallback() {
                     @Override
-                    public void a(String result) {
-                        UiHelper.with(VideoPhotoCutActivity.this).h("path",result).f().setResult();
+                    public void onSaved(String result) {
+                        UiHelper.with(VideoPhotoCutActivity.this).putExtra("path",result).andFinish().setResult();
                     }
 
                     @Override
-                    public void b(FileCode code) {
+                    public void onFailed(FileCode code) {
                         ToastUtils.show("画面裁剪失败");
                     }
                 });

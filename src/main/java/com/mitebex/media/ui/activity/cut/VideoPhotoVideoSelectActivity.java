@@ -74,7 +74,7 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
     @Override
     protected void initView() {
         // 2 shows only the video list and 3 only the photo list, both without tabs. Any other
-        // value builds all three tabs. The same value is passed to MediaUtils2.b.
+        // value builds all three tabs. The same value is passed to MediaUtils2.loadMediaBuckets.
         mediaType = getIntent().getIntExtra("mediaType",1);
         tab_title = (TabLayout) findViewById(R.id.tab_title);
         vp_select = findViewById(R.id.vp_select);
@@ -142,15 +142,15 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
         getLoading().show(null);
         MediaUtils2.loadMediaBuckets(this, mediaType, new LocalMediaCallback2() {
             @Override
-            public void a(List<BucketBean> list) {
+            public void onBucketsLoaded(List<BucketBean> list) {
                 if (list.size()<=0){
                     return;
                 }
                 List<BucketBean> temp = new ArrayList<>();
                 for (BucketBean bucketBean:list){//显示所有的，应该排除掉我们制造的素材
-                    // Folders with an empty c() are always kept.
-                    if (!TextUtils.isEmpty(bucketBean.c())){
-                        if (bucketBean.c().contains(FileNameUtils.d)||bucketBean.c().contains(FileNameUtils.g)){
+                    // Folders with an empty getFolderPath() are always kept.
+                    if (!TextUtils.isEmpty(bucketBean.getFolderPath())){
+                        if (bucketBean.getFolderPath().contains(FileNameUtils.VIDEO_DIR)||bucketBean.getFolderPath().contains(FileNameUtils.IMAGE_DIR)){
                             continue;
                         }
                     }
@@ -160,7 +160,7 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
 
                 // The first remaining folder opens by default. The pager is only built once media
                 // has loaded.
-                videoPhotoFAdapter.B(temp);
+                videoPhotoFAdapter.setData(temp);
                 setMedia(temp.get(0));
                 getLoading().dismiss(null);
                 initViewData();
@@ -322,10 +322,10 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
                     } else {
                         NvSdk.buildTimelineData(selectMediaData);
                     }
-                    UiHelper.with(this).i(getIntent().getExtras()).startActivity(VideoThemeEditActivity.class);
+                    UiHelper.with(this).putExtras(getIntent().getExtras()).startActivity(VideoThemeEditActivity.class);
                 } else if (visitMethod == 1001) {
                     NvSdk.buildTimelineData(selectMediaData);
-                    UiHelper.with(this).i(getIntent().getExtras()).f().startActivity(VideoEditActivity.class);
+                    UiHelper.with(this).putExtras(getIntent().getExtras()).andFinish().startActivity(VideoEditActivity.class);
                 } else if (visitMethod==2501){
                     // 2501, 2500 and 4002 use only the first selected item, after checking that
                     // the streaming context can read it.
@@ -336,7 +336,7 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
                     }
                     // Request 200 passes VideoPhotoCutActivity's extras back up in
                     // onActivityResult.
-                    UiHelper.with(this).h("path",selectMediaData.get(0).getPath()).k(200).startActivity(VideoPhotoCutActivity.class);
+                    UiHelper.with(this).putExtra("path",selectMediaData.get(0).getPath()).setRequestCode(200).startActivity(VideoPhotoCutActivity.class);
                 }else if (visitMethod==2500){
                     NvsAVFileInfo info = NvsStreamingContext.getInstance().getAVFileInfo(selectMediaData.get(0).getPath());
                     if (info==null){
@@ -344,14 +344,14 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
                         return;
                     }
                     // Request 201 closes this screen with an empty result.
-                    UiHelper.with(this).h("path",selectMediaData.get(0).getPath()).k(201).startActivity(VideoStickerCutActivity.class);
+                    UiHelper.with(this).putExtra("path",selectMediaData.get(0).getPath()).setRequestCode(201).startActivity(VideoStickerCutActivity.class);
                 }else if (visitMethod == 4002){
                     NvsAVFileInfo info = NvsStreamingContext.getInstance().getAVFileInfo(selectMediaData.get(0).getPath());
                     if (info==null){
                         ToastUtils.show("图片已损坏,请选择其他图片");
                         return;
                     }
-                    UiHelper.with(this).h("path",selectMediaData.get(0).getPath()).f().setResult();
+                    UiHelper.with(this).putExtra("path",selectMediaData.get(0).getPath()).andFinish().setResult();
                 }else if (visitMethod == 1002){
                     // The clips travel through the BackupData singleton. The result intent only
                     // copies the incoming extras.
@@ -363,7 +363,7 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
                     finish();
                 } else if (visitMethod==1600){
                     NvSdk.buildTimelineData(selectMediaData);
-                    UiHelper.with(this).i(getIntent().getExtras()).f().startActivity(VideoCutEditActivity.class);
+                    UiHelper.with(this).putExtras(getIntent().getExtras()).andFinish().startActivity(VideoCutEditActivity.class);
                 }
                 break;
             case R.id.batch_action_title:
@@ -381,17 +381,17 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
 
     private void setMedia(BucketBean bucketBean) {
         // Selecting the folder already shown, compared by displayed name, reloads nothing.
-        if (TextUtils.equals(batch_action_title.getText(), bucketBean.b())) {
+        if (TextUtils.equals(batch_action_title.getText(), bucketBean.getName())) {
             return;
         }
         addMediaVideoData.clear();
         addMediaPhotoData.clear();
         addMediaData.clear();
-        batch_action_title.setText(bucketBean.b());
+        batch_action_title.setText(bucketBean.getName());
 
-        for (MediaData mediaData : bucketBean.e()) {
+        for (MediaData mediaData : bucketBean.getMediaList()) {
             // The same path filter as the folder filter, applied per file.
-            if (mediaData.getPath().contains(FileNameUtils.d)||mediaData.getPath().contains(FileNameUtils.g)){
+            if (mediaData.getPath().contains(FileNameUtils.VIDEO_DIR)||mediaData.getPath().contains(FileNameUtils.IMAGE_DIR)){
                 continue;
             }
             // Type 2 goes to the video and combined lists. Type 3 goes in only when NvSdk.isSupportedImageFormat
@@ -440,9 +440,9 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
             return;
         }
         if (requestCode==200){
-            UiHelper.with(this).i(data.getExtras()).f().setResult();
+            UiHelper.with(this).putExtras(data.getExtras()).andFinish().setResult();
         }else if (requestCode==201){
-            UiHelper.with(this).f().setResult();
+            UiHelper.with(this).andFinish().setResult();
         }
     }
 

@@ -111,7 +111,7 @@ public class VideoSelectPreviewActivity extends BaseActivity {
                 // initData having stored a non-null workModel.
                 UiHelper.with(this).putExtra("position",workModel.isToSelectPosition)
                         .putExtra("currentSelectPosition",workModel.isToCurrentSelectPosition)
-                        .finishAfter()
+                        .andFinish()
                         .setResult();
                 break;
         }

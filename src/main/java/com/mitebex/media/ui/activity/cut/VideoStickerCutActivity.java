@@ -273,7 +273,7 @@ public class VideoStickerCutActivity extends BaseActivity {
         if (bitmap == null) {
             return "";
         }
-        String dir = FileNameUtils.imageDir;
+        String dir = FileNameUtils.IMAGE_DIR;
         if (dir == null) {
             return "";
         }
@@ -300,7 +300,7 @@ public class VideoStickerCutActivity extends BaseActivity {
             NvAssetManager.getInstance().appendCustomStickerInfo(nvCustomStickerInfo);
             NvAssetManager.getInstance().saveCustomStickerInfo();
             UiHelper.with(this)
-                    .finishAfter()
+                    .andFinish()
                     .setResult();
         }else {
             // Cropping and saving run off the main thread, and the screen finishes with a result
@@ -344,7 +344,7 @@ public class VideoStickerCutActivity extends BaseActivity {
                 @Override
                 public void onResult(String path) {
                     UiHelper.with(VideoStickerCutActivity.this)
-                            .finishAfter()
+                            .andFinish()
                             .setResult();
                 }
             });

@@ -23,8 +23,8 @@ public class VideoThemAdapter extends RvBaseAdapter<VideoThemResponse.DatasBean>
     }
 
     @Override
-    protected RvBaseHolder<VideoThemResponse.DatasBean> onCreateHolder(ViewGroup parent, int viewType) {
-        return new RvBaseHolder<VideoThemResponse.DatasBean>(inflateView(R.layout.item_video_theme, parent)) {
+    protected RvBaseHolder<VideoThemResponse.DatasBean> createHolder(ViewGroup parent, int viewType) {
+        return new RvBaseHolder<VideoThemResponse.DatasBean>(inflate(R.layout.item_video_theme, parent)) {
             ImageView coverView;
 
             @Override

@@ -116,10 +116,10 @@ public class VideoThemPreviewActivity extends BaseActivity implements NvAssetMan
                 // An asset that is already usable skips the download and goes straight to
                 // selection. The same extras are sent as on download success.
                 if(asset.isUsable()){
-                    UiHelper.with(this).put("visitMethod", 1004)
-                            .put("isVip", dataBean.isVip == 1)
-                            .put("uuid", asset.uuid)
-                            .put("name", dataBean.name)
+                    UiHelper.with(this).putExtra("visitMethod", 1004)
+                            .putExtra("isVip", dataBean.isVip == 1)
+                            .putExtra("uuid", asset.uuid)
+                            .putExtra("name", dataBean.name)
                             .startActivity(VideoPhotoVideoSelectActivity.class);
                     return;
                 }
@@ -195,10 +195,10 @@ public class VideoThemPreviewActivity extends BaseActivity implements NvAssetMan
                 tv_ok.setVisibility(View.VISIBLE);
                 // Uses the uuid reported by the download rather than a lookup, and opens selection
                 // as soon as the download finishes.
-                UiHelper.with(VideoThemPreviewActivity.this).put("isVip", dataBean.isVip == 1)
-                        .put("visitMethod", 1004)
-                        .put("uuid", assetUuid)
-                        .put("name", dataBean.name)
+                UiHelper.with(VideoThemPreviewActivity.this).putExtra("isVip", dataBean.isVip == 1)
+                        .putExtra("visitMethod", 1004)
+                        .putExtra("uuid", assetUuid)
+                        .putExtra("name", dataBean.name)
                         .startActivity(VideoPhotoVideoSelectActivity.class);
             }
         });

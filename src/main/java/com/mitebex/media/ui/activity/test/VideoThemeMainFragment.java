@@ -96,7 +96,7 @@ public class VideoThemeMainFragment extends BaseVideoFragment {
                     // Rounds to the nearest microsecond. At 0.000054 px/µs, scrollX 540 gives
                     // 10,000,000 µs (10 s).
                     long duration = (long) Math.floor(scrollX / m_pixelPerMicrosecond + 0.5);
-                    tvTimeStart.setText(TimeUtils.formatDuration(duration));
+                    tvTimeStart.setText(TimeUtils.formatTime(duration));
                 mActivity.getBuiltTheme().onStop();
                 seekTimeline(duration, 2);
             }
@@ -158,8 +158,8 @@ public class VideoThemeMainFragment extends BaseVideoFragment {
         // example, 30 s at 0.000054 px/µs gives 1620 px.
         sequenceWidth = (int) Math.floor(mTimeline.getDuration() * m_pixelPerMicrosecond + 0.5);
         initMuiltThum();
-        tvTimeStart.setText(TimeUtils.formatDuration(0L));
-        tvTimeEnd.setText(TimeUtils.formatDuration(mTimeline.getDuration()));
+        tvTimeStart.setText(TimeUtils.formatTime(0L));
+        tvTimeEnd.setText(TimeUtils.formatTime(mTimeline.getDuration()));
         NvsTrack track = TimelineUtil2.getMainVideoTrack(mTimeline);
         if(track!=null){
             NvsVolume gain = track.getVolumeGain();
@@ -220,7 +220,7 @@ public class VideoThemeMainFragment extends BaseVideoFragment {
 
     @Override
     public void videoTimeInfoChange(VideoTimeInfo videoTimeInfo) {
-        tvTimeStart.setText(TimeUtils.formatDuration(videoTimeInfo.currentTime));
+        tvTimeStart.setText(TimeUtils.formatTime(videoTimeInfo.currentTime));
         // The float cast avoids integer division. Halfway through, 15 s of 30 s with a 1620 px
         // sequence scrolls to 810.
         int smoothToX = Math.round((float) videoTimeInfo.currentTime / videoTimeInfo.timeline.getDuration() * sequenceWidth);

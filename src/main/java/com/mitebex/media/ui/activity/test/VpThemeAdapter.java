@@ -49,7 +49,7 @@ public class VpThemeAdapter extends VpBasePagerAdapter<VideoThemResponse.DataBea
                             }
                         }else{
                             // The cast requires the pager's context to be an Activity.
-                            UiHelper.with((Activity) context).put("dataBean", data)
+                            UiHelper.with((Activity) context).putExtra("dataBean", data)
                                     .startActivity(VideoThemPreviewActivity.class);
                         }
                     }

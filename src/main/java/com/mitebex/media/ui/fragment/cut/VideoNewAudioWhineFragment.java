@@ -77,7 +77,7 @@ public class VideoNewAudioWhineFragment extends BaseVideoFragment {
             RecordFxListItem recordFxListItem = recordFxAdapter.getData().get(i);
             if (TextUtils.equals(recordFxListItem.fxID, mFxId)) {
                 recordFxAdapter.setSelectedPosition(i);
-                rv_record_special.C1(i);
+                rv_record_special.smoothScrollToPosition(i);
                 break;
             }
         }

@@ -58,7 +58,7 @@ public class VideoNewCoverFragment extends BaseVideoFragment {
         // The file is named after the current time in milliseconds, in the temp directory.
         FileUtils.saveBitmap(bitmap, new File(FileNameUtils.tempDir, System.currentTimeMillis()+".bmp").getAbsolutePath(), new FileSaveCallback() {
             @Override
-            public void onSuccess(String filePath) {
+            public void onSaved(String filePath) {
                 saveCover(filePath);
                 // The bitmap is recycled after the save finishes, in both outcomes. Exceptions
                 // from recycling are ignored.
@@ -72,7 +72,7 @@ public class VideoNewCoverFragment extends BaseVideoFragment {
             }
 
             @Override
-            public void onFailure(FileCode fileCode) {
+            public void onFailed(FileCode fileCode) {
                 ToastUtils.show("保存封面失败");
                 try {
                     if(!bitmap.isRecycled()){
@@ -136,9 +136,9 @@ public class VideoNewCoverFragment extends BaseVideoFragment {
             public void run() {
                 //计算选中的宫格位置
                 float height = (float) currentPosition / (float) getDuration();
-                int i = Math.round(height * nvsView.getTotalScrollWidth(getDuration()));
+                int i = Math.round(height * nvsView.timeToPixel(getDuration()));
                 //设置选中的宫格
-                nvsView.scrollToPosition(i);
+                nvsView.scrollToPixel(i);
             }
         }, 200);
         //记录当前时间
@@ -216,8 +216,8 @@ public class VideoNewCoverFragment extends BaseVideoFragment {
         curentTime = info.currentTime;
         //缩放位置
         float height = (float) info.currentTime / (float) mTimeline.getDuration();
-        int i = Math.round(height * nvsView.getTotalScrollWidth(info.timeline.getDuration()));
-        nvsView.scrollToPosition(i);
+        int i = Math.round(height * nvsView.timeToPixel(info.timeline.getDuration()));
+        nvsView.scrollToPixel(i);
     }
 
     /**

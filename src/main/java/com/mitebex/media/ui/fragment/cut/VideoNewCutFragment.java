@@ -71,7 +71,7 @@ public class VideoNewCutFragment extends BaseVideoFragment {
         setOnClickListener(R.id.tv_setright);
         cut_fine.setOnScrollListener(new CutFineView.OnScrollChangeListener() {
             @Override
-            public void onScrollPositionChanged(long currentPosition) {
+            public void onScroll(long currentPosition) {
                 seekTimeline(currentPosition, 0);
             }
         });
@@ -96,7 +96,7 @@ public class VideoNewCutFragment extends BaseVideoFragment {
         clipInfo.changeTrimIn(-1);
         clipInfo.changeTrimOut(-1);
         TimelineUtil2.buildSingleClip(mTimeline, clipInfo);
-        cut_fine.bindTimeline(mTimeline);
+        cut_fine.setTimeline(mTimeline);
         cut_fine.post(new Runnable() {
             @Override
             public void run() {
@@ -109,7 +109,7 @@ public class VideoNewCutFragment extends BaseVideoFragment {
                 if (outPoint < 0) {
                     outPoint = mTimeline.getDuration();
                 }
-                cut_fine.setInOutPoint(inPoint, outPoint, true);
+                cut_fine.showSpan(inPoint, outPoint, true);
             }
         });
     }
@@ -138,9 +138,9 @@ public class VideoNewCutFragment extends BaseVideoFragment {
                 stopEngine();
                 //离终点过近时，保留最小长度
                 if (cut_fine.getOutPoint() - currentPosition <= 4000L) {
-                    cut_fine.setInOutPoint(cut_fine.getOutPoint() - 40000L, cut_fine.getOutPoint(), false);
+                    cut_fine.showSpan(cut_fine.getOutPoint() - 40000L, cut_fine.getOutPoint(), false);
                 } else {
-                    cut_fine.setInOutPoint(currentPosition, cut_fine.getOutPoint(), false);
+                    cut_fine.showSpan(currentPosition, cut_fine.getOutPoint(), false);
                 }
                 break;
             case R.id.tv_setright:
@@ -153,9 +153,9 @@ public class VideoNewCutFragment extends BaseVideoFragment {
                 stopEngine();
                 //离起点过近时，保留最小长度
                 if (currentPosition - cut_fine.getInPoint() <= 40000L) {
-                    cut_fine.setInOutPoint(cut_fine.getInPoint(), cut_fine.getInPoint() + 40000L, false);
+                    cut_fine.showSpan(cut_fine.getInPoint(), cut_fine.getInPoint() + 40000L, false);
                 } else {
-                    cut_fine.setInOutPoint(cut_fine.getInPoint(), currentPosition, false);
+                    cut_fine.showSpan(cut_fine.getInPoint(), currentPosition, false);
                 }
                 break;
         }
@@ -180,6 +180,6 @@ public class VideoNewCutFragment extends BaseVideoFragment {
     @Override
     public void videoTimeInfoChange(VideoTimeInfo info) {
         // Passes the current time and the timeline duration to the cut view.
-        cut_fine.updateTime(info.currentTime, mTimeline.getDuration());
+        cut_fine.scrollToTimeSpan(info.currentTime, mTimeline.getDuration());
     }
 }

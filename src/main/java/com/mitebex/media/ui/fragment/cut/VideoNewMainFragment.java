@@ -67,15 +67,15 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
         // hidden, and the edit target is kept only for the text tab.
         if (mainTabBottom.isCutTab()) {
             if (isInMain) {
-                mActivity.getBuiltBack().updatePosition(getTimelineCurrentPosition(), true);
+                mActivity.getBuiltBack().seekClip(getTimelineCurrentPosition(), true);
                 showScale(true);
             } else {
-                mActivity.getBuiltBack().setEditTarget(null);
+                mActivity.getBuiltBack().setClip(null);
                 showScale(false);
             }
         } else {
             if (!mainTabBottom.isTextTab()) {
-                mActivity.getBuiltBack().setEditTarget(null);
+                mActivity.getBuiltBack().setClip(null);
             }
             showScale(false);
         }
@@ -94,7 +94,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
         // not redrawn. Only the selection is dropped.
         if (TextUtils.equals(className.getName(), VideoNewVideoStickerHistoryFragment.class.getName()))
         {
-            mvsvThum.scrollToTime(getTimelineCurrentPosition());
+            mvsvThum.seekTo(getTimelineCurrentPosition());
             mActivity.getBuiltSticker().setPanelVisible(false);
             mActivity.getBuiltSticker().clearSelection();
             mvsvThum.getTimelineEditor().unselectAllTimeSpans();
@@ -124,7 +124,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
             // The helper's duration is used as the in-point and as the scroll and seek position.
             // It is then reset to 0 for the next use.
             transMusicInfo(clone, MusicSpecialHelper.getDuration());
-            mvsvThum.scrollToTime(MusicSpecialHelper.getDuration());
+            mvsvThum.seekTo(MusicSpecialHelper.getDuration());
             seekTimeline(MusicSpecialHelper.getDuration(), 0);
             MusicSpecialHelper.setDuration(0L);
         }
@@ -138,8 +138,8 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
         mvsvThum.setOnSeqyenceViewClickListener(new MyNvsMultiThumbnailSequenceView.OnSeqyenceViewClickListener() {
             @Override
             public void onViewClick(float arg0) {
-                if (mainTabBottom.isExpanded()) {
-                    mainTabBottom.collapse();
+                if (mainTabBottom.isPanelCollapsible()) {
+                    mainTabBottom.onClipTabUnselected();
                     setBarAnim(false);
                 }
             }
@@ -180,13 +180,13 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                 }
                 //时间轴光标切换事件
                 if (mainTabBottom.isTextTab()) {
-                    mActivity.getBuiltTxt().refreshState();
-                    seekTimeline(currentTime, mActivity.getBuiltTxt().getSeekFlag());
+                    mActivity.getBuiltTxt().onSpanSelected();
+                    seekTimeline(currentTime, mActivity.getBuiltTxt().getDefaultLineCount());
                 } else if (mainTabBottom.isStickerTab()) {
-                    mActivity.getBuiltSticker().refreshState();
-                    seekTimeline(currentTime, mActivity.getBuiltSticker().getSeekFlag());
+                    mActivity.getBuiltSticker().onSpanSelected();
+                    seekTimeline(currentTime, mActivity.getBuiltSticker().getDefaultLineCount());
                 }  else if (mainTabBottom.isCutTab()) {
-                    mActivity.getBuiltBack().updatePosition(getTimelineCurrentPosition(), false);
+                    mActivity.getBuiltBack().seekClip(getTimelineCurrentPosition(), false);
                     seekTimeline(currentTime, 0);
                 } else {
                     //seek 到当前时间
@@ -211,7 +211,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                 if (recordAudioInfo != null) {
                     mainTabBottom.showAudioEditTab();
                 } else {
-                    mainTabBottom.showMusicTab();
+                    mainTabBottom.onAudioTabSelected();
                 }
             }
 
@@ -221,7 +221,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                 if (musicInfo != null) {
                     mainTabBottom.showAudioEditTab();
                 } else {
-                    mainTabBottom.showMusicTab();
+                    mainTabBottom.onAudioTabSelected();
                 }
             }
         });
@@ -396,9 +396,9 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                 stopEngine();
                 //文字
                 mActivity.getBuiltTxt().applyParams(null);
-                mActivity.getBuiltTxt().setCreateNew(true);
+                mActivity.getBuiltTxt().showTxtDialog(true);
                 long curPos = getTimelineCurrentPosition();
-                mvsvThum.scrollToTime(curPos);
+                mvsvThum.seekTo(curPos);
             }
 
             @Override
@@ -414,7 +414,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                 mvsvThum.setSelectTable(0);
                 if (mode == 4) {
                     mActivity.getBuiltTxt().onClose();
-                    mActivity.getBuiltTxt().setEditMode(1);
+                    mActivity.getBuiltTxt().onModeChanged(1);
                 } else if (mode == 1) {
                     mvsvThum.setSelectTable(1);
                     // Moving from mode 4 or 5 into mode 1 releases the text or sticker builder
@@ -429,37 +429,37 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                     }
                 } else if (mode == 5) {
                     mActivity.getBuiltSticker().onClose();
-                    mActivity.getBuiltSticker().setEditMode(1);
+                    mActivity.getBuiltSticker().onModeChanged(1);
                 } else if (mode == 2) {
                     ToastUtils.show("\u53cc\u6307\u53ef\u62d6\u52a8\u7f29\u653e\u89c6\u9891\u753b\u9762");
                     mActivity.getBuiltBack().setTimeline(mTimeline);
-                    mActivity.getBuiltBack().setEditMode(0);
-                    mActivity.getBuiltBack().updatePosition(getTimelineCurrentPosition(), true);
+                    mActivity.getBuiltBack().onModeChanged(0);
+                    mActivity.getBuiltBack().seekClip(getTimelineCurrentPosition(), true);
                     showScale(true);
                 }
                 // Text stays editable only in modes 4 and 7, and stickers only in mode 5. Clips
                 // are selectable only in mode 1.
                 if (mode == 4 || mode == 7) {
-                    mActivity.getBuiltTxt().setTxtEditable(true);
+                    mActivity.getBuiltTxt().setEnabled(true);
                 } else {
-                    mActivity.getBuiltTxt().setTxtEditable(false);
+                    mActivity.getBuiltTxt().setEnabled(false);
                 }
                 if (mode == 5) {
-                    mActivity.getBuiltSticker().setStickerEditable(true);
+                    mActivity.getBuiltSticker().setEnabled(true);
                     mActivity.getBuiltSticker().applyViewMode();
                 } else {
-                    mActivity.getBuiltSticker().setStickerEditable(false);
+                    mActivity.getBuiltSticker().setEnabled(false);
                 }
                 // Leaving mode 2 clears the background edit target and hides the scale control.
                 // This check runs after the mode handling above.
                 if (subMode == 2) {
-                    mActivity.getBuiltBack().setEditTarget(null);
+                    mActivity.getBuiltBack().setClip(null);
                     showScale(false);
                 }
                 if (mode == 1) {
-                    mvsvThum.setClipSelectable(true);
+                    mvsvThum.setTransitionVisible(true);
                 } else {
-                    mvsvThum.setClipSelectable(false);
+                    mvsvThum.setTransitionVisible(false);
                 }
 
             }
@@ -502,7 +502,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
             @Override
             public void onTextClearClick() {
                 //编辑文字-清除旧模板
-                mActivity.getBuiltTxt().clearTemplate();
+                mActivity.getBuiltTxt().restoreCaption();
                 // After the template is cleared, the bar leaves the style tab.
                 if (mainTabBottom.isTextStyleTab()) {
                     mainTabBottom.onBackPressed();
@@ -529,7 +529,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                                     TimelineData.instance().getMusicData().remove(mSelectAudioInfo);
                                 }
                                 mSelectAudioInfo = null;
-                                mainTabBottom.showMusicTab();
+                                mainTabBottom.onAudioTabSelected();
                                 mvsvThum.setSelectInfo(null);
                                 mvsvThum.setTimeline(mTimeline);
                                 seekTimeline(mvsvThum.getCurrentTime(), 0);
@@ -588,13 +588,20 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                 bundle.putLong("currentTime", mvsvThum.getCurrentTime());
                 showFunsFragment(VideoNewAudioMusicSpecialFragment.class, bundle);
             }
+
+            @Override
+            public void onCoverClick() {
+                stopEngine();
+                // The cover panel, as a tap on the cover tile of the strip opens it.
+                showFunsFragment(VideoNewCoverFragment.class, new Bundle());
+            }
         });
 
     }
 
     @Override
     protected void initData() {
-        mainTabBottom.hidePanel();
+        mainTabBottom.onClipTabUnselected();
         // Both builders receive the same timeline editor and timeline as the thumbnail view.
         mActivity.getBuiltSticker().setTimelineEditor(mvsvThum.getTimelineEditor());
         mActivity.getBuiltSticker().setTimeline(mTimeline);
@@ -614,7 +621,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                         return;
                     }
                     if (!mainTabBottom.isTextAddTab()) {
-                        mainTabBottom.showTextAddTab();
+                        mainTabBottom.onTabReset();
                     }
                 }
             }
@@ -676,7 +683,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
         } else if (requestCode == 4 || requestCode == 5) {
             long timelineCurrentPosition = getTimelineCurrentPosition();
             mvsvThum.refreshTimeline(mTimeline);
-            mvsvThum.scrollToTime(timelineCurrentPosition);
+            mvsvThum.seekTo(timelineCurrentPosition);
             seekTimeline(mvsvThum.getCurrentTime(), 0);
             DraftsHelper.getInstance().saveDraft(mTimeline.getDuration());
         } else if (requestCode == 1002) {
@@ -701,7 +708,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                 BackupData.instance().clearAddClipInfoList();
             }
             // The view is refreshed even when nothing was picked.
-            mvsvThum.refreshAfterAdd(mTimeline, toAddPosition);
+            mvsvThum.loadTimeline(mTimeline, toAddPosition);
             seekTimeline(mvsvThum.getCurrentTime(), 0);
         } else if (requestCode == 7) {
             //添加贴纸
@@ -761,7 +768,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
         } else if (mainTabBottom.isStickerTab()) {
             mActivity.getBuiltSticker().setPanelVisible(false);
             mActivity.getBuiltSticker().clearSelection();
-            mActivity.getBuiltSticker().refreshState();
+            mActivity.getBuiltSticker().onSpanSelected();
 
         }
         mvsvThum.getTimelineEditor().unselectAllTimeSpans();
@@ -787,10 +794,10 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
             return;
         }
         //回显播放光标时间
-        mvsvThum.updateTimeInfo(timeInfo);
+        mvsvThum.setVideoTime(timeInfo);
         // In the cut tab the background position follows the playback time.
         if (mainTabBottom.isCutTab()) {
-            mActivity.getBuiltBack().updatePosition(getTimelineCurrentPosition(), false);
+            mActivity.getBuiltBack().seekClip(getTimelineCurrentPosition(), false);
         }
     }
 

@@ -74,20 +74,20 @@ public class VideoNewTransitionFragment extends BaseVideoFragment {
             }
         });
 
-        tabTrans.b(new TabLayout.OnTabSelectedListener() {
+        tabTrans.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                TransBean transBean = (TransBean) tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                TransBean transBean = (TransBean) tab.getTag();
                 if(transBean!=null) {
                     videoTransAdapter.setData(transBean.getData());
                 }
@@ -189,7 +189,7 @@ public class VideoNewTransitionFragment extends BaseVideoFragment {
             sb_video_trans.setProgress((int) ((time - 0.5) * 100));
         }
         //设置默认值
-        Objects.requireNonNull(tabTrans.x(select)).k();
+        Objects.requireNonNull(tabTrans.getTabAt(select)).select();
         if (selectTransBean != null) {
             videoTransAdapter.setData(selectTransBean.getData());
         }
@@ -308,7 +308,7 @@ public class VideoNewTransitionFragment extends BaseVideoFragment {
         // transBeanList indexes, which initData relies on when it picks the tab for select.
         transBeanList = GsonUtils.jsonToList(json, TransBean.class);
         for (TransBean transBean : transBeanList) {
-            tabTrans.c(tabTrans.B().u(transBean.getName()).s(transBean));
+            tabTrans.addTab(tabTrans.newTab().setText(transBean.getName()).setTag(transBean));
         }
     }
 

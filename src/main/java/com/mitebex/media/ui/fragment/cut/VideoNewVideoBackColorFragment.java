@@ -115,14 +115,14 @@ public class VideoNewVideoBackColorFragment extends BaseVideoFragment {
                 }
             }
         }
-        mActivity.getBuiltVideoBack().refreshAtTime(getTimelineCurrentPosition(), true);
+        mActivity.getBuiltVideoBack().seekClip(getTimelineCurrentPosition(), true);
         seekTimeline(getTimelineCurrentPosition(), 0);
     }
 
     @Override
     public void hidFunsFragment(Class<? extends BaseVideoFragment> currentFragment) {
-        mActivity.getBuiltVideoBack().setCallback(null);
-        mActivity.getBuiltVideoBack().setEditEnabled(false);
+        mActivity.getBuiltVideoBack().setClip(null);
+        mActivity.getBuiltVideoBack().setReversed(false);
         showScale(false);
         super.hidFunsFragment(currentFragment);
     }
@@ -137,8 +137,8 @@ public class VideoNewVideoBackColorFragment extends BaseVideoFragment {
     protected void initData() {
         mActivity.getBuiltVideoBack().setTimeline(mTimeline);
         mActivity.getBuiltVideoBack().onModeChanged(0);
-        mActivity.getBuiltVideoBack().refreshAtTime(getTimelineCurrentPosition(), true);
-        mActivity.getBuiltVideoBack().setEditEnabled(true);
+        mActivity.getBuiltVideoBack().seekClip(getTimelineCurrentPosition(), true);
+        mActivity.getBuiltVideoBack().setReversed(true);
         showScale(true);
         // With no clip under the playhead, selectPath keeps its previous value.
         ClipInfo info = TimelineUtil2.getClipInfoAtTime(mTimeline, getTimelineCurrentPosition());
@@ -194,6 +194,6 @@ public class VideoNewVideoBackColorFragment extends BaseVideoFragment {
 
     @Override
     public void videoTimeInfoChange(VideoTimeInfo videoTimeInf) {
-        mActivity.getBuiltVideoBack().refreshAtTime(videoTimeInf.currentTime, false);
+        mActivity.getBuiltVideoBack().seekClip(videoTimeInf.currentTime, false);
     }
 }

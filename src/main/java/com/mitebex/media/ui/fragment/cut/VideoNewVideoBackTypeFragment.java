@@ -87,15 +87,15 @@ public class VideoNewVideoBackTypeFragment extends BaseVideoFragment {
             }
         }
         // Redraw the back at the playhead, then seek so the preview frame shows the change.
-        mActivity.getBuiltVideoBack().updateBackAt(getTimelineCurrentPosition(), true);
+        mActivity.getBuiltVideoBack().seekClip(getTimelineCurrentPosition(), true);
         seekTimeline(getTimelineCurrentPosition(), 0);
     }
 
     @Override
     public void hidFunsFragment(Class<? extends BaseVideoFragment> fragmentTag) {
         // Detach and lock the back editor before the base class hides this fragment.
-        mActivity.getBuiltVideoBack().setListener(null);
-        mActivity.getBuiltVideoBack().setEditEnabled(false);
+        mActivity.getBuiltVideoBack().setClip(null);
+        mActivity.getBuiltVideoBack().setReversed(false);
         showScale(false);
         super.hidFunsFragment(fragmentTag);
     }
@@ -103,9 +103,9 @@ public class VideoNewVideoBackTypeFragment extends BaseVideoFragment {
     @Override
     protected void initData() {
         mActivity.getBuiltVideoBack().setTimeline(mTimeline);
-        mActivity.getBuiltVideoBack().setClipIndex(0);
-        mActivity.getBuiltVideoBack().updateBackAt(getTimelineCurrentPosition(), true);
-        mActivity.getBuiltVideoBack().setEditEnabled(true);
+        mActivity.getBuiltVideoBack().onModeChanged(0);
+        mActivity.getBuiltVideoBack().seekClip(getTimelineCurrentPosition(), true);
+        mActivity.getBuiltVideoBack().setReversed(true);
         showScale(true);
     }
 
@@ -171,6 +171,6 @@ public class VideoNewVideoBackTypeFragment extends BaseVideoFragment {
 
     @Override
     public void videoTimeInfoChange(VideoTimeInfo timeInfo) {
-        mActivity.getBuiltVideoBack().updateBackAt(timeInfo.currentTime, false);
+        mActivity.getBuiltVideoBack().seekClip(timeInfo.currentTime, false);
     }
 }

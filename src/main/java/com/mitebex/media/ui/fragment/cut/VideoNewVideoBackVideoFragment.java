@@ -94,7 +94,7 @@ public class VideoNewVideoBackVideoFragment extends BaseVideoFragment {
                 }
             }
         }
-        mActivity.getBuiltVideoBack().updateBackAt(getTimelineCurrentPosition(), true);
+        mActivity.getBuiltVideoBack().seekClip(getTimelineCurrentPosition(), true);
         // The blur is added for an empty path too, and the caller then hides the slider. It is
         // added before the seek so the sought frame shows it.
         initMh(clipInfo.getBackInfo());
@@ -103,8 +103,8 @@ public class VideoNewVideoBackVideoFragment extends BaseVideoFragment {
 
     @Override
     public void hidFunsFragment(Class<? extends BaseVideoFragment> fragmentTag) {
-        mActivity.getBuiltVideoBack().setListener(null);
-        mActivity.getBuiltVideoBack().setEditEnabled(false);
+        mActivity.getBuiltVideoBack().setClip(null);
+        mActivity.getBuiltVideoBack().setReversed(false);
         showScale(false);
         super.hidFunsFragment(fragmentTag);
     }
@@ -144,9 +144,9 @@ public class VideoNewVideoBackVideoFragment extends BaseVideoFragment {
     @Override
     protected void initData() {
         mActivity.getBuiltVideoBack().setTimeline(mTimeline);
-        mActivity.getBuiltVideoBack().setClipIndex(0);
-        mActivity.getBuiltVideoBack().updateBackAt(getTimelineCurrentPosition(), true);
-        mActivity.getBuiltVideoBack().setEditEnabled(true);
+        mActivity.getBuiltVideoBack().onModeChanged(0);
+        mActivity.getBuiltVideoBack().seekClip(getTimelineCurrentPosition(), true);
+        mActivity.getBuiltVideoBack().setReversed(true);
         showScale(true);
     }
 
@@ -184,6 +184,6 @@ public class VideoNewVideoBackVideoFragment extends BaseVideoFragment {
 
     @Override
     public void videoTimeInfoChange(VideoTimeInfo timeInfo) {
-        mActivity.getBuiltVideoBack().updateBackAt(timeInfo.currentTime, false);
+        mActivity.getBuiltVideoBack().seekClip(timeInfo.currentTime, false);
     }
 }

@@ -95,16 +95,16 @@ public class VideoNewVideoFilterFragment extends BaseVideoFragment {
         // fxId wins, even when later items share the same id. That item's group is selected, its
         // items are loaded, both lists are scrolled, and the method returns.
         if (!b) {
-            for (int i = 0; i < titleAdapter.getDataList().size(); i++) {
-                FilterBean titleBean = titleAdapter.getDataList().get(i);
+            for (int i = 0; i < titleAdapter.getData().size(); i++) {
+                FilterBean titleBean = titleAdapter.getData().get(i);
                 for (int j = 0; j < titleBean.getData().size(); j++) {
                     FilterBean.DataBean dataBean = titleBean.getData().get(j);
                     if (TextUtils.equals(fxId, dataBean.getId())) {
                         titleAdapter.setSelected(titleBean);
                         filterAdapter.setSelected(dataBean);
-                        filterAdapter.setDataList(titleBean.getData());
-                        rc_filter_title.C1(i);
-                        rc_filter_data.C1(j);
+                        filterAdapter.setData(titleBean.getData());
+                        rc_filter_title.smoothScrollToPosition(i);
+                        rc_filter_data.smoothScrollToPosition(j);
                         ll_filter_strong.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -117,14 +117,14 @@ public class VideoNewVideoFilterFragment extends BaseVideoFragment {
         titleAdapter.setSelected(null);
         filterAdapter.setSelected(null);
         // Guards an empty catalog, so the item list is left as it was.
-        if (titleAdapter.getDataList().size() > 0)
-            filterAdapter.setDataList(titleAdapter.getDataList().get(0).getData());
-        rc_filter_title.C1(0);
-        rc_filter_data.C1(0);
+        if (titleAdapter.getData().size() > 0)
+            filterAdapter.setData(titleAdapter.getData().get(0).getData());
+        rc_filter_title.smoothScrollToPosition(0);
+        rc_filter_data.smoothScrollToPosition(0);
         HanderUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
-                filterAdapter.y();
+                filterAdapter.refresh();
             }
         }, 500);
     }
@@ -142,8 +142,8 @@ public class VideoNewVideoFilterFragment extends BaseVideoFragment {
             public void itemClick(FilterBean o, int position, View v, RvBaseAdapter adapter) {
                 // Clicking a group only swaps the item list. The filter applied to the clip is
                 // unchanged.
-                filterAdapter.setDataList(o.getData());
-                rc_filter_data.C1(0);
+                filterAdapter.setData(o.getData());
+                rc_filter_data.smoothScrollToPosition(0);
             }
         });
         rc_filter_title.setAdapter(titleAdapter);
@@ -256,7 +256,7 @@ public class VideoNewVideoFilterFragment extends BaseVideoFragment {
                 "    ]\n" +
                 "  }\n" +
                 "]", FilterBean.class);
-        titleAdapter.setDataList(beanList);
+        titleAdapter.setData(beanList);
 
         // The title click listener above uses rc_filter_data and filterAdapter. It is safe only
         // because clicks arrive after initView has assigned them.

@@ -24,7 +24,7 @@ public class VideoNewVideoScaleFragment extends BaseVideoFragment {
         //恢复视频尺寸
         if (defultMakeRatio != TimelineData.instance().getMakeRatio()) {
             TimelineData.instance().setMakeRatio(defultMakeRatio);
-            videoShareViewModel.videoSizeChange.u(defultMakeRatio);
+            videoShareViewModel.videoSizeChange.setValue(defultMakeRatio);
         }
         return super.canOnBackPressed();
     }
@@ -73,7 +73,7 @@ public class VideoNewVideoScaleFragment extends BaseVideoFragment {
         // from TimelineData.
         TimelineData.instance().setMakeRatio(ratio);
         if (!isInit)
-            videoShareViewModel.videoSizeChange.u(ratio);
+            videoShareViewModel.videoSizeChange.setValue(ratio);
     }
 
     @Override

@@ -72,6 +72,6 @@ public class VideoNewVideoStickerHistoryFragment extends BaseVideoFragment {
     protected void initData() {
         // The list is read once when data is initialised.
         List<NvAssetManager.NvCustomStickerInfo> nvCustomStickers = NvAssetManager.getInstance().getCustomStickers();
-        historyAdapter.setDataList(nvCustomStickers);
+        historyAdapter.setData(nvCustomStickers);
     }
 }

@@ -271,7 +271,7 @@ public class VideoPlayerFragment extends BaseVideoFragment {
         // is then rebound, and a seek redraws the current frame.
         TimelineUtil2.updateVideoResolution(mTimeline);
         if (mActivity.getRemoveFilter() != null) {
-            mActivity.getRemoveFilter().resetFilter();
+            mActivity.getRemoveFilter().normalizeAllRegions();
         }
         TimelineUtil2.refreshTimeline(mTimeline);
         mStreamingContext.connectTimelineWithSurfaceTexture(mTimeline, null);
@@ -291,16 +291,16 @@ public class VideoPlayerFragment extends BaseVideoFragment {
                 // they move the main clip under the playhead and report its transform to the back
                 // builder.
                 if (null != mActivity.getBuiltVideoBack() &&
-                        mActivity.getBuiltVideoBack().isScaleEnabled()) {
+                        mActivity.getBuiltVideoBack().isReversed()) {
                     ClipInfo clipInfo = TimelineUtil2.getVideoBackClipAt(mTimeline, getTimelineCurrentPosition());
                     TimelineUtil2.translateClip(mTimeline, clipInfo, transX, transY);
-                    mActivity.getBuiltVideoBack().updateTransform(TimelineUtil2.getClipTransform(mTimeline, clipInfo));
+                    mActivity.getBuiltVideoBack().setClip(TimelineUtil2.getVideoClip(mTimeline, clipInfo));
                     // Seeking to the same position redraws the frame with the new transform.
                     seekTimeline(getTimelineCurrentPosition(), 0);
                 } else {
                     ClipInfo clipInfo = TimelineUtil2.getClipInfoAtTime(mTimeline, getTimelineCurrentPosition());
                     TimelineUtil2.translateClip(mTimeline, clipInfo, transX, transY);
-                    mActivity.getBuiltBack().updateTransform(TimelineUtil2.getClipTransform(mTimeline, clipInfo));
+                    mActivity.getBuiltBack().setClip(TimelineUtil2.getVideoClip(mTimeline, clipInfo));
                     seekTimeline(getTimelineCurrentPosition(), 0);
                 }
             }
@@ -313,15 +313,15 @@ public class VideoPlayerFragment extends BaseVideoFragment {
             public void onScale(float scaleFactor) {
 
                 if (null != mActivity.getBuiltVideoBack() &&
-                        mActivity.getBuiltVideoBack().isScaleEnabled()) {
+                        mActivity.getBuiltVideoBack().isReversed()) {
                     ClipInfo clipInfo = TimelineUtil2.getVideoBackClipAt(mTimeline, getTimelineCurrentPosition());
                     TimelineUtil2.scaleClip(mTimeline, clipInfo, scaleFactor);
-                    mActivity.getBuiltVideoBack().updateTransform(TimelineUtil2.getClipTransform(mTimeline, clipInfo));
+                    mActivity.getBuiltVideoBack().setClip(TimelineUtil2.getVideoClip(mTimeline, clipInfo));
                     seekTimeline(getTimelineCurrentPosition(), 0);
                 } else {
                     ClipInfo clipInfo = TimelineUtil2.getClipInfoAtTime(mTimeline, getTimelineCurrentPosition());
                     TimelineUtil2.scaleClip(mTimeline, clipInfo, scaleFactor);
-                    mActivity.getBuiltBack().updateTransform(TimelineUtil2.getClipTransform(mTimeline, clipInfo));
+                    mActivity.getBuiltBack().setClip(TimelineUtil2.getVideoClip(mTimeline, clipInfo));
                     seekTimeline(getTimelineCurrentPosition(), 0);
                 }
             }

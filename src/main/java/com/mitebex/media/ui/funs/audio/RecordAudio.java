@@ -233,7 +233,7 @@ public class RecordAudio extends BaseAudio implements RecordManager.OnRecordStar
     }
 
     @Override
-    public void onTimelineUpdate(long position, boolean bPlaying, long trackHash) {
+    public void onScrollChanged(long position, boolean bPlaying, long trackHash) {
         // playState only moves to 1 here and is never reset in this method. A trackHash of -1
         // while not recording drops the held record track and its range.
         if (bPlaying) {

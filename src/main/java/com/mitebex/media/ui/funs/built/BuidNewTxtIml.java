@@ -46,7 +46,7 @@ public class BuidNewTxtIml extends BuidTxtIml {
      * 未启用时不响应点击
      */
     @Override
-    public void onClick2(PointF point) {
+    public void onDoubleTap(PointF point) {
         if (!enabled) {
             return;
         }
@@ -64,11 +64,11 @@ public class BuidNewTxtIml extends BuidTxtIml {
             onDrawPoint(point);
 
             if (selectedObject != null) {
-                stopStreaming();
+                stopPlayback();
             }
 
             updateVisibility();
-            refreshView();
+            syncSelectedSpan();
             if (selectedObject != null) {
                 // Copies the selected caption's alignment into the frame so it matches the new
                 // selection.

@@ -45,7 +45,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
     private int dragState;
 
     @Override
-    public void onTouchUp(PointF point) {
+    public void onGestureEnd() {
         if (selectedObject == null) {
             return;
         }
@@ -332,13 +332,13 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
     }
 
     @Override
-    protected void onSelectionChanged(boolean cleared) {
+    protected void onSelectChanged(boolean cleared) {
         if (imlCallback != null) {
             if (!cleared) {
                 // Reports whether a caption is selected and restarts playback for the timeline
                 // range. A cleared selection reports false.
                 imlCallback.onResult(selectedObject != null);
-                notifyPlayCallback(getTimelineStart(), getTimelineEnd(), true, getPlayMode());
+                notifyPlayCallback(getTimelineStart(), getTimelineDuration(), true, getDefaultLineCount());
             } else {
                 imlCallback.onResult(false);
             }
@@ -365,7 +365,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         // are reset first; -1 is stored as the size.
         timeline.removeCaption(selectedObject);
         selectedObject = TimelineUtil2.addCaption(timeline, captionInfo);
-        drawCaption(selectedObject);
+        onSpanObjectChanged(selectedObject);
         notifyPlayCallback(selectedObject.getInPoint(), timeline.getDuration(), true, 2);
     }
 
@@ -455,7 +455,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         }
         selectedObject.setFontByFilePath(fontPath);
         captionInfo.setCaptionFont(fontPath);
-        drawCaption(selectedObject);
+        onSpanObjectChanged(selectedObject);
         notifyPlayCallback(getTimelineStart(), timeline.getDuration(), true, 2);
     }
 
@@ -472,7 +472,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         PointF pointF = computeAlignOffset((NvsTimelineCaption) selectedObject, alignment);
         lastAlign = alignment;
         selectedObject.translateCaption(pointF);
-        drawCaption(selectedObject);
+        onSpanObjectChanged(selectedObject);
         // The new translation is written back into the info so that a refresh or rebuild from the
         // info keeps the aligned position.
         captionInfo.setTranslation(selectedObject.getCaptionTranslation());
@@ -575,7 +575,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
             captionInfo.setText(selectedObject.getText());
         }
         TimelineUtil2.refreshCaption(currentCaption);
-        drawCaption(selectedObject);
+        onSpanObjectChanged(selectedObject);
         if (selectedObject != null && imlCallback != null) {
             imlCallback.onResult(true);
         }
@@ -641,7 +641,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
             notifyPlayCallback(selectedObject.getInPoint() + 40000L, selectedObject.getOutPoint(), true, 2);
             time = selectedObject.getInPoint() + 40000L;
         }
-        drawCaption(selectedObject);
+        onSpanObjectChanged(selectedObject);
         return time;
     }
 
@@ -653,7 +653,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (captionInfo != null) {
             captionInfo.cloneToOther(initialInfo);
             TimelineUtil2.refreshCaption(selectedObject);
-            drawCaption(selectedObject);
+            onSpanObjectChanged(selectedObject);
             notifyPlayCallback(getTimelineStart(), timeline.getDuration(), true, 2);
         }
     }
@@ -689,8 +689,8 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
     }
 
     @Override
-    public void onApply() {
-        super.onApply();
+    public void onSingleTap() {
+        super.onSingleTap();
         // Every registered callback receives the mode that was active when the apply happened.
         for (int i = 0; i < removeCallbacks.size(); i++) {
             OnTxtRemoveCallback removeCallback = removeCallbacks.valueAt(i);
@@ -842,8 +842,8 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
     }
 
     @Override
-    public void onClick2(PointF pointF) {
-        super.onClick2(pointF);
+    public void onDoubleTap(PointF pointF) {
+        super.onDoubleTap(pointF);
         // Runs after the base click handling, so selectedObject reflects the click.
         if (selectedObject != null && imlCallback != null) {
             imlCallback.onResult(true);

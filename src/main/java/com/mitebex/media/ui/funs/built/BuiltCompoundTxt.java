@@ -24,7 +24,7 @@ public class BuiltCompoundTxt extends BaseBuilt<NvsTimelineCompoundCaption, Comp
     public void addText(String text) {
         // Array layout is {start, outPoint, duration}, so the caption length is taken from index
         // 2.
-        long[] timeArr = getPreviewRange(true);
+        long[] timeArr = getDefaultSpanRange(true);
 
         NvsTimelineCompoundCaption newCaption = timeline.addCompoundCaption(timeArr[0],
                 timeArr[2], text);
@@ -34,7 +34,7 @@ public class BuiltCompoundTxt extends BaseBuilt<NvsTimelineCompoundCaption, Comp
         }
         selectedObject = newCaption;
 
-        // Equals timeArr[1], since getPreviewRange returns start + duration as outPoint.
+        // Equals timeArr[1], since getDefaultSpanRange returns start + duration as outPoint.
         long outPoint = timeArr[0] + timeArr[2];
         NvsTimelineTimeSpan span = addTimeSpan(timeArr[0], outPoint);
 
@@ -55,7 +55,7 @@ public class BuiltCompoundTxt extends BaseBuilt<NvsTimelineCompoundCaption, Comp
 
 
     @Override
-    long[] getPreviewRange(boolean negative) {
+    long[] getDefaultSpanRange(boolean negative) {
         long start = 0;
         long duration = 4 * 1000000;
         long outPoint;

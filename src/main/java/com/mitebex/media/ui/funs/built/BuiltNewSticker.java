@@ -16,12 +16,12 @@ public class BuiltNewSticker extends BuiltSticker {
      * 未启用时不响应点击
      */
     @Override
-    public void onClick2(PointF point) {
+    public void onDoubleTap(PointF point) {
         if (!enabled) {
             return;
         }
 
-        super.onClick2(point);
+        super.onDoubleTap(point);
     }
 
 
@@ -52,7 +52,7 @@ public class BuiltNewSticker extends BuiltSticker {
         if (selectedObject == null) {
             timelineEditor.unselectAllTimeSpans();
         } else {
-            refreshView();
+            syncSelectedSpan();
         }
     }
 

@@ -349,7 +349,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
      * 并移除 ClipInfo 中对应的 VideoFxInfo
      */
     @Override
-    public void onDelete() {
+    public void onSingleTap() {
         LogUtils.debug("BuiltRemoveFilter ==> onDel  " + (selectedObject == null));
         if (selectedObject == null) {
             return;
@@ -378,7 +378,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
     }
 
     @Override
-    public void onClick(PointF point) {
+    public void onDoubleTap(PointF point) {
         LogUtils.debug("selectOrderByHandClick ==> click  " + (selectedObject == null));
         // A tap inside the current frame deselects. A tap outside selects the effect under it, if
         // any.
@@ -388,12 +388,12 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
             onDrawPoint(point);
 
             if (selectedObject != null) {
-                stopStreaming();
+                stopPlayback();
             }
 
             updateVisibility();
         } else {
-            stopStreaming();
+            stopPlayback();
 
             clearSelection();
             updateVisibility();
@@ -411,7 +411,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
     }
 
     @Override
-    public void onScaleAndRotate(float dxScale, float dyScale) {
+    public void onRotate(float dxScale, float dyScale) {
         if (selectedObject == null) {
             return;
         }
@@ -473,7 +473,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
     }
 
     @Override
-    public void onTranslate(PointF startPoint, PointF endPoint) {
+    public void onDrag(PointF startPoint, PointF endPoint) {
         LogUtils.debug("selectOrderByHandClick ==> onDrag  " + (selectedObject == null) +
                 "   " + startPoint.toString() + "    \n" + endPoint.toString());
 

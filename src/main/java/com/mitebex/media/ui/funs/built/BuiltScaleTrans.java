@@ -131,22 +131,22 @@ public class BuiltScaleTrans extends BaseBuilt<NvsVideoClip, PictureToPictureTim
 
         if (srcWidth >= srcHeight) {
             // 横图
-            setDisplayWidth(destWidth);
-            setDisplayHeight(destWidth * srcHeight / srcWidth);
+            setSourceType(destWidth);
+            setSourceIndex(destWidth * srcHeight / srcWidth);
 
             // When sourceIndex exceeds the canvas height, the fit switches to height-limited.
             if (sourceIndex > destHeight) {
-                setDisplayWidth(srcWidth * destHeight / srcHeight);
-                setDisplayHeight(destHeight);
+                setSourceType(srcWidth * destHeight / srcHeight);
+                setSourceIndex(destHeight);
             }
 
         } else {
             // 竖图
-            setDisplayWidth(destHeight * srcWidth / srcHeight);
-            setDisplayHeight(destHeight);
+            setSourceType(destHeight * srcWidth / srcHeight);
+            setSourceIndex(destHeight);
             if(sourceType > destWidth){
-                setDisplayWidth(destWidth);
-                setDisplayHeight(destWidth * srcHeight / srcWidth);
+                setSourceType(destWidth);
+                setSourceIndex(destWidth * srcHeight / srcWidth);
             }
         }
     }

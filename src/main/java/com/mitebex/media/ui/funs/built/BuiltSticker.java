@@ -139,7 +139,7 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
         updateMuteState();
         updateVisibility();
         if (selectedObject != null)
-            refreshView();
+            syncSelectedSpan();
         else if (timelineEditor != null)
             timelineEditor.unselectAllTimeSpans();
     }
@@ -224,22 +224,22 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
     }
 
     @Override
-    public void onTouchDown(PointF point) {
+    public void onDoubleTap(PointF point) {
         // Only touches outside the current rectangle reselect. Streaming stops only when a sticker
         // ends up selected.
         if (!drawRect.isPointInRect((int) point.x, (int) point.y)) {
             onDrawPoint(point);
             if (selectedObject != null)
-                stopStreaming();
+                stopPlayback();
             onSpanObjectChanged(selectedObject);
             updateMuteState();
             updateVisibility();
-            refreshView();
+            syncSelectedSpan();
         }
     }
 
     @Override
-    public void onDelete() {
+    public void onSingleTap() {
         if (selectedObject != null) {
             removeObject(selectedObject);
             clearSelection();
@@ -250,7 +250,7 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
     }
 
     @Override
-    public void onScaleAndRotate(float scale, PointF point, float angle){
+    public void onScaleRotate(float scale, PointF point, float angle){
         // The pivot is mapped to canonical coordinates before scaling. Translation, scale and
         // rotation are all copied back because scaling about a pivot also moves the sticker.
         PointF cPos = liveWindow.mapViewToCanonical(point);
@@ -270,7 +270,7 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
     }
 
     @Override
-    public void onHorizontalFlip() {
+    public void onThreeFingerTap() {
         if (selectedObject == null)
             return;
         boolean flag = !selectedObject.getHorizontalFlip();
@@ -440,7 +440,7 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
                 updateMuteState();
                 updateVisibility();
                 if (selectedObject != null)
-                    refreshView();
+                    syncSelectedSpan();
                 else if (timelineEditor != null)
                     timelineEditor.unselectAllTimeSpans();
                 else
@@ -492,7 +492,7 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
 
         drawRect.setVisibility(View.VISIBLE);
 
-        long[] clipRange = getPreviewRange(false);
+        long[] clipRange = getDefaultSpanRange(false);
         float defaultScale = getDefaultScale();
         String path = "";
         if (type == TYPE_ANIMATED) {
@@ -544,7 +544,7 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
         selectedObject = addedSticker;
         onSpanObjectChanged(selectedObject);
         updateMuteState();
-        refreshView();
+        syncSelectedSpan();
         notifyPlayCallback(clipRange[0], timeline.getDuration(), true, 4);
     }
 
@@ -598,10 +598,10 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
             selectedObject = sticker;
         }
         for (AnimateStickerTimeSpanInfo timeSpan : spanInfoList) {
-            stickerInfo = TimelineUtil2.getStickerInfo(timeSpan.spanObject);
+            stickerInfo = TimelineUtil2.getStickerInfo(timeSpan.nvsObject);
             if (stickerInfo == null)
                 continue;
-            timeSpan.spanObject = TimelineUtil2.findSticker(timeline, stickerInfo);
+            timeSpan.nvsObject = TimelineUtil2.findSticker(timeline, stickerInfo);
         }
 
         long curPlayhead = TimelineUtil2.getCurrentPosition(timeline);

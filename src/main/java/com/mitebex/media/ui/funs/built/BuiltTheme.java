@@ -66,7 +66,7 @@ public class BuiltTheme extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInf
     @Override
     public void onStop() {
         onStart();
-        drawCaption(selectedObject);
+        onSpanObjectChanged(selectedObject);
         updateVisibility();
     }
 
@@ -109,7 +109,7 @@ public class BuiltTheme extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInf
      * so that must run before a tap inside the frame reaches here.
      */
     @Override
-    public void onClickPoint(PointF p) {
+    public void onDoubleTap(PointF p) {
         boolean selected = drawRect.isPointInRect((int) p.x, (int) p.y);
         if (!selected) {
             return;
@@ -123,7 +123,7 @@ public class BuiltTheme extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInf
 
 
     /**
-     * Only creates the dialog in add mode with this as callback. It is shown from onClickPoint,
+     * Only creates the dialog in add mode with this as callback. It is shown from onDoubleTap,
      * and each call replaces the previous dialog.
      */
     public void showInputDialog(Context context) {
@@ -156,7 +156,7 @@ public class BuiltTheme extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInf
      * nothing. The frame uses view mode 3.
      */
     @Override
-    protected void drawCaption(NvsTimelineCaption caption) {
+    protected void onSpanObjectChanged(NvsTimelineCaption caption) {
         if (caption != null) {
             liveWindow.post(new Runnable() {
                 @Override

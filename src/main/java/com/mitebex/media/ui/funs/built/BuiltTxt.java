@@ -87,7 +87,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
     @Override
     public void onShow() {
         if (currentCaption != null) {
-            removeCaption(currentCaption);
+            removeObject(currentCaption);
             clearSelection();
             currentCaption = null;
             updateVisibility();
@@ -131,11 +131,11 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
     @Override
     public void onStop() {
         onStart();
-        drawCaption(selectedObject);
+        onSpanObjectChanged(selectedObject);
         updateVisibility();
         if (selectedObject != null) {
             drawRect.setAlignIndex(selectedObject.getTextAlignment());
-            refreshAlignIndex();
+            syncSelectedSpan();
         } else {
             if (timelineEditor == null) {
                 return;
@@ -208,7 +208,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         LogUtils.debug("setCurSpecialIsShow ==> " + curTime + "   " + selectedObject.getInPoint() + "   " + selectedObject.getOutPoint());
         if (curTime > selectedObject.getInPoint() && curTime < selectedObject.getOutPoint()) {
             drawRect.setVisibility(View.VISIBLE);
-            drawCaption(selectedObject);
+            onSpanObjectChanged(selectedObject);
         } else {
             drawRect.setVisibility(View.VISIBLE);
             drawRect.setDrawRect(null, 0);
@@ -220,7 +220,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
      * if something is selected. handleTouch receives whether the tap was inside.
      */
     @Override
-    public void onClickPoint(PointF p) {
+    public void onDoubleTap(PointF p) {
         if (mode == MODE_2) {
             return;
         }
@@ -231,10 +231,10 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
             onDrawPoint(p);
             //如果有字幕
             if (selectedObject != null) {
-                stopStreaming();
+                stopPlayback();
             }
             updateVisibility();
-            refreshAlignIndex();
+            syncSelectedSpan();
             if (selectedObject != null) {
                 drawRect.setAlignIndex(selectedObject.getTextAlignment());
             }
@@ -247,9 +247,9 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
      * reset only in MODE_2 and MODE_3.
      */
     @Override
-    public void onApply() {
+    public void onSingleTap() {
         if (selectedObject != null) {
-            removeCaption(selectedObject);
+            removeObject(selectedObject);
             clearSelection();
             if (mode == MODE_2 || mode == MODE_3) {
                 currentCaption = null;
@@ -261,13 +261,13 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
     }
 
     @Override
-    public void onScale(float scaleFactor, PointF anchor, float deltaAngle) {
+    public void onScaleRotate(float scaleFactor, PointF anchor, float deltaAngle) {
         // The anchor arrives in view coordinates, but scaleCaption takes canonical ones.
         PointF anchor1 = liveWindow.mapViewToCanonical(anchor);
         if (selectedObject != null) {
             ((NvsTimelineCaption) selectedObject).scaleCaption(scaleFactor, anchor1);
             selectedObject.rotateCaption(deltaAngle);
-            drawCaption(selectedObject);
+            onSpanObjectChanged(selectedObject);
             notifyPlayCallback(getTimelineStart(), 0, true, 2);
             // Copies the caption's new scale, anchor, rotation, font size and translation into its
             // CaptionInfo so the stored data matches the timeline.
@@ -289,7 +289,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
      * stored info are still refreshed.
      */
     @Override
-    public void toggleAlignment() {
+    public void onThreeFingerTap() {
         if (selectedObject == null) {
             return;
         }
@@ -313,7 +313,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         if (info != null) {
             info.setAlignVal(selectedObject.getTextAlignment());
         }
-        drawCaption(selectedObject);
+        onSpanObjectChanged(selectedObject);
     }
 
     /**
@@ -359,7 +359,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         long curTime = TimelineUtil2.getCurrentPosition(timeline);
         if (curTime > start && curTime < end) {
             if (!isDragging) {
-                drawCaption(selectedObject);
+                onSpanObjectChanged(selectedObject);
             }
             applyVisibility(true, false);
         } else {
@@ -386,7 +386,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
     }
 
     @Override
-    public void onTranslate(PointF prev, PointF p) {
+    public void onDrag(PointF prev, PointF p) {
         PointF prev2 = liveWindow.mapViewToCanonical(prev);
         PointF p2 = liveWindow.mapViewToCanonical(p);
         // The delta is computed in canonical coordinates because translateCaption works in that
@@ -394,7 +394,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         PointF delata = new PointF(p2.x - prev2.x, p2.y - prev2.y);
         if (selectedObject != null) {
             ((NvsTimelineCaption) selectedObject).translateCaption(delata);
-            drawCaption(selectedObject);
+            onSpanObjectChanged(selectedObject);
             notifyPlayCallback(getTimelineStart(), 0, true, 2);
             CaptionInfo info = TimelineUtil2.getCaptionInfo(selectedObject);
             if (info != null) {
@@ -472,7 +472,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         updateVisibility();
         if (selectedObject != null) {
             drawRect.setAlignIndex(selectedObject.getTextAlignment());
-            refreshAlignIndex();
+            syncSelectedSpan();
         } else {
             if (timelineEditor == null) {
                 return;
@@ -522,7 +522,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         if (currentCaption != null) {
             return;
         }
-        long[] bounds = getPreviewRange(true);
+        long[] bounds = getDefaultSpanRange(true);
         String txt = params != null ? (String) params.get(KEY_TXT) : "";
         if (TextUtils.isEmpty(txt)) {
             txt = "";
@@ -551,15 +551,15 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         addedCaptionInfos.add(info);
         selectedObject = currentCaption;
         updateVisibility();
-        drawCaption(selectedObject);
+        onSpanObjectChanged(selectedObject);
         drawRect.setAlignIndex(selectedObject.getTextAlignment());
-        refreshAlignIndex();
+        syncSelectedSpan();
         notifyPlayCallback(bounds[0] + 40000, timeline.getDuration(), true, 2);
     }
 
     @Override
-    protected void removeCaption(NvsTimelineCaption caption) {
-        super.removeCaption(caption);
+    protected void removeObject(NvsTimelineCaption caption) {
+        super.removeObject(caption);
         CaptionInfo info = TimelineUtil2.getCaptionInfo(caption);
         // Keeps onPlayEnded from removing this caption a second time.
         addedCaptionInfos.remove(info);
@@ -600,7 +600,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
             drawRect.setDrawRect(null, 0);
         } else {
             drawRect.setVisibility(View.VISIBLE);
-            drawCaption(selectedObject);
+            onSpanObjectChanged(selectedObject);
         }
     }
 
@@ -650,7 +650,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
     }
 
     @Override
-    protected void drawCaption(NvsTimelineCaption caption) {
+    protected void onSpanObjectChanged(NvsTimelineCaption caption) {
         if (caption != null) {
             liveWindow.post(new Runnable() {
                 @Override

@@ -32,8 +32,8 @@ import java.util.Map;
 public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, CleanTabCallback {
 
     /**
-     * Initial state before any panel has opened. hidePanel never returns to it; it moves to
-     * TAB_MAIN instead.
+     * Initial state before any panel has opened. onClipTabUnselected never returns to it; it
+     * moves to TAB_MAIN instead.
      */
     private static final int TAB_NONE = 0;
     public static final int TAB_MAIN = 1;
@@ -72,7 +72,8 @@ public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, 
     }
 
     /**
-     * Every show* method follows the same order: save the old tab, set currentTab, then notify.
+     * Every method that opens a panel follows the same order: save the old tab, set currentTab,
+     * then notify.
      * onTabChanged receives (new, old), and any callback that queries is*Tab already sees the new
      * state.
      */
@@ -230,43 +231,43 @@ public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, 
      * mosaic, audio edit and text style openers notify only tabCallback.
      */
     @Override
-    public void showCutTab() {
+    public void onClipTabSelected() {
         int t = currentTab;
         currentTab = TAB_CUT;
         changePanel.setVisibility(VISIBLE);
         tabBar.setTabs(buildTabs(TAB_CUT));
-        if (tabChangeListener != null) tabChangeListener.showCutTab();
+        if (tabChangeListener != null) tabChangeListener.onClipTabSelected();
         if (tabCallback != null) tabCallback.onTabChanged(currentTab, t);
     }
 
     @Override
-    public void onVolumeTab() {
-        if (tabChangeListener != null) tabChangeListener.onVolumeTab();
+    public void onSaveFrame() {
+        if (tabChangeListener != null) tabChangeListener.onSaveFrame();
     }
 
     @Override
-    public void onCopyTab() {
-        if (tabChangeListener != null) tabChangeListener.onCopyTab();
+    public void onCopyClip() {
+        if (tabChangeListener != null) tabChangeListener.onCopyClip();
     }
 
     @Override
-    public void onBreakTab() {
-        if (tabChangeListener != null) tabChangeListener.onBreakTab();
+    public void onSplitClip() {
+        if (tabChangeListener != null) tabChangeListener.onSplitClip();
     }
 
     @Override
-    public void showMusicTab() {
+    public void onAudioTabSelected() {
         int t = currentTab;
         currentTab = TAB_MUSIC;
         changePanel.setVisibility(VISIBLE);
         tabBar.setTabs(buildTabs(TAB_MUSIC));
-        if (tabChangeListener != null) tabChangeListener.showMusicTab();
+        if (tabChangeListener != null) tabChangeListener.onAudioTabSelected();
         if (tabCallback != null) tabCallback.onTabChanged(currentTab, t);
     }
 
     @Override
-    public void onDeleteTab() {
-        if (tabChangeListener != null) tabChangeListener.onDeleteTab();
+    public void onDeleteClip() {
+        if (tabChangeListener != null) tabChangeListener.onDeleteClip();
     }
 
     /**
@@ -283,23 +284,22 @@ public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, 
 
         // 1-9 are the main tabs, the hundreds belong to the sub panels
         switch (aTabTag.getIndexTag()) {
-            // Ids that open a sub panel also hide the main row through setMainTabShowing(false).
+            // Ids that open a sub panel also hide the main row through onBarAnimChange(false).
             case 1:
-                showCutTab();
-                if (tabCallback != null) tabCallback.setMainTabShowing(false);
+                onClipTabSelected();
+                if (tabCallback != null) tabCallback.onBarAnimChange(false);
                 break;
             case 2:
-                showMusicTab();
-                if (tabCallback != null) tabCallback.setMainTabShowing(false);
-                if (tabCallback != null) tabCallback.onMusicTabShown();
+                onAudioTabSelected();
+                if (tabCallback != null) tabCallback.onBarAnimChange(false);
                 break;
             case 3:
-                showTextAddTab();
-                if (tabCallback != null) tabCallback.setMainTabShowing(false);
+                onTabReset();
+                if (tabCallback != null) tabCallback.onBarAnimChange(false);
                 break;
             case 4:
-                showStickerTab();
-                if (tabCallback != null) tabCallback.setMainTabShowing(false);
+                onOtherTabSelected();
+                if (tabCallback != null) tabCallback.onBarAnimChange(false);
                 break;
             // Cover opens no panel; it only reports the click and leaves currentTab as it is.
             case 5:
@@ -307,17 +307,18 @@ public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, 
                 break;
             case 6:
                 showAdjustTab();
-                if (tabCallback != null) tabCallback.setMainTabShowing(false);
+                if (tabCallback != null) tabCallback.onBarAnimChange(false);
                 break;
             case 7:
                 showFilterTab();
-                if (tabCallback != null) tabCallback.setMainTabShowing(false);
+                if (tabCallback != null) tabCallback.onBarAnimChange(false);
                 break;
-            // Id 8 forwards to the volume handler and does not change the panel.
+            // Id 8 asks the listener to save the current frame as a picture and does not change
+            // the panel.
             case 8:
-                onVolumeTab();
+                onSaveFrame();
                 break;
-            // This case opens the mosaic panel but does not call setMainTabShowing(false).
+            // This case opens the mosaic panel but does not call onBarAnimChange(false).
             case 9:
                 showMosaicTab();
                 break;
@@ -325,95 +326,95 @@ public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, 
                 if (tabCallback != null) tabCallback.onCutClick();
                 break;
             case 102:
-                onBreakTab();
+                onSplitClip();
                 break;
             case 103:
                 if (tabCallback != null) tabCallback.onSpeedClick();
                 break;
             case 104:
-                if (tabCallback != null) tabCallback.onVolumeClick();
+                if (tabCallback != null) tabCallback.onVideoVolumeClick();
                 break;
             case 105:
-                onDeleteTab();
+                onDeleteClip();
                 break;
             case 106:
-                onCopyTab();
+                onCopyClip();
                 break;
             case 107:
                 if (tabCallback != null) tabCallback.onTurnClick();
                 break;
-            // Id 109 ends the cut step through the listener and leaves the panel open.
+            // Id 109 asks the listener for a freeze frame and leaves the panel open.
             case 109:
-                onCutDone();
+                onFreezeFrame();
                 break;
             case 201:
-                if (tabCallback != null) tabCallback.onMusicClick();
+                if (tabCallback != null) tabCallback.onAddMusicClick();
                 break;
             case 202:
                 if (tabCallback != null) tabCallback.onMusicSpecialClick();
                 break;
             case 203:
-                if (tabCallback != null) tabCallback.onExtractMusicClick();
+                if (tabCallback != null) tabCallback.onMusicVideoClick();
                 break;
             case 204:
-                if (tabCallback != null) tabCallback.onMpyClick();
+                if (tabCallback != null) tabCallback.onAudioRecordClick();
                 break;
             // Id 301 appears in both the text add and text style panels, and both route here.
             case 301:
                 // 文字添加
-                if (tabCallback != null) tabCallback.onTextAddClick();
+                if (tabCallback != null) tabCallback.onAddTextClick();
                 break;
             case 401:
-                if (tabCallback != null) tabCallback.onStickerAddClick();
+                if (tabCallback != null) tabCallback.onCustomStickerClick();
                 break;
             case 402:
                 // 贴纸记录
                 if (tabCallback != null) tabCallback.onStickerHistoryClick();
                 break;
             case 501:
-                if (tabCallback != null) tabCallback.onMusicCutClick();
+                if (tabCallback != null) tabCallback.onAudioEditClick();
                 break;
             case 502:
-                if (tabCallback != null) tabCallback.onMusicVolumeClick();
+                if (tabCallback != null) tabCallback.onAudioVolumeClick();
                 break;
             case 503:
-                if (tabCallback != null) tabCallback.onVoiceChangeClick();
+                if (tabCallback != null) tabCallback.onAudioWhineClick();
                 break;
             case 504:
-                if (tabCallback != null) tabCallback.onMusicDeleteClick();
+                if (tabCallback != null) tabCallback.onAudioDeleteClick();
                 break;
             case 601:
-                if (tabCallback != null) tabCallback.onTextEdit(TxtEdit.TXT_STYLE);
+                if (tabCallback != null) tabCallback.onTextEditClick(TxtEdit.TXT_STYLE);
                 break;
             case 602:
-                if (tabCallback != null) tabCallback.onTextEdit(TxtEdit.TXT_SCRIPT);
+                if (tabCallback != null) tabCallback.onTextEditClick(TxtEdit.TXT_SCRIPT);
                 break;
             case 603:
-                if (tabCallback != null) tabCallback.onTextEdit(TxtEdit.TXT_COLOR);
+                if (tabCallback != null) tabCallback.onTextEditClick(TxtEdit.TXT_COLOR);
                 break;
             case 605:
-                if (tabCallback != null) tabCallback.onTextDeleteClick();
+                if (tabCallback != null) tabCallback.onTextClearClick();
                 break;
             case 701:
-                if (tabCallback != null) tabCallback.onBackgroundColorClick();
+                if (tabCallback != null) tabCallback.onBackColorClick();
                 break;
             case 703:
-                if (tabCallback != null) tabCallback.onBackgroundVideoClick();
+                if (tabCallback != null) tabCallback.onBackVideoClick();
                 break;
             case 702:
-                if (tabCallback != null) tabCallback.onBackgroundStyleClick();
+                if (tabCallback != null) tabCallback.onBackTypeClick();
                 break;
             case 801:
                 if (tabCallback != null) tabCallback.onFilterClick();
                 break;
             case 802:
-                if (tabCallback != null) tabCallback.onColorAdjustClick();
+                if (tabCallback != null) tabCallback.onFilterColorClick();
                 break;
             case 901:
-                if (tabCallback != null) tabCallback.onMosaicClick();
+                if (tabCallback != null) tabCallback.onSpecialFontClick();
                 break;
             case 902:
-                if (tabCallback != null) tabCallback.onBlurClick();
+                if (tabCallback != null) tabCallback.onSpecialStickerClick();
                 break;
         }
     }
@@ -446,45 +447,45 @@ public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, 
     }
 
     @Override
-    public void onCutDone() {
-        if (tabChangeListener != null) tabChangeListener.onCutDone();
+    public void onFreezeFrame() {
+        if (tabChangeListener != null) tabChangeListener.onFreezeFrame();
     }
 
     @Override
-    public void showStickerTab() {
+    public void onOtherTabSelected() {
         int t = currentTab;
         currentTab = TAB_STICKER;
         changePanel.setVisibility(VISIBLE);
         tabBar.setTabs(buildTabs(TAB_STICKER));
-        if (tabChangeListener != null) tabChangeListener.showStickerTab();
+        if (tabChangeListener != null) tabChangeListener.onOtherTabSelected();
         if (tabCallback != null) tabCallback.onTabChanged(currentTab, t);
     }
 
     /**
      * Returns to TAB_MAIN by emptying the sub row and hiding its container.
-     * setMainTabShowing(true) runs before the listener and onTabChanged, so both already see the
+     * onBarAnimChange(true) runs before the listener and onTabChanged, so both already see the
      * main row restored.
      */
     @Override
-    public void hidePanel() {
+    public void onClipTabUnselected() {
         int t = currentTab;
         currentTab = TAB_MAIN;
         // An empty list, not null, is passed so the sub row holds no stale tabs from the previous
         // panel.
         tabBar.setTabs(new ArrayList<>());
         changePanel.setVisibility(GONE);
-        if (tabCallback != null) tabCallback.setMainTabShowing(true);
-        if (tabChangeListener != null) tabChangeListener.hidePanel();
+        if (tabCallback != null) tabCallback.onBarAnimChange(true);
+        if (tabChangeListener != null) tabChangeListener.onClipTabUnselected();
         if (tabCallback != null) tabCallback.onTabChanged(currentTab, t);
     }
 
     @Override
-    public void showTextAddTab() {
+    public void onTabReset() {
         int t = currentTab;
         currentTab = TAB_TEXT_ADD;
         changePanel.setVisibility(VISIBLE);
         tabBar.setTabs(buildTabs(TAB_TEXT_ADD));
-        if (tabChangeListener != null) tabChangeListener.showTextAddTab();
+        if (tabChangeListener != null) tabChangeListener.onTabReset();
         if (tabCallback != null) tabCallback.onTabChanged(currentTab, t);
     }
 
@@ -499,22 +500,20 @@ public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, 
             case TAB_MUSIC:
             case TAB_TEXT_ADD:
             case TAB_STICKER:
-                hidePanel();
+                onClipTabUnselected();
                 return false;
             // The text style panel steps back to the text add panel instead of closing outright.
             case TAB_TEXT_STYLE:
-                showTextAddTab();
+                onTabReset();
                 return false;
-            // Audio edit steps back to the music panel. onMusicTabShown is fired here too,
-            // matching what a click on main id 2 does.
+            // Audio edit steps back to the music panel.
             case TAB_AUDIO_EDIT:
-                showMusicTab();
-                if (tabCallback != null) tabCallback.onMusicTabShown();
+                onAudioTabSelected();
                 return false;
             case TAB_ADJUST:
             case TAB_FILTER:
             case TAB_MOSAIC:
-                hidePanel();
+                onClipTabUnselected();
                 return false;
             case TAB_MAIN:
             default:

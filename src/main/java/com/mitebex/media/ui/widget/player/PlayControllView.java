@@ -284,7 +284,7 @@ public class PlayControllView extends FrameLayout implements IMediaOptionIml, Se
 
     public void updateTimeText(long currentTime, long duration) {
         // Milliseconds are shown as seconds in the form "current/total".
-        timeText.setText(TimeUtils.format(currentTime / 1000) + "/" + TimeUtils.format(duration / 1000));
+        timeText.setText(TimeUtils.secondsToText(currentTime / 1000) + "/" + TimeUtils.secondsToText(duration / 1000));
     }
 
     @Override

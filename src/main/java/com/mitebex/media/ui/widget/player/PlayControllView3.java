@@ -263,7 +263,7 @@ public class PlayControllView3 extends FrameLayout implements IMediaOptionIml, S
     public void updateTimeText(long currentTime, long duration) {
         // For example, a duration of 9000 ms at 4500 ms gives 4 seconds remaining.
         int last = (int)(duration - currentTime) / 1000;
-        timeText.setText(TimeUtils.format(last));
+        timeText.setText(TimeUtils.secondsToText(last));
     }
 
     @Override

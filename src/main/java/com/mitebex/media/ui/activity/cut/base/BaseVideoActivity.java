@@ -418,7 +418,7 @@ public abstract class BaseVideoActivity extends BaseActivity implements NvsStrea
         new EnsureDialog(this).setContent(ResourceUtils.getString(R.string.on_video_cancle))
                 .setSelectedListener(new EnsureDialog.OnEnsureListener() {
                     @Override
-                    public void selected(boolean isMakeSure) {
+                    public void onSelected(boolean isMakeSure) {
                         if (isMakeSure) {
                             // On confirm, the rename dialog reopens with the range stored by the
                             // last toSaveMedia() call, on the timeline held by

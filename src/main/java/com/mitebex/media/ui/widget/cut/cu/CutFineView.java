@@ -332,7 +332,7 @@ public class CutFineView extends RelativeLayout {
         RelativeLayout.LayoutParams rulerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ResourceUtils.dp2px(40));
         addView(rulerLayout, rulerParams);
         // The arguments are pixels per second and the sequence width in pixels.
-        ruler.f((int) Math.floor(pixelPerMicrosecond * MICROS_PER_SECOND + 0.5), (int) Math.floor(duration * pixelPerMicrosecond + 0.5));
+        ruler.configureDefault((int) Math.floor(pixelPerMicrosecond * MICROS_PER_SECOND + 0.5), (int) Math.floor(duration * pixelPerMicrosecond + 0.5));
 
     }
 

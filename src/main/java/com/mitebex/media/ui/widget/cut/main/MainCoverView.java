@@ -54,7 +54,7 @@ public class MainCoverView extends RelativeLayout {
             return;
         }
         coverImage.setVisibility(VISIBLE);
-        ImageLoader.with(coverImage).d(path);
+        ImageLoader.with(coverImage).load(path);
     }
 
     public interface OnCoverClick {

@@ -194,8 +194,8 @@ public class ScaleView2 extends FrameLayout {
         }
 
         @Override
-        protected RvBaseHolder<String> onCreateHolder(ViewGroup parent, int viewType) {
-            return new RvBaseHolder<String>(inflateView(R.layout.item_pic, parent)) {
+        protected RvBaseHolder<String> createHolder(ViewGroup parent, int viewType) {
+            return new RvBaseHolder<String>(inflate(R.layout.item_pic, parent)) {
                 ImageView imageView;
 
                 @Override

@@ -131,7 +131,7 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
                     @Override
                     public void onSelected(boolean isOk) {
                         if (isOk) {
-                            MusicRingtoneHelper.setRingtone(getContext(), musicInfo.getFilePath(), 0);
+                            MusicRingtoneHelper.setAsRingtone(getContext(), musicInfo.getFilePath(), 0);
                         }
                     }
                 }).show();

@@ -197,7 +197,7 @@ public class TxtScriptSelectView extends FrameLayout implements OkDownLoad.OkDow
 
         TxtTtfHelper.setDownCallback(this);
 
-        String path = this.txtImpl.getFontFilePath();
+        String path = this.txtImpl.getFontPath();
         if (TextUtils.isEmpty(path)) {
             adapter.setSelectedId("");
         } else {
