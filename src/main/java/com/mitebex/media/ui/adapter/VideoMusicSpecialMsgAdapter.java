@@ -52,9 +52,8 @@ public class VideoMusicSpecialMsgAdapter extends RvBaseAdapter<VideoMusicSpecial
                 selectView.setSelected(true);
                 selectView.setText(R.string.clip_use);
                 selectView.setVisibility(View.VISIBLE);
-                // time is divided by 1000 before formatting, and integer division drops the
-                // remainder, so 65400 becomes 65.
-                timeView.setText(TimeUtils.formatTime(dataBean.time / 1000));
+                // time is in milliseconds; formatTime takes microseconds, so 65400 shows "01:05".
+                timeView.setText(TimeUtils.formatTime(dataBean.time * 1000L));
             }
 
             @Override

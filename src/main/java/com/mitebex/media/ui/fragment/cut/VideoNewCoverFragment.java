@@ -188,7 +188,7 @@ public class VideoNewCoverFragment extends BaseVideoFragment {
                             // Clearing the cover means setting it to null.
                             TimelineData.instance().setCoverInfo(null);
                             ToastUtils.show("已删除封面");
-                            hidFunsFragment(getClass());
+                            hidFunsFragment(VideoNewCoverFragment.this.getClass());
                         }
                     }
                 });

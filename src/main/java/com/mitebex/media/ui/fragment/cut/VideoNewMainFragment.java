@@ -588,13 +588,6 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                 bundle.putLong("currentTime", mvsvThum.getCurrentTime());
                 showFunsFragment(VideoNewAudioMusicSpecialFragment.class, bundle);
             }
-
-            @Override
-            public void onCoverClick() {
-                stopEngine();
-                // The cover panel, as a tap on the cover tile of the strip opens it.
-                showFunsFragment(VideoNewCoverFragment.class, new Bundle());
-            }
         });
 
     }

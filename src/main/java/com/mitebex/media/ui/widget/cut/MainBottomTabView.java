@@ -303,7 +303,7 @@ public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, 
                 break;
             // Cover opens no panel; it only reports the click and leaves currentTab as it is.
             case 5:
-                if (tabCallback != null) tabCallback.onCoverClick();
+                if (tabCallback != null) tabCallback.onScaleClick();
                 break;
             case 6:
                 showAdjustTab();

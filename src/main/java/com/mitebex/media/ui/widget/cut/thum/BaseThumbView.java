@@ -1052,8 +1052,8 @@ public abstract class BaseThumbView extends FrameLayout {
         Log.d(LOG_TAG, "final2: start time=" + startTime + ", end time=" + endTime + ", mDuration=" + duration + ", toLeft=" + rightPointer.getRight() + ", mPaddingLeft=" + paddingLeft + ", mAvailableWidth=" + availableWidth);
         saveLayoutMargins();
         if (videoInfoSet) {
-            setLeftTime(TimeUtils.formatTime(startTime));
-            setRightTime(TimeUtils.formatTime(endTime));
+            setLeftTime(TimeUtils.formatMillis(startTime));
+            setRightTime(TimeUtils.formatMillis(endTime));
             onCutRangeChanged(startTime, endTime);
             if (mSeekListener != null) mSeekListener.onSeekEnd();
         }
@@ -1211,7 +1211,7 @@ public abstract class BaseThumbView extends FrameLayout {
                 // + 15000.
                 progress = originStartTime + Math.round((float) duration * left / (availableWidth - coverInset * 2));
                 startTime = progress;
-                setLeftTime(TimeUtils.formatTime(startTime));
+                setLeftTime(TimeUtils.formatMillis(startTime));
             }
             break;
             case MODE_MIDDLE: {
@@ -1240,8 +1240,8 @@ public abstract class BaseThumbView extends FrameLayout {
                 endTime += offset;
                 startTime += offset;
                 progress = movedLeft ? startTime : endTime;
-                setLeftTime(TimeUtils.formatTime(startTime));
-                setRightTime(TimeUtils.formatTime(endTime));
+                setLeftTime(TimeUtils.formatMillis(startTime));
+                setRightTime(TimeUtils.formatMillis(endTime));
             }
             break;
             case MODE_RIGHT: {
@@ -1253,7 +1253,7 @@ public abstract class BaseThumbView extends FrameLayout {
                 // the range end.
                 progress = originStartTime + Math.round((float) duration * (right - coverInset * 2) / (availableWidth - coverInset * 2));
                 endTime = progress;
-                setRightTime(TimeUtils.formatTime(endTime));
+                setRightTime(TimeUtils.formatMillis(endTime));
                 LogUtils.debug("onUpdateTrackingTouch ==> " + endTime);
             }
             break;
@@ -1348,8 +1348,8 @@ public abstract class BaseThumbView extends FrameLayout {
         rightPointer.layout(x2 - rightPointer.getMeasuredWidth(), rightPointer.getTop(), x2, rightPointer.getBottom());
         coverLayout.layout(x1, coverLayout.getTop(), x2, coverLayout.getBottom());
 
-        setLeftTime(TimeUtils.formatTime(this.startTime));
-        setRightTime(TimeUtils.formatTime(this.endTime));
+        setLeftTime(TimeUtils.formatMillis(this.startTime));
+        setRightTime(TimeUtils.formatMillis(this.endTime));
         LogUtils.debug("setInterval ==> " + hashCode() + "   " + x1 + "   " + x2 + "   " + rightPointer.getRight());
         saveLayoutMargins();
     }
@@ -1374,8 +1374,8 @@ public abstract class BaseThumbView extends FrameLayout {
         updateMinDistance();
 
         Log.d(LOG_TAG, "setVideoInfo: video=" + ", start=" + start + ", end=" + end + ", duration=" + duration + ", Min Distance=" + minDistance);
-        setLeftTime(TimeUtils.formatTime(startTime));
-        setRightTime(TimeUtils.formatTime(endTime));
+        setLeftTime(TimeUtils.formatMillis(startTime));
+        setRightTime(TimeUtils.formatMillis(endTime));
         videoInfoSet = true;
     }
 
@@ -1759,8 +1759,8 @@ public abstract class BaseThumbView extends FrameLayout {
                 }
                 Log.d(LOG_TAG, "final: start time=" + startTime + ", end time=" + endTime + ", mDuration=" + duration + ", toLeft=" + rightPointer.getRight() + ", mPaddingLeft=" + paddingLeft + ", mAvailableWidth=" + availableWidth);
                 saveLayoutMargins();
-                setLeftTime(TimeUtils.formatTime(startTime));
-                setRightTime(TimeUtils.formatTime(endTime));
+                setLeftTime(TimeUtils.formatMillis(startTime));
+                setRightTime(TimeUtils.formatMillis(endTime));
                 if (videoInfoSet && mSeekListener != null) {
                     // When middle dragging is disabled, a gesture in middle mode does not report
                     // onSeekEnd.
