@@ -3,6 +3,7 @@ package com.mitebex.media.ui.activity;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.mitebex.media.BuildConfig;
 import com.mitebex.media.R;
 import com.mitebex.media.helper.ActivityInitHelper2;
 import com.syrifen.liblibrary.anotate.BindAction;
@@ -21,9 +22,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void initView() {
         TextView tvVersion = (TextView) findViewById(R.id.tvVersion);
-        // The version label is a fixed literal, not read from the package, so it must be changed
-        // by hand with each release.
-        tvVersion.setText(TextUtils.concat("v", "2.2.6"));
+        tvVersion.setText(TextUtils.concat("v", BuildConfig.versionName));
     }
 
 }

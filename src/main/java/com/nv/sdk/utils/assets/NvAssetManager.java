@@ -349,7 +349,8 @@ public class NvAssetManager {
 
     /**
      * The address a remote file is fetched from: the placeholder base replaced by the setting.
-     * Package downloads here and OkDownLoad's downloads go through it.
+     * Package downloads here, OkDownLoad's downloads, ImageLoader's images and the video
+     * player's streams go through it.
      */
     public static String localAddress(String url) {
         if (!url.startsWith(REMOTE_BASE)) {

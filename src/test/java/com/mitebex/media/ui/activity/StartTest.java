@@ -37,12 +37,16 @@ public class StartTest {
         findButton(dialog.getWindow().getDecorView(), "同意").performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(SpHelper.isFirstLaunch());
+        assertTrue(LaunchTest.sdksStarted());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(SplashAdActivity.class.getName(), next.getComponent().getClassName());
         SplashAdActivity ad = Robolectric.buildActivity(SplashAdActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         Intent main = shadowOf(ad).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // A late dismissal from the ad library does not start the main screen a second time.
+        ad.onADDismissed();
+        assertNull(shadowOf(ad).getNextStartedActivity());
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class, main).setup();
         ShadowLooper.idleMainLooper();
         assertNotNull(mc.get().findViewById(com.mitebex.media.R.id.rlMainMain));

@@ -5,6 +5,8 @@ import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.widget.VideoView;
 
+import com.nv.sdk.utils.assets.NvAssetManager;
+
 /**
  * Video player view on Android's MediaPlayer (through VideoView) that drives a play controller:
  * the controller gets this view as its MediaPlayerControl, its play, pause and seek requests
@@ -79,6 +81,15 @@ public class IjkVideoView extends VideoView {
                 }
             }
         });
+    }
+
+    /**
+     * Plays a file or a stream. An address on the app's placeholder host is fetched from where the
+     * cdn.base setting points, as downloads are (NvAssetManager.localAddress).
+     */
+    @Override
+    public void setVideoPath(String path) {
+        super.setVideoPath(NvAssetManager.localAddress(path));
     }
 
     @Override
