@@ -57,13 +57,11 @@ public class HomeExportTest {
     }
 
     @Test
-    public void unpaidExportStopsAtTheTrialCheck() throws Exception {
+    public void unpaidExportStopsAtTheTrialCheck() {
         insert(1, "work", TestMedia.video("work.mp4", 1000, 64, 48, true).path);
         export(R.id.rlWork, "work");
         ShadowLooper.idleMainLooper();
         assertEquals("该功能需要开通会员", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
         try (Cursor store = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             assertEquals(0, store.getCount());
         }

@@ -62,17 +62,7 @@ public class HomeListTest {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 
-    /** The laid-out row with this title, or null. */
-    static View row(MainFragment home, String title) {
-        RecyclerView list = home.findViewById(R.id.rlWorkDraft);
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (title.contentEquals(((TextView) row.findViewById(R.id.tvName)).getText())) return row;
-        }
-        return null;
-    }
-
+    /** Titles of the rows the list shows. */
     static List<String> titles(MainFragment home) {
         RecyclerView list = home.findViewById(R.id.rlWorkDraft);
         ShadowLooper.idleMainLooper();
@@ -81,6 +71,12 @@ public class HomeListTest {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
         }
         return titles;
+    }
+
+    /** The shown row with this title, or null. */
+    static View row(MainFragment home, String title) {
+        int i = titles(home).indexOf(title);
+        return i < 0 ? null : ((RecyclerView) home.findViewById(R.id.rlWorkDraft)).getChildAt(i);
     }
 
     static boolean emptyHintShown(MainFragment home) {
