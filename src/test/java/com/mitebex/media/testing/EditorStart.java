@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +76,8 @@ public final class EditorStart {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         EditorStart s = new EditorStart();
         s.main = LaunchTest.launchToMain();
+        // The picker's Next checks the free space (StatFs, none under Robolectric): 400 MB.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         FakeMediaStore store = FakeMediaStore.install();
         for (int i = 1; i <= n; i++) {
             TestMedia clip = TestMedia.video("clip" + i + ".mp4", (i + 2) * 1000, 640, 360, true);
@@ -102,7 +106,6 @@ public final class EditorStart {
         s.picker.findViewById(R.id.tvNext).performClick();
         ShadowLooper.idleMainLooper();
         s.intent = shadowOf(s.picker).getNextStartedActivity();
-        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " sel=" + ((VideoPhotoVideoSelectAdapter) grid.getAdapter()).getSelectedList().size()+" shown="+shown.size());
         try {
             s.controller = Robolectric.buildActivity(
                     Class.forName(s.intent.getComponent().getClassName()).asSubclass(Activity.class), s.intent).setup();

@@ -1,6 +1,7 @@
 package com.mitebex.media.ui.activity;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.mitebex.media.helper.SpHelper;
@@ -58,7 +59,7 @@ public class LaunchTest {
     @Test
     public void disagreeClosesTheAppWithNothingStarted() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         StartTest.findButton(dialog.getWindow().getDecorView(), "不同意").performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());

@@ -38,16 +38,14 @@ public class HomeListTest {
     }
 
     /** A row in the type's table (1, 4 edit; 2 draft; 3, 5 music), inserted through DbHelper. */
-    static EditBean insert(int type, String title, String path) {
+    static void insert(int type, String title, String path) {
         EditBean b = new EditBean();
         b.type = type;
         b.title = title;
         b.path = path;
         b.updateTime = System.currentTimeMillis();
-        if (type == 2) b.id = DbHelper.getDraftDbHelper().insert(b);
-        else if (type == 3 || type == 5) b.id = DbHelper.getMusicDbHelper().insert(b);
-        else b.id = DbHelper.getEditDbHelper().insert(b);
-        return b;
+        (type == 2 ? DbHelper.getDraftDbHelper() : type == 3 || type == 5 ? DbHelper.getMusicDbHelper()
+                : DbHelper.getEditDbHelper()).insert(b);
     }
 
     /** The home page of MainActivity. */

@@ -19,6 +19,7 @@ import com.mitebex.media.ui.activity.LaunchTest;
 import com.mitebex.media.ui.activity.MainActivity;
 import com.mitebex.media.ui.adapter.VideoPhotoVideoSelectAdapter;
 import com.mitebex.media.ui.fragment.MainFragment;
+import com.mitebex.media.utils.FileNameUtils;
 import com.nv.sdk.dataInfo.ClipInfo;
 import com.nv.sdk.dataInfo.TimelineData;
 import com.syrifen.liblibrary.utils.media.MediaData;
@@ -159,5 +160,133 @@ public class MediaPickTest {
         assertTrue(clips.get(1).isPhoto());
         assertEquals(40, clips.get(1).getWidth());
         assertFalse(Robolectric.buildActivity(VideoEditActivity.class, editor).setup().get().isFinishing());
+    }
+    @Test
+    public void quickCutListsOnlyVideosAndOpensTheCutEditor() {
+        TestMedia video = TestMedia.video("clip.mp4", 3000, 64, 48, true);
+        store.add(video);
+        store.add(TestMedia.photo("pic.png", 40, 30));
+        VideoPhotoVideoSelectActivity picker = openFromHome(R.id.llOneyCut);
+        assertEquals(View.GONE, picker.findViewById(R.id.tab_title).getVisibility());
+        assertEquals(1, ((ViewPager) picker.findViewById(R.id.vp_select)).getAdapter().getCount());
+        RecyclerView videos = grid(picker, 0);
+        assertEquals(List.of(video.path), paths(videos));
+        pick(videos, video.path);
+        Intent cut = next(picker);
+        assertEquals(VideoCutEditActivity.class.getName(), cut.getComponent().getClassName());
+        assertTrue(picker.isFinishing());
+        assertEquals(1, TimelineData.instance().getClipInfoData().size());
+        assertEquals(video.path, TimelineData.instance().getClipInfoData().get(0).getFilePath());
+        assertFalse(Robolectric.buildActivity(VideoCutEditActivity.class, cut).setup().get().isFinishing());
+    }
+
+    @Test
+    public void selectionRenumbersRefusesMissingOrUnreadableFilesAndNextChecksPicksAndSpace() {
+        TestMedia video = TestMedia.video("clip.mp4", 3000, 64, 48, true);
+        TestMedia photo = TestMedia.photo("pic.png", 40, 30);
+        TestMedia gone = TestMedia.photo("gone.png", 40, 30);
+        TestMedia broken = TestMedia.photo("broken.png", 40, 30);
+        com.syrifen.liblibrary.utils.file.FileUtils.writeString("not an image", broken.file);
+        for (TestMedia m : new TestMedia[]{video, photo, gone, broken}) store.add(m);
+        assertTrue(gone.file.delete());
+        VideoPhotoVideoSelectActivity picker = openFromHome(R.id.rlMainCut);
+        RecyclerView all = grid(picker, 2);
+        MediaData damaged = ((VideoPhotoVideoSelectAdapter) all.getAdapter()).getData().get(paths(all).indexOf(broken.path));
+        Wait.until(() -> !damaged.isLoadSuccess());
+
+        assertNull(next(picker));
+        assertEquals(picker.getString(R.string.select_empty), ShadowToast.getTextOfLatestToast());
+        pick(all, gone.path);
+        assertEquals(picker.getString(R.string.file_delete_hint), ShadowToast.getTextOfLatestToast());
+        pick(all, broken.path);
+        assertEquals(picker.getString(R.string.file_destroy_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals("", badge(all, gone.path) + badge(all, broken.path));
+
+        pick(all, video.path);
+        pick(all, photo.path);
+        pick(all, video.path);
+        assertEquals("", badge(all, video.path));
+        assertEquals("1", badge(all, photo.path));
+
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 0, 0);
+        assertNull(next(picker));
+        assertEquals(picker.getString(R.string.ram_less), ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+    }
+
+    @Test
+    public void folderChooserShowsTheDeviceFoldersButNotTheAppsOwnOutput() {
+        TestMedia video = TestMedia.video("clip.mp4", 3000, 64, 48, true);
+        TestMedia trip = TestMedia.photo("Pictures/Trip/sea.jpg", 40, 30);
+        store.add(video, 1700000000L);
+        store.add(trip, 1700000100L);
+        store.add(TestMedia.photo("anim.gif", 40, 30), 1600000000L);
+        store.add(TestMedia.video(FileNameUtils.VIDEO_DIR + "/export.mp4", 1000, 64, 48, true));
+        store.add(TestMedia.photo(FileNameUtils.IMAGE_DIR + "/crop.png", 40, 30));
+        VideoPhotoVideoSelectActivity picker = openFromHome(R.id.rlMainCut);
+        TextView title = picker.findViewById(R.id.batch_action_title);
+        assertEquals(picker.getString(R.string.lib_all_media), title.getText().toString());
+        assertEquals(List.of(trip.path, video.path), paths(grid(picker, 2)));
+
+        title.performClick();
+        View panel = picker.findViewById(R.id.rlSelectF);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        RecyclerView folders = picker.findViewById(R.id.rvSelectF);
+        folders.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        folders.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        View tripRow = null;
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            TextView name = folders.getChildAt(i).findViewById(R.id.tvName);
+            names.add(name.getText().toString());
+            if ("Trip".contentEquals(name.getText())) tripRow = folders.getChildAt(i);
+        }
+        assertEquals(List.of(picker.getString(R.string.lib_all_media), "Trip", "Camera"), names);
+
+        tripRow.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals("Trip", title.getText().toString());
+        assertEquals(List.of(trip.path), paths(grid(picker, 2)));
+        assertEquals(List.of(), paths(grid(picker, 0)));
+
+        title.performClick();
+        picker.onBackPressed();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertFalse(picker.isFinishing());
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void previewShowsOneItemAndItsOkAddsItToTheSelection() {
+        TestMedia video = TestMedia.video("clip.mp4", 3000, 64, 48, true);
+        TestMedia photo = TestMedia.photo("pic.png", 40, 30);
+        store.add(video, 1700000000L);
+        store.add(photo, 1700000100L);
+        VideoPhotoVideoSelectActivity picker = openFromHome(R.id.rlMainCut);
+        RecyclerView all = grid(picker, 2);
+
+        cell(all, video.path).performClick();
+        Intent videoPreview = shadowOf(picker).getNextStartedActivity();
+        VideoSelectPreviewActivity preview = Robolectric.buildActivity(VideoSelectPreviewActivity.class, videoPreview).setup().get();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_video).getVisibility());
+        assertEquals(video.path, shadowOf((android.widget.VideoView) preview.findViewById(R.id.ijkVideoView)).getVideoPath());
+
+        cell(all, photo.path).performClick();
+        Intent photoPreview = shadowOf(picker).getNextStartedActivity();
+        assertEquals(VideoSelectPreviewActivity.class.getName(), photoPreview.getComponent().getClassName());
+        preview = Robolectric.buildActivity(VideoSelectPreviewActivity.class, photoPreview).setup().get();
+        assertEquals(View.GONE, preview.findViewById(R.id.ll_video).getVisibility());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.iv_photo).getVisibility());
+        assertEquals(preview.getString(R.string.clip_select_photo), ((TextView) preview.findViewById(R.id.tv_ok)).getText().toString());
+        preview.findViewById(R.id.tv_ok).performClick();
+        assertTrue(preview.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        shadowOf(picker).receiveResult(photoPreview, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", badge(all, photo.path));
+        assertEquals("1", badge(grid(picker, 1), photo.path));
     }
 }

@@ -148,7 +148,8 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
                 // Playback is paused while the rename dialog is open.
                 audioPlayer.pause();
                 RenameDialog dialog1 = new RenameDialog(getContext());
-                dialog1.setPathDir(new File(musicInfo.getFilePath()).getParent(), RenameDialog.EXT_MUSIC);
+                // The taken-name check uses the extension the renamed file keeps.
+                dialog1.setPathDir(new File(musicInfo.getFilePath()).getParent(), "." + FileUtils.getExtension(musicInfo.getFilePath()));
                 dialog1.setTitle(R.string.save);
                 dialog1.setName(musicInfo.getTitle());
                 dialog1.mLeftBtnOnclickListener(ResourceUtils.getString(R.string.cancel), new RenameDialog.mLeftBtnOnclickListener() {
