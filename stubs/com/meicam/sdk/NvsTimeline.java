@@ -270,7 +270,10 @@ public class NvsTimeline extends NvsObject {
         }
     }
 
-    /** What a render of start..end would hold, one item a line; audioOnly leaves out the picture. */
+    /**
+     * What a render of start..end would hold, one item a line; audioOnly leaves out captions and
+     * stickers, and keeps the video tracks for their clips' sound.
+     */
     String describe(long start, long end, boolean audioOnly) {
         StringBuilder sb = new StringBuilder();
         sb.append("timeline ").append(videoRes.imageWidth).append('x').append(videoRes.imageHeight)
@@ -280,11 +283,9 @@ public class NvsTimeline extends NvsObject {
         if (!themeId.isEmpty()) {
             sb.append("theme ").append(themeId).append(" music volume=").append(themeMusicVolume).append('\n');
         }
-        if (!audioOnly) {
-            for (NvsVideoTrack track : videoTracks) {
-                sb.append("video track ").append(track.getIndex()).append(" volume=").append(track.getVolumeGain()).append('\n')
-                        .append(track.describe(start, end));
-            }
+        for (NvsVideoTrack track : videoTracks) {
+            sb.append("video track ").append(track.getIndex()).append(" volume=").append(track.getVolumeGain()).append('\n')
+                    .append(track.describe(start, end));
         }
         for (NvsAudioTrack track : audioTracks) {
             sb.append("audio track ").append(track.getIndex()).append(" volume=").append(track.getVolumeGain()).append('\n')

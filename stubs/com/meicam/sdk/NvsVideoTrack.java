@@ -24,13 +24,16 @@ public class NvsVideoTrack extends NvsTrack {
         return insert(filePath, trimIn, trimOut, false, clipIndex);
     }
 
-    /** Null for a file without video, an empty range or an index past the end. */
+    /**
+     * Null for an unreadable file, an empty range or an index past the end. A file with sound only
+     * gives a clip without picture.
+     */
     private NvsVideoClip insert(String filePath, long trimIn, long trimOut, boolean whole, int clipIndex) {
         if (clipIndex < 0 || clipIndex > clips.size()) {
             return null;
         }
         NvsAVFileInfo info = NvsAVFileInfo.read(filePath);
-        if (info == null || info.getVideoStreamCount() == 0) {
+        if (info == null) {
             return null;
         }
         long[] trims = trims(info, trimIn, trimOut, whole);

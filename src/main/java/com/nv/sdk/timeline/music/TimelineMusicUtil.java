@@ -9,6 +9,7 @@ import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimeline;
 import com.meicam.sdk.NvsVideoResolution;
 import com.nv.sdk.NvSdk;
+import com.nv.sdk.dataInfo.ClipInfo;
 import com.nv.sdk.timeline.TimelineUtil2;
 import com.nv.sdk.utils.VideoCompileUtil;
 import com.syrifen.liblibrary.utils.LibUtils;
@@ -17,8 +18,8 @@ import com.syrifen.liblibrary.utils.media.MusicInfo;
 import java.util.ArrayList;
 
 /**
- * Audio-only timelines of the music editor: the pieces play one after another, each on its own
- * audio track carrying its MusicInfo.
+ * Timelines of the music editor: the pieces play one after another, each on its own audio track
+ * carrying its MusicInfo.
  */
 public class TimelineMusicUtil {
 
@@ -39,12 +40,17 @@ public class TimelineMusicUtil {
 
     /**
      * Replaces the timeline's sound by the pieces, one after another, each with its trims (an
-     * unset end takes the whole file), speed and volume.
+     * unset end takes the whole file), speed and volume. The main video track holds the same
+     * pieces, silent: the cut view (CutFineView) draws its sequence from that track.
      */
     public static void buildMusicTrack(NvsTimeline timeline, ArrayList<MusicInfo> musicInfos) {
         while (timeline.audioTrackCount() > 0) {
             timeline.removeAudioTrack(0);
         }
+        while (timeline.videoTrackCount() > 0) {
+            timeline.removeVideoTrack(0);
+        }
+        ArrayList<ClipInfo> pictures = new ArrayList<>();
         long inPoint = 0;
         for (MusicInfo info : musicInfos) {
             long trimOut = info.getTrimOut();
@@ -61,7 +67,15 @@ public class TimelineMusicUtil {
             clip.changeSpeed(info.getSpeed() > 0 ? info.getSpeed() : 1);
             clip.setVolumeGain(info.getVolume(), info.getVolume());
             inPoint = clip.getOutPoint();
+            ClipInfo picture = new ClipInfo();
+            picture.setFilePath(info.getFilePath());
+            picture.changeTrimIn(info.getTrimIn());
+            picture.changeTrimOut(trimOut);
+            picture.setSpeed(info.getSpeed() > 0 ? info.getSpeed() : 1);
+            picture.setVolume(0);
+            pictures.add(picture);
         }
+        TimelineUtil2.addClips(timeline, pictures);
     }
 
     /**

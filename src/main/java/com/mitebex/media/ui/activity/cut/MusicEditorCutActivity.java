@@ -58,6 +58,8 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
     private TextView tv_speed;
     private TextView tvTime;
     private int fromType;
+    /** The speed the cut view's in and out points are on. */
+    private double spanSpeed = 1;
     public static final int FORM_TYPE_STUCK = 1;
     public static final int FORM_TYPE_CUT = 2;
 
@@ -114,15 +116,16 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The cut view is rebound to the timeline as it is after the speed change. In and
-                // out points are divided by the current speed: at speed 2.0 an in point of 2000000
-                // becomes 1000000. A negative speed is treated as 1.
+                // out points are scaled from the speed they were set at to the new one: from 1.0
+                // to 2.0 an in point of 2000000 becomes 1000000. A negative speed is treated as 1.
                 double speed = musicInfo.getSpeed();
                 long[] inpointOutpoint = musicCutFine.getInpointOutpoint();
                 if (speed < 0) {
                     speed = 1;
                 }
                 musicCutFine.setTimeline(mTimeline);
-                musicCutFine.showSpan((long) (inpointOutpoint[0] / speed), (long) (inpointOutpoint[1] / speed), true);
+                musicCutFine.showSpan(Math.round(inpointOutpoint[0] * spanSpeed / speed), Math.round(inpointOutpoint[1] * spanSpeed / speed), true);
+                spanSpeed = speed;
                 playMusci(getTimelineCurrentPosition(), mTimeline.getDuration());
             }
         });

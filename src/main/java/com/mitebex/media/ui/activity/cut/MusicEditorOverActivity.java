@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.mitebex.media.R;
 import com.mitebex.media.helper.ActivityInitHelper;
+import com.mitebex.media.helper.MusicRingtoneHelper;
 import com.mitebex.media.ui.activity.MainActivity;
 import com.mitebex.media.utils.TimeUtils;
 import com.syrifen.liblibrary.anotate.BindActivityInit;
@@ -17,6 +18,9 @@ import com.syrifen.liblibrary.helper.ui.UiHelper;
 import com.syrifen.liblibrary.ui.act.BaseActivity;
 import com.syrifen.liblibrary.utils.ResourceUtils;
 import com.syrifen.liblibrary.utils.media.AudioPlayer;
+import com.lib.pay.ShareUtils;
+
+import java.io.File;
 
 /**
  * Plays back an audio file passed in the "path" extra and offers sharing, setting it as a ringtone
@@ -108,6 +112,12 @@ public class MusicEditorOverActivity extends BaseActivity implements AudioPlayer
                 } else {
                     audioPlayer.play();
                 }
+                break;
+            case R.id.tv_set_ls:
+                MusicRingtoneHelper.setAsRingtone(this, path, MusicRingtoneHelper.TYPE_RINGTONE);
+                break;
+            case R.id.tbv_share:
+                ShareUtils.shareFile(this, new File(path));
                 break;
         }
     }

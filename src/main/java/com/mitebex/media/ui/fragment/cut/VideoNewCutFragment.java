@@ -137,7 +137,7 @@ public class VideoNewCutFragment extends BaseVideoFragment {
                 // Playback stops before a point is moved.
                 stopEngine();
                 //离终点过近时，保留最小长度
-                if (cut_fine.getOutPoint() - currentPosition <= 4000L) {
+                if (cut_fine.getOutPoint() - currentPosition <= 40000L) {
                     cut_fine.showSpan(cut_fine.getOutPoint() - 40000L, cut_fine.getOutPoint(), false);
                 } else {
                     cut_fine.showSpan(currentPosition, cut_fine.getOutPoint(), false);

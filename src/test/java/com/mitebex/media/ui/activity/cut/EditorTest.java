@@ -1,31 +1,42 @@
 package com.mitebex.media.ui.activity.cut;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimeline;
 import com.mitebex.media.R;
+import com.mitebex.media.bean.DraftsBean;
 import com.mitebex.media.bean.EditBean;
 import com.mitebex.media.db.DbHelper;
 import com.mitebex.media.helper.MainVideoTimelineHelper;
 import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Wait;
+import com.mitebex.media.ui.fragment.MainFragment;
 import com.mitebex.media.ui.fragment.cut.VideoNewMainFragment;
 import com.mitebex.media.ui.fragment.cut.VideoPlayerFragment;
 import com.mitebex.media.ui.widget.cut.main.MainVideoShowView;
-import com.nv.sdk.MyNvsMultiThumbnailSequenceView;
+import com.nv.sdk.dataInfo.ClipInfo;
 import com.nv.sdk.dataInfo.TimelineData;
 import com.nv.sdk.timeline.TimelineUtil2;
+import com.syrifen.liblibrary.utils.GsonUtils;
+import com.syrifen.liblibrary.utils.file.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -70,20 +81,21 @@ public class EditorTest {
         VideoEditActivity editor = e.editor();
         View play = editor.findViewById(R.id.ivControll);
         TextView time = editor.findViewById(R.id.tvTime);
+        NvsTimeline timeline = MainVideoTimelineHelper.getTimeline();
+        NvsStreamingContext engine = NvsStreamingContext.getInstance();
+        assertEquals("00:00/00:07", time.getText().toString());
         play.performClick();
-        for (int i = 0; i < 21; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            System.out.println("DBG " + i + " " + SystemClock.uptimeMillis() + " " + com.meicam.sdk.NvsStreamingContext.getInstance().getTimelineCurrentPosition(MainVideoTimelineHelper.getTimeline()) + " state=" + com.meicam.sdk.NvsStreamingContext.getInstance().getStreamingEngineState() + " " + time.getText());
+        while (engine.getTimelineCurrentPosition(timeline) < 2000000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
         }
         assertTrue(play.isSelected());
         assertEquals("00:02/00:07", time.getText().toString());
         play.performClick();
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertFalse(play.isSelected());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals("00:02/00:07", time.getText().toString());
+        assertEquals(2000000, engine.getTimelineCurrentPosition(timeline));
 
-        NvsTimeline timeline = MainVideoTimelineHelper.getTimeline();
         View voice = e.fragment(VideoPlayerFragment.class).getView().findViewById(R.id.tvVoice);
         voice.performClick();
         assertEquals(0f, TimelineUtil2.getMainVideoTrack(timeline).getVolumeGain().leftVolume, 0);
@@ -95,11 +107,51 @@ public class EditorTest {
     public void pinchOnTheStripZoomsWithinItsLimits() {
         MainVideoShowView strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
         View thumbs = strip.getTimelineEditor().getMultiThumbnailSequenceView();
-        pinch(thumbs, 100, 900);
+        for (int i = 0; i < 4; i++) pinch(thumbs, 100, 900);
         assertEquals(0.16f, TimelineData.instance().getFullTime(), 0);
-        pinch(thumbs, 900, 100);
-        pinch(thumbs, 900, 100);
+        for (int i = 0; i < 6; i++) pinch(thumbs, 900, 100);
         assertEquals(80f, TimelineData.instance().getFullTime(), 0);
+    }
+
+    @Test
+    public void leavingSavesTheDraftAndTheDraftsTabGivesTheProjectBack() {
+        MainVideoShowView strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
+        pinch(strip.getTimelineEditor().getMultiThumbnailSequenceView(), 100, 900);
+        float zoom = TimelineData.instance().getFullTime();
+        assertTrue(zoom < 20);
+
+        NvsTimeline timeline = MainVideoTimelineHelper.getTimeline();
+        e.editor().findViewById(R.id.batch_action_back).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(e.editor().isFinishing());
+        assertEquals(e.editor().getString(R.string.clip_release_video_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(TimelineData.instance().getClipInfoData().isEmpty());
+        e.controller.pause().stop().destroy();
+        Wait.until(() -> {
+            EditBean row = DbHelper.getDraftDbHelper().queryAll().get(0);
+            DraftsBean saved = GsonUtils.fromJson(FileUtils.readString(new File(row.path)), DraftsBean.class);
+            return row.duration == 7000000 && saved != null && saved.getFullTime() == zoom;
+        });
+
+        e.main.resume();
+        MainFragment home = (MainFragment) e.main.get().getSupportFragmentManager().getFragments().get(0);
+        home.findViewById(R.id.rlDraft).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = home.findViewById(R.id.rlWorkDraft);
+        assertEquals(1, list.getChildCount());
+        list.getChildAt(0).performClick();
+        Intent again = shadowOf(e.main.get()).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), again.getComponent().getClassName());
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, again).setup().get();
+        ShadowLooper.idleMainLooper();
+        List<ClipInfo> clips = TimelineData.instance().getClipInfoData();
+        assertEquals(2, clips.size());
+        assertEquals(e.clips.get(0).path, clips.get(0).getFilePath());
+        assertEquals(e.clips.get(1).path, clips.get(1).getFilePath());
+        assertNotSame(timeline, editor.getTimeline());
+        assertEquals(7000000, editor.getDuration());
+        // A restored draft is no new project: still one draft row.
+        assertEquals(1, DbHelper.getDraftDbHelper().queryAll().size());
     }
 
     /** Two fingers moving from span `from` to span `to` (px) in steps, then lifted. */
@@ -121,6 +173,6 @@ public class EditorTest {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, c, 0, 0, 1, 1, 0, 0, 0, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, props, c, 0, 0, 1, 1, 0, 0, 0, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
     }
 }

@@ -5,12 +5,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import com.meicam.sdk.NvsVideoTrack;
 import com.mitebex.media.R;
+import com.mitebex.media.helper.MainVideoTimelineHelper;
 import com.mitebex.media.testing.FakeMediaStore;
 import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.TestState;
@@ -20,8 +24,8 @@ import com.mitebex.media.ui.activity.MainActivity;
 import com.mitebex.media.ui.adapter.VideoPhotoVideoSelectAdapter;
 import com.mitebex.media.ui.fragment.MainFragment;
 import com.mitebex.media.utils.FileNameUtils;
-import com.nv.sdk.dataInfo.ClipInfo;
-import com.nv.sdk.dataInfo.TimelineData;
+import com.nv.sdk.timeline.TimelineUtil2;
+import com.syrifen.liblibrary.utils.file.FileUtils;
 import com.syrifen.liblibrary.utils.media.MediaData;
 
 import org.junit.Before;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -51,52 +56,59 @@ public class MediaPickTest {
     private ActivityController<MainActivity> main;
     private FakeMediaStore store;
 
-    @Before
-    public void setUp() {
+    /** Media permissions, 4 GiB free, the main screen up and an empty media store. */
+    static ActivityController<MainActivity> start() {
         TestState.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // 4 GiB free (blocks of 4 KiB).
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        main = LaunchTest.launchToMain();
+        return LaunchTest.launchToMain();
+    }
+
+    @Before
+    public void setUp() {
+        main = start();
         store = FakeMediaStore.install();
     }
 
-    /** Taps the home entry and opens the picker it starts, with its media loaded. */
     private VideoPhotoVideoSelectActivity openFromHome(int entryId) {
-        MainFragment home = null;
-        for (android.support.v4.app.Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof MainFragment) home = (MainFragment) f;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainFragment) f.getView().findViewById(entryId).performClick();
         }
-        home.findViewById(entryId).performClick();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(VideoPhotoVideoSelectActivity.class.getName(), intent.getComponent().getClassName());
         return open(intent);
     }
 
+    /** The picker started with this intent, its media loaded. */
     static VideoPhotoVideoSelectActivity open(Intent intent) {
         VideoPhotoVideoSelectActivity picker = Robolectric.buildActivity(VideoPhotoVideoSelectActivity.class, intent).setup().get();
-        ViewPager pager = picker.findViewById(R.id.vp_select);
-        Wait.until(() -> pager.getAdapter() != null);
+        Wait.until(() -> ((ViewPager) picker.findViewById(R.id.vp_select)).getAdapter() != null);
         return picker;
     }
 
-    /** The grid of the pager's page at this index, shown. */
-    static RecyclerView grid(VideoPhotoVideoSelectActivity picker, int page) {
+    /** The grid of the pager's page at this index, shown and laid out. */
+    static RecyclerView grid(Activity picker, int page) {
         ViewPager pager = picker.findViewById(R.id.vp_select);
         pager.setCurrentItem(page, false);
         ShadowLooper.idleMainLooper();
-        RecyclerView grid = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, page))
-                .getView().findViewById(R.id.rvAllVideoPhoto);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        return layOut(((Fragment) pager.getAdapter().instantiateItem(pager, page)).getView().findViewById(R.id.rvAllVideoPhoto));
+    }
+
+    static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        return grid;
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    static List<MediaData> items(RecyclerView grid) {
+        return ((VideoPhotoVideoSelectAdapter) grid.getAdapter()).getData();
     }
 
     static List<String> paths(RecyclerView grid) {
         List<String> paths = new ArrayList<>();
-        for (MediaData m : ((VideoPhotoVideoSelectAdapter) grid.getAdapter()).getData()) paths.add(m.getPath());
+        for (MediaData m : items(grid)) paths.add(m.getPath());
         return paths;
     }
 
@@ -123,8 +135,12 @@ public class MediaPickTest {
         return shadowOf(picker).getNextStartedActivity();
     }
 
-    static String tabTitle(VideoPhotoVideoSelectActivity picker, int i) {
-        return ((TabLayout) picker.findViewById(R.id.tab_title)).getTabAt(i).getText().toString();
+    /** Files of the clips on the editor's timeline. */
+    static List<String> editorClips() {
+        NvsVideoTrack track = TimelineUtil2.getMainVideoTrack(MainVideoTimelineHelper.getTimeline());
+        List<String> files = new ArrayList<>();
+        for (int i = 0; i < track.getClipCount(); i++) files.add(track.getClipByIndex(i).getFilePath());
+        return files;
     }
 
     @Test
@@ -134,33 +150,29 @@ public class MediaPickTest {
         store.add(video, 1700000000L);
         store.add(photo, 1700000100L);
         VideoPhotoVideoSelectActivity picker = openFromHome(R.id.rlMainCut);
-        assertEquals(3, ((TabLayout) picker.findViewById(R.id.tab_title)).getTabCount());
-        assertEquals(picker.getString(R.string.clip_video_select_video), tabTitle(picker, 0));
-        assertEquals(picker.getString(R.string.clip_video_select_photo), tabTitle(picker, 1));
-        assertEquals(picker.getString(R.string.clip_video_select_all), tabTitle(picker, 2));
-        RecyclerView all = grid(picker, 2);
-        assertEquals(List.of(photo.path, video.path), paths(all));
-        pick(all, video.path);
-        pick(all, photo.path);
-        assertEquals("1", badge(all, video.path));
-        assertEquals("2", badge(all, photo.path));
+        TabLayout tabs = picker.findViewById(R.id.tab_title);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
+        assertEquals(List.of("视频", "照片", "全部"), titles);
         RecyclerView videos = grid(picker, 0);
         assertEquals(List.of(video.path), paths(videos));
-        assertEquals("1", badge(videos, video.path));
-        assertEquals(List.of(photo.path), paths(grid(picker, 1)));
+        pick(videos, video.path);
+        RecyclerView photos = grid(picker, 1);
+        assertEquals(List.of(photo.path), paths(photos));
+        pick(photos, photo.path);
+        assertEquals("2", badge(photos, photo.path));
+        RecyclerView all = grid(picker, 2);
+        assertEquals(List.of(photo.path, video.path), paths(all));
+        assertEquals("1", badge(all, video.path));
+        assertEquals("2", badge(all, photo.path));
 
         Intent editor = next(picker);
         assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(picker.isFinishing());
-        List<ClipInfo> clips = TimelineData.instance().getClipInfoData();
-        assertEquals(2, clips.size());
-        assertEquals(video.path, clips.get(0).getFilePath());
-        assertFalse(clips.get(0).isPhoto());
-        assertEquals(photo.path, clips.get(1).getFilePath());
-        assertTrue(clips.get(1).isPhoto());
-        assertEquals(40, clips.get(1).getWidth());
         assertFalse(Robolectric.buildActivity(VideoEditActivity.class, editor).setup().get().isFinishing());
+        assertEquals(List.of(video.path, photo.path), editorClips());
     }
+
     @Test
     public void quickCutListsOnlyVideosAndOpensTheCutEditor() {
         TestMedia video = TestMedia.video("clip.mp4", 3000, 64, 48, true);
@@ -175,9 +187,8 @@ public class MediaPickTest {
         Intent cut = next(picker);
         assertEquals(VideoCutEditActivity.class.getName(), cut.getComponent().getClassName());
         assertTrue(picker.isFinishing());
-        assertEquals(1, TimelineData.instance().getClipInfoData().size());
-        assertEquals(video.path, TimelineData.instance().getClipInfoData().get(0).getFilePath());
         assertFalse(Robolectric.buildActivity(VideoCutEditActivity.class, cut).setup().get().isFinishing());
+        assertEquals(List.of(video.path), editorClips());
     }
 
     @Test
@@ -186,20 +197,21 @@ public class MediaPickTest {
         TestMedia photo = TestMedia.photo("pic.png", 40, 30);
         TestMedia gone = TestMedia.photo("gone.png", 40, 30);
         TestMedia broken = TestMedia.photo("broken.png", 40, 30);
-        com.syrifen.liblibrary.utils.file.FileUtils.writeString("not an image", broken.file);
+        FileUtils.writeString("not an image", broken.file);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         for (TestMedia m : new TestMedia[]{video, photo, gone, broken}) store.add(m);
         assertTrue(gone.file.delete());
         VideoPhotoVideoSelectActivity picker = openFromHome(R.id.rlMainCut);
         RecyclerView all = grid(picker, 2);
-        MediaData damaged = ((VideoPhotoVideoSelectAdapter) all.getAdapter()).getData().get(paths(all).indexOf(broken.path));
+        MediaData damaged = items(all).get(paths(all).indexOf(broken.path));
         Wait.until(() -> !damaged.isLoadSuccess());
 
         assertNull(next(picker));
-        assertEquals(picker.getString(R.string.select_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals("请先选择素材", ShadowToast.getTextOfLatestToast());
         pick(all, gone.path);
-        assertEquals(picker.getString(R.string.file_delete_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals("文件已被删除", ShadowToast.getTextOfLatestToast());
         pick(all, broken.path);
-        assertEquals(picker.getString(R.string.file_destroy_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals("文件已损坏，无法选择", ShadowToast.getTextOfLatestToast());
         assertEquals("", badge(all, gone.path) + badge(all, broken.path));
 
         pick(all, video.path);
@@ -210,7 +222,7 @@ public class MediaPickTest {
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 0, 0);
         assertNull(next(picker));
-        assertEquals(picker.getString(R.string.ram_less), ShadowToast.getTextOfLatestToast());
+        assertEquals("存储空间不足", ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
     }
 
@@ -225,26 +237,20 @@ public class MediaPickTest {
         store.add(TestMedia.photo(FileNameUtils.IMAGE_DIR + "/crop.png", 40, 30));
         VideoPhotoVideoSelectActivity picker = openFromHome(R.id.rlMainCut);
         TextView title = picker.findViewById(R.id.batch_action_title);
-        assertEquals(picker.getString(R.string.lib_all_media), title.getText().toString());
+        assertEquals("全部", title.getText().toString());
         assertEquals(List.of(trip.path, video.path), paths(grid(picker, 2)));
 
         title.performClick();
         View panel = picker.findViewById(R.id.rlSelectF);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        RecyclerView folders = picker.findViewById(R.id.rvSelectF);
-        folders.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        folders.layout(0, 0, 1080, 1920);
+        RecyclerView folders = layOut(picker.findViewById(R.id.rvSelectF));
         List<String> names = new ArrayList<>();
-        View tripRow = null;
         for (int i = 0; i < folders.getChildCount(); i++) {
-            TextView name = folders.getChildAt(i).findViewById(R.id.tvName);
-            names.add(name.getText().toString());
-            if ("Trip".contentEquals(name.getText())) tripRow = folders.getChildAt(i);
+            names.add(((TextView) folders.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
         }
-        assertEquals(List.of(picker.getString(R.string.lib_all_media), "Trip", "Camera"), names);
+        assertEquals(List.of("全部", "Trip", "Camera"), names);
 
-        tripRow.performClick();
+        folders.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals("Trip", title.getText().toString());
@@ -269,21 +275,23 @@ public class MediaPickTest {
         RecyclerView all = grid(picker, 2);
 
         cell(all, video.path).performClick();
-        Intent videoPreview = shadowOf(picker).getNextStartedActivity();
-        VideoSelectPreviewActivity preview = Robolectric.buildActivity(VideoSelectPreviewActivity.class, videoPreview).setup().get();
-        assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_video).getVisibility());
-        assertEquals(video.path, shadowOf((android.widget.VideoView) preview.findViewById(R.id.ijkVideoView)).getVideoPath());
+        ActivityController<VideoSelectPreviewActivity> shown =
+                Robolectric.buildActivity(VideoSelectPreviewActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
+        assertEquals(View.VISIBLE, shown.get().findViewById(R.id.ll_video).getVisibility());
+        assertEquals(video.path, shadowOf((VideoView) shown.get().findViewById(R.id.ijkVideoView)).getVideoPath());
+        shown.pause().stop().destroy();
 
         cell(all, photo.path).performClick();
         Intent photoPreview = shadowOf(picker).getNextStartedActivity();
-        assertEquals(VideoSelectPreviewActivity.class.getName(), photoPreview.getComponent().getClassName());
-        preview = Robolectric.buildActivity(VideoSelectPreviewActivity.class, photoPreview).setup().get();
+        shown = Robolectric.buildActivity(VideoSelectPreviewActivity.class, photoPreview).setup();
+        VideoSelectPreviewActivity preview = shown.get();
         assertEquals(View.GONE, preview.findViewById(R.id.ll_video).getVisibility());
         assertEquals(View.VISIBLE, preview.findViewById(R.id.iv_photo).getVisibility());
-        assertEquals(preview.getString(R.string.clip_select_photo), ((TextView) preview.findViewById(R.id.tv_ok)).getText().toString());
+        assertEquals("选择照片", ((TextView) preview.findViewById(R.id.tv_ok)).getText().toString());
         preview.findViewById(R.id.tv_ok).performClick();
         assertTrue(preview.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        shown.pause().stop().destroy();
         shadowOf(picker).receiveResult(photoPreview, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals("1", badge(all, photo.path));

@@ -637,10 +637,10 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
             if (total >= duration) {
                 filePath = clip.getFilePath();
                 clipInfo = TimelineUtil2.getClipInfo(clip);
-                // At speed 1 this is the source position: the offset into the clip plus trimIn.
-                // Example: a clip starting at 4,000,000 µs with trimIn 1,000,000 and the playhead
-                // at 5,000,000 gives 2,000,000.
-                timeInClip = (long) ((duration - (total - timeOffset)) + trimIn / speed);
+                // The source position: the offset into the clip times its speed, plus trimIn.
+                // Example: a clip starting at 4,000,000 µs with trimIn 1,000,000, speed 2 and the
+                // playhead at 5,000,000 gives 3,000,000.
+                timeInClip = (long) ((duration - (total - timeOffset)) * speed + trimIn);
                 break;
             }
         }

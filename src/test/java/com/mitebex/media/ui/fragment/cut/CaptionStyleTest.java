@@ -1,0 +1,216 @@
+package com.mitebex.media.ui.fragment.cut;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.meicam.sdk.NvsColor;
+import com.mitebex.media.R;
+import com.mitebex.media.testing.EditorStart;
+import com.mitebex.media.testing.TestState;
+import com.mitebex.media.testing.Wait;
+import com.mitebex.media.utils.FileNameUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+
+import static com.mitebex.media.ui.fragment.cut.CaptionTest.*;
+import static org.junit.Assert.*;
+
+/**
+ * The text style panel of a selected caption: style templates, fonts (downloaded through the
+ * OSS replacement when missing), colours, outline, shadow, bold and italic, the presets, delete.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xhdpi")
+public class CaptionStyleTest {
+
+    private EditorStart e;
+
+    @Before
+    public void setUp() {
+        TestState.reset();
+        e = EditorStart.open(2);
+        addCaption(e, "Hello world");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("oss.base");
+    }
+
+    private View panel(int id) {
+        ShadowLooper.idleMainLooper();
+        return e.fragment(VideoNewTxtEditFragment.class).getView().findViewById(id);
+    }
+
+    private View item(int list, int position) {
+        RecyclerView rv = (RecyclerView) panel(list);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void click(int list, int position) {
+        item(list, position).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Moves the slider up by this much with the keyboard, as the user's own change. */
+    private void slide(int seek, int by) {
+        android.widget.SeekBar bar = (android.widget.SeekBar) panel(seek);
+        for (int i = 0; i < by; i += bar.getKeyProgressIncrement()) {
+            bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+    }
+
+    private static void assertColor(String rgb, float alpha, NvsColor c) {
+        int v = Integer.parseInt(rgb.substring(1), 16);
+        assertEquals((v >> 16) / 255f, c.r, 0.01);
+        assertEquals((v & 0xff) / 255f, c.b, 0.01);
+        assertEquals(alpha, c.a, 0.01);
+    }
+
+    @Test
+    public void aStyleTemplateAppliesTheNoneEntryClearsItAndDeleteRemovesTheCaption() {
+        tab(e, 601);
+        RecyclerView styles = (RecyclerView) panel(R.id.txtStyleView).findViewById(R.id.rvStyle);
+        assertEquals(4, styles.getAdapter().getItemCount());
+        click(R.id.rvStyle, 1);
+        String uuid = info().getCaptionStyleUuid();
+        assertTrue(new File("src/main/assets/txt/type/" + uuid + ".captionstyle").exists());
+        assertEquals(uuid, caption().getCaptionStylePackageId());
+        assertEquals("Hello world", caption().getText());
+        click(R.id.rvStyle, 0);
+        assertEquals("", info().getCaptionStyleUuid());
+        assertEquals("", caption().getCaptionStylePackageId());
+        click(R.id.rvStyle, 2);
+        String second = info().getCaptionStyleUuid();
+        panel(R.id.ivFilterTableOk).performClick();
+        ShadowLooper.idleMainLooper();
+
+        tab(e, 605);
+        assertNull(caption());
+        assertTrue(com.nv.sdk.dataInfo.TimelineData.instance().getCaptionData().isEmpty());
+        View strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
+        assertEquals(0, ((ViewGroup) ((com.mitebex.media.ui.widget.cut.main.MainVideoShowView) strip)
+                .getTimelineEditor().getChildAt(1)).getChildCount());
+    }
+
+    @Test
+    public void aFontNotOnTheDeviceDownloadsShowingProgressThenApplies() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        byte[] font = Files.readAllBytes(new File("stubs/oss/ttf/file/ttf1.ttf").toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String[] asked = new String[1];
+        server.createContext("/", x -> {
+            asked[0] = x.getRequestURI().getPath();
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            x.sendResponseHeaders(200, font.length);
+            try (OutputStream out = x.getResponseBody()) {
+                out.write(font);
+            }
+        });
+        server.start();
+        System.setProperty("oss.base", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            tab(e, 602);
+            RecyclerView fonts = (RecyclerView) panel(R.id.rvScript);
+            assertEquals(11, fonts.getAdapter().getItemCount());
+            assertEquals(View.VISIBLE, item(R.id.rvScript, 1).findViewById(R.id.iv_down).getVisibility());
+            click(R.id.rvScript, 1);
+            assertEquals(View.VISIBLE, item(R.id.rvScript, 1).findViewById(R.id.pb_sticker).getVisibility());
+            assertEquals("", caption().getFontFilePath());
+            release.countDown();
+            File ttf = new File(FileNameUtils.fontDir, "ttf1.ttf");
+            Wait.until(() -> ttf.getPath().equals(caption().getFontFilePath()));
+            assertEquals("/ttf/file/ttf1.ttf", asked[0]);
+            assertEquals(font.length, ttf.length());
+            assertEquals(ttf.getPath(), info().getCaptionFont());
+            assertEquals(View.GONE, item(R.id.rvScript, 1).findViewById(R.id.pb_sticker).getVisibility());
+            assertEquals(View.GONE, item(R.id.rvScript, 1).findViewById(R.id.iv_down).getVisibility());
+        } finally {
+            server.stop(0);
+        }
+        panel(R.id.ivFilterTableOk).performClick();
+        reopen(e, "ttf1.ttf");
+        assertEquals(new File(FileNameUtils.fontDir, "ttf1.ttf").getPath(), caption().getFontFilePath());
+    }
+
+    @Test
+    public void colourOpacityOutlineShadowBoldAndItalicApplyAndAreKept() {
+        tab(e, 603);
+        click(R.id.rvColor, 7);
+        slide(R.id.seek_txt_color_txt, 5);
+        assertEquals("#FE5252", info().getCaptionColor());
+        assertEquals(95, info().getCaptionColorAlpha());
+        assertColor("#FE5252", 0.95f, caption().getTextColor());
+
+        panel(R.id.tvSideColor).performClick();
+        click(R.id.rvSide, 3);
+        slide(R.id.seek_txt_color_stroke_t, 10);
+        slide(R.id.seek_txt_color_stroke_wh, 5);
+        assertTrue(caption().getDrawOutline());
+        assertColor("#999999", 0.9f, caption().getOutlineColor());
+        assertEquals(13, caption().getOutlineWidth(), 0);
+        assertEquals(90, info().getOutlineColorAlpha());
+
+        panel(R.id.tvYyColor).performClick();
+        click(R.id.rvYy, 2);
+        assertColor("#CCCCCC", 0.5f, caption().getShadowColor());
+        slide(R.id.seek_yy_x, 6);
+        slide(R.id.seek_yy_y, 6);
+        slide(R.id.seek_yy_du, 5);
+        assertTrue(caption().getDrawShadow());
+        assertEquals(10, caption().getShadowOffset().x, 0);
+        assertEquals(-4, caption().getShadowOffset().y, 0);
+        assertColor("#CCCCCC", 0.55f, caption().getShadowColor());
+
+        panel(R.id.tvCx).performClick();
+        panel(R.id.tvTxtJc).performClick();
+        panel(R.id.tvTxtXt).performClick();
+        assertTrue(caption().getBold() && caption().getItalic());
+        assertTrue(info().isBold() && info().isItalic());
+        panel(R.id.ivFilterTableOk).performClick();
+
+        reopen(e, "#FE5252");
+        assertColor("#FE5252", 0.95f, caption().getTextColor());
+        assertColor("#999999", 0.9f, caption().getOutlineColor());
+        assertEquals(13, caption().getOutlineWidth(), 0);
+        assertEquals(-4, caption().getShadowOffset().y, 0);
+        assertColor("#CCCCCC", 0.55f, caption().getShadowColor());
+        assertTrue(caption().getBold() && caption().getItalic());
+    }
+
+    @Test
+    public void aPresetSetsTextAndOutlineColoursAndTheFirstEntryResetsThem() {
+        tab(e, 603);
+        panel(R.id.tvCx).performClick();
+        RecyclerView presets = (RecyclerView) panel(R.id.rvTxtSide);
+        assertEquals(9, presets.getAdapter().getItemCount());
+        click(R.id.rvTxtSide, 3);
+        assertEquals("#F8DD4A", info().getCaptionColor());
+        assertColor("#F8DD4A", 1, caption().getTextColor());
+        assertTrue(caption().getDrawOutline());
+        assertColor("#000000", 1, caption().getOutlineColor());
+        assertEquals(8, caption().getOutlineWidth(), 0);
+        click(R.id.rvTxtSide, 0);
+        assertFalse(caption().getDrawOutline());
+        assertFalse(info().isHasOutline());
+        assertColor("#FFFFFF", 1, caption().getTextColor());
+    }
+}

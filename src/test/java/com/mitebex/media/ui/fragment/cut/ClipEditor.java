@@ -1,0 +1,174 @@
+package com.mitebex.media.ui.fragment.cut;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.meicam.sdk.NvsVideoTrack;
+import com.mitebex.media.R;
+import com.mitebex.media.bean.DraftsBean;
+import com.mitebex.media.db.DbHelper;
+import com.mitebex.media.helper.MainVideoTimelineHelper;
+import com.mitebex.media.testing.EditorStart;
+import com.mitebex.media.testing.FakeMediaStore;
+import com.mitebex.media.testing.TestMedia;
+import com.mitebex.media.testing.Wait;
+import com.mitebex.media.ui.activity.cut.VideoEditActivity;
+import com.mitebex.media.ui.activity.cut.VideoPhotoVideoSelectActivity;
+import com.mitebex.media.ui.adapter.VideoPhotoVideoSelectAdapter;
+import com.mitebex.media.ui.widget.cut.main.MainVideoShowView;
+import com.nv.sdk.timeline.TimelineUtil2;
+import com.syrifen.liblibrary.tab.CleanBaseTable;
+import com.syrifen.liblibrary.utils.GsonUtils;
+import com.syrifen.liblibrary.utils.file.FileUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.Predicate;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The full editor opened from the home screen with picked clips (clip1 3 s, clip2 4 s, ...),
+ * driven as the user drives it: tool bar tabs, the strip scrolled under the playhead, taps,
+ * seek bars, dialogs and the picker.
+ */
+public final class ClipEditor {
+
+    public final EditorStart start;
+    public final VideoEditActivity editor;
+    /** The editing strip of the main panel. */
+    public final MainVideoShowView strip;
+
+    public ClipEditor(int clips) {
+        start = EditorStart.open(clips);
+        editor = start.editor();
+        strip = start.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
+    }
+
+    /** Taps the tab with this id in the main row or the sub row. */
+    public void tab(int id) {
+        for (int row : new int[]{R.id.crMainTable, R.id.mainChangeTab}) {
+            ViewGroup tabs = editor.findViewById(row);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                if (((CleanBaseTable) tabs.getChildAt(i)).getIndexTag() == id) {
+                    tap(tabs.getChildAt(i));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no tab " + id);
+    }
+
+    /** The tool panel showing, with its view. */
+    public <T extends Fragment> View panel(Class<T> type) {
+        T f = start.fragment(type);
+        if (f == null || !f.isVisible()) throw new AssertionError(type.getSimpleName() + " is not showing");
+        return f.getView();
+    }
+
+    /** Puts a finger on the strip and scrolls it until this time is under the playhead. */
+    public void seek(long us) {
+        scroll(strip.getTimelineEditor().getMultiThumbnailSequenceView(), strip.timeToPixel(us));
+        assertEquals(us, strip.getCurrentTime());
+    }
+
+    /** Touches the scrolling view and scrolls it to x, as a finger drag does. */
+    public static void scroll(View view, int x) {
+        idle();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.scrollTo(x, 0);
+        idle();
+    }
+
+    /** Lets the main looper run 0.6 s of app time (more than the double-tap guard). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    public static void tap(View v) {
+        v.performClick();
+        idle();
+    }
+
+    public static void tap(View root, int id) {
+        tap(root.findViewById(id));
+    }
+
+    /** Taps the list's row at this adapter position. */
+    public static void row(View list, int position) {
+        ((RecyclerView) list).scrollToPosition(position);
+        idle();
+        tap(((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    /** Drags the bar's thumb to this fraction of its track and lets go. */
+    public static void slide(View view, float fraction) {
+        SeekBar bar = (SeekBar) view;
+        int x = Math.round(bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()));
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x > bar.getWidth() / 2 ? 0 : bar.getWidth(), 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1, 0));
+        idle();
+    }
+
+    /** Answers the dialog showing last: its ensure or its cancel button. */
+    public static void answer(boolean ensure) {
+        tap(ShadowDialog.getLatestDialog().findViewById(ensure ? R.id.tv_ensure : R.id.tv_cancel));
+    }
+
+    /** The engine's main video track of the editor's timeline. */
+    public static NvsVideoTrack track() {
+        return TimelineUtil2.getMainVideoTrack(MainVideoTimelineHelper.getTimeline());
+    }
+
+    /** Waits until the draft file holds what the condition asks for, and returns it. */
+    public static DraftsBean draft(Predicate<DraftsBean> condition) {
+        DraftsBean[] d = new DraftsBean[1];
+        Wait.until(() -> {
+            File file = new File(DbHelper.getDraftDbHelper().queryAll().get(0).path);
+            d[0] = file.exists() ? GsonUtils.fromJson(FileUtils.readString(file), DraftsBean.class) : null;
+            return d[0] != null && condition.test(d[0]);
+        });
+        return d[0];
+    }
+
+    /**
+     * Makes this file the device's only media, and in the picker the editor started last picks
+     * it and taps Next; the editor then receives the picker's result.
+     */
+    public TestMedia pick(TestMedia media) {
+        FakeMediaStore.install().add(media);
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(VideoPhotoVideoSelectActivity.class.getName(), intent.getComponent().getClassName());
+        VideoPhotoVideoSelectActivity picker = Robolectric.buildActivity(VideoPhotoVideoSelectActivity.class, intent).setup().get();
+        ViewGroup pages = picker.findViewById(R.id.vp_select);
+        RecyclerView[] grid = new RecyclerView[1];
+        Wait.until(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                RecyclerView g = pages.getChildAt(i).findViewById(R.id.rvAllVideoPhoto);
+                if (g != null && g.getChildCount() > 0
+                        && ((VideoPhotoVideoSelectAdapter) g.getAdapter()).getData().get(0).getPath().equals(media.path)) grid[0] = g;
+            }
+            return grid[0] != null;
+        });
+        tap(grid[0].getChildAt(0), R.id.rlSelect);
+        tap(picker.findViewById(R.id.tvNext));
+        shadowOf(editor).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        return media;
+    }
+}
