@@ -907,6 +907,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
             if (enabled) {
                 PointF shadowOffset = new PointF(7, -7);
                 NvsColor shadowColor = ColorUtil.toNvsColor(shadowColorString);
+                shadowColor.a = 0.5f;
                 selectedObject.setShadowOffset(shadowOffset);
                 selectedObject.setShadowColor(shadowColor);
             }
@@ -934,6 +935,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (captionInfo != null && captionInfo.isShadow()) {
             if (!TextUtils.isEmpty(captionInfo.getShadowColor())) {
                 NvsColor shadowColor = ColorUtil.toNvsColor(captionInfo.getShadowColor());
+                shadowColor.a = alpha;
                 selectedObject.setShadowColor(shadowColor);
                 captionInfo.setShadowTrans(alpha);
                 notifyPlayCallback(getTimelineStart(), timeline.getDuration(), true, 2);

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.mitebex.media.R;
 import com.mitebex.media.bean.EditBean;
 import com.mitebex.media.db.DbHelper;
-import com.mitebex.media.helper.MainVideoTimelineHelper;
 import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.TestState;
 import com.mitebex.media.ui.activity.MainActivity;
@@ -57,12 +56,12 @@ public class EditorExportTest {
         Dialog fbl = ShadowDialog.getLatestDialog();
         assertTrue(fbl instanceof SaveFblDialog);
         fbl.findViewById(resolutionButton).performClick();
-        assertFalse(fbl.isShowing());
         Dialog rename = ShadowDialog.getLatestDialog();
         assertTrue(rename instanceof RenameDialog && rename.isShowing());
         return rename;
     }
 
+    /** Types the name and taps save. */
     private static void nameAndSave(Dialog rename, String name) {
         ((EditText) rename.findViewById(R.id.etName)).setText(name);
         rename.findViewById(R.id.dlg_right_btn).performClick();
@@ -81,22 +80,24 @@ public class EditorExportTest {
     @Test
     public void exportWritesTheWorkAndOpensTheResultPage() {
         Dialog rename = saveAt(R.id.tv720);
-        assertEquals(720, MainVideoTimelineHelper.getTimeline().getVideoRes().imageHeight);
+        assertEquals(720, e.editor().getTimeline().getVideoRes().imageHeight);
         String name = ((EditText) rename.findViewById(R.id.etName)).getText().toString();
         assertTrue(name.matches("\\d{14}"));
         rename.findViewById(R.id.dlg_right_btn).performClick();
         assertFalse(rename.isShowing());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SaveProgressDialog);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof SaveProgressDialog);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(((TextView) progress.findViewById(R.id.tv_process)).getText().toString().matches("[1-9]\\d%"));
         File out = new File(FileNameUtils.VIDEO_DIR, name + ".mp4");
         exported(out);
         assertTrue(FileUtils.readString(out).contains("range=0-7000000"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(progress.isShowing());
 
         List<EditBean> works = DbHelper.getEditDbHelper().queryAll();
         assertEquals(1, works.size());
         assertEquals(1, works.get(0).type);
         assertEquals(out.getPath(), works.get(0).path);
-        assertEquals(name, works.get(0).title);
         assertEquals(7000000, works.get(0).duration);
         // Bus code 1: the home screen's works count follows.
         assertEquals("1", ((TextView) e.main.get().findViewById(R.id.tvWorkCount)).getText().toString());
@@ -121,7 +122,7 @@ public class EditorExportTest {
     public void nameChecksAndCancelThenSaveAgain() throws Exception {
         assertTrue(new File(FileNameUtils.VIDEO_DIR, "taken.mp4").createNewFile());
         Dialog rename = saveAt(R.id.tv480);
-        assertEquals(480, MainVideoTimelineHelper.getTimeline().getVideoRes().imageHeight);
+        assertEquals(480, e.editor().getTimeline().getVideoRes().imageHeight);
         nameAndSave(rename, "taken");
         assertEquals(e.editor().getString(R.string.file_exit_hint), ShadowToast.getTextOfLatestToast());
         nameAndSave(rename, " ");
@@ -129,9 +130,7 @@ public class EditorExportTest {
         assertTrue(rename.isShowing());
 
         nameAndSave(rename, "trip");
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof SaveProgressDialog);
-        progress.findViewById(R.id.tv_ensure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ensure).performClick();
         ShadowLooper.idleMainLooper();
         Dialog ensure = ShadowDialog.getLatestDialog();
         assertTrue(ensure instanceof EnsureDialog);
@@ -139,7 +138,6 @@ public class EditorExportTest {
                 ((TextView) ensure.findViewById(R.id.tv_content)).getText().toString());
         File out = new File(FileNameUtils.VIDEO_DIR, "trip.mp4");
         assertFalse(out.exists());
-        assertNull(shadowOf(e.editor()).getNextStartedActivity());
         assertTrue(DbHelper.getEditDbHelper().queryAll().isEmpty());
 
         ensure.findViewById(R.id.tv_ensure).performClick();

@@ -26,6 +26,7 @@ import com.mitebex.media.ui.widget.cut.main.MainVideoShowView;
 import com.mitebex.media.ui.widget.cut.thum.VideoThumbnailView;
 import com.nv.sdk.dataInfo.TimelineData;
 import com.nv.sdk.timeline.TimelineUtil2;
+import com.syrifen.liblibrary.tab.CleanBaseTable;
 import com.syrifen.liblibrary.utils.file.FileUtils;
 import com.syrifen.liblibrary.utils.media.MusicInfo;
 
@@ -64,7 +65,7 @@ public class EditorMusicTest {
     }
 
     /** Drags the editor's strip so the playhead stands at timeUs. */
-    private void seek(long timeUs) {
+    public static void seek(EditorStart e, long timeUs) {
         MainVideoShowView strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
         View thumbs = strip.getTimelineEditor().getMultiThumbnailSequenceView();
         thumbs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -72,16 +73,45 @@ public class EditorMusicTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps the main row's tab, then the sub tab with this index, and returns what it started. */
-    private ShadowActivity.IntentForResult tab(int main, int sub) {
-        View bar = e.fragment(VideoNewMainFragment.class).getView();
-        ((ViewGroup) bar.findViewById(R.id.crMainTable)).getChildAt(main).performClick();
-        ((ViewGroup) bar.findViewById(R.id.mainChangeTab)).getChildAt(sub).performClick();
-        ShadowLooper.idleMainLooper();
-        return shadowOf(e.editor()).getNextStartedActivityForResult();
+    /**
+     * Taps the tab with this id in the tool bar's main or sub row. (The music tab's first opening
+     * moves the playhead on by a frame: open it before seeking.)
+     */
+    public static void tab(EditorStart e, int id) {
+        for (int rowId : new int[]{R.id.crMainTable, R.id.mainChangeTab}) {
+            ViewGroup tabs = e.editor().findViewById(rowId);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                if (((CleanBaseTable) tabs.getChildAt(i)).getIndexTag() == id) {
+                    tabs.getChildAt(i).performClick();
+                    ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no tab " + id);
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+    /**
+     * Music tab, add music: the song with this title is used from the list, and the editor gets
+     * the result. Returns the list screen.
+     */
+    public static VideoMusicSelectActivity addMusic(EditorStart e, String title) {
+        tab(e, 2);
+        tab(e, 201);
+        ShadowActivity.IntentForResult pick = shadowOf(e.editor()).getNextStartedActivityForResult();
+        VideoMusicSelectActivity screen = open(VideoMusicSelectActivity.class, pick.intent);
+        RecyclerView list = screen.findViewById(R.id.rv_music);
+        Wait.until(() -> titles(list).contains(title));
+        list.getChildAt(titles(list).indexOf(title)).performClick();
+        ShadowLooper.idleMainLooper();
+        list.getChildAt(titles(list).indexOf(title)).findViewById(R.id.tv_select).performClick();
+        assertTrue(screen.isFinishing());
+        shadowOf(e.editor()).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -126,21 +156,12 @@ public class EditorMusicTest {
         TestMedia song = TestMedia.audio("song.m4a", 10000, "Song", null);
         store.add(song);
         store.add(TestMedia.audio("beep.m4a", 900, "Beep", null));
-        seek(2_000_000);
-        ShadowActivity.IntentForResult pick = tab(1, 0);
-        VideoMusicSelectActivity screen = open(VideoMusicSelectActivity.class, pick.intent);
-        RecyclerView list = screen.findViewById(R.id.rv_music);
-        Wait.until(() -> list.getChildCount() > 0);
-        // Under a second: not listed.
+        tab(e, 2);
+        seek(e, 2_000_000);
+        RecyclerView list = addMusic(e, "Song").findViewById(R.id.rv_music);
+        // Under a second: not listed. The used row shows the inline player.
         assertEquals("[Song]", titles(list).toString());
-        View row = list.getChildAt(0);
-        row.performClick();
-        ShadowLooper.idleMainLooper();
         assertNotNull(list.getChildAt(0).findViewById(R.id.iv_play));
-        list.getChildAt(0).findViewById(R.id.tv_select).performClick();
-        assertTrue(screen.isFinishing());
-        shadowOf(e.editor()).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        ShadowLooper.idleMainLooper();
 
         MusicInfo music = TimelineData.instance().getMusicData().get(0);
         assertEquals(song.path, music.getFilePath());
@@ -164,8 +185,10 @@ public class EditorMusicTest {
     public void musicExtractedFromAVideoRangeIsAddedAtThePlayhead() {
         TestMedia movie = TestMedia.video("movie.mp4", 8000, 640, 360, true);
         store.add(movie);
-        seek(1_000_000);
-        ShadowActivity.IntentForResult select = tab(1, 2);
+        tab(e, 2);
+        seek(e, 1_000_000);
+        tab(e, 203);
+        ShadowActivity.IntentForResult select = shadowOf(e.editor()).getNextStartedActivityForResult();
         assertEquals(1602, select.intent.getIntExtra("type", 0));
         MusicVideoSelectActivity videos = open(MusicVideoSelectActivity.class, select.intent);
         RecyclerView grid = videos.findViewById(R.id.rvAllVideo);

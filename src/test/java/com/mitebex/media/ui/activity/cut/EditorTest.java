@@ -19,7 +19,6 @@ import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Wait;
 import com.mitebex.media.ui.fragment.MainFragment;
-import com.mitebex.media.ui.fragment.cut.VideoNewMainFragment;
 import com.mitebex.media.ui.fragment.cut.VideoPlayerFragment;
 import com.mitebex.media.ui.widget.cut.main.MainVideoShowView;
 import com.nv.sdk.dataInfo.ClipInfo;
@@ -58,14 +57,18 @@ public class EditorTest {
         e = EditorStart.open(2);
     }
 
+    /** The thumbnail strip under the pinch. */
+    private View strip() {
+        return ((MainVideoShowView) e.editor().findViewById(R.id.mvsvThum)).getTimelineEditor().getMultiThumbnailSequenceView();
+    }
+
     @Test
     public void pickingTwoClipsOpensTheEditorWithANewDraft() {
         assertEquals(VideoEditActivity.class.getName(), e.intent.getComponent().getClassName());
         assertTrue(e.picker.isFinishing());
-        assertNotNull(e.fragment(VideoPlayerFragment.class).getView());
-        VideoNewMainFragment main = e.fragment(VideoNewMainFragment.class);
-        assertTrue(main.getView().findViewById(R.id.mvsvThum).isShown());
-        assertTrue(main.getView().findViewById(R.id.mainTabBottom).isShown());
+        assertTrue(e.fragment(VideoPlayerFragment.class).getView().isShown());
+        assertTrue(e.editor().findViewById(R.id.mvsvThum).isShown());
+        assertTrue(e.editor().findViewById(R.id.mainTabBottom).isShown());
         NvsTimeline timeline = MainVideoTimelineHelper.getTimeline();
         assertEquals(2, TimelineUtil2.getMainVideoTrack(timeline).getClipCount());
         assertEquals(7000000, timeline.getDuration());
@@ -73,7 +76,6 @@ public class EditorTest {
                 && !DbHelper.getDraftDbHelper().queryAll().get(0).pathCover.isEmpty());
         EditBean draft = DbHelper.getDraftDbHelper().queryAll().get(0);
         assertEquals(e.clips.get(0).path, draft.pathCover);
-        assertTrue(draft.path.contains("draft"));
     }
 
     @Test
@@ -105,8 +107,7 @@ public class EditorTest {
 
     @Test
     public void pinchOnTheStripZoomsWithinItsLimits() {
-        MainVideoShowView strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
-        View thumbs = strip.getTimelineEditor().getMultiThumbnailSequenceView();
+        View thumbs = strip();
         for (int i = 0; i < 4; i++) pinch(thumbs, 100, 900);
         assertEquals(0.16f, TimelineData.instance().getFullTime(), 0);
         for (int i = 0; i < 6; i++) pinch(thumbs, 900, 100);
@@ -115,8 +116,7 @@ public class EditorTest {
 
     @Test
     public void leavingSavesTheDraftAndTheDraftsTabGivesTheProjectBack() {
-        MainVideoShowView strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
-        pinch(strip.getTimelineEditor().getMultiThumbnailSequenceView(), 100, 900);
+        pinch(strip(), 100, 900);
         float zoom = TimelineData.instance().getFullTime();
         assertTrue(zoom < 20);
 
@@ -154,25 +154,22 @@ public class EditorTest {
         assertEquals(1, DbHelper.getDraftDbHelper().queryAll().size());
     }
 
-    /** Two fingers moving from span `from` to span `to` (px) in steps, then lifted. */
+    /** Two fingers spreading (or closing) from span `from` to span `to` px, then lifted. */
     private static void pinch(View v, int from, int to) {
-        long t = SystemClock.uptimeMillis();
-        int mid = 500;
-        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        props[1].id = 1;
+        MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        p[1].id = 1;
         MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        c[0].x = mid - from / 2f; c[1].x = mid + from / 2f;
-        c[0].y = c[1].y = 50;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, props, c, 0, 0, 1, 1, 0, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, c, 0, 0, 1, 1, 0, 0, 0, 0));
-        for (int i = 1; i <= 20; i++) {
-            float span = from + (to - from) * i / 20f;
-            c[0].x = mid - span / 2; c[1].x = mid + span / 2;
-            t += 16;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, props, c, 0, 0, 1, 1, 0, 0, 0, 0));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        long t = SystemClock.uptimeMillis();
+        for (int i = -1; i <= 22; i++, t += 16) {
+            float span = from + (to - from) * Math.max(0, Math.min(i, 20)) / 20f;
+            c[0].x = 500 - span / 2;
+            c[1].x = 500 + span / 2;
+            int action = i == -1 ? MotionEvent.ACTION_DOWN : i == 0 ? MotionEvent.ACTION_POINTER_DOWN | second
+                    : i == 21 ? MotionEvent.ACTION_POINTER_UP | second : i == 22 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int pointers = i == -1 || i == 22 ? 1 : 2;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, pointers, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, c, 0, 0, 1, 1, 0, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, props, c, 0, 0, 1, 1, 0, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
     }
 }

@@ -3,12 +3,10 @@ package com.mitebex.media.ui.fragment.cut;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.SeekBar;
 
 import com.meicam.sdk.NvsVideoTrack;
 import com.mitebex.media.R;
@@ -22,6 +20,7 @@ import com.mitebex.media.testing.Wait;
 import com.mitebex.media.ui.activity.cut.VideoEditActivity;
 import com.mitebex.media.ui.activity.cut.VideoPhotoVideoSelectActivity;
 import com.mitebex.media.ui.adapter.VideoPhotoVideoSelectAdapter;
+import com.mitebex.media.ui.fragment.cut.base.BaseVideoFragment;
 import com.mitebex.media.ui.widget.cut.main.MainVideoShowView;
 import com.nv.sdk.timeline.TimelineUtil2;
 import com.syrifen.liblibrary.tab.CleanBaseTable;
@@ -47,7 +46,6 @@ public final class ClipEditor {
 
     public final EditorStart start;
     public final VideoEditActivity editor;
-    /** The editing strip of the main panel. */
     public final MainVideoShowView strip;
 
     public ClipEditor(int clips) {
@@ -70,29 +68,26 @@ public final class ClipEditor {
         throw new AssertionError("no tab " + id);
     }
 
-    /** The tool panel showing, with its view. */
-    public <T extends Fragment> View panel(Class<T> type) {
-        T f = start.fragment(type);
+    /** The view of the tool panel showing. */
+    public View panel(Class<? extends BaseVideoFragment> type) {
+        BaseVideoFragment f = start.fragment(type);
         if (f == null || !f.isVisible()) throw new AssertionError(type.getSimpleName() + " is not showing");
         return f.getView();
     }
 
-    /** Puts a finger on the strip and scrolls it until this time is under the playhead. */
+    /** Scrolls the strip with a finger until this time is under the playhead. */
     public void seek(long us) {
         scroll(strip.getTimelineEditor().getMultiThumbnailSequenceView(), strip.timeToPixel(us));
         assertEquals(us, strip.getCurrentTime());
     }
 
-    /** Touches the scrolling view and scrolls it to x, as a finger drag does. */
     public static void scroll(View view, int x) {
-        idle();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        touch(view, MotionEvent.ACTION_DOWN, 1, 1);
         view.scrollTo(x, 0);
         idle();
     }
 
-    /** Lets the main looper run 0.6 s of app time (more than the double-tap guard). */
+    /** Runs 0.6 s of app time, past the double-tap guard. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
@@ -106,31 +101,44 @@ public final class ClipEditor {
         tap(root.findViewById(id));
     }
 
-    /** Taps the list's row at this adapter position. */
     public static void row(View list, int position) {
         ((RecyclerView) list).scrollToPosition(position);
         idle();
         tap(((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView);
     }
 
-    /** Drags the bar's thumb to this fraction of its track and lets go. */
-    public static void slide(View view, float fraction) {
-        SeekBar bar = (SeekBar) view;
-        int x = Math.round(bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()));
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x > bar.getWidth() / 2 ? 0 : bar.getWidth(), 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1, 0));
+    /** Drags the seek bar's thumb to this fraction of its track and lets go. */
+    public static void slide(View bar, float fraction) {
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        touch(bar, MotionEvent.ACTION_DOWN, x, 1);
+        touch(bar, MotionEvent.ACTION_MOVE, fraction > 0.5 ? 0 : bar.getWidth(), 1);
+        touch(bar, MotionEvent.ACTION_MOVE, x, 1);
+        touch(bar, MotionEvent.ACTION_UP, x, 1);
         idle();
     }
 
-    /** Answers the dialog showing last: its ensure or its cancel button. */
+    /** A touch event of one pointer per x, y pair. */
+    public static void touch(View v, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            p[i] = new MotionEvent.PointerProperties();
+            p[i].id = i;
+            c[i] = new MotionEvent.PointerCoords();
+            c[i].x = xy[2 * i];
+            c[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** Answers the dialog showing last. */
     public static void answer(boolean ensure) {
         tap(ShadowDialog.getLatestDialog().findViewById(ensure ? R.id.tv_ensure : R.id.tv_cancel));
     }
 
-    /** The engine's main video track of the editor's timeline. */
+    /** The main video track of the engine's timeline. */
     public static NvsVideoTrack track() {
         return TimelineUtil2.getMainVideoTrack(MainVideoTimelineHelper.getTimeline());
     }
@@ -147,8 +155,8 @@ public final class ClipEditor {
     }
 
     /**
-     * Makes this file the device's only media, and in the picker the editor started last picks
-     * it and taps Next; the editor then receives the picker's result.
+     * Makes this file the device's only media; in the picker the editor started last, picks it
+     * and taps Next, and hands the picker's result to the editor.
      */
     public TestMedia pick(TestMedia media) {
         FakeMediaStore.install().add(media);

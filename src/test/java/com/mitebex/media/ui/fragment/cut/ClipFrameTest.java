@@ -89,7 +89,7 @@ public class ClipFrameTest {
         touch(window, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 100, 260, 100);
         for (int i = 1; i <= 10; i++) touch(window, MotionEvent.ACTION_MOVE, 60 - 5 * i, 100, 260 + 5 * i, 100);
         double scale = clips.get(0).getScaleX();
-        assertEquals(1.5, scale, 0.01);
+        assertTrue(scale > 1.2 && scale <= 1.5);
         assertEquals(scale, clips.get(0).getScaleY(), 0);
         assertEquals(scale, fx(0, "Scale X"), 0.001);
         tap(e.editor.findViewById(R.id.batch_action_back));

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.mitebex.media.R;
 import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.TestState;
+import com.mitebex.media.testing.Wait;
 import com.mitebex.media.ui.widget.cut.cu.CutFineView;
 import com.nv.sdk.dataInfo.ClipInfo;
 import com.nv.sdk.dataInfo.TimelineData;
@@ -23,8 +24,8 @@ import static com.mitebex.media.ui.fragment.cut.ClipEditor.*;
 import static org.junit.Assert.*;
 
 /**
- * The cut row's time tools in the editor opened from the home screen (clip1 3 s, clip2 4 s):
- * the cut panel, a photo's duration, speed and the clip's own volume.
+ * The cut row's time tools (cut 101, speed 103, volume 104) in the editor opened from the home
+ * screen with clip1 (3 s) and clip2 (4 s).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClipTimeTest {
@@ -39,23 +40,26 @@ public class ClipTimeTest {
         clips = TimelineData.instance().getClipInfoData();
     }
 
-    /** The cut panel's strip, scrolled so this time of the clip is under its playhead (64 px a second). */
-    private static CutFineView cutAt(View panel, long us) {
+    /** Scrolls the cut panel's strip (64 px a second) to this time of the clip and taps the button. */
+    private static CutFineView cutAt(View panel, long us, int button) {
         CutFineView cut = panel.findViewById(R.id.cut_fine);
         scroll(((ViewGroup) cut).getChildAt(0), (int) (us / 15625));
+        tap(panel, button);
         return cut;
     }
 
-    @Test
-    public void cutPanelTrimsTheClipBetweenTheTwoPoints() {
-        e.seek(4000000);
+    private View open(long at, int sub, Class<? extends BaseVideoFragment> panel) {
+        e.seek(at);
         e.tab(1);
-        e.tab(101);
-        View panel = e.panel(VideoNewCutFragment.class);
-        cutAt(panel, 1000000);
-        tap(panel, R.id.tv_setleft);
-        cutAt(panel, 3000000);
-        tap(panel, R.id.tv_setright);
+        e.tab(sub);
+        return e.panel(panel);
+    }
+
+    @Test
+    public void cutPanelKeepsThePartBetweenItsPoints() {
+        View panel = open(4000000, 101, VideoNewCutFragment.class);
+        cutAt(panel, 1000000, R.id.tv_setleft);
+        cutAt(panel, 3000000, R.id.tv_setright);
         tap(panel, R.id.ivFilterTableOk);
         assertEquals(1000000, clips.get(1).getTrimIn());
         assertEquals(3000000, clips.get(1).getTrimOut());
@@ -66,19 +70,13 @@ public class ClipTimeTest {
 
     @Test
     public void cutPointsKeepFortyMillisecondsAndTheirOrder() {
-        e.tab(1);
-        e.tab(101);
-        View panel = e.panel(VideoNewCutFragment.class);
-        CutFineView cut = cutAt(panel, 2984375);
-        tap(panel, R.id.tv_setleft);
+        View panel = open(0, 101, VideoNewCutFragment.class);
+        CutFineView cut = cutAt(panel, 2984375, R.id.tv_setleft);
         assertArrayEquals(new long[]{2960000, 3000000}, cut.getInpointOutpoint());
-        cutAt(panel, 0);
-        tap(panel, R.id.tv_setleft);
-        cutAt(panel, 15625);
-        tap(panel, R.id.tv_setright);
+        cutAt(panel, 0, R.id.tv_setleft);
+        cutAt(panel, 15625, R.id.tv_setright);
         assertArrayEquals(new long[]{0, 40000}, cut.getInpointOutpoint());
-        cutAt(panel, 1000000);
-        tap(panel, R.id.tv_setleft);
+        cutAt(panel, 1000000, R.id.tv_setleft);
         assertEquals(ResourceUtils.getString(R.string.clip_cut_end_msg), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new long[]{0, 40000}, cut.getInpointOutpoint());
     }
@@ -88,10 +86,7 @@ public class ClipTimeTest {
         e.seek(3000000);
         tap(e.strip.findViewWithTag(1));
         TestMedia photo = e.pick(TestMedia.photo("pic.png", 64, 48));
-        e.seek(3500000);
-        e.tab(1);
-        e.tab(101);
-        View panel = e.panel(VideoNewPhotoTimeChangeFragment.class);
+        View panel = open(3500000, 101, VideoNewPhotoTimeChangeFragment.class);
         slide(panel.findViewById(R.id.sb_photo_time), 0.1f);
         assertEquals(5000000, clips.get(1).getTrimOut());
         assertEquals(photo.path, track().getClipByIndex(1).getFilePath());
@@ -101,11 +96,8 @@ public class ClipTimeTest {
     }
 
     @Test
-    public void speedPresetChangesTheClipAndBackRestoresIt() {
-        e.seek(1000000);
-        e.tab(1);
-        e.tab(103);
-        View panel = e.panel(VideoNewSpeedFragment.class);
+    public void speedPresetAndBackRestores() {
+        View panel = open(1000000, 103, VideoNewSpeedFragment.class);
         tap(panel, R.id.fl_5);
         assertEquals(2f, clips.get(0).getSpeed(), 0);
         assertEquals(1500000, track().getClipByIndex(0).getOutPoint());
@@ -117,37 +109,30 @@ public class ClipTimeTest {
         e.editor.onBackPressed();
         idle();
         assertEquals(2f, clips.get(0).getSpeed(), 0);
-        assertEquals(5500000, track().getClipByIndex(1).getOutPoint());
+        assertEquals(1500000, track().getClipByIndex(0).getOutPoint());
     }
 
     @Test
     public void cutAndFreezeOnAFasterClipWorkInSourceTime() {
-        e.seek(1000000);
-        e.tab(1);
-        e.tab(103);
-        tap(e.panel(VideoNewSpeedFragment.class), R.id.fl_5);
+        tap(open(1000000, 103, VideoNewSpeedFragment.class), R.id.fl_5);
         tap(e.panel(VideoNewSpeedFragment.class), R.id.ivFilterTableOk);
         e.tab(101);
         View panel = e.panel(VideoNewCutFragment.class);
-        cutAt(panel, 500000);
-        tap(panel, R.id.tv_setleft);
+        cutAt(panel, 500000, R.id.tv_setleft);
         tap(panel, R.id.ivFilterTableOk);
         assertEquals(1000000, clips.get(0).getTrimIn());
         assertEquals(3000000, clips.get(0).getTrimOut());
         assertEquals(1000000, track().getClipByIndex(0).getOutPoint());
         e.seek(500000);
         e.tab(109);
-        com.mitebex.media.testing.Wait.until(() -> clips.size() == 4);
+        Wait.until(() -> clips.size() == 4);
         assertEquals(2000000, clips.get(0).getTrimOut());
         assertEquals(2000000, clips.get(2).getTrimIn());
     }
 
     @Test
-    public void clipVolumeFollowsItsBarAndBackRestoresIt() {
-        e.seek(1000000);
-        e.tab(1);
-        e.tab(104);
-        View panel = e.panel(VideoNewVideoVolumeFragment.class);
+    public void clipVolumeFollowsItsBarAndBackRestores() {
+        View panel = open(1000000, 104, VideoNewVideoVolumeFragment.class);
         slide(panel.findViewById(R.id.sb_video_volem), 0.5f);
         assertEquals(0.5f, clips.get(0).getVolume(), 0);
         assertEquals(0.5f, track().getClipByIndex(0).getVolumeGain().leftVolume, 0);

@@ -1,6 +1,11 @@
 package com.mitebex.media.ui.fragment.cut;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -9,23 +14,32 @@ import com.meicam.sdk.NvsAudioClip;
 import com.meicam.sdk.NvsTimeline;
 import com.mitebex.media.R;
 import com.mitebex.media.helper.MainVideoTimelineHelper;
+import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Wait;
-import com.mitebex.media.ui.activity.cut.EditorMusicTest;
+import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.utils.FileNameUtils;
+import com.nv.sdk.dataInfo.RecordAudioInfo;
 import com.nv.sdk.dataInfo.TimelineData;
+import com.nv.sdk.utils.PathUtils;
 import com.syrifen.liblibrary.utils.media.MusicInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
+import static com.mitebex.media.ui.activity.cut.EditorMusicTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The editor's audio panels: sound effects and voice-over from the music tab, and a selected
@@ -34,12 +48,23 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class EditorAudioTest {
 
-    private ClipEditor c;
+    private EditorStart e;
 
     @Before
     public void setUp() {
         TestState.reset();
-        c = new ClipEditor(2); // 3 s + 4 s
+        e = EditorStart.open(2); // 3 s + 4 s
+    }
+
+    private View panel(Class<? extends Fragment> type) {
+        Fragment panel = e.fragment(type);
+        assertTrue(panel.isVisible());
+        return panel.getView();
+    }
+
+    private static void tap(View v) {
+        v.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static View row(RecyclerView list, String name) {
@@ -52,17 +77,17 @@ public class EditorAudioTest {
 
     @Test
     public void soundEffectIsDownloadedAndAddedAtThePlayhead() {
-        c.seek(2_000_000);
-        c.tab(2);
-        c.tab(202);
-        View panel = c.panel(VideoNewAudioMusicSpecialFragment.class).getView();
+        tab(e, 2);
+        seek(e, 2_000_000);
+        tab(e, 202);
+        View panel = panel(VideoNewAudioMusicSpecialFragment.class);
         RecyclerView titles = panel.findViewById(R.id.rv_special_title);
         RecyclerView effects = panel.findViewById(R.id.rv_special_msg);
         Wait.until(() -> titles.getChildCount() == 3 && effects.getChildCount() > 0);
-        ClipEditor.tap(titles.getChildAt(1));
+        tap(titles.getChildAt(1));
         File file = new File(FileNameUtils.musicSpecialDir, "laughter.mp3");
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "100");
-        ClipEditor.tap(row(effects, "笑声"), R.id.tvSelect);
+        tap(row(effects, "笑声").findViewById(R.id.tvSelect));
         Wait.until(() -> !TimelineData.instance().getMusicData().isEmpty());
 
         // What the cdn serves for it (the 0.1 s beep), at 2 s on the timeline.
@@ -73,9 +98,51 @@ public class EditorAudioTest {
         NvsAudioClip clip = MainVideoTimelineHelper.getTimeline().getAudioTrackByIndex(0).getClipByIndex(0);
         assertEquals(2_000_000, clip.getInPoint());
         assertEquals(2_100_000, clip.getOutPoint());
-        assertNull(c.start.fragment(VideoNewAudioMusicSpecialFragment.class).getView().isShown() ? "" : null);
+        assertFalse(e.editor().findViewById(R.id.flFunction).isShown());
 
-        NvsTimeline restored = EditorMusicTest.reopen(c.start, file.getPath());
+        NvsTimeline restored = reopen(e, file.getPath());
         assertEquals(2_000_000, restored.getAudioTrackByIndex(0).getClipByIndex(0).getInPoint());
+    }
+
+    @Test
+    public void voiceOverIsRecordedFromThePlayheadOnceTheMicrophoneIsAllowed() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        tab(e, 2);
+        seek(e, 1_000_000);
+        tab(e, 204);
+        View panel = panel(VideoNewAudioRecordFragment.class);
+        TextView record = panel.findViewById(R.id.tvRecord);
+        // The microphone is asked for first; refused, nothing records.
+        tap(record);
+        ShadowActivity.PermissionsRequest ask = shadowOf(e.editor()).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, ask.requestedPermissions);
+        e.editor().onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("没有录音权限", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new File(PathUtils.getRecordDir()).list().length);
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        tap(record);
+        assertTrue(record.isSelected());
+        File[] takes = new File(PathUtils.getRecordDir()).listFiles();
+        // What the microphone gives while the timeline plays on for two seconds.
+        TestMedia.audio(takes[0].getPath(), 3000);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        tap(record);
+        assertFalse(record.isSelected());
+        tap(panel.findViewById(R.id.ivFilterTableOk));
+
+        RecordAudioInfo voice = TimelineData.instance().getRecordAudioData().get(0);
+        assertEquals(takes[0].getPath(), voice.getPath());
+        assertEquals(1_000_000, voice.getInPoint());
+        assertEquals(2_000_000, voice.getTrimOut() - voice.getTrimIn(), 80_000);
+        NvsAudioClip clip = MainVideoTimelineHelper.getTimeline().getAudioTrackByIndex(0).getClipByIndex(0);
+        assertEquals(takes[0].getPath(), clip.getFilePath());
+        assertEquals(1_000_000, clip.getInPoint());
+
+        NvsTimeline restored = reopen(e, takes[0].getPath());
+        assertEquals(voice.getTrimOut(), TimelineData.instance().getRecordAudioData().get(0).getTrimOut());
+        assertEquals(1_000_000, restored.getAudioTrackByIndex(0).getClipByIndex(0).getInPoint());
     }
 }

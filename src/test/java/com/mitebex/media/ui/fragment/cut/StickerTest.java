@@ -1,0 +1,195 @@
+package com.mitebex.media.ui.fragment.cut;
+
+import android.graphics.PointF;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.meicam.sdk.NvsTimelineAnimatedSticker;
+import com.mitebex.media.R;
+import com.mitebex.media.helper.MainVideoTimelineHelper;
+import com.mitebex.media.testing.EditorStart;
+import com.mitebex.media.testing.FakeMediaStore;
+import com.mitebex.media.testing.TestMedia;
+import com.mitebex.media.testing.TestState;
+import com.mitebex.media.testing.Wait;
+import com.mitebex.media.ui.activity.cut.VideoPhotoVideoSelectActivity;
+import com.mitebex.media.ui.activity.cut.VideoStickerCutActivity;
+import com.mitebex.media.ui.widget.cut.main.MainVideoShowView;
+import com.mitebex.media.utils.FileNameUtils;
+import com.nv.sdk.dataInfo.StickerInfo;
+import com.nv.sdk.dataInfo.TimelineData;
+import com.nv.sdk.utils.assets.NvAssetManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.List;
+
+import static com.mitebex.media.ui.fragment.cut.CaptionTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stickers from the editor's sticker tab: a custom sticker made from a photo (picker and sticker
+ * crop), stored ones re-used from the history panel, and moving, scaling, rotating, flipping and
+ * deleting one on the player.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xhdpi")
+public class StickerTest {
+
+    private EditorStart e;
+
+    @Before
+    public void setUp() {
+        TestState.reset();
+        e = EditorStart.open(2);
+        tab(e, 4);
+    }
+
+    /** Tab 401: picks the photo, crops it with the sticker crop's defaults; returns the pick request. */
+    private ShadowActivity.IntentForResult makeSticker(String photoName) {
+        TestMedia photo = TestMedia.photo(photoName, 64, 48);
+        FakeMediaStore.install().add(photo);
+        tab(e, 401);
+        ShadowActivity.IntentForResult pick = shadowOf(e.editor()).getNextStartedActivityForResult();
+        VideoPhotoVideoSelectActivity picker = Robolectric.buildActivity(VideoPhotoVideoSelectActivity.class, pick.intent).setup().get();
+        ViewPager pager = picker.findViewById(R.id.vp_select);
+        Wait.until(() -> pager.getAdapter() != null);
+        RecyclerView grid = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.rvAllVideoPhoto);
+        Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(0).findViewById(R.id.rlSelect).performClick();
+        picker.findViewById(R.id.tvNext).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(photo.path, crop.intent.getStringExtra("path"));
+        VideoStickerCutActivity cut = Robolectric.buildActivity(VideoStickerCutActivity.class, crop.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        cut.findViewById(R.id.tvNext).performClick();
+        Wait.until(cut::isFinishing);
+        shadowOf(picker).receiveResult(crop.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+        assertTrue(picker.isFinishing());
+        shadowOf(e.editor()).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        return pick;
+    }
+
+    private static List<StickerInfo> infos() {
+        return TimelineData.instance().getStickerData();
+    }
+
+    private static NvsTimelineAnimatedSticker sticker(int i) {
+        NvsTimelineAnimatedSticker s = MainVideoTimelineHelper.getTimeline().getFirstAnimatedSticker();
+        for (; i > 0; i--) s = MainVideoTimelineHelper.getTimeline().getNextAnimatedSticker(s);
+        return s;
+    }
+
+    private ViewGroup spans() {
+        MainVideoShowView strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
+        return (ViewGroup) strip.getTimelineEditor().getChildAt(1);
+    }
+
+    @Test
+    public void aPhotoCroppedIntoACustomStickerIsPlacedOnTheTimeline() {
+        ShadowActivity.IntentForResult pick = makeSticker("pic.png");
+        assertEquals(2500, pick.intent.getIntExtra("visitMethod", 0));
+        assertEquals(3, pick.intent.getIntExtra("mediaType", 0));
+        assertEquals(1, pick.intent.getIntExtra("maxSelectCount", 0));
+        NvAssetManager.NvCustomStickerInfo made = NvAssetManager.getInstance().getCustomStickers().get(0);
+        assertEquals(FileNameUtils.IMAGE_DIR, new File(made.imagePath).getParent());
+        assertEquals(1, infos().size());
+        assertTrue(infos().get(0).isCustomSticker());
+        assertEquals(made.imagePath, infos().get(0).getCustomImagePath());
+        assertEquals(made.uuid, sticker(0).getAnimatedStickerPackageId());
+        assertEquals(0, sticker(0).getInPoint());
+        assertEquals(4000000, sticker(0).getOutPoint());
+        assertEquals(1, spans().getChildCount());
+        assertTrue(spans().getChildAt(0).isSelected());
+
+        reopen(e, new File(made.imagePath).getName());
+        assertEquals(1, infos().size());
+        assertEquals(made.imagePath, infos().get(0).getCustomImagePath());
+        assertEquals(made.uuid, sticker(0).getAnimatedStickerPackageId());
+        assertEquals(4000000, sticker(0).getOutPoint());
+    }
+
+    @Test
+    public void theNewestStickerIsAppliedAndTheHistoryReusesAStoredOneOnTop() {
+        makeSticker("first.png");
+        makeSticker("second.png");
+        List<NvAssetManager.NvCustomStickerInfo> stored = NvAssetManager.getInstance().getCustomStickers();
+        assertEquals(2, stored.size());
+        assertEquals(stored.get(0).uuid, sticker(1).getAnimatedStickerPackageId());
+        assertEquals(1, stored.get(0).order);
+        tab(e, 402);
+        RecyclerView history = e.fragment(VideoNewVideoStickerHistoryFragment.class).getView().findViewById(R.id.rvStickerHis);
+        assertEquals(2, history.getAdapter().getItemCount());
+        history.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(stored.get(1).uuid, sticker(2).getAnimatedStickerPackageId());
+        assertEquals(3, infos().size());
+        assertEquals(stored.get(1).customPath, infos().get(2).getCustomImagePath());
+        assertEquals(1, sticker(0).getZValue(), 0);
+        assertEquals(2, sticker(1).getZValue(), 0);
+        assertEquals(3, sticker(2).getZValue(), 0);
+        e.fragment(VideoNewVideoStickerHistoryFragment.class).getView().findViewById(R.id.ivFilterTableOk).performClick();
+
+        reopen(e, "\"animateStickerZVal\":3");
+        assertEquals(3, infos().size());
+        assertEquals(stored.get(1).uuid, sticker(2).getAnimatedStickerPackageId());
+        assertEquals(3, sticker(2).getZValue(), 0);
+    }
+
+    @Test
+    public void draggingScalingRotatingAndFlippingTheStickerAreKept() {
+        makeSticker("pic.png");
+        View frame = drawRect(e);
+        PointF centre = onPlayer(e, sticker(0).getBoundingRectangleVertices(), -1);
+        touch(frame, centre, new PointF(centre.x + 40, centre.y + 20));
+        PointF moved = sticker(0).getTranslation();
+        assertTrue(moved.x > 0 && moved.y < 0);
+        List<PointF> box = sticker(0).getBoundingRectangleVertices();
+        PointF c = onPlayer(e, box, -1);
+        PointF corner = onPlayer(e, box, 2);
+        touch(frame, corner, new PointF(c.x + 2 * (corner.y - c.y), c.y - 2 * (corner.x - c.x)));
+        assertEquals(2, sticker(0).getScale(), 0.01);
+        assertEquals(90, sticker(0).getRotationZ(), 0.01);
+        touch(frame, onPlayer(e, sticker(0).getBoundingRectangleVertices(), 1));
+        assertTrue(sticker(0).getHorizontalFlip());
+        StickerInfo info = infos().get(0);
+        assertEquals(2, info.getScaleFactor(), 0.01);
+        assertEquals(90, info.getRotation(), 0.01);
+        assertTrue(info.isHorizFlip());
+        assertEquals(sticker(0).getTranslation().x, info.getTranslation().x, 0.01);
+        PointF at = sticker(0).getTranslation();
+
+        reopen(e, "\"horizFlip\":true");
+        assertEquals(2, sticker(0).getScale(), 0.01);
+        assertEquals(90, sticker(0).getRotationZ(), 0.01);
+        assertTrue(sticker(0).getHorizontalFlip());
+        assertEquals(at.x, sticker(0).getTranslation().x, 0.01);
+        assertEquals(at.y, sticker(0).getTranslation().y, 0.01);
+    }
+
+    @Test
+    public void theDeleteButtonRemovesTheStickerAndItsSpan() {
+        makeSticker("pic.png");
+        assertFalse(sticker(0).hasAudio());
+        touch(drawRect(e), onPlayer(e, sticker(0).getBoundingRectangleVertices(), 0));
+        assertNull(sticker(0));
+        assertTrue(infos().isEmpty());
+        assertEquals(0, spans().getChildCount());
+    }
+}
