@@ -1,5 +1,5 @@
-// Stand-in for the native video engine's NvsVideoTrack (com.meicam.sdk): video and image clips laid
-// end to end, with a transition after any clip but the last.
+// Stand-in for the native video engine's NvsVideoTrack (com.meicam.sdk): video, image and sound-only
+// clips laid end to end, with a transition after any clip but the last.
 package com.meicam.sdk;
 
 public class NvsVideoTrack extends NvsTrack {

@@ -205,8 +205,7 @@ public class MusicRingtoneHelper {
         // 更新媒体库中已有的记录并得到其Uri
         Uri mUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
         Uri uri = null;
-        // Only an existing media row is updated; a file not yet in MediaStore is never inserted.
-        // In that case uri stays null and the method returns with no message.
+        // An existing media row is updated; a file not yet in MediaStore is inserted below.
         Cursor cursor = context.getContentResolver().query(mUri, null,
                 MediaStore.MediaColumns.DATA + "=?", new String[]{fileName}, null);
 
@@ -222,6 +221,9 @@ public class MusicRingtoneHelper {
         }
 
         cursor.close();
+        if (uri == null) {
+            uri = context.getContentResolver().insert(mUri, cv);
+        }
         if (uri == null){
             return;
         }

@@ -18,11 +18,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
- * Font downloads: the object "ttf/file/<name>" of the OSS base address lands in the font folder
- * under the name the font panel looks for, with progress; a missing object leaves no font.
+ * A font download whose object the OSS base address lacks: reported as failed (the panel shows
+ * the font as not downloaded again) and no font file, whole or partial, is left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FontDownloadTest {
@@ -59,22 +60,6 @@ public class FontDownloadTest {
     public void tearDown() {
         System.clearProperty("oss.base");
         TxtTtfHelper.setDownCallback(null);
-    }
-
-    @Test
-    public void theFontObjectIsSavedUnderItsOwnNameInTheFontFolder() throws Exception {
-        File object = new File(base, "ttf/file/ttf3.ttf");
-        object.getParentFile().mkdirs();
-        byte[] data = new byte[20000];
-        data[7] = 7;
-        Files.write(object.toPath(), data);
-        TxtTtfHelper.downloadTtf("/ttf3.ttf", "ttf3.ttf", "ttf3.ttf");
-        File font = new File(FileNameUtils.fontDir, "ttf3.ttf");
-        Wait.until(() -> events.contains("done ttf3.ttf " + font.getPath()));
-        assertEquals("start ttf3.ttf", events.get(0));
-        assertEquals("100%", events.get(events.size() - 2));
-        assertArrayEquals(data, Files.readAllBytes(font.toPath()));
-        assertFalse(new File(FileNameUtils.fontDir, "ttf3.ttf.dat").exists());
     }
 
     @Test

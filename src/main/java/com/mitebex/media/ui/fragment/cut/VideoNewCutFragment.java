@@ -100,13 +100,16 @@ public class VideoNewCutFragment extends BaseVideoFragment {
         cut_fine.post(new Runnable() {
             @Override
             public void run() {
-                long inPoint = mClipInfo.getTrimIn();
-                long outPoint = mClipInfo.getTrimOut();
+                // Trims are source times and the span shows timeline times, so they are divided
+                // by the speed (save multiplies them back).
+                float speed = mClipInfo.getSpeed() > 0 ? mClipInfo.getSpeed() : 1;
+                long inPoint = (long) (mClipInfo.getTrimIn() / speed);
+                long outPoint = (long) (mClipInfo.getTrimOut() / speed);
                 // A negative trim is shown as the start (0) or the full duration.
-                if (inPoint < 0) {
+                if (mClipInfo.getTrimIn() < 0) {
                     inPoint = 0;
                 }
-                if (outPoint < 0) {
+                if (mClipInfo.getTrimOut() < 0) {
                     outPoint = mTimeline.getDuration();
                 }
                 cut_fine.showSpan(inPoint, outPoint, true);

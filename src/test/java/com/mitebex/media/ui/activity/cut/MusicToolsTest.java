@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -383,8 +384,8 @@ public class MusicToolsTest {
 
     @Test
     public void resultPagePlaysSeeksSharesSetsTheRingtoneAndGoesHome() {
+        // A saved file that MediaStore doesn't list yet: setting it as the ringtone adds its row.
         TestMedia song = TestMedia.audio("done.m4a", 4000);
-        long id = store.add(song);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), new ShadowMediaPlayer.MediaInfo(4000, 0));
         EditBean exported = new EditBean();
         exported.type = 5;
@@ -406,7 +407,10 @@ public class MusicToolsTest {
         page.findViewById(R.id.tbv_share).performClick();
         assertSharing(page, song.file);
         page.findViewById(R.id.tv_set_ls).performClick();
-        assertEquals(String.valueOf(id), ringtoneId());
+        try (Cursor row = store.query(MediaStore.Audio.Media.getContentUriForPath(song.path), new String[]{"_id"}, "_data=?", new String[]{song.path}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(row.getString(0), ringtoneId());
+        }
         page.findViewById(R.id.batch_action_right).performClick();
         assertEquals("editSave", next(page, MainActivity.class).getIntent().getStringExtra("from"));
         assertTrue(page.isFinishing());

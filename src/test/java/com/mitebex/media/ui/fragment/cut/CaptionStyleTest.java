@@ -25,6 +25,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import static com.mitebex.media.ui.fragment.cut.CaptionTest.*;
@@ -83,7 +85,7 @@ public class CaptionStyleTest {
     }
 
     @Test
-    public void aStyleTemplateAppliesTheNoneEntryClearsItAndDeleteRemovesTheCaption() {
+    public void aStyleTemplateAppliesAndIsKeptTheNoneEntryClearsItAndDeleteRemovesTheCaption() {
         tab(e, 601);
         RecyclerView styles = (RecyclerView) panel(R.id.txtStyleView).findViewById(R.id.rvStyle);
         assertEquals(4, styles.getAdapter().getItemCount());
@@ -97,9 +99,14 @@ public class CaptionStyleTest {
         assertEquals("", caption().getCaptionStylePackageId());
         click(R.id.rvStyle, 2);
         String second = info().getCaptionStyleUuid();
+        assertNotEquals(uuid, second);
         panel(R.id.ivFilterTableOk).performClick();
-        ShadowLooper.idleMainLooper();
 
+        reopen(e, second);
+        assertEquals(second, caption().getCaptionStylePackageId());
+        // Reopened, the caption is tapped to select it; the delete tab removes it.
+        tab(e, 3);
+        touch(drawRect(e), onPlayer(e, caption().getBoundingRectangleVertices(), -1));
         tab(e, 605);
         assertNull(caption());
         assertTrue(com.nv.sdk.dataInfo.TimelineData.instance().getCaptionData().isEmpty());
@@ -113,9 +120,9 @@ public class CaptionStyleTest {
         CountDownLatch release = new CountDownLatch(1);
         byte[] font = Files.readAllBytes(new File("stubs/oss/ttf/file/ttf1.ttf").toPath());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String[] asked = new String[1];
+        List<String> asked = new ArrayList<>();
         server.createContext("/", x -> {
-            asked[0] = x.getRequestURI().getPath();
+            asked.add(x.getRequestURI().getPath());
             try {
                 release.await();
             } catch (InterruptedException ignored) {
@@ -138,11 +145,18 @@ public class CaptionStyleTest {
             release.countDown();
             File ttf = new File(FileNameUtils.fontDir, "ttf1.ttf");
             Wait.until(() -> ttf.getPath().equals(caption().getFontFilePath()));
-            assertEquals("/ttf/file/ttf1.ttf", asked[0]);
+            assertEquals(List.of("/ttf/file/ttf1.ttf"), asked);
             assertEquals(font.length, ttf.length());
+            assertFalse(new File(FileNameUtils.fontDir, "ttf1.ttf.dat").exists());
             assertEquals(ttf.getPath(), info().getCaptionFont());
             assertEquals(View.GONE, item(R.id.rvScript, 1).findViewById(R.id.pb_sticker).getVisibility());
             assertEquals(View.GONE, item(R.id.rvScript, 1).findViewById(R.id.iv_down).getVisibility());
+            // No font, then the font again: on the device now, it applies without a download.
+            click(R.id.rvScript, 0);
+            assertEquals("", caption().getFontFilePath());
+            click(R.id.rvScript, 1);
+            assertEquals(ttf.getPath(), caption().getFontFilePath());
+            assertEquals(1, asked.size());
         } finally {
             server.stop(0);
         }
@@ -212,5 +226,12 @@ public class CaptionStyleTest {
         assertFalse(caption().getDrawOutline());
         assertFalse(info().isHasOutline());
         assertColor("#FFFFFF", 1, caption().getTextColor());
+        click(R.id.rvTxtSide, 6);
+        panel(R.id.ivFilterTableOk).performClick();
+
+        reopen(e, "#AC5125");
+        assertColor("#AC5125", 1, caption().getTextColor());
+        assertColor("#FFFFFF", 1, caption().getOutlineColor());
+        assertEquals(8, caption().getOutlineWidth(), 0);
     }
 }

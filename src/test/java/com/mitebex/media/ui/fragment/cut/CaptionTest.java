@@ -18,6 +18,7 @@ import com.mitebex.media.helper.MainVideoTimelineHelper;
 import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Wait;
+import com.mitebex.media.ui.activity.LaunchTest;
 import com.mitebex.media.ui.activity.cut.VideoEditActivity;
 import com.mitebex.media.ui.fragment.MainFragment;
 import com.mitebex.media.ui.widget.cut.main.MainVideoShowView;
@@ -112,7 +113,7 @@ public class CaptionTest {
 
     /**
      * Leaves the editor (its back button saves the draft), waits for the draft file to hold mark,
-     * then reopens the draft from the home screen's draft list as the user does.
+     * starts the app again and reopens the draft from the home screen's draft list.
      */
     static void reopen(EditorStart e, String mark) {
         e.editor().findViewById(R.id.batch_action_back).performClick();
@@ -120,6 +121,9 @@ public class CaptionTest {
         assertTrue(e.editor().isFinishing());
         Wait.until(() -> FileUtils.readString(new File(DbHelper.getDraftDbHelper().queryAll().get(0).path)).contains(mark));
         EditBean draft = DbHelper.getDraftDbHelper().queryAll().get(0);
+        // A new start of the app: engine, assets and project data are built anew.
+        TestState.reset();
+        e.main = LaunchTest.launchToMain();
         MainFragment home = null;
         for (Fragment f : e.main.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof MainFragment) home = (MainFragment) f;

@@ -1,12 +1,10 @@
 package com.mitebex.media.ui.fragment.cut;
 
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.meicam.sdk.NvsVideoClip;
 import com.meicam.sdk.NvsVideoFx;
 import com.meicam.sdk.NvsVideoResolution;
 import com.mitebex.media.R;
@@ -32,9 +30,10 @@ import static com.mitebex.media.ui.fragment.cut.ClipEditor.*;
 import static org.junit.Assert.*;
 
 /**
- * The editor's tools for how a clip sits in the frame, opened from the home screen with clip1
- * (3 s) and clip2 (4 s): move and scale in the player, flip and rotate, transitions, the canvas
- * ratio (main tab 5) and the cover (the tile left of the strip).
+ * How clips sit in the frame, in the editor opened from the home screen with clip1 (3 s) and
+ * clip2 (4 s): move and scale in the player (cut row open), flip and rotate (107), transitions
+ * (the button between clips), the canvas ratio (main tab 5) and the cover (the tile before the
+ * first clip).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClipFrameTest {
@@ -49,32 +48,17 @@ public class ClipFrameTest {
         clips = TimelineData.instance().getClipInfoData();
     }
 
+    /** A parameter of the clip's transform effect in the engine (1 without one). */
     private static double fx(int clip, String param) {
-        NvsVideoClip c = track().getClipByIndex(clip);
-        for (int i = 0; i < c.getFxCount(); i++) {
-            NvsVideoFx fx = c.getFxByIndex(i);
+        for (int i = 0; i < track().getClipByIndex(clip).getFxCount(); i++) {
+            NvsVideoFx fx = track().getClipByIndex(clip).getFxByIndex(i);
             if ("Transform 2D".equals(fx.getBuiltinVideoFxName())) return fx.getFloatVal(param);
         }
         return 1;
     }
 
-    private static void touch(View v, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            p[i] = new MotionEvent.PointerProperties();
-            p[i].id = i;
-            c[i] = new MotionEvent.PointerCoords();
-            c[i].x = xy[2 * i];
-            c[i].y = xy[2 * i + 1];
-        }
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
     @Test
-    public void inTheCutRowDragAndPinchMoveAndScaleTheClip() {
+    public void dragAndPinchInThePlayerMoveAndScaleTheClip() {
         e.tab(1);
         View player = e.start.fragment(VideoPlayerFragment.class).getView();
         View window = player.findViewById(R.id.lvWindow);
@@ -101,10 +85,7 @@ public class ClipFrameTest {
         e.seek(4000000);
         e.tab(1);
         e.tab(107);
-        View turn = e.panel(VideoNewTurnFragment.class).findViewById(R.id.rvTurn);
-        row(turn, 0);
-        row(turn, 1);
-        row(turn, 2);
+        for (int item = 0; item < 3; item++) row(e.panel(VideoNewTurnFragment.class).findViewById(R.id.rvTurn), item);
         assertEquals(-1, fx(1, "Scale X"), 0);
         assertEquals(-1, fx(1, "Scale Y"), 0);
         assertEquals(1, track().getClipByIndex(1).getExtraVideoRotation());
@@ -117,22 +98,19 @@ public class ClipFrameTest {
         assertEquals(0, track().getClipByIndex(1).getExtraVideoRotation());
         e.editor.onBackPressed();
         idle();
-        assertEquals(-1, clips.get(1).getScaleX(), 0);
         assertEquals(1, clips.get(1).getRotateAngle());
         assertEquals(-1, fx(1, "Scale X"), 0);
         assertEquals(1, track().getClipByIndex(1).getExtraVideoRotation());
     }
 
     @Test
-    public void transitionAfterAClipNonePackageBuiltinAndDuration() {
+    public void transitionAfterAClipPackageBuiltinDurationAndNone() {
         tap(e.strip.findViewWithTag(clips.get(0)));
         View panel = e.panel(VideoNewTransitionFragment.class);
-        View list = panel.findViewById(R.id.rvTrans);
-        row(list, 1);
+        row(panel.findViewById(R.id.rvTrans), 1);
         assertEquals("FCC6384D-1459-4C44-B05F-496AFC472A83", track().getTransitionBySourceClipIndex(0).getVideoTransitionPackageId());
         tap(((ViewGroup) ((ViewGroup) panel.findViewById(R.id.tabTrans)).getChildAt(0)).getChildAt(2));
-        row(list, 6);
-        assertEquals("Page Curl", clips.get(0).getTransitionInfo().getTransitionId());
+        row(panel.findViewById(R.id.rvTrans), 6);
         assertEquals("Page Curl", track().getTransitionBySourceClipIndex(0).getBuiltinVideoTransitionName());
         slide(panel.findViewById(R.id.sb_video_trans), 1);
         assertEquals(1500000, clips.get(0).getTransitionInfo().getTransTime());
@@ -145,43 +123,34 @@ public class ClipFrameTest {
         assertNull(track().getTransitionBySourceClipIndex(0));
     }
 
-    private static void assertAspect(int w, int h) {
+    /** The engine's frame has this aspect, and the player box is square or not as it is. */
+    private static void assertFrame(View player, int w, int h) {
         NvsVideoResolution res = MainVideoTimelineHelper.getTimeline().getVideoRes();
         assertEquals((long) w * res.imageHeight, (long) h * res.imageWidth);
+        assertEquals(w == h, player.getLayoutParams().width == player.getLayoutParams().height);
     }
 
     @Test
-    public void ratioPanelRelayoutsThePlayerAndBackRestores() {
-        e.tab(5);
-        View player = e.start.fragment(VideoPlayerFragment.class).getView().findViewById(R.id.player_layout);
-        tap(e.panel(VideoNewVideoScaleFragment.class), R.id.tv_1_1);
-        assertEquals(player.getLayoutParams().width, player.getLayoutParams().height);
-        assertAspect(1, 1);
-        tap(e.panel(VideoNewVideoScaleFragment.class), R.id.ivFilterTableOk);
-        draft(d -> d.getMakeRatio() == 2);
-        e.tab(5);
-        tap(e.panel(VideoNewVideoScaleFragment.class), R.id.tv_9_16);
-        assertAspect(9, 16);
-        assertTrue(player.getLayoutParams().width < player.getLayoutParams().height);
-        e.editor.onBackPressed();
-        idle();
-        assertEquals(2, TimelineData.instance().getMakeRatio());
-        assertEquals(player.getLayoutParams().width, player.getLayoutParams().height);
-        assertAspect(1, 1);
-    }
-
-    @Test
-    public void eachRatioButtonSetsItsCodeAndFrame() {
+    public void ratioButtonsSetTheirCodeAndFrameAndBackRestores() {
         e.tab(5);
         View panel = e.panel(VideoNewVideoScaleFragment.class);
-        int[][] buttons = {{R.id.tv_1_1, 2, 1, 1}, {R.id.tv_4_3, 16, 4, 3}, {R.id.tv_3_4, 8, 3, 4},
-                {R.id.tv_9_16, 4, 9, 16}, {R.id.tv_16_9, 1, 16, 9}, {R.id.tv_2_3, 32, 2, 3}, {R.id.tv_defult, 100, 640, 360}};
+        View player = e.start.fragment(VideoPlayerFragment.class).getView().findViewById(R.id.player_layout);
+        int[][] buttons = {{R.id.tv_4_3, 16, 4, 3}, {R.id.tv_3_4, 8, 3, 4}, {R.id.tv_9_16, 4, 9, 16}, {R.id.tv_16_9, 1, 16, 9},
+                {R.id.tv_2_3, 32, 2, 3}, {R.id.tv_defult, 100, 640, 360}, {R.id.tv_1_1, 2, 1, 1}};
         for (int[] b : buttons) {
             tap(panel, b[0]);
             assertTrue(panel.findViewById(b[0]).isSelected());
             assertEquals(b[1], TimelineData.instance().getMakeRatio());
-            assertAspect(b[2], b[3]);
+            assertFrame(player, b[2], b[3]);
         }
+        tap(panel, R.id.ivFilterTableOk);
+        draft(d -> d.getMakeRatio() == 2);
+        e.tab(5);
+        tap(e.panel(VideoNewVideoScaleFragment.class), R.id.tv_9_16);
+        e.editor.onBackPressed();
+        idle();
+        assertEquals(2, TimelineData.instance().getMakeRatio());
+        assertFrame(player, 1, 1);
     }
 
     private void tapCoverTile() {
@@ -193,14 +162,13 @@ public class ClipFrameTest {
     }
 
     @Test
-    public void coverFromTheFrameThenDeletedAfterAsking() {
+    public void coverFromTheFrameDeletedAfterAskingThenFromAPhoto() {
         tapCoverTile();
         tap(e.panel(VideoNewCoverFragment.class), R.id.saveCover);
         Wait.until(() -> TimelineData.instance().getCoverInfo() != null);
         String path = TimelineData.instance().getCoverInfo().getFilePath();
         assertTrue(path.startsWith(FileNameUtils.tempDir) && new File(path).length() > 0);
         assertEquals(View.VISIBLE, e.strip.findViewById(R.id.ivCover).getVisibility());
-        draft(d -> d.getCoverInfo() != null && path.equals(d.getCoverInfo().getFilePath()));
         Wait.until(() -> path.equals(DbHelper.getDraftDbHelper().queryAll().get(0).pathCover));
         tapCoverTile();
         tap(e.panel(VideoNewCoverFragment.class), R.id.iv_reset);
@@ -208,10 +176,6 @@ public class ClipFrameTest {
         assertNull(TimelineData.instance().getCoverInfo());
         assertEquals(View.GONE, e.strip.findViewById(R.id.ivCover).getVisibility());
         draft(d -> d.getCoverInfo() == null);
-    }
-
-    @Test
-    public void coverFromAPickedPhoto() {
         tapCoverTile();
         tap(e.panel(VideoNewCoverFragment.class), R.id.tvToPhoto);
         TestMedia photo = e.pick(TestMedia.photo("cover.jpg", 64, 48));

@@ -21,6 +21,7 @@ import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.utils.FileNameUtils;
 import com.nv.sdk.dataInfo.RecordAudioInfo;
 import com.nv.sdk.dataInfo.TimelineData;
+import com.nv.sdk.timeline.TimelineUtil2;
 import com.nv.sdk.utils.PathUtils;
 import com.syrifen.liblibrary.utils.media.MusicInfo;
 
@@ -119,6 +120,7 @@ public class EditorAudioTest {
         ShadowActivity.PermissionsRequest ask = shadowOf(e.editor()).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, ask.requestedPermissions);
         e.editor().onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
         assertEquals("没有录音权限", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new File(PathUtils.getRecordDir()).list().length);
 
@@ -126,9 +128,10 @@ public class EditorAudioTest {
         tap(record);
         assertTrue(record.isSelected());
         File[] takes = new File(PathUtils.getRecordDir()).listFiles();
-        // What the microphone gives while the timeline plays on for two seconds.
+        // What the microphone gives while the timeline plays on.
         TestMedia.audio(takes[0].getPath(), 3000);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        long end = TimelineUtil2.getCurrentPosition(MainVideoTimelineHelper.getTimeline());
         tap(record);
         assertFalse(record.isSelected());
         tap(panel.findViewById(R.id.ivFilterTableOk));
@@ -136,7 +139,8 @@ public class EditorAudioTest {
         RecordAudioInfo voice = TimelineData.instance().getRecordAudioData().get(0);
         assertEquals(takes[0].getPath(), voice.getPath());
         assertEquals(1_000_000, voice.getInPoint());
-        assertEquals(2_000_000, voice.getTrimOut() - voice.getTrimIn(), 80_000);
+        assertTrue(end > 2_000_000);
+        assertEquals(end - 1_000_000, voice.getTrimOut() - voice.getTrimIn());
         NvsAudioClip clip = MainVideoTimelineHelper.getTimeline().getAudioTrackByIndex(0).getClipByIndex(0);
         assertEquals(takes[0].getPath(), clip.getFilePath());
         assertEquals(1_000_000, clip.getInPoint());

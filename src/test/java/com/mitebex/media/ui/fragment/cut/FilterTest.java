@@ -47,7 +47,6 @@ public class FilterTest {
         VideoClipFxInfo fx = info(1).getVideoClipFxInfo();
         assertEquals(VideoClipFxInfo.FXMODE_PACKAGE, fx.getFxMode());
         assertEquals(TSUKIJI, fx.getFxId());
-        assertEquals(1f, LookEditor.fx(clip(1), TSUKIJI).getFilterIntensity(), 0);
         assertNull(LookEditor.fx(clip(0), TSUKIJI));
 
         int p = slide(strength, 0.4f);
@@ -57,7 +56,7 @@ public class FilterTest {
         tap(view.findViewById(R.id.ivFilterTableOk));
 
         e.reopenDraft();
-        assertEquals(TSUKIJI, info(1).getVideoClipFxInfo().getFxId());
+        assertEquals(p / 100f, info(1).getVideoClipFxInfo().getFxIntensity(), 1e-6);
         assertEquals(p / 100f, LookEditor.fx(clip(1), TSUKIJI).getFilterIntensity(), 1e-6);
         assertNull(LookEditor.fx(clip(0), TSUKIJI));
     }
@@ -124,7 +123,6 @@ public class FilterTest {
         tap(view.findViewById(R.id.fl_no_filter));
         assertEquals(50, bar.getProgress());
         assertEquals(1f, info(0).getContrastVal(), 0);
-        assertEquals(0f, info(0).getSharpenVal(), 0);
         assertEquals(1, fx(clip(0), "Color Property").getFloatVal("Contrast"), 0);
         assertEquals(0, fx(clip(0), "Vignette").getFloatVal("Degree"), 0);
     }

@@ -1,6 +1,5 @@
 package com.mitebex.media.ui.fragment.cut;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -31,10 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The video editor opened from the home screen (EditorStart, two clips of 3 s and 4 s), driven as
- * the user does: tool bar tabs, taps, seek bar and strip drags, the way back in through the draft list.
- */
+/** The editor opened from the home screen with clips of 3 s and 4 s, driven as the user does. */
 final class LookEditor {
 
     final EditorStart start = EditorStart.open(2);
@@ -52,10 +48,9 @@ final class LookEditor {
 
     private View tabOf(int row, int id) {
         ViewGroup tabs = editor.findViewById(row);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (((CleanBaseTable) tabs.getChildAt(i)).getIndexTag() == id) return tabs.getChildAt(i);
-        }
-        throw new AssertionError("no tab " + id);
+        int i = 0;
+        while (((CleanBaseTable) tabs.getChildAt(i)).getIndexTag() != id) i++;
+        return tabs.getChildAt(i);
     }
 
     /** Taps the view, which the user must see. */
@@ -71,7 +66,7 @@ final class LookEditor {
         tap(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
-    /** Drags the thumb to this fraction of the track (beyond the ends: to the end); returns the progress. */
+    /** Drags the thumb to this fraction of the track; returns the progress. */
     static int slide(SeekBar bar, float fraction) {
         float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
         drag(bar, x, x > bar.getWidth() / 2 ? 0 : bar.getWidth(), x);
@@ -97,7 +92,8 @@ final class LookEditor {
         float y = strip.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        while (NvsStreamingContext.getInstance().getTimelineCurrentPosition(MainVideoTimelineHelper.getTimeline()) <= timeUs) {
+        while (NvsStreamingContext.getInstance().getTimelineCurrentPosition(MainVideoTimelineHelper.getTimeline()) <= timeUs
+                && x > -5000) {
             x -= 4;
             t += 50;
             strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
@@ -107,10 +103,7 @@ final class LookEditor {
         ShadowLooper.idleMainLooper();
     }
 
-    /**
-     * Leaves the editor with its back button (it saves the draft), then taps the draft on the home
-     * screen's draft list and opens the editor that starts.
-     */
+    /** Leaves the editor by its back button (saving the draft) and reopens the draft from home. */
     void reopenDraft() {
         long left = System.currentTimeMillis();
         tap(editor.findViewById(R.id.batch_action_back));
@@ -122,13 +115,12 @@ final class LookEditor {
         RecyclerView list = main.findViewById(R.id.rlWorkDraft);
         Wait.until(() -> list.getChildCount() == 1);
         tap(list.getChildAt(0));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        editor = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        editor = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
     }
 
-    static ClipInfo info(int index) {
-        return TimelineData.instance().getClipInfoData().get(index);
+    static ClipInfo info(int i) {
+        return TimelineData.instance().getClipInfoData().get(i);
     }
 
     /** The engine clip made from clip data i. */

@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.meicam.sdk.NvsAssetPackageManager;
+import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimelineAnimatedSticker;
 import com.mitebex.media.R;
 import com.mitebex.media.helper.MainVideoTimelineHelper;
@@ -17,6 +19,7 @@ import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Wait;
 import com.mitebex.media.ui.activity.cut.VideoPhotoVideoSelectActivity;
 import com.mitebex.media.ui.activity.cut.VideoStickerCutActivity;
+import com.mitebex.media.ui.funs.built.BuiltSticker;
 import com.mitebex.media.ui.widget.cut.main.MainVideoShowView;
 import com.mitebex.media.utils.FileNameUtils;
 import com.nv.sdk.dataInfo.StickerInfo;
@@ -33,6 +36,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.List;
 
 import static com.mitebex.media.ui.fragment.cut.CaptionTest.*;
@@ -191,5 +199,29 @@ public class StickerTest {
         assertNull(sticker(0));
         assertTrue(infos().isEmpty());
         assertEquals(0, spans().getChildCount());
+    }
+
+    @Test
+    public void theMuteButtonOfAStickerWithSoundSilencesIt() throws Exception {
+        // The tool bar only adds custom stickers, which have no sound; a sticker package holding a
+        // sound is placed through the same builder call with the packaged-sticker type.
+        File pack = new File(e.editor().getFilesDir(), "5EC0A1D2-0000-4000-8000-000000000001.animatedsticker");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack))) {
+            zip.putNextEntry(new ZipEntry("sound.mp3"));
+            zip.write(new byte[16]);
+        }
+        NvsStreamingContext.getInstance().getAssetPackageManager().installAssetPackage(pack.getPath(), null,
+                NvsAssetPackageManager.ASSET_PACKAGE_TYPE_ANIMATEDSTICKER, true, new StringBuilder());
+        Map<String, Object> params = new HashMap<>();
+        params.put(BuiltSticker.KEY_UUID, "5EC0A1D2-0000-4000-8000-000000000001");
+        e.editor().getBuiltSticker().applyParams(params);
+        ShadowLooper.idleMainLooper();
+        PointF mute = onPlayer(e, sticker(0).getBoundingRectangleVertices(), 3);
+        touch(drawRect(e), mute);
+        assertEquals(0, sticker(0).getVolumeGain().leftVolume, 0);
+        assertEquals(0, infos().get(0).getVolumeGain(), 0);
+        touch(drawRect(e), mute);
+        assertEquals(1, sticker(0).getVolumeGain().rightVolume, 0);
+        assertEquals(1, infos().get(0).getVolumeGain(), 0);
     }
 }
