@@ -5,24 +5,32 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.meicam.sdk.NvsAudioClip;
 import com.meicam.sdk.NvsTimeline;
 import com.mitebex.media.R;
 import com.mitebex.media.helper.MainVideoTimelineHelper;
+import com.mitebex.media.testing.FakeMediaStore;
 import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Wait;
 import com.mitebex.media.testing.EditorStart;
+import com.mitebex.media.ui.widget.cut.main.MainVoiceShowView;
 import com.mitebex.media.utils.FileNameUtils;
 import com.nv.sdk.dataInfo.RecordAudioInfo;
 import com.nv.sdk.dataInfo.TimelineData;
 import com.nv.sdk.timeline.TimelineUtil2;
 import com.nv.sdk.utils.PathUtils;
+import com.syrifen.liblibrary.utils.ResourceUtils;
+import com.syrifen.liblibrary.utils.media.BaseInfo;
 import com.syrifen.liblibrary.utils.media.MusicInfo;
 
 import org.junit.Before;
@@ -31,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +75,40 @@ public class EditorAudioTest {
     private static void tap(View v) {
         v.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A song of this length added at 0 (cut to the timeline's 7 s), its block tapped. */
+    private MusicInfo musicBlock(long durationMs) {
+        FakeMediaStore.install().add(TestMedia.audio("song.m4a", durationMs, "Song", null));
+        addMusic(e, "Song");
+        MusicInfo music = TimelineData.instance().getMusicData().get(0);
+        long t = SystemClock.uptimeMillis();
+        touch(music, MotionEvent.ACTION_DOWN, t, 0);
+        touch(music, MotionEvent.ACTION_UP, t, 0);
+        return music;
+    }
+
+    /** A touch on the voice track's block of this audio, at its middle shifted by dx pixels. */
+    private void touch(BaseInfo audio, int action, long downTime, int dx) {
+        MainVoiceShowView track = null;
+        for (ViewGroup g = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum); track == null; ) {
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (g.getChildAt(i) instanceof MainVoiceShowView) track = (MainVoiceShowView) g.getChildAt(i);
+            }
+        }
+        ViewGroup blocks = (ViewGroup) ((ViewGroup) track.getChildAt(0)).getChildAt(1);
+        View block = null;
+        for (int i = 0; i < blocks.getChildCount(); i++) {
+            if (blocks.getChildAt(i).getTag() == audio) block = blocks.getChildAt(i);
+        }
+        float x = block.getLeft() + block.getWidth() / 2f + ResourceUtils.getScreenWidth() / 2f - track.getScrollX() + dx;
+        float y = block.getTop() + block.getHeight() / 2f - track.getScrollY();
+        track.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static NvsAudioClip clip() {
+        return MainVideoTimelineHelper.getTimeline().getAudioTrackByIndex(0).getClipByIndex(0);
     }
 
     private static View row(RecyclerView list, String name) {
@@ -148,5 +191,76 @@ public class EditorAudioTest {
         NvsTimeline restored = reopen(e, takes[0].getPath());
         assertEquals(voice.getTrimOut(), TimelineData.instance().getRecordAudioData().get(0).getTrimOut());
         assertEquals(1_000_000, restored.getAudioTrackByIndex(0).getClipByIndex(0).getInPoint());
+    }
+
+    @Test
+    public void blockVolumeIsSetInItsPanel() {
+        MusicInfo music = musicBlock(10000);
+        tab(e, 502);
+        View panel = panel(VideoNewAudioVolumeFragment.class);
+        SeekBar bar = panel.findViewById(R.id.sb_record_volem);
+        assertEquals(100, bar.getProgress());
+        slide(bar, 40);
+        assertEquals("40%", ((TextView) panel.findViewById(R.id.tvQd)).getText().toString());
+        assertEquals(0.4f, music.getVolume(), 0);
+        assertEquals(0.4f, clip().getVolumeGain().leftVolume, 0);
+        tap(panel.findViewById(R.id.ivFilterTableOk));
+        assertEquals(0.4f, clip().getVolumeGain().leftVolume, 0);
+
+        NvsTimeline restored = reopen(e, "\"volume\":0.4");
+        assertEquals(0.4f, restored.getAudioTrackByIndex(0).getClipByIndex(0).getVolumeGain().leftVolume, 0);
+    }
+
+    @Test
+    public void voiceEffectIsChosenOrTakenOff() {
+        MusicInfo music = musicBlock(10000);
+        tab(e, 503);
+        RecyclerView effects = panel(VideoNewAudioWhineFragment.class).findViewById(R.id.rv_record_special);
+        tap(effects.getChildAt(2));
+        assertEquals("Fast Cartoon Voice", music.getFxID());
+        assertEquals("Fast Cartoon Voice", clip().getFxByIndex(0).getBuiltinAudioFxName());
+        // None takes it off.
+        tap(effects.getChildAt(0));
+        assertEquals("None", music.getFxID());
+        assertEquals(0, clip().getFxCount());
+        tap(effects.getChildAt(3));
+        tap(panel(VideoNewAudioWhineFragment.class).findViewById(R.id.ivFilterTableOk));
+        assertEquals("Reverb", clip().getFxByIndex(0).getBuiltinAudioFxName());
+
+        NvsTimeline restored = reopen(e, "Reverb");
+        assertEquals("Reverb", restored.getAudioTrackByIndex(0).getClipByIndex(0).getFxByIndex(0).getBuiltinAudioFxName());
+    }
+
+    @Test
+    public void blockIsDeletedOnlyAfterTheDialogSaysSo() {
+        musicBlock(10000);
+        tab(e, 504);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel));
+        assertEquals(1, TimelineData.instance().getMusicData().size());
+        tab(e, 504);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ensure));
+        assertTrue(TimelineData.instance().getMusicData().isEmpty());
+        assertEquals(0, MainVideoTimelineHelper.getTimeline().audioTrackCount());
+
+        assertEquals(0, reopen(e, "\"musicInfos\":[]").audioTrackCount());
+    }
+
+    @Test
+    public void blockDraggedOnTheVoiceTrackMovesInTime() {
+        MusicInfo music = musicBlock(2000);
+        // Held for a second, then moved 32 px right (20 s a screen width: 2 s).
+        long t = SystemClock.uptimeMillis();
+        touch(music, MotionEvent.ACTION_DOWN, t, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int dx = 4; dx <= 32; dx += 4) {
+            touch(music, MotionEvent.ACTION_MOVE, t, dx - 4 + 4);
+        }
+        touch(music, MotionEvent.ACTION_UP, t, 0);
+        assertEquals(2_000_000, music.getInPoint());
+        assertEquals(2_000_000, clip().getInPoint());
+        assertEquals(4_000_000, clip().getOutPoint());
+
+        NvsTimeline restored = reopen(e, "\"inPoint\":2000000");
+        assertEquals(2_000_000, restored.getAudioTrackByIndex(0).getClipByIndex(0).getInPoint());
     }
 }
