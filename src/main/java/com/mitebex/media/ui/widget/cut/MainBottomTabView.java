@@ -301,7 +301,7 @@ public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, 
                 onOtherTabSelected();
                 if (tabCallback != null) tabCallback.onBarAnimChange(false);
                 break;
-            // Cover opens no panel; it only reports the click and leaves currentTab as it is.
+            // Canvas (id 5) opens the ratio panel through the callback and leaves currentTab as it is.
             case 5:
                 if (tabCallback != null) tabCallback.onScaleClick();
                 break;

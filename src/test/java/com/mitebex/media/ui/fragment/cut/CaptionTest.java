@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.PointF;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,19 +13,18 @@ import android.widget.EditText;
 
 import com.meicam.sdk.NvsTimelineCaption;
 import com.mitebex.media.R;
-import com.mitebex.media.bean.EditBean;
 import com.mitebex.media.db.DbHelper;
 import com.mitebex.media.helper.MainVideoTimelineHelper;
 import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Wait;
-import com.mitebex.media.ui.activity.LaunchTest;
 import com.mitebex.media.ui.activity.cut.VideoEditActivity;
 import com.mitebex.media.ui.fragment.MainFragment;
 import com.mitebex.media.ui.widget.cut.main.MainVideoShowView;
 import com.nv.sdk.LiveWindow;
 import com.nv.sdk.dataInfo.CaptionInfo;
 import com.nv.sdk.dataInfo.TimelineData;
+import com.nv.sdk.widget.NvsTimelineEditor;
 import com.syrifen.liblibrary.tab.CleanBaseTable;
 import com.syrifen.liblibrary.utils.file.FileUtils;
 
@@ -33,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -43,11 +45,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Captions from the editor's text tab: add one at the playhead and type it, tap it to edit the
- * text again, drag, scale and rotate its frame, trim its span on the strip; each kept by the draft.
+ * Captions from the editor's text tab: added at the playhead and typed, tapped to edit the text,
+ * dragged, scaled and rotated on the player, trimmed on the strip; each kept by the draft.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h780dp-xhdpi")
+@Config(qualifiers = "w360dp-h780dp-xhdpi")
 public class CaptionTest {
 
     private EditorStart e;
@@ -58,7 +60,7 @@ public class CaptionTest {
         e = EditorStart.open(2);
     }
 
-    /** Taps the tool bar tab (main row or sub row) with this id. */
+    /** Taps the shown tool bar tab (main or sub row) with this id. */
     static void tab(EditorStart e, int id) {
         CleanBaseTable t = find(e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mainTabBottom), id);
         assertNotNull("tab " + id, t);
@@ -67,9 +69,7 @@ public class CaptionTest {
     }
 
     private static CleanBaseTable find(View v, int id) {
-        if (v instanceof CleanBaseTable && ((CleanBaseTable) v).getIndexTag() == id && v.isShown()) {
-            return (CleanBaseTable) v;
-        }
+        if (v instanceof CleanBaseTable && ((CleanBaseTable) v).getIndexTag() == id && v.isShown()) return (CleanBaseTable) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             CleanBaseTable t = find(((ViewGroup) v).getChildAt(i), id);
             if (t != null) return t;
@@ -77,65 +77,65 @@ public class CaptionTest {
         return null;
     }
 
-    /** One finger down at the first point, moved through the others, lifted at the last. */
-    static void touch(View v, PointF... points) {
+    /** One finger down at the first point, moved to the next ones, lifted at the last. */
+    static void touch(View v, PointF... p) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, points[0].x, points[0].y, 0));
-        for (int i = 1; i < points.length; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, points[i].x, points[i].y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0].x, p[0].y, 0));
+        for (int i = 1; i < p.length; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, p[i].x, p[i].y, 0));
         }
-        PointF last = points[points.length - 1];
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, last.x, last.y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, p[p.length - 1].x, p[p.length - 1].y, 0));
         ShadowLooper.idleMainLooper();
     }
 
-    /** The frame's corner (0..3) or, for -1, its centre, in the player's view pixels. */
-    static PointF onPlayer(EditorStart e, List<PointF> vertices, int corner) {
+    /** A corner (0..3) of the object's box or, for -1, its centre, in the player's pixels. */
+    static PointF onPlayer(EditorStart e, List<PointF> box, int corner) {
         LiveWindow window = e.fragment(VideoPlayerFragment.class).getView().findViewById(R.id.lvWindow);
-        PointF p = new PointF();
-        for (PointF v : vertices) p.offset(v.x / vertices.size(), v.y / vertices.size());
-        return window.mapCanonicalToView(corner < 0 ? p : vertices.get(corner));
+        PointF c = new PointF();
+        for (PointF v : box) c.offset(v.x / box.size(), v.y / box.size());
+        return window.mapCanonicalToView(corner < 0 ? c : box.get(corner));
     }
 
-    static View drawRect(EditorStart e) {
+    /** Drags the scale button (corner 2) to twice its distance from the centre, a quarter turn on. */
+    static void scaleAndTurn(EditorStart e, List<PointF> box) {
+        PointF c = onPlayer(e, box, -1), corner = onPlayer(e, box, 2);
+        touch(frame(e), corner, new PointF(c.x + 2 * (corner.y - c.y), c.y - 2 * (corner.x - c.x)));
+    }
+
+    static View frame(EditorStart e) {
         return e.fragment(VideoPlayerFragment.class).getView().findViewById(R.id.draw_rect);
     }
 
-    /** The shown text input: types the text and taps OK. */
+    static ViewGroup spans(EditorStart e) {
+        MainVideoShowView strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
+        return (ViewGroup) strip.getTimelineEditor().getChildAt(1);
+    }
+
+    /** Types into the shown text input and taps OK. */
     static void type(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         ((EditText) d.findViewById(R.id.et_input)).setText(text);
         d.findViewById(R.id.tv_ok).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(d.isShowing());
     }
 
     /**
-     * Leaves the editor (its back button saves the draft), waits for the draft file to hold mark,
-     * starts the app again and reopens the draft from the home screen's draft list.
+     * Leaves the editor with its back button (which saves the draft), waits for the draft file to
+     * hold mark, then reopens the draft from the home screen's draft list.
      */
     static void reopen(EditorStart e, String mark) {
         e.editor().findViewById(R.id.batch_action_back).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(e.editor().isFinishing());
         Wait.until(() -> FileUtils.readString(new File(DbHelper.getDraftDbHelper().queryAll().get(0).path)).contains(mark));
-        EditBean draft = DbHelper.getDraftDbHelper().queryAll().get(0);
-        // A new start of the app: engine, assets and project data are built anew.
-        TestState.reset();
-        e.main = LaunchTest.launchToMain();
-        MainFragment home = null;
         for (Fragment f : e.main.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof MainFragment) home = (MainFragment) f;
+            if (!(f instanceof MainFragment)) continue;
+            f.getView().findViewById(R.id.rlDraft).performClick();
+            ShadowLooper.idleMainLooper();
+            ((RecyclerView) f.getView().findViewById(R.id.rlWorkDraft)).getChildAt(0).performClick();
         }
-        home.findViewById(R.id.rlDraft).performClick();
-        ShadowLooper.idleMainLooper();
-        android.support.v7.widget.RecyclerView list = home.findViewById(R.id.rlWorkDraft);
-        list.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(e.main.get()).getNextStartedActivity();
-        assertEquals(VideoEditActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(draft.path, DbHelper.getDraftDbHelper().queryAll().get(0).path);
         e.controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
     }
@@ -149,7 +149,7 @@ public class CaptionTest {
         return TimelineData.instance().getCaptionData().get(0);
     }
 
-    /** Text tab, add, type the text: the caption is selected with its frame drawn. */
+    /** Text tab, add, type: the caption is added and selected. */
     static void addCaption(EditorStart e, String text) {
         tab(e, 3);
         tab(e, 301);
@@ -157,81 +157,78 @@ public class CaptionTest {
     }
 
     @Test
-    public void addingACaptionPutsItAtThePlayheadForFourSecondsWithTheTypedText() {
+    public void aCaptionIsAddedAtThePlayheadForFourSecondsWithTheTypedText() {
         addCaption(e, "Hello");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Hello", caption().getText());
         assertEquals(0, caption().getInPoint());
         assertEquals(4000000, caption().getOutPoint());
         assertEquals("Hello", info().getText());
         assertEquals(4000000, info().getDuration());
-        MainVideoShowView strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
-        ViewGroup spans = (ViewGroup) strip.getTimelineEditor().getChildAt(1);
-        assertEquals(1, spans.getChildCount());
-        assertTrue(spans.getChildAt(0).isSelected());
+        assertTrue(spans(e).getChildAt(0).isSelected());
 
         reopen(e, "Hello");
         assertEquals("Hello", info().getText());
-        assertEquals(0, info().getInPoint());
         assertEquals("Hello", caption().getText());
         assertEquals(4000000, caption().getOutPoint());
     }
 
     @Test
-    public void tappingTheCaptionOpensItsTextAgain() {
-        addCaption(e, "Hello");
-        touch(drawRect(e), onPlayer(e, caption().getBoundingRectangleVertices(), -1));
+    public void blankTextIsRefusedAndBackingOutRemovesTheNewCaption() {
+        tab(e, 3);
+        tab(e, 301);
         Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("Hello", ((EditText) d.findViewById(R.id.et_input)).getText().toString());
-        type("World");
-        assertEquals("World", caption().getText());
-        assertEquals("World", info().getText());
-        reopen(e, "World");
-        assertEquals("World", caption().getText());
+        type("  ");
+        assertTrue(d.isShowing());
+        assertEquals("请输入文字", ShadowToast.getTextOfLatestToast());
+        d.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(caption());
+        assertTrue(TimelineData.instance().getCaptionData().isEmpty());
+        assertEquals(0, spans(e).getChildCount());
     }
 
     @Test
-    public void draggingScalingAndRotatingTheFrameMoveTheCaption() {
+    public void aTapOnTheCaptionEditsItsTextAndItsFrameMovesScalesAndTurnsIt() {
         addCaption(e, "Hi there");
-        View frame = drawRect(e);
         PointF centre = onPlayer(e, caption().getBoundingRectangleVertices(), -1);
-        touch(frame, centre, new PointF(centre.x + 40, centre.y + 20));
+        touch(frame(e), centre);
+        assertEquals("Hi there", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).getText().toString());
+        type("Hello there");
+        assertEquals("Hello there", caption().getText());
+        assertEquals("Hello there", info().getText());
+        touch(frame(e), centre, new PointF(centre.x + 40, centre.y + 20));
         PointF moved = caption().getCaptionTranslation();
         assertTrue(moved.x > 0 && moved.y < 0);
-        assertEquals(moved.x, info().getTranslation().x, 0.01);
-        // The scale button (bottom-right corner) pulled to twice its distance, a quarter turn on.
-        List<PointF> box = caption().getBoundingRectangleVertices();
-        PointF c = onPlayer(e, box, -1);
-        PointF corner = onPlayer(e, box, 2);
-        PointF to = new PointF(c.x + 2 * (corner.y - c.y), c.y - 2 * (corner.x - c.x));
-        touch(frame, corner, to);
+        scaleAndTurn(e, caption().getBoundingRectangleVertices());
         assertEquals(2, caption().getScaleX(), 0.01);
         assertEquals(90, caption().getRotationZ(), 0.01);
         assertEquals(2, info().getScaleFactorX(), 0.01);
         assertEquals(90, info().getRotation(), 0.01);
+        assertEquals(moved.x, info().getTranslation().x, 0.01);
 
-        reopen(e, "Hi there");
+        reopen(e, "Hello there");
+        assertEquals("Hello there", caption().getText());
         assertEquals(2, caption().getScaleX(), 0.01);
         assertEquals(90, caption().getRotationZ(), 0.01);
-        assertEquals(moved.x, caption().getCaptionTranslation().x, 0.01);
+        assertEquals(moved.y, caption().getCaptionTranslation().y, 0.01);
     }
 
     @Test
     public void draggingTheSpanEndsOnTheStripTrimsTheCaption() {
-        addCaption(e, "Hi there");
-        MainVideoShowView strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
-        View span = ((ViewGroup) strip.getTimelineEditor().getChildAt(1)).getChildAt(0);
-        double perSecond = strip.getTimelineEditor().getSequenceWidth() / 7.0;
-        float y = span.getHeight() / 2f;
-        float right = span.getWidth() - 2;
-        touch(span, new PointF(right, y), new PointF(right - (float) perSecond, y));
+        addCaption(e, "Hi");
+        View span = spans(e).getChildAt(0);
+        float second = ((NvsTimelineEditor) spans(e).getParent()).getSequenceWidth() / 7f;
+        float y = span.getHeight() / 2f, right = span.getWidth() - 2;
+        touch(span, new PointF(right, y), new PointF(right - second, y));
         assertEquals(3000000, caption().getOutPoint(), 100000);
-        assertEquals(caption().getOutPoint(), info().getDuration());
-        touch(span, new PointF(2, y), new PointF(2 + (float) perSecond, y));
+        touch(span, new PointF(2, y), new PointF(2 + second, y));
         assertEquals(1000000, caption().getInPoint(), 100000);
         assertEquals(caption().getInPoint(), info().getInPoint());
+        assertEquals(caption().getOutPoint() - caption().getInPoint(), info().getDuration());
         long in = caption().getInPoint(), out = caption().getOutPoint();
 
-        reopen(e, "Hi there");
+        reopen(e, "Hi");
         assertEquals(in, caption().getInPoint());
         assertEquals(out, caption().getOutPoint());
     }

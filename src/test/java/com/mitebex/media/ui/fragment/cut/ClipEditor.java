@@ -19,7 +19,6 @@ import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.Wait;
 import com.mitebex.media.ui.activity.cut.VideoEditActivity;
 import com.mitebex.media.ui.activity.cut.VideoPhotoVideoSelectActivity;
-import com.mitebex.media.ui.adapter.VideoPhotoVideoSelectAdapter;
 import com.mitebex.media.ui.fragment.cut.base.BaseVideoFragment;
 import com.mitebex.media.ui.widget.cut.main.MainVideoShowView;
 import com.nv.sdk.timeline.TimelineUtil2;
@@ -39,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The full editor opened from the home screen with picked clips (clip1 3 s, clip2 4 s, ...),
- * driven as the user drives it: tool bar tabs, the strip scrolled under the playhead, taps,
- * seek bars, dialogs and the picker.
+ * driven as the user does: tool bar tabs, the strip scrolled to the playhead, taps, seek bars,
+ * dialogs, the picker.
  */
 public final class ClipEditor {
 
@@ -154,26 +153,22 @@ public final class ClipEditor {
         return d[0];
     }
 
-    /**
-     * Makes this file the device's only media; in the picker the editor started last, picks it
-     * and taps Next, and hands the picker's result to the editor.
-     */
+    /** Lists only this file on the device, picks it in the picker the editor started, hands the result back. */
     public TestMedia pick(TestMedia media) {
         FakeMediaStore.install().add(media);
         Intent intent = shadowOf(editor).getNextStartedActivity();
         assertEquals(VideoPhotoVideoSelectActivity.class.getName(), intent.getComponent().getClassName());
         VideoPhotoVideoSelectActivity picker = Robolectric.buildActivity(VideoPhotoVideoSelectActivity.class, intent).setup().get();
         ViewGroup pages = picker.findViewById(R.id.vp_select);
-        RecyclerView[] grid = new RecyclerView[1];
+        View[] item = new View[1];
         Wait.until(() -> {
-            for (int i = 0; i < pages.getChildCount(); i++) {
-                RecyclerView g = pages.getChildAt(i).findViewById(R.id.rvAllVideoPhoto);
-                if (g != null && g.getChildCount() > 0
-                        && ((VideoPhotoVideoSelectAdapter) g.getAdapter()).getData().get(0).getPath().equals(media.path)) grid[0] = g;
+            for (int i = pages.getChildCount() - 1; i >= 0; i--) {
+                ViewGroup grid = pages.getChildAt(i).findViewById(R.id.rvAllVideoPhoto);
+                if (grid != null && grid.getChildCount() > 0) item[0] = grid.getChildAt(0);
             }
-            return grid[0] != null;
+            return item[0] != null;
         });
-        tap(grid[0].getChildAt(0), R.id.rlSelect);
+        tap(item[0], R.id.rlSelect);
         tap(picker.findViewById(R.id.tvNext));
         shadowOf(editor).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();

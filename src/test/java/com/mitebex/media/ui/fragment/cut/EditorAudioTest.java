@@ -77,33 +77,46 @@ public class EditorAudioTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A song of this length added at 0 (cut to the timeline's 7 s), its block tapped. */
-    private MusicInfo musicBlock(long durationMs) {
+    /** A song of this length added at 0 (cut to the timeline's 7 s). */
+    private MusicInfo music(long durationMs) {
         FakeMediaStore.install().add(TestMedia.audio("song.m4a", durationMs, "Song", null));
         addMusic(e, "Song");
-        MusicInfo music = TimelineData.instance().getMusicData().get(0);
+        return TimelineData.instance().getMusicData().get(0);
+    }
+
+    /** A 10-s song added at 0, its block tapped. */
+    private MusicInfo musicBlock() {
+        MusicInfo music = music(10000);
+        float[] at = middle(music);
         long t = SystemClock.uptimeMillis();
-        touch(music, MotionEvent.ACTION_DOWN, t, 0);
-        touch(music, MotionEvent.ACTION_UP, t, 0);
+        touch(MotionEvent.ACTION_DOWN, t, at[0], at[1]);
+        touch(MotionEvent.ACTION_UP, t, at[0], at[1]);
         return music;
     }
 
-    /** A touch on the voice track's block of this audio, at its middle shifted by dx pixels. */
-    private void touch(BaseInfo audio, int action, long downTime, int dx) {
-        MainVoiceShowView track = null;
-        for (ViewGroup g = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum); track == null; ) {
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (g.getChildAt(i) instanceof MainVoiceShowView) track = (MainVoiceShowView) g.getChildAt(i);
+    private MainVoiceShowView voiceTrack() {
+        ViewGroup strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
+        for (int i = 0; ; i++) {
+            if (strip.getChildAt(i) instanceof MainVoiceShowView) return (MainVoiceShowView) strip.getChildAt(i);
+        }
+    }
+
+    /** Where the middle of this audio's block on the voice track is, in the track's coordinates. */
+    private float[] middle(BaseInfo audio) {
+        MainVoiceShowView track = voiceTrack();
+        ViewGroup blocks = (ViewGroup) ((ViewGroup) track.getChildAt(0)).getChildAt(1);
+        for (int i = 0; i < blocks.getChildCount(); i++) {
+            View block = blocks.getChildAt(i);
+            if (block.getTag() == audio) {
+                return new float[]{block.getLeft() + block.getWidth() / 2f + ResourceUtils.getScreenWidth() / 2f
+                        - track.getScrollX(), block.getTop() + block.getHeight() / 2f - track.getScrollY()};
             }
         }
-        ViewGroup blocks = (ViewGroup) ((ViewGroup) track.getChildAt(0)).getChildAt(1);
-        View block = null;
-        for (int i = 0; i < blocks.getChildCount(); i++) {
-            if (blocks.getChildAt(i).getTag() == audio) block = blocks.getChildAt(i);
-        }
-        float x = block.getLeft() + block.getWidth() / 2f + ResourceUtils.getScreenWidth() / 2f - track.getScrollX() + dx;
-        float y = block.getTop() + block.getHeight() / 2f - track.getScrollY();
-        track.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+        throw new AssertionError("no block");
+    }
+
+    private void touch(int action, long downTime, float x, float y) {
+        voiceTrack().dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
         ShadowLooper.idleMainLooper();
     }
 
@@ -195,7 +208,7 @@ public class EditorAudioTest {
 
     @Test
     public void blockVolumeIsSetInItsPanel() {
-        MusicInfo music = musicBlock(10000);
+        MusicInfo music = musicBlock();
         tab(e, 502);
         View panel = panel(VideoNewAudioVolumeFragment.class);
         SeekBar bar = panel.findViewById(R.id.sb_record_volem);
@@ -213,7 +226,7 @@ public class EditorAudioTest {
 
     @Test
     public void voiceEffectIsChosenOrTakenOff() {
-        MusicInfo music = musicBlock(10000);
+        MusicInfo music = musicBlock();
         tab(e, 503);
         RecyclerView effects = panel(VideoNewAudioWhineFragment.class).findViewById(R.id.rv_record_special);
         tap(effects.getChildAt(2));
@@ -233,7 +246,7 @@ public class EditorAudioTest {
 
     @Test
     public void blockIsDeletedOnlyAfterTheDialogSaysSo() {
-        musicBlock(10000);
+        musicBlock();
         tab(e, 504);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel));
         assertEquals(1, TimelineData.instance().getMusicData().size());
@@ -247,15 +260,20 @@ public class EditorAudioTest {
 
     @Test
     public void blockDraggedOnTheVoiceTrackMovesInTime() {
-        MusicInfo music = musicBlock(2000);
+        MusicInfo music = music(2000);
         // Held for a second, then moved 32 px right (20 s a screen width: 2 s).
+        float[] at = middle(music);
         long t = SystemClock.uptimeMillis();
-        touch(music, MotionEvent.ACTION_DOWN, t, 0);
+        touch(MotionEvent.ACTION_DOWN, t, at[0], at[1]);
+        touch(MotionEvent.ACTION_UP, t, at[0], at[1]);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, t, at[0], at[1]);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         for (int dx = 4; dx <= 32; dx += 4) {
-            touch(music, MotionEvent.ACTION_MOVE, t, dx - 4 + 4);
+            touch(MotionEvent.ACTION_MOVE, t, at[0] + dx, at[1]);
         }
-        touch(music, MotionEvent.ACTION_UP, t, 0);
+        touch(MotionEvent.ACTION_UP, t, at[0] + 32, at[1]);
         assertEquals(2_000_000, music.getInPoint());
         assertEquals(2_000_000, clip().getInPoint());
         assertEquals(4_000_000, clip().getOutPoint());

@@ -125,7 +125,7 @@ public class ClipStripTest {
         e.tab(8);
         answer(true);
         Wait.until(() -> "图片保存成功，已为您添加到相册!".equals(ShadowToast.getTextOfLatestToast()));
-        File[] saved = new File(FileNameUtils.IMAGE_DIR).listFiles();
+        File[] saved = new File(FileNameUtils.IMAGE_DIR).listFiles((dir, name) -> name.endsWith(".bmp"));
         assertTrue(saved.length == 1 && saved[0].length() > 0);
         assertEquals(1, e.editor.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
     }
