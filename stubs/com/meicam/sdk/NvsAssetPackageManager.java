@@ -1,9 +1,12 @@
 // Stand-in for the native video engine's NvsAssetPackageManager (com.meicam.sdk): installs effect,
 // transition, caption-style, sticker, theme and compound-caption packages from their files. A
 // package's id is its file name up to the first '.'; once installed, the id is accepted by the
-// calls that take a package of that type. A package's content is only looked at for a sound.
+// calls that take a package of that type, also after a restart of the app (the installed packages
+// are kept in the app's preferences). A package's content is only looked at for a sound.
 package com.meicam.sdk;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -51,9 +54,16 @@ public class NvsAssetPackageManager {
 
     private final Map<String, Installed> installed = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final SharedPreferences store;
     private AssetPackageManagerCallback callback;
 
-    NvsAssetPackageManager() {
+    /** Loads the packages installed in earlier runs ("type,hasAudio" under each id). */
+    NvsAssetPackageManager(Context context) {
+        store = context.getSharedPreferences("nvs_asset_packages", Context.MODE_PRIVATE);
+        for (Map.Entry<String, ?> entry : store.getAll().entrySet()) {
+            String[] value = String.valueOf(entry.getValue()).split(",");
+            installed.put(entry.getKey(), new Installed(Integer.parseInt(value[0]), Boolean.parseBoolean(value[1])));
+        }
     }
 
     public void setCallbackInterface(AssetPackageManagerCallback callback) {
@@ -96,7 +106,9 @@ public class NvsAssetPackageManager {
         } else {
             error = ASSET_PACKAGE_MANAGER_ERROR_NO_ERROR;
             try {
-                installed.put(id, new Installed(type, holdsSound(path)));
+                boolean sound = holdsSound(path);
+                installed.put(id, new Installed(type, sound));
+                store.edit().putString(id, type + "," + sound).apply();
             } catch (IOException e) {
                 error = ASSET_PACKAGE_MANAGER_ERROR_IO;
             }

@@ -77,7 +77,7 @@ public class NvsStreamingContext {
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final NvsAssetPackageManager assetPackageManager = new NvsAssetPackageManager();
+    private final NvsAssetPackageManager assetPackageManager;
     private CompileCallback compileCallback;
     private PlaybackCallback playbackCallback;
     private PlaybackCallback2 playbackCallback2;
@@ -91,6 +91,7 @@ public class NvsStreamingContext {
 
     private NvsStreamingContext(Context context) {
         this.context = context;
+        assetPackageManager = new NvsAssetPackageManager(context);
     }
 
     /** Starts the engine once; later calls return the same instance. The licence file isn't read. */

@@ -155,7 +155,7 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
         }
 
         // Type 1 is a recorded clip: it gets no fade controls and is wrapped in a new MusicInfo
-        // that carries only its path.
+        // that carries its path, trims and volume.
         if (type == 1) {
             llIn.setVisibility(View.GONE);
             llOut.setVisibility(View.GONE);
@@ -163,6 +163,9 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
             mRecordAudioInfo = mRecordAudioData.get(positon);
             mMusicInfo = new MusicInfo();
             mMusicInfo.setFilePath(mRecordAudioInfo.getPath());
+            mMusicInfo.setTrimIn(mRecordAudioInfo.getTrimIn());
+            mMusicInfo.setTrimOut(mRecordAudioInfo.getTrimOut());
+            mMusicInfo.setVolume(mRecordAudioInfo.getVolume());
         } else if (type == 2) {
             List<MusicInfo> mMusicData = TimelineData.instance().getMusicData();
             mMusicInfo = mMusicData.get(positon);

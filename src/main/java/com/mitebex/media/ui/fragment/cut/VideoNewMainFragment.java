@@ -521,8 +521,8 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                         public void onSelected(boolean isEnsured) {
                             if (isEnsured) {
                                 // Removal matches the selected object in its own list. Afterwards
-                                // the selection is cleared and the whole view is rebuilt from the
-                                // timeline.
+                                // the selection is cleared, and the timeline and the whole view are
+                                // rebuilt from TimelineData.
                                 if (mSelectAudioInfo instanceof RecordAudioInfo) {
                                     TimelineData.instance().getRecordAudioData().remove(mSelectAudioInfo);
                                 } else if (mSelectAudioInfo instanceof MusicInfo) {
@@ -531,7 +531,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                                 mSelectAudioInfo = null;
                                 mainTabBottom.onAudioTabSelected();
                                 mvsvThum.setSelectInfo(null);
-                                mvsvThum.setTimeline(mTimeline);
+                                mvsvThum.refreshTimeline(mTimeline);
                                 seekTimeline(mvsvThum.getCurrentTime(), 0);
                             }
                         }

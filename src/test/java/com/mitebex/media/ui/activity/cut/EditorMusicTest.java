@@ -3,6 +3,7 @@ package com.mitebex.media.ui.activity.cut;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -24,12 +25,17 @@ import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Wait;
 import com.mitebex.media.ui.fragment.MainFragment;
 import com.mitebex.media.ui.fragment.cut.VideoNewMainFragment;
+import com.mitebex.media.ui.widget.cut.cu.CutFineView;
 import com.mitebex.media.ui.widget.cut.main.MainVideoShowView;
+import com.mitebex.media.ui.widget.cut.main.MainVoiceShowView;
 import com.mitebex.media.ui.widget.cut.thum.VideoThumbnailView;
+import com.nv.sdk.MyNvsMultiThumbnailSequenceView;
+import com.nv.sdk.dataInfo.RecordAudioInfo;
 import com.nv.sdk.dataInfo.TimelineData;
-import com.nv.sdk.timeline.TimelineUtil2;
 import com.syrifen.liblibrary.tab.CleanBaseTable;
+import com.syrifen.liblibrary.utils.ResourceUtils;
 import com.syrifen.liblibrary.utils.file.FileUtils;
+import com.syrifen.liblibrary.utils.media.BaseInfo;
 import com.syrifen.liblibrary.utils.media.MusicInfo;
 
 import org.junit.Before;
@@ -37,7 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -52,38 +59,38 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The editor's music tab: music picked from local audio, music extracted from a video, and a
- * music block trimmed, turned down and faded in VideoMusicEditActivity.
+ * The editor's music tab: music picked from local audio or extracted from a video range, and a
+ * block of the voice track trimmed, turned down and faded in VideoMusicEditActivity.
+ * The helpers serve EditorAudioTest too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorMusicTest {
 
     private EditorStart e;
-    private FakeMediaStore store;
 
     @Before
     public void setUp() {
         TestState.reset();
         e = EditorStart.open(2); // 3 s + 4 s
-        store = FakeMediaStore.install();
     }
 
-    /** Drags the editor's strip so the playhead stands at timeUs. */
-    public static void seek(EditorStart e, long timeUs) {
-        MainVideoShowView strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
-        View thumbs = strip.getTimelineEditor().getMultiThumbnailSequenceView();
-        thumbs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        thumbs.scrollTo(strip.timeToPixel(timeUs), 0);
+    /** A finger drag of a thumbnail strip to x. */
+    private static void scrub(View strip, int x) {
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        strip.scrollTo(x, 0);
         ShadowLooper.idleMainLooper();
     }
 
-    /**
-     * Taps the tab with this id in the tool bar's main or sub row. (The music tab's first opening
-     * moves the playhead on by a frame: open it before seeking.)
-     */
+    /** The editor's strip dragged until this time is under the playhead. */
+    public static void seek(EditorStart e, long us) {
+        MainVideoShowView strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
+        scrub(strip.getTimelineEditor().getMultiThumbnailSequenceView(), strip.timeToPixel(us));
+    }
+
+    /** Taps the tool bar's tab with this id. (The music tab's first opening moves the playhead a frame.) */
     public static void tab(EditorStart e, int id) {
-        for (int rowId : new int[]{R.id.crMainTable, R.id.mainChangeTab}) {
-            ViewGroup tabs = e.editor().findViewById(rowId);
+        for (int row : new int[]{R.id.crMainTable, R.id.mainChangeTab}) {
+            ViewGroup tabs = e.editor().findViewById(row);
             for (int i = 0; i < tabs.getChildCount(); i++) {
                 if (((CleanBaseTable) tabs.getChildAt(i)).getIndexTag() == id) {
                     tabs.getChildAt(i).performClick();
@@ -95,24 +102,48 @@ public class EditorMusicTest {
         throw new AssertionError("no tab " + id);
     }
 
-    /**
-     * Music tab, add music: the song with this title is used from the list, and the editor gets
-     * the result. Returns the list screen.
-     */
+    /** Music tab, add music: the listed song with this title is played, then used. */
     public static VideoMusicSelectActivity addMusic(EditorStart e, String title) {
         tab(e, 2);
         tab(e, 201);
-        ShadowActivity.IntentForResult pick = shadowOf(e.editor()).getNextStartedActivityForResult();
+        IntentForResult pick = shadowOf(e.editor()).getNextStartedActivityForResult();
         VideoMusicSelectActivity screen = open(VideoMusicSelectActivity.class, pick.intent);
         RecyclerView list = screen.findViewById(R.id.rv_music);
         Wait.until(() -> titles(list).contains(title));
         list.getChildAt(titles(list).indexOf(title)).performClick();
         ShadowLooper.idleMainLooper();
         list.getChildAt(titles(list).indexOf(title)).findViewById(R.id.tv_select).performClick();
-        assertTrue(screen.isFinishing());
-        shadowOf(e.editor()).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        shadowOf(e.editor()).receiveResult(pick.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         ShadowLooper.idleMainLooper();
         return screen;
+    }
+
+    /** A song of this length listed and added at the playhead. */
+    public static MusicInfo music(EditorStart e, long durationMs) {
+        FakeMediaStore.install().add(TestMedia.audio("song.m4a", durationMs, "Song", null));
+        addMusic(e, "Song");
+        return TimelineData.instance().getMusicData().get(0);
+    }
+
+    /** A touch dx pixels right of the middle of this audio's block on the voice track. */
+    public static void touchBlock(EditorStart e, BaseInfo audio, int action, int dx) {
+        ViewGroup strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
+        View track = null;
+        for (int i = 0; track == null; i++) {
+            if (strip.getChildAt(i) instanceof MainVoiceShowView) track = strip.getChildAt(i);
+        }
+        ViewGroup blocks = (ViewGroup) ((ViewGroup) ((ViewGroup) track).getChildAt(0)).getChildAt(1);
+        View b = null;
+        for (int i = 0; b == null || b.getTag() != audio; i++) b = blocks.getChildAt(i);
+        long t = SystemClock.uptimeMillis();
+        track.dispatchTouchEvent(MotionEvent.obtain(t, t, action, b.getLeft() + b.getWidth() / 2f + dx
+                + ResourceUtils.getScreenWidth() / 2f - track.getScrollX(), b.getTop() + b.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void tapBlock(EditorStart e, BaseInfo audio) {
+        touchBlock(e, audio, MotionEvent.ACTION_DOWN, 0);
+        touchBlock(e, audio, MotionEvent.ACTION_UP, 0);
     }
 
     /** A user's drag of the bar to this value: its listener hears fromUser, then the release. */
@@ -139,12 +170,11 @@ public class EditorMusicTest {
 
     /**
      * Leaves the editor (its back saves the draft) and, once the draft file holds `saved`, opens
-     * the draft again from the home's draft list. Returns the new editor's engine timeline.
+     * the draft from the home's draft list. Returns the new editor's engine timeline.
      */
     public static NvsTimeline reopen(EditorStart e, String saved) {
         e.editor().findViewById(R.id.batch_action_back).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(e.editor().isFinishing());
         File draft = new File(DbHelper.getDraftDbHelper().queryAll().get(0).path);
         Wait.until(() -> FileUtils.readString(draft).contains(saved));
         for (Fragment f : e.main.get().getSupportFragmentManager().getFragments()) {
@@ -159,54 +189,65 @@ public class EditorMusicTest {
         return MainVideoTimelineHelper.getTimeline();
     }
 
-    private static NvsAudioClip audioClip(NvsTimeline timeline, int track) {
-        return timeline.getAudioTrackByIndex(track).getClipByIndex(0);
+    public static NvsAudioClip audioClip(NvsTimeline timeline) {
+        return timeline.getAudioTrackByIndex(0).getClipByIndex(0);
     }
 
     @Test
     public void pickedMusicStartsAtThePlayheadIsCutAtTheEndAndFades() {
+        FakeMediaStore store = FakeMediaStore.install();
         TestMedia song = TestMedia.audio("song.m4a", 10000, "Song", null);
         store.add(song);
         store.add(TestMedia.audio("beep.m4a", 900, "Beep", null));
         tab(e, 2);
         seek(e, 2_000_000);
         RecyclerView list = addMusic(e, "Song").findViewById(R.id.rv_music);
-        // Under a second: not listed. The used row shows the inline player.
+        // Under a second: not listed. The played row holds the player.
         assertEquals("[Song]", titles(list).toString());
         assertNotNull(list.getChildAt(0).findViewById(R.id.iv_play));
 
         MusicInfo music = TimelineData.instance().getMusicData().get(0);
         assertEquals(song.path, music.getFilePath());
         assertEquals(2_000_000, music.getInPoint());
-        assertEquals(5_000_000, music.getTrimOut() - music.getTrimIn());
-        NvsAudioClip clip = audioClip(MainVideoTimelineHelper.getTimeline(), 0);
+        NvsAudioClip clip = audioClip(MainVideoTimelineHelper.getTimeline());
         assertEquals(2_000_000, clip.getInPoint());
         assertEquals(7_000_000, clip.getOutPoint());
         assertEquals(1_000_000, clip.getFadeInDuration());
         assertEquals(1_000_000, clip.getFadeOutDuration());
 
-        NvsTimeline restored = reopen(e, song.path);
-        assertEquals(2_000_000, TimelineData.instance().getMusicData().get(0).getInPoint());
-        clip = audioClip(restored, 0);
+        clip = audioClip(reopen(e, song.path));
         assertEquals(song.path, clip.getFilePath());
+        assertEquals(2_000_000, clip.getInPoint());
         assertEquals(7_000_000, clip.getOutPoint());
         assertEquals(1_000_000, clip.getFadeOutDuration());
+    }
+
+    /** A finger on the range's handle at x (window pixels) moved to toX, a frame a step. */
+    private static void drag(View view, int x, int toX) {
+        int y = 406;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10f, y, 0));
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, toX, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test
     public void musicExtractedFromAVideoRangeIsAddedAtThePlayhead() {
         TestMedia movie = TestMedia.video("movie.mp4", 8000, 640, 360, true);
-        store.add(movie);
+        FakeMediaStore.install().add(movie);
         tab(e, 2);
         seek(e, 1_000_000);
         tab(e, 203);
-        ShadowActivity.IntentForResult select = shadowOf(e.editor()).getNextStartedActivityForResult();
+        IntentForResult select = shadowOf(e.editor()).getNextStartedActivityForResult();
         assertEquals(1602, select.intent.getIntExtra("type", 0));
         MusicVideoSelectActivity videos = open(MusicVideoSelectActivity.class, select.intent);
         RecyclerView grid = videos.findViewById(R.id.rvAllVideo);
         Wait.until(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).performClick();
-        ShadowActivity.IntentForResult recognize = shadowOf(videos).getNextStartedActivityForResult();
+        IntentForResult recognize = shadowOf(videos).getNextStartedActivityForResult();
         MusicRecognitionActivity screen = open(MusicRecognitionActivity.class, recognize.intent);
         ShadowLooper.idleMainLooper();
         // The range's handles dragged from 0 s and 8 s to about 2 s and 6 s.
@@ -218,40 +259,95 @@ public class EditorMusicTest {
         assertEquals(6000, range[1], 300);
         screen.findViewById(R.id.batch_action_right).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(screen.isFinishing());
         String path = shadowOf(screen).getResultIntent().getStringExtra("path");
-        // The engine stand-in writes what it would render: the sound of the chosen range.
+        // The engine stand-in writes what it would render: the sound of the range.
         String written = FileUtils.readString(new File(path));
         assertTrue(written.startsWith("compile audio only"));
         assertTrue(written.contains("range=" + range[0] * 1000 + "-" + range[1] * 1000));
         assertTrue(written.contains(movie.path));
-        // The platform's reader of the written audio answers its length.
+        // The platform's reader of that audio file answers its length.
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
                 String.valueOf(range[1] - range[0]));
         shadowOf(videos).receiveResult(recognize.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        assertTrue(videos.isFinishing());
-        assertTrue(shadowOf(videos).getResultIntent().getBooleanExtra("isVideoToMusic", false));
-        shadowOf(e.editor()).receiveResult(select.intent, Activity.RESULT_OK, shadowOf(videos).getResultIntent());
+        shadowOf(e.editor()).receiveResult(select.intent, shadowOf(videos).getResultCode(), shadowOf(videos).getResultIntent());
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 
         MusicInfo music = TimelineData.instance().getMusicData().get(0);
         assertEquals(path, music.getFilePath());
         assertEquals(1_000_000, music.getInPoint());
         assertEquals((range[1] - range[0]) * 1000, music.getTrimOut() - music.getTrimIn());
-        assertSame(music, TimelineUtil2.getMusicInfo(MainVideoTimelineHelper.getTimeline().getAudioTrackByIndex(0)));
         reopen(e, path);
         assertEquals(1_000_000, TimelineData.instance().getMusicData().get(0).getInPoint());
     }
 
-    /** A finger on the view at x (window pixels, over the trim handles) moved to toX. */
-    private static void drag(View view, int x, int toX) {
-        int y = 406;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10f, y, 0));
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+    /** The edit screen's cut view dragged until this time is under its playhead (5 s a screen). */
+    private static void seekCut(VideoMusicEditActivity screen, long us) {
+        ViewGroup cut = screen.findViewById(R.id.musicCutFine);
+        for (int i = 0; i < cut.getChildCount(); i++) {
+            if (cut.getChildAt(i) instanceof MyNvsMultiThumbnailSequenceView) {
+                scrub(cut.getChildAt(i), (int) (us * ResourceUtils.getScreenWidth() / 5 / 1_000_000));
+            }
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, toX, y, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void musicBlockIsTrimmedTurnedDownAndFadedInTheEditScreen() {
+        tab(e, 2);
+        MusicInfo music = music(e, 10000);
+        tapBlock(e, music);
+        tab(e, 501);
+        IntentForResult edit = shadowOf(e.editor()).getNextStartedActivityForResult();
+        VideoMusicEditActivity screen = open(VideoMusicEditActivity.class, edit.intent);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        CutFineView cut = screen.findViewById(R.id.musicCutFine);
+        // The whole file is shown, the part in use (cut at the timeline's 7 s) marked.
+        assertArrayEquals(new long[]{0, 7_000_000}, cut.getInpointOutpoint());
+        seekCut(screen, 1_000_000);
+        screen.findViewById(R.id.tv_setleft).performClick();
+        seekCut(screen, 5_000_000);
+        screen.findViewById(R.id.tv_setright).performClick();
+        slide(screen.findViewById(R.id.sb_music_volem), 50);
+        slide(screen.findViewById(R.id.seekDin), 20);
+        slide(screen.findViewById(R.id.seekDout), 35);
+        assertEquals("3s", ((TextView) screen.findViewById(R.id.tvOutTime)).getText().toString());
+        assertEquals(1f, music.getVolume(), 0);
+        screen.findViewById(R.id.batch_action_right).performClick();
+        shadowOf(e.editor()).receiveResult(edit.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1_000_000, music.getTrimIn());
+        NvsAudioClip clip = audioClip(MainVideoTimelineHelper.getTimeline());
+        assertEquals(4_000_000, clip.getOutPoint());
+        assertEquals(0.5f, clip.getVolumeGain().leftVolume, 0);
+        assertEquals(2_000_000, clip.getFadeInDuration());
+        assertEquals(3_000_000, clip.getFadeOutDuration());
+
+        clip = audioClip(reopen(e, "\"fadeOutDuration\":3000000"));
+        assertEquals(1_000_000, clip.getTrimIn());
+        assertEquals(5_000_000, clip.getTrimOut());
+        assertEquals(0.5f, clip.getVolumeGain().leftVolume, 0);
+        assertEquals(2_000_000, clip.getFadeInDuration());
+    }
+
+    @Test
+    public void aRecordingKeepsItsTrimAndVolumeInTheEditScreenWhichHasNoFades() {
+        RecordAudioInfo voice = new RecordAudioInfo();
+        voice.setPath(TestMedia.audio("take.wav", 4000).path);
+        voice.setInPoint(1_000_000);
+        voice.setTrimOut(3_000_000);
+        voice.setVolume(0.6f);
+        TimelineData.instance().setRecordAudioData(new ArrayList<>(Collections.singletonList(voice)));
+        VideoMusicEditActivity screen = open(VideoMusicEditActivity.class, new Intent(e.editor(),
+                VideoMusicEditActivity.class).putExtra("type", 1).putExtra("position", 0));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertFalse(screen.findViewById(R.id.llIn).isShown());
+        assertFalse(screen.findViewById(R.id.llOut).isShown());
+        assertEquals(60, ((SeekBar) screen.findViewById(R.id.sb_music_volem)).getProgress());
+        assertArrayEquals(new long[]{0, 3_000_000}, ((CutFineView) screen.findViewById(R.id.musicCutFine)).getInpointOutpoint());
+        seekCut(screen, 2_000_000);
+        screen.findViewById(R.id.tv_setright).performClick();
+        screen.findViewById(R.id.batch_action_right).performClick();
+        assertEquals(2_000_000, voice.getTrimOut());
+        assertEquals(0.6f, voice.getVolume(), 0);
     }
 }

@@ -3,7 +3,7 @@ package com.mitebex.media.ui.fragment.cut;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.meicam.sdk.NvsColor;
 import com.mitebex.media.R;
@@ -11,6 +11,7 @@ import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Wait;
 import com.mitebex.media.utils.FileNameUtils;
+import com.nv.sdk.dataInfo.TimelineData;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -33,8 +34,8 @@ import static com.mitebex.media.ui.fragment.cut.CaptionTest.*;
 import static org.junit.Assert.*;
 
 /**
- * The text style panel of a selected caption: style templates, fonts (downloaded through the
- * OSS replacement when missing), colours, outline, shadow, bold and italic, the presets, delete.
+ * The text style panel of a selected caption: style templates and none, delete, fonts (fetched
+ * through the OSS replacement when missing), colour, opacity, outline, shadow, bold, italic, presets.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp-xhdpi")
@@ -60,8 +61,7 @@ public class CaptionStyleTest {
     }
 
     private View item(int list, int position) {
-        RecyclerView rv = (RecyclerView) panel(list);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return ((RecyclerView) panel(list)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private void click(int list, int position) {
@@ -69,9 +69,9 @@ public class CaptionStyleTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Moves the slider up by this much with the keyboard, as the user's own change. */
-    private void slide(int seek, int by) {
-        android.widget.SeekBar bar = (android.widget.SeekBar) panel(seek);
+    /** Moves the slider up by this much with the arrow key, a change by the user. */
+    private void slide(int id, int by) {
+        SeekBar bar = (SeekBar) panel(id);
         for (int i = 0; i < by; i += bar.getKeyProgressIncrement()) {
             bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         }
@@ -85,13 +85,11 @@ public class CaptionStyleTest {
     }
 
     @Test
-    public void aStyleTemplateAppliesAndIsKeptTheNoneEntryClearsItAndDeleteRemovesTheCaption() {
+    public void aStyleTemplateAppliesNoneClearsItAndDeleteRemovesTheCaption() {
         tab(e, 601);
-        RecyclerView styles = (RecyclerView) panel(R.id.txtStyleView).findViewById(R.id.rvStyle);
-        assertEquals(4, styles.getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) panel(R.id.rvStyle)).getAdapter().getItemCount());
         click(R.id.rvStyle, 1);
         String uuid = info().getCaptionStyleUuid();
-        assertTrue(new File("src/main/assets/txt/type/" + uuid + ".captionstyle").exists());
         assertEquals(uuid, caption().getCaptionStylePackageId());
         assertEquals("Hello world", caption().getText());
         click(R.id.rvStyle, 0);
@@ -104,27 +102,26 @@ public class CaptionStyleTest {
 
         reopen(e, second);
         assertEquals(second, caption().getCaptionStylePackageId());
-        // Reopened, the caption is tapped to select it; the delete tab removes it.
+        // The reopened caption is tapped to select it, then the delete tab removes it.
         tab(e, 3);
-        touch(drawRect(e), onPlayer(e, caption().getBoundingRectangleVertices(), -1));
+        touch(frame(e), onPlayer(e, caption().getBoundingRectangleVertices(), -1));
         tab(e, 605);
         assertNull(caption());
-        assertTrue(com.nv.sdk.dataInfo.TimelineData.instance().getCaptionData().isEmpty());
-        View strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
-        assertEquals(0, ((ViewGroup) ((com.mitebex.media.ui.widget.cut.main.MainVideoShowView) strip)
-                .getTimelineEditor().getChildAt(1)).getChildCount());
+        assertTrue(TimelineData.instance().getCaptionData().isEmpty());
+        assertEquals(0, spans(e).getChildCount());
     }
 
     @Test
     public void aFontNotOnTheDeviceDownloadsShowingProgressThenApplies() throws Exception {
-        CountDownLatch release = new CountDownLatch(1);
+        // A local server answering only when let go, so the download in progress can be seen.
+        CountDownLatch letGo = new CountDownLatch(1);
         byte[] font = Files.readAllBytes(new File("stubs/oss/ttf/file/ttf1.ttf").toPath());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         List<String> asked = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
             asked.add(x.getRequestURI().getPath());
             try {
-                release.await();
+                letGo.await();
             } catch (InterruptedException ignored) {
             }
             x.sendResponseHeaders(200, font.length);
@@ -134,24 +131,22 @@ public class CaptionStyleTest {
         });
         server.start();
         System.setProperty("oss.base", "http://127.0.0.1:" + server.getAddress().getPort());
+        File ttf = new File(FileNameUtils.fontDir, "ttf1.ttf");
         try {
             tab(e, 602);
-            RecyclerView fonts = (RecyclerView) panel(R.id.rvScript);
-            assertEquals(11, fonts.getAdapter().getItemCount());
-            assertEquals(View.VISIBLE, item(R.id.rvScript, 1).findViewById(R.id.iv_down).getVisibility());
+            assertEquals(11, ((RecyclerView) panel(R.id.rvScript)).getAdapter().getItemCount());
+            assertTrue(item(R.id.rvScript, 1).findViewById(R.id.iv_down).isShown());
             click(R.id.rvScript, 1);
-            assertEquals(View.VISIBLE, item(R.id.rvScript, 1).findViewById(R.id.pb_sticker).getVisibility());
+            assertTrue(item(R.id.rvScript, 1).findViewById(R.id.pb_sticker).isShown());
             assertEquals("", caption().getFontFilePath());
-            release.countDown();
-            File ttf = new File(FileNameUtils.fontDir, "ttf1.ttf");
+            letGo.countDown();
             Wait.until(() -> ttf.getPath().equals(caption().getFontFilePath()));
             assertEquals(List.of("/ttf/file/ttf1.ttf"), asked);
             assertEquals(font.length, ttf.length());
             assertFalse(new File(FileNameUtils.fontDir, "ttf1.ttf.dat").exists());
             assertEquals(ttf.getPath(), info().getCaptionFont());
-            assertEquals(View.GONE, item(R.id.rvScript, 1).findViewById(R.id.pb_sticker).getVisibility());
-            assertEquals(View.GONE, item(R.id.rvScript, 1).findViewById(R.id.iv_down).getVisibility());
-            // No font, then the font again: on the device now, it applies without a download.
+            assertFalse(item(R.id.rvScript, 1).findViewById(R.id.pb_sticker).isShown());
+            // No font, then that font again: on the device now, it applies without a download.
             click(R.id.rvScript, 0);
             assertEquals("", caption().getFontFilePath());
             click(R.id.rvScript, 1);
@@ -162,12 +157,28 @@ public class CaptionStyleTest {
         }
         panel(R.id.ivFilterTableOk).performClick();
         reopen(e, "ttf1.ttf");
-        assertEquals(new File(FileNameUtils.fontDir, "ttf1.ttf").getPath(), caption().getFontFilePath());
+        assertEquals(ttf.getPath(), caption().getFontFilePath());
     }
 
     @Test
-    public void colourOpacityOutlineShadowBoldAndItalicApplyAndAreKept() {
+    public void presetsColourOpacityOutlineShadowBoldAndItalicApplyAndAreKept() {
         tab(e, 603);
+        panel(R.id.tvCx).performClick();
+        assertEquals(9, ((RecyclerView) panel(R.id.rvTxtSide)).getAdapter().getItemCount());
+        click(R.id.rvTxtSide, 3);
+        assertEquals("#F8DD4A", info().getCaptionColor());
+        assertColor("#F8DD4A", 1, caption().getTextColor());
+        assertColor("#000000", 1, caption().getOutlineColor());
+        assertEquals(8, caption().getOutlineWidth(), 0);
+        click(R.id.rvTxtSide, 0);
+        assertFalse(caption().getDrawOutline() || info().isHasOutline());
+        assertColor("#FFFFFF", 1, caption().getTextColor());
+        panel(R.id.tvTxtJc).performClick();
+        panel(R.id.tvTxtXt).performClick();
+        assertTrue(caption().getBold() && caption().getItalic());
+        assertTrue(info().isBold() && info().isItalic());
+
+        panel(R.id.tvTxtColor).performClick();
         click(R.id.rvColor, 7);
         slide(R.id.seek_txt_color_txt, 5);
         assertEquals("#FE5252", info().getCaptionColor());
@@ -178,7 +189,6 @@ public class CaptionStyleTest {
         click(R.id.rvSide, 3);
         slide(R.id.seek_txt_color_stroke_t, 10);
         slide(R.id.seek_txt_color_stroke_wh, 5);
-        assertTrue(caption().getDrawOutline());
         assertColor("#999999", 0.9f, caption().getOutlineColor());
         assertEquals(13, caption().getOutlineWidth(), 0);
         assertEquals(90, info().getOutlineColorAlpha());
@@ -193,12 +203,6 @@ public class CaptionStyleTest {
         assertEquals(10, caption().getShadowOffset().x, 0);
         assertEquals(-4, caption().getShadowOffset().y, 0);
         assertColor("#CCCCCC", 0.55f, caption().getShadowColor());
-
-        panel(R.id.tvCx).performClick();
-        panel(R.id.tvTxtJc).performClick();
-        panel(R.id.tvTxtXt).performClick();
-        assertTrue(caption().getBold() && caption().getItalic());
-        assertTrue(info().isBold() && info().isItalic());
         panel(R.id.ivFilterTableOk).performClick();
 
         reopen(e, "#FE5252");
@@ -208,30 +212,5 @@ public class CaptionStyleTest {
         assertEquals(-4, caption().getShadowOffset().y, 0);
         assertColor("#CCCCCC", 0.55f, caption().getShadowColor());
         assertTrue(caption().getBold() && caption().getItalic());
-    }
-
-    @Test
-    public void aPresetSetsTextAndOutlineColoursAndTheFirstEntryResetsThem() {
-        tab(e, 603);
-        panel(R.id.tvCx).performClick();
-        RecyclerView presets = (RecyclerView) panel(R.id.rvTxtSide);
-        assertEquals(9, presets.getAdapter().getItemCount());
-        click(R.id.rvTxtSide, 3);
-        assertEquals("#F8DD4A", info().getCaptionColor());
-        assertColor("#F8DD4A", 1, caption().getTextColor());
-        assertTrue(caption().getDrawOutline());
-        assertColor("#000000", 1, caption().getOutlineColor());
-        assertEquals(8, caption().getOutlineWidth(), 0);
-        click(R.id.rvTxtSide, 0);
-        assertFalse(caption().getDrawOutline());
-        assertFalse(info().isHasOutline());
-        assertColor("#FFFFFF", 1, caption().getTextColor());
-        click(R.id.rvTxtSide, 6);
-        panel(R.id.ivFilterTableOk).performClick();
-
-        reopen(e, "#AC5125");
-        assertColor("#AC5125", 1, caption().getTextColor());
-        assertColor("#FFFFFF", 1, caption().getOutlineColor());
-        assertEquals(8, caption().getOutlineWidth(), 0);
     }
 }

@@ -5,32 +5,25 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.meicam.sdk.NvsAudioClip;
-import com.meicam.sdk.NvsTimeline;
 import com.mitebex.media.R;
 import com.mitebex.media.helper.MainVideoTimelineHelper;
-import com.mitebex.media.testing.FakeMediaStore;
 import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Wait;
 import com.mitebex.media.testing.EditorStart;
-import com.mitebex.media.ui.widget.cut.main.MainVoiceShowView;
 import com.mitebex.media.utils.FileNameUtils;
 import com.nv.sdk.dataInfo.RecordAudioInfo;
 import com.nv.sdk.dataInfo.TimelineData;
 import com.nv.sdk.timeline.TimelineUtil2;
 import com.nv.sdk.utils.PathUtils;
-import com.syrifen.liblibrary.utils.ResourceUtils;
-import com.syrifen.liblibrary.utils.media.BaseInfo;
 import com.syrifen.liblibrary.utils.media.MusicInfo;
 
 import org.junit.Before;
@@ -77,51 +70,15 @@ public class EditorAudioTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A song of this length added at 0 (cut to the timeline's 7 s). */
-    private MusicInfo music(long durationMs) {
-        FakeMediaStore.install().add(TestMedia.audio("song.m4a", durationMs, "Song", null));
-        addMusic(e, "Song");
-        return TimelineData.instance().getMusicData().get(0);
-    }
-
-    /** A 10-s song added at 0, its block tapped. */
+    /** A 10-s song added at 0 (cut to the timeline's 7 s), its block tapped. */
     private MusicInfo musicBlock() {
-        MusicInfo music = music(10000);
-        float[] at = middle(music);
-        long t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, t, at[0], at[1]);
-        touch(MotionEvent.ACTION_UP, t, at[0], at[1]);
+        MusicInfo music = music(e, 10000);
+        tapBlock(e, music);
         return music;
     }
 
-    private MainVoiceShowView voiceTrack() {
-        ViewGroup strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
-        for (int i = 0; ; i++) {
-            if (strip.getChildAt(i) instanceof MainVoiceShowView) return (MainVoiceShowView) strip.getChildAt(i);
-        }
-    }
-
-    /** Where the middle of this audio's block on the voice track is, in the track's coordinates. */
-    private float[] middle(BaseInfo audio) {
-        MainVoiceShowView track = voiceTrack();
-        ViewGroup blocks = (ViewGroup) ((ViewGroup) track.getChildAt(0)).getChildAt(1);
-        for (int i = 0; i < blocks.getChildCount(); i++) {
-            View block = blocks.getChildAt(i);
-            if (block.getTag() == audio) {
-                return new float[]{block.getLeft() + block.getWidth() / 2f + ResourceUtils.getScreenWidth() / 2f
-                        - track.getScrollX(), block.getTop() + block.getHeight() / 2f - track.getScrollY()};
-            }
-        }
-        throw new AssertionError("no block");
-    }
-
-    private void touch(int action, long downTime, float x, float y) {
-        voiceTrack().dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
     private static NvsAudioClip clip() {
-        return MainVideoTimelineHelper.getTimeline().getAudioTrackByIndex(0).getClipByIndex(0);
+        return audioClip(MainVideoTimelineHelper.getTimeline());
     }
 
     private static View row(RecyclerView list, String name) {
@@ -152,13 +109,11 @@ public class EditorAudioTest {
         MusicInfo effect = TimelineData.instance().getMusicData().get(0);
         assertEquals(file.getPath(), effect.getFilePath());
         assertEquals(2_000_000, effect.getInPoint());
-        NvsAudioClip clip = MainVideoTimelineHelper.getTimeline().getAudioTrackByIndex(0).getClipByIndex(0);
-        assertEquals(2_000_000, clip.getInPoint());
-        assertEquals(2_100_000, clip.getOutPoint());
+        assertEquals(2_000_000, clip().getInPoint());
+        assertEquals(2_100_000, clip().getOutPoint());
         assertFalse(e.editor().findViewById(R.id.flFunction).isShown());
 
-        NvsTimeline restored = reopen(e, file.getPath());
-        assertEquals(2_000_000, restored.getAudioTrackByIndex(0).getClipByIndex(0).getInPoint());
+        assertEquals(2_000_000, audioClip(reopen(e, file.getPath())).getInPoint());
     }
 
     @Test
@@ -197,13 +152,15 @@ public class EditorAudioTest {
         assertEquals(1_000_000, voice.getInPoint());
         assertTrue(end > 2_000_000);
         assertEquals(end - 1_000_000, voice.getTrimOut() - voice.getTrimIn());
-        NvsAudioClip clip = MainVideoTimelineHelper.getTimeline().getAudioTrackByIndex(0).getClipByIndex(0);
-        assertEquals(takes[0].getPath(), clip.getFilePath());
-        assertEquals(1_000_000, clip.getInPoint());
+        assertEquals(takes[0].getPath(), clip().getFilePath());
+        assertEquals(1_000_000, clip().getInPoint());
+        // Fades are for music only.
+        assertEquals(0, clip().getFadeInDuration());
+        assertEquals(0, clip().getFadeOutDuration());
 
-        NvsTimeline restored = reopen(e, takes[0].getPath());
-        assertEquals(voice.getTrimOut(), TimelineData.instance().getRecordAudioData().get(0).getTrimOut());
-        assertEquals(1_000_000, restored.getAudioTrackByIndex(0).getClipByIndex(0).getInPoint());
+        NvsAudioClip restored = audioClip(reopen(e, takes[0].getPath()));
+        assertEquals(1_000_000, restored.getInPoint());
+        assertEquals(voice.getTrimOut(), restored.getTrimOut());
     }
 
     @Test
@@ -220,8 +177,7 @@ public class EditorAudioTest {
         tap(panel.findViewById(R.id.ivFilterTableOk));
         assertEquals(0.4f, clip().getVolumeGain().leftVolume, 0);
 
-        NvsTimeline restored = reopen(e, "\"volume\":0.4");
-        assertEquals(0.4f, restored.getAudioTrackByIndex(0).getClipByIndex(0).getVolumeGain().leftVolume, 0);
+        assertEquals(0.4f, audioClip(reopen(e, "\"volume\":0.4")).getVolumeGain().leftVolume, 0);
     }
 
     @Test
@@ -240,8 +196,7 @@ public class EditorAudioTest {
         tap(panel(VideoNewAudioWhineFragment.class).findViewById(R.id.ivFilterTableOk));
         assertEquals("Reverb", clip().getFxByIndex(0).getBuiltinAudioFxName());
 
-        NvsTimeline restored = reopen(e, "Reverb");
-        assertEquals("Reverb", restored.getAudioTrackByIndex(0).getClipByIndex(0).getFxByIndex(0).getBuiltinAudioFxName());
+        assertEquals("Reverb", audioClip(reopen(e, "Reverb")).getFxByIndex(0).getBuiltinAudioFxName());
     }
 
     @Test
@@ -260,25 +215,35 @@ public class EditorAudioTest {
 
     @Test
     public void blockDraggedOnTheVoiceTrackMovesInTime() {
-        MusicInfo music = music(2000);
-        // Held for a second, then moved 32 px right (20 s a screen width: 2 s).
-        float[] at = middle(music);
-        long t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, t, at[0], at[1]);
-        touch(MotionEvent.ACTION_UP, t, at[0], at[1]);
+        MusicInfo music = music(e, 2000);
+        // The block selected, then held for a second and moved 32 px right (20 s a screen: 2 s).
+        tapBlock(e, music);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, t, at[0], at[1]);
+        touchBlock(e, music, MotionEvent.ACTION_DOWN, 0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        for (int dx = 4; dx <= 32; dx += 4) {
-            touch(MotionEvent.ACTION_MOVE, t, at[0] + dx, at[1]);
+        for (int i = 0; i < 8; i++) {
+            touchBlock(e, music, MotionEvent.ACTION_MOVE, 4);
         }
-        touch(MotionEvent.ACTION_UP, t, at[0] + 32, at[1]);
+        touchBlock(e, music, MotionEvent.ACTION_UP, 0);
         assertEquals(2_000_000, music.getInPoint());
         assertEquals(2_000_000, clip().getInPoint());
         assertEquals(4_000_000, clip().getOutPoint());
 
-        NvsTimeline restored = reopen(e, "\"inPoint\":2000000");
-        assertEquals(2_000_000, restored.getAudioTrackByIndex(0).getClipByIndex(0).getInPoint());
+        assertEquals(2_000_000, audioClip(reopen(e, "\"inPoint\":2000000")).getInPoint());
+    }
+
+    @Test
+    public void effectsAndVoiceOverNeedASecondAfterThePlayhead() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
+        tab(e, 2);
+        seek(e, 6_500_000);
+        tab(e, 202);
+        assertEquals("剩余时长不足1秒，不能添加", ShadowToast.getTextOfLatestToast());
+        assertNull(e.fragment(VideoNewAudioMusicSpecialFragment.class));
+        tab(e, 204);
+        tap(panel(VideoNewAudioRecordFragment.class).findViewById(R.id.tvRecord));
+        assertEquals("剩余时长太短，无法录音", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new File(PathUtils.getRecordDir()).list().length);
     }
 }

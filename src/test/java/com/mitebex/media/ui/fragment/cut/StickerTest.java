@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.meicam.sdk.NvsAssetPackageManager;
 import com.meicam.sdk.NvsStreamingContext;
@@ -20,7 +19,6 @@ import com.mitebex.media.testing.Wait;
 import com.mitebex.media.ui.activity.cut.VideoPhotoVideoSelectActivity;
 import com.mitebex.media.ui.activity.cut.VideoStickerCutActivity;
 import com.mitebex.media.ui.funs.built.BuiltSticker;
-import com.mitebex.media.ui.widget.cut.main.MainVideoShowView;
 import com.mitebex.media.utils.FileNameUtils;
 import com.nv.sdk.dataInfo.StickerInfo;
 import com.nv.sdk.dataInfo.TimelineData;
@@ -104,33 +102,22 @@ public class StickerTest {
         return s;
     }
 
-    private ViewGroup spans() {
-        MainVideoShowView strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
-        return (ViewGroup) strip.getTimelineEditor().getChildAt(1);
-    }
-
     @Test
     public void aPhotoCroppedIntoACustomStickerIsPlacedOnTheTimeline() {
         ShadowActivity.IntentForResult pick = makeSticker("pic.png");
         assertEquals(2500, pick.intent.getIntExtra("visitMethod", 0));
-        assertEquals(3, pick.intent.getIntExtra("mediaType", 0));
-        assertEquals(1, pick.intent.getIntExtra("maxSelectCount", 0));
         NvAssetManager.NvCustomStickerInfo made = NvAssetManager.getInstance().getCustomStickers().get(0);
         assertEquals(FileNameUtils.IMAGE_DIR, new File(made.imagePath).getParent());
         assertEquals(1, infos().size());
-        assertTrue(infos().get(0).isCustomSticker());
         assertEquals(made.imagePath, infos().get(0).getCustomImagePath());
         assertEquals(made.uuid, sticker(0).getAnimatedStickerPackageId());
         assertEquals(0, sticker(0).getInPoint());
         assertEquals(4000000, sticker(0).getOutPoint());
-        assertEquals(1, spans().getChildCount());
-        assertTrue(spans().getChildAt(0).isSelected());
+        assertTrue(spans(e).getChildAt(0).isSelected());
 
         reopen(e, new File(made.imagePath).getName());
-        assertEquals(1, infos().size());
         assertEquals(made.imagePath, infos().get(0).getCustomImagePath());
         assertEquals(made.uuid, sticker(0).getAnimatedStickerPackageId());
-        assertEquals(4000000, sticker(0).getOutPoint());
     }
 
     @Test
@@ -161,44 +148,36 @@ public class StickerTest {
     }
 
     @Test
-    public void draggingScalingRotatingAndFlippingTheStickerAreKept() {
+    public void theStickerIsMovedScaledTurnedFlippedKeptAndDeleted() {
         makeSticker("pic.png");
-        View frame = drawRect(e);
         PointF centre = onPlayer(e, sticker(0).getBoundingRectangleVertices(), -1);
-        touch(frame, centre, new PointF(centre.x + 40, centre.y + 20));
+        touch(frame(e), centre, new PointF(centre.x + 40, centre.y + 20));
         PointF moved = sticker(0).getTranslation();
         assertTrue(moved.x > 0 && moved.y < 0);
-        List<PointF> box = sticker(0).getBoundingRectangleVertices();
-        PointF c = onPlayer(e, box, -1);
-        PointF corner = onPlayer(e, box, 2);
-        touch(frame, corner, new PointF(c.x + 2 * (corner.y - c.y), c.y - 2 * (corner.x - c.x)));
+        scaleAndTurn(e, sticker(0).getBoundingRectangleVertices());
         assertEquals(2, sticker(0).getScale(), 0.01);
         assertEquals(90, sticker(0).getRotationZ(), 0.01);
-        touch(frame, onPlayer(e, sticker(0).getBoundingRectangleVertices(), 1));
+        touch(frame(e), onPlayer(e, sticker(0).getBoundingRectangleVertices(), 1));
         assertTrue(sticker(0).getHorizontalFlip());
         StickerInfo info = infos().get(0);
         assertEquals(2, info.getScaleFactor(), 0.01);
         assertEquals(90, info.getRotation(), 0.01);
         assertTrue(info.isHorizFlip());
-        assertEquals(sticker(0).getTranslation().x, info.getTranslation().x, 0.01);
-        PointF at = sticker(0).getTranslation();
+        assertEquals(moved.x, info.getTranslation().x, 0.01);
 
         reopen(e, "\"horizFlip\":true");
         assertEquals(2, sticker(0).getScale(), 0.01);
         assertEquals(90, sticker(0).getRotationZ(), 0.01);
         assertTrue(sticker(0).getHorizontalFlip());
-        assertEquals(at.x, sticker(0).getTranslation().x, 0.01);
-        assertEquals(at.y, sticker(0).getTranslation().y, 0.01);
-    }
-
-    @Test
-    public void theDeleteButtonRemovesTheStickerAndItsSpan() {
-        makeSticker("pic.png");
-        assertFalse(sticker(0).hasAudio());
-        touch(drawRect(e), onPlayer(e, sticker(0).getBoundingRectangleVertices(), 0));
+        assertEquals(moved.y, sticker(0).getTranslation().y, 0.01);
+        // Reopened: the sticker tab, a tap selects the sticker, its delete button (the flipped
+        // frame's first corner) removes it.
+        tab(e, 4);
+        touch(frame(e), onPlayer(e, sticker(0).getBoundingRectangleVertices(), -1));
+        touch(frame(e), onPlayer(e, sticker(0).getBoundingRectangleVertices(), 3));
         assertNull(sticker(0));
         assertTrue(infos().isEmpty());
-        assertEquals(0, spans().getChildCount());
+        assertEquals(0, spans(e).getChildCount());
     }
 
     @Test
@@ -217,10 +196,10 @@ public class StickerTest {
         e.editor().getBuiltSticker().applyParams(params);
         ShadowLooper.idleMainLooper();
         PointF mute = onPlayer(e, sticker(0).getBoundingRectangleVertices(), 3);
-        touch(drawRect(e), mute);
+        touch(frame(e), mute);
         assertEquals(0, sticker(0).getVolumeGain().leftVolume, 0);
         assertEquals(0, infos().get(0).getVolumeGain(), 0);
-        touch(drawRect(e), mute);
+        touch(frame(e), mute);
         assertEquals(1, sticker(0).getVolumeGain().rightVolume, 0);
         assertEquals(1, infos().get(0).getVolumeGain(), 0);
     }

@@ -557,7 +557,6 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
         selectFrame.setVisibility(View.GONE);
 
         voiceShowView.setVisibility(View.VISIBLE);
-        voiceShowView.reloadVoiceViews();
         // Runs once per instance, since pendingSeek is set only in initView.
         if (pendingSeek) {
             pendingSeek = false;
