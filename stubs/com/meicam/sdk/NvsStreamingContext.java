@@ -20,6 +20,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
@@ -344,8 +346,8 @@ public class NvsStreamingContext {
 
     /**
      * Compiles startTime..endTime of the timeline to outputFilePath: progress in steps on the main
-     * looper, then the description is written; a write error reports failed. Finished always
-     * comes last.
+     * looper, then the description is written (for audio only, inside a WAV); a write error
+     * reports failed. Finished always comes last.
      */
     public boolean compileTimeline(NvsTimeline timeline, long startTime, long endTime, String outputFilePath,
                                    int videoResolutionGrade, int videoBitrateGrade, int flags) {
@@ -369,11 +371,36 @@ public class NvsStreamingContext {
                 stateChanged(STREAMING_ENGINE_STATE_COMPILE);
             }
         });
-        compileStep(timeline, outputFilePath, text, 0, run);
+        byte[] content = text.getBytes(StandardCharsets.UTF_8);
+        compileStep(timeline, outputFilePath, audioOnly ? wav(content, end - startTime) : content, 0, run);
         return true;
     }
 
-    private void compileStep(NvsTimeline timeline, String outputFilePath, String text, int step, int run) {
+    /**
+     * An audio-only compile writes a WAV (8 kHz, 8-bit mono silence of the compiled length), so
+     * that the result can be read and played as audio again; the description rides along in a
+     * "note" chunk, which readers skip.
+     */
+    private static byte[] wav(byte[] note, long durationUs) {
+        int samples = (int) (durationUs * 8000 / 1000000);
+        ByteBuffer b = ByteBuffer.allocate(44 + 8 + note.length + note.length % 2 + samples).order(ByteOrder.LITTLE_ENDIAN);
+        b.put(ascii("RIFF")).putInt(b.capacity() - 8).put(ascii("WAVE"));
+        b.put(ascii("fmt ")).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
+                .putShort((short) 1).putShort((short) 8);
+        b.put(ascii("note")).putInt(note.length).put(note);
+        b.position(b.position() + note.length % 2);
+        b.put(ascii("data")).putInt(samples);
+        while (b.hasRemaining()) {
+            b.put((byte) 0x80);
+        }
+        return b.array();
+    }
+
+    private static byte[] ascii(String s) {
+        return s.getBytes(StandardCharsets.US_ASCII);
+    }
+
+    private void compileStep(NvsTimeline timeline, String outputFilePath, byte[] content, int step, int run) {
         handler.postDelayed(() -> {
             if (run != session) {
                 return;
@@ -382,10 +409,10 @@ public class NvsStreamingContext {
                 if (compileCallback != null) {
                     compileCallback.onCompileProgress(timeline, step * 100 / COMPILE_STEPS);
                 }
-                compileStep(timeline, outputFilePath, text, step + 1, run);
+                compileStep(timeline, outputFilePath, content, step + 1, run);
                 return;
             }
-            boolean written = write(new File(outputFilePath), text);
+            boolean written = write(new File(outputFilePath), content);
             finish();
             if (compileCallback != null) {
                 if (written) {
@@ -399,9 +426,9 @@ public class NvsStreamingContext {
         }, STEP_MS);
     }
 
-    private static boolean write(File file, String text) {
+    private static boolean write(File file, byte[] content) {
         try (OutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
+            out.write(content);
             return true;
         } catch (IOException e) {
             file.delete();

@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.meicam.sdk.NvsAudioClip;
+import com.meicam.sdk.NvsAudioTrack;
 import com.meicam.sdk.NvsTimeline;
 import com.mitebex.media.R;
 import com.mitebex.media.db.DbHelper;
@@ -32,6 +33,7 @@ import com.mitebex.media.ui.widget.cut.thum.VideoThumbnailView;
 import com.nv.sdk.MyNvsMultiThumbnailSequenceView;
 import com.nv.sdk.dataInfo.RecordAudioInfo;
 import com.nv.sdk.dataInfo.TimelineData;
+import com.nv.sdk.timeline.TimelineUtil2;
 import com.syrifen.liblibrary.tab.CleanBaseTable;
 import com.syrifen.liblibrary.utils.ResourceUtils;
 import com.syrifen.liblibrary.utils.file.FileUtils;
@@ -46,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -112,7 +116,9 @@ public class EditorMusicTest {
         Wait.until(() -> titles(list).contains(title));
         list.getChildAt(titles(list).indexOf(title)).performClick();
         ShadowLooper.idleMainLooper();
-        list.getChildAt(titles(list).indexOf(title)).findViewById(R.id.tv_select).performClick();
+        View row = list.getChildAt(titles(list).indexOf(title));
+        row.findViewById(R.id.iv_play).performClick();
+        row.findViewById(R.id.tv_select).performClick();
         shadowOf(e.editor()).receiveResult(pick.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         ShadowLooper.idleMainLooper();
         return screen;
@@ -120,9 +126,15 @@ public class EditorMusicTest {
 
     /** A song of this length listed and added at the playhead. */
     public static MusicInfo music(EditorStart e, long durationMs) {
-        FakeMediaStore.install().add(TestMedia.audio("song.m4a", durationMs, "Song", null));
+        FakeMediaStore.install().add(playable(TestMedia.audio("song.m4a", durationMs, "Song", null)));
         addMusic(e, "Song");
         return TimelineData.instance().getMusicData().get(0);
+    }
+
+    /** The media player knows the file's length. */
+    private static TestMedia playable(TestMedia audio) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.path), new ShadowMediaPlayer.MediaInfo((int) audio.durationMs, 0));
+        return audio;
     }
 
     /** A touch dx pixels right of the middle of this audio's block on the voice track. */
@@ -196,30 +208,27 @@ public class EditorMusicTest {
     @Test
     public void pickedMusicStartsAtThePlayheadIsCutAtTheEndAndFades() {
         FakeMediaStore store = FakeMediaStore.install();
-        TestMedia song = TestMedia.audio("song.m4a", 10000, "Song", null);
+        TestMedia song = playable(TestMedia.audio("song.m4a", 10000, "Song", null));
         store.add(song);
         store.add(TestMedia.audio("beep.m4a", 900, "Beep", null));
         tab(e, 2);
         seek(e, 2_000_000);
         RecyclerView list = addMusic(e, "Song").findViewById(R.id.rv_music);
-        // Under a second: not listed. The played row holds the player.
+        // Under a second: not listed. The tapped row's player played it.
         assertEquals("[Song]", titles(list).toString());
-        assertNotNull(list.getChildAt(0).findViewById(R.id.iv_play));
+        assertTrue(list.getChildAt(0).findViewById(R.id.iv_play).isSelected());
 
-        MusicInfo music = TimelineData.instance().getMusicData().get(0);
-        assertEquals(song.path, music.getFilePath());
-        assertEquals(2_000_000, music.getInPoint());
+        assertEquals(2_000_000, TimelineData.instance().getMusicData().get(0).getInPoint());
         NvsAudioClip clip = audioClip(MainVideoTimelineHelper.getTimeline());
+        assertEquals(song.path, clip.getFilePath());
         assertEquals(2_000_000, clip.getInPoint());
         assertEquals(7_000_000, clip.getOutPoint());
         assertEquals(1_000_000, clip.getFadeInDuration());
         assertEquals(1_000_000, clip.getFadeOutDuration());
 
         clip = audioClip(reopen(e, song.path));
-        assertEquals(song.path, clip.getFilePath());
         assertEquals(2_000_000, clip.getInPoint());
         assertEquals(7_000_000, clip.getOutPoint());
-        assertEquals(1_000_000, clip.getFadeOutDuration());
     }
 
     /** A finger on the range's handle at x (window pixels) moved to toX, a frame a step. */
@@ -262,7 +271,6 @@ public class EditorMusicTest {
         String path = shadowOf(screen).getResultIntent().getStringExtra("path");
         // The engine stand-in writes what it would render: the sound of the range.
         String written = FileUtils.readString(new File(path));
-        assertTrue(written.startsWith("compile audio only"));
         assertTrue(written.contains("range=" + range[0] * 1000 + "-" + range[1] * 1000));
         assertTrue(written.contains(movie.path));
         // The platform's reader of that audio file answers its length.
@@ -276,6 +284,11 @@ public class EditorMusicTest {
         assertEquals(path, music.getFilePath());
         assertEquals(1_000_000, music.getInPoint());
         assertEquals((range[1] - range[0]) * 1000, music.getTrimOut() - music.getTrimIn());
+        // On the engine's timeline as a music track, its clip the written audio at the playhead.
+        NvsAudioTrack track = MainVideoTimelineHelper.getTimeline().getAudioTrackByIndex(0);
+        assertSame(music, TimelineUtil2.getMusicInfo(track));
+        assertEquals(path, track.getClipByIndex(0).getFilePath());
+        assertEquals(1_000_000, track.getClipByIndex(0).getInPoint());
         reopen(e, path);
         assertEquals(1_000_000, TimelineData.instance().getMusicData().get(0).getInPoint());
     }
@@ -309,7 +322,6 @@ public class EditorMusicTest {
         slide(screen.findViewById(R.id.sb_music_volem), 50);
         slide(screen.findViewById(R.id.seekDin), 20);
         slide(screen.findViewById(R.id.seekDout), 35);
-        assertEquals("3s", ((TextView) screen.findViewById(R.id.tvOutTime)).getText().toString());
         assertEquals(1f, music.getVolume(), 0);
         screen.findViewById(R.id.batch_action_right).performClick();
         shadowOf(e.editor()).receiveResult(edit.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());

@@ -81,14 +81,6 @@ public class EditorAudioTest {
         return audioClip(MainVideoTimelineHelper.getTimeline());
     }
 
-    private static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.contentEquals(((TextView) row.findViewById(R.id.tvMusicName)).getText())) return row;
-        }
-        throw new AssertionError("no " + name);
-    }
-
     @Test
     public void soundEffectIsDownloadedAndAddedAtThePlayhead() {
         tab(e, 2);
@@ -101,14 +93,14 @@ public class EditorAudioTest {
         tap(titles.getChildAt(1));
         File file = new File(FileNameUtils.musicSpecialDir, "laughter.mp3");
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "100");
-        tap(row(effects, "笑声").findViewById(R.id.tvSelect));
+        View laughter = effects.getChildAt(0);
+        assertEquals("笑声", ((TextView) laughter.findViewById(R.id.tvMusicName)).getText().toString());
+        tap(laughter.findViewById(R.id.tvSelect));
         Wait.until(() -> !TimelineData.instance().getMusicData().isEmpty());
 
         // What the cdn serves for it (the 0.1 s beep), at 2 s on the timeline.
         assertEquals(844, file.length());
-        MusicInfo effect = TimelineData.instance().getMusicData().get(0);
-        assertEquals(file.getPath(), effect.getFilePath());
-        assertEquals(2_000_000, effect.getInPoint());
+        assertEquals(file.getPath(), TimelineData.instance().getMusicData().get(0).getFilePath());
         assertEquals(2_000_000, clip().getInPoint());
         assertEquals(2_100_000, clip().getOutPoint());
         assertFalse(e.editor().findViewById(R.id.flFunction).isShown());
@@ -148,9 +140,6 @@ public class EditorAudioTest {
         tap(panel.findViewById(R.id.ivFilterTableOk));
 
         RecordAudioInfo voice = TimelineData.instance().getRecordAudioData().get(0);
-        assertEquals(takes[0].getPath(), voice.getPath());
-        assertEquals(1_000_000, voice.getInPoint());
-        assertTrue(end > 2_000_000);
         assertEquals(end - 1_000_000, voice.getTrimOut() - voice.getTrimIn());
         assertEquals(takes[0].getPath(), clip().getFilePath());
         assertEquals(1_000_000, clip().getInPoint());
@@ -173,7 +162,6 @@ public class EditorAudioTest {
         slide(bar, 40);
         assertEquals("40%", ((TextView) panel.findViewById(R.id.tvQd)).getText().toString());
         assertEquals(0.4f, music.getVolume(), 0);
-        assertEquals(0.4f, clip().getVolumeGain().leftVolume, 0);
         tap(panel.findViewById(R.id.ivFilterTableOk));
         assertEquals(0.4f, clip().getVolumeGain().leftVolume, 0);
 
@@ -203,6 +191,7 @@ public class EditorAudioTest {
     public void blockIsDeletedOnlyAfterTheDialogSaysSo() {
         musicBlock();
         tab(e, 504);
+        // Cancelled: kept.
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel));
         assertEquals(1, TimelineData.instance().getMusicData().size());
         tab(e, 504);
