@@ -18,7 +18,7 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.mitebex.media.R;
-import com.nv.sdk.utils.assets.NvAssetManager;
+import com.syrifen.liblibrary.downFiles.OkDownLoad;
 import com.syrifen.liblibrary.run.ThreadPoolUtils;
 import com.syrifen.liblibrary.utils.HanderUtils;
 import com.syrifen.liblibrary.utils.LogUtils;
@@ -190,7 +190,7 @@ public class ImageLoader {
         if (source.startsWith(ASSET_PREFIX)) {
             in = context.getAssets().open(source.substring(ASSET_PREFIX.length()));
         } else if (source.startsWith("http://") || source.startsWith("https://")) {
-            in = new URL(NvAssetManager.localAddress(source)).openStream();
+            in = new URL(OkDownLoad.localAddress(source)).openStream();
         } else {
             in = context.getContentResolver().openInputStream(Uri.parse(source));
         }

@@ -1,6 +1,5 @@
 package com.syrifen.liblibrary.downFiles;
 
-import com.nv.sdk.utils.assets.NvAssetManager;
 import com.syrifen.liblibrary.run.ThreadPoolUtils;
 import com.syrifen.liblibrary.utils.LogUtils;
 
@@ -20,6 +19,31 @@ import java.net.URLConnection;
 public class OkDownLoad {
 
     private static final int TIMEOUT_MS = 15000;
+    /** Placeholder base of the remote addresses in the app's data. */
+    private static final String REMOTE_BASE = "https://cdn.example";
+    /**
+     * Setting (system property) holding where the placeholder base points: a folder, or a URL
+     * when it contains "://". The default is the folder stubs/cdn of the working directory.
+     */
+    private static final String REMOTE_BASE_PROPERTY = "cdn.base";
+
+    /**
+     * The address a remote file is fetched from: the placeholder base replaced by the setting.
+     * Downloads here, ImageLoader's images and the video player's streams go through it.
+     */
+    public static String localAddress(String url) {
+        if (!url.startsWith(REMOTE_BASE)) {
+            return url;
+        }
+        String base = System.getProperty(REMOTE_BASE_PROPERTY, "stubs/cdn");
+        if (!base.contains("://")) {
+            base = new File(base).getAbsoluteFile().toURI().toString();
+        }
+        if (base.endsWith("/")) {
+            base = base.substring(0, base.length() - 1);
+        }
+        return base + url.substring(REMOTE_BASE.length());
+    }
 
     /**
      * Downloads url into savePath (missing folders are created): onDownloadStart, then
@@ -42,7 +66,7 @@ public class OkDownLoad {
                 try {
                     // The app's placeholder host is fetched from the cdn.base setting (a folder or
                     // a URL on this machine); the key stays the url the caller gave.
-                    connection = new URL(NvAssetManager.localAddress(url)).openConnection();
+                    connection = new URL(localAddress(url)).openConnection();
                     connection.setConnectTimeout(TIMEOUT_MS);
                     connection.setReadTimeout(TIMEOUT_MS);
                     if (connection instanceof HttpURLConnection

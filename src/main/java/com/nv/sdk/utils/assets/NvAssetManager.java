@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.meicam.sdk.NvsAssetPackageManager;
 import com.meicam.sdk.NvsStreamingContext;
 import com.nv.sdk.utils.assets.info.NvAssetResponseInfo;
+import com.syrifen.liblibrary.downFiles.OkDownLoad;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,8 +22,6 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Writer;
 import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,14 +48,6 @@ public class NvAssetManager {
     private static final String ASSETS_PREFIX = "assets:/";
     private static final String CUSTOM_STICKER_DIR = "customsticker";
     private static final String CUSTOM_STICKER_FILE = "customStickers.json";
-    /** Placeholder base of the remote package addresses in the app's data. */
-    private static final String REMOTE_BASE = "https://cdn.example";
-    /**
-     * Setting (system property) holding where the placeholder base points: a folder, or a URL
-     * when it contains "://". The default is the folder stubs/cdn of the working directory.
-     */
-    private static final String REMOTE_BASE_PROPERTY = "cdn.base";
-
     private static NvAssetManager instance;
 
     private Context context;
@@ -305,65 +296,39 @@ public class NvAssetManager {
         asset.downloadProgress = 0;
         final File dir = localDir(type);
         final File target = new File(dir, uuid + packageExtension(type));
-        new Thread(new Runnable() {
+        final File part = new File(dir, "part_" + target.getName());
+        new OkDownLoad().download("asset", part.getPath(), asset.remotePackageUrl, new OkDownLoad.OkDownCallback2() {
             @Override
-            public void run() {
-                File part = new File(dir, "part_" + target.getName());
-                boolean downloaded;
-                try {
-                    dir.mkdirs();
-                    URLConnection connection = new URL(localAddress(asset.remotePackageUrl)).openConnection();
-                    long total = connection.getContentLengthLong();
-                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                        byte[] buffer = new byte[8192];
-                        long done = 0;
-                        int n;
-                        while ((n = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, n);
-                            done += n;
-                            if (total > 0) {
-                                asset.downloadProgress = (int) (done * 100 / total);
-                                if (listener != null) {
-                                    listener.onDownloadAssetProgress(uuid, asset.downloadProgress);
-                                }
-                            }
-                        }
-                    }
-                    downloaded = part.renameTo(target);
-                } catch (IOException e) {
-                    downloaded = false;
-                }
-                if (!downloaded) {
-                    part.delete();
-                }
-                final boolean ok = downloaded;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        finishDownload(asset, target, ok);
-                    }
-                });
+            public void onDownloadComplete(String savePath, String key) {
+                finishOnMain(asset, target, part.renameTo(target));
             }
-        }).start();
+
+            @Override
+            public void onDownloadProgress(int progress, String key) {
+                asset.downloadProgress = progress;
+                if (listener != null) {
+                    listener.onDownloadAssetProgress(uuid, progress);
+                }
+            }
+
+            @Override
+            public void onDownloadCanceled(String key) {
+                finishOnMain(asset, target, false);
+            }
+
+            @Override
+            public void onDownloadStart(String key) {
+            }
+        });
     }
 
-    /**
-     * The address a remote file is fetched from: the placeholder base replaced by the setting.
-     * Package downloads here, OkDownLoad's downloads, ImageLoader's images and the video
-     * player's streams go through it.
-     */
-    public static String localAddress(String url) {
-        if (!url.startsWith(REMOTE_BASE)) {
-            return url;
-        }
-        String base = System.getProperty(REMOTE_BASE_PROPERTY, "stubs/cdn");
-        if (!base.contains("://")) {
-            base = new File(base).getAbsoluteFile().toURI().toString();
-        }
-        if (base.endsWith("/")) {
-            base = base.substring(0, base.length() - 1);
-        }
-        return base + url.substring(REMOTE_BASE.length());
+    private void finishOnMain(final NvAsset asset, final File target, final boolean downloaded) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                finishDownload(asset, target, downloaded);
+            }
+        });
     }
 
     private void finishDownload(NvAsset asset, File packageFile, boolean downloaded) {

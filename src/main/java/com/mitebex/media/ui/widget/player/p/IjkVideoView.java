@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.widget.VideoView;
 
-import com.nv.sdk.utils.assets.NvAssetManager;
+import com.syrifen.liblibrary.downFiles.OkDownLoad;
 
 /**
  * Video player view on Android's MediaPlayer (through VideoView) that drives a play controller:
@@ -85,11 +85,11 @@ public class IjkVideoView extends VideoView {
 
     /**
      * Plays a file or a stream. An address on the app's placeholder host is fetched from where the
-     * cdn.base setting points, as downloads are (NvAssetManager.localAddress).
+     * cdn.base setting points, as downloads are (OkDownLoad.localAddress).
      */
     @Override
     public void setVideoPath(String path) {
-        super.setVideoPath(NvAssetManager.localAddress(path));
+        super.setVideoPath(OkDownLoad.localAddress(path));
     }
 
     @Override
