@@ -25,9 +25,9 @@ public class NvsAVFileInfo {
 
     private int type;
     private long duration;
-    /** Per video stream: width, height, rotation (quarter turns), duration. */
+    /** Per video stream: width, height, rotation (quarter turns). */
     private final List<long[]> videoStreams = new ArrayList<>();
-    /** Per audio stream: sample rate, channel count, duration. */
+    /** Per audio stream: duration. */
     private final List<long[]> audioStreams = new ArrayList<>();
 
     public int getAVFileType() {
@@ -57,24 +57,9 @@ public class NvsAVFileInfo {
         return s == null ? 0 : (int) s[2];
     }
 
-    public long getVideoStreamDuration(int streamIndex) {
-        long[] s = stream(videoStreams, streamIndex);
-        return s == null ? 0 : s[3];
-    }
-
-    public int getAudioStreamSampleRate(int streamIndex) {
-        long[] s = stream(audioStreams, streamIndex);
-        return s == null ? 0 : (int) s[0];
-    }
-
-    public int getAudioStreamChannelCount(int streamIndex) {
-        long[] s = stream(audioStreams, streamIndex);
-        return s == null ? 0 : (int) s[1];
-    }
-
     public long getAudioStreamDuration(int streamIndex) {
         long[] s = stream(audioStreams, streamIndex);
-        return s == null ? 0 : s[2];
+        return s == null ? 0 : s[0];
     }
 
     private static long[] stream(List<long[]> streams, int index) {
@@ -143,15 +128,13 @@ public class NvsAVFileInfo {
         }
         type = AV_FILE_TYPE_IMAGE;
         duration = STILL_DURATION;
-        videoStreams.add(new long[]{options.outWidth, options.outHeight, 0, STILL_DURATION});
+        videoStreams.add(new long[]{options.outWidth, options.outHeight, 0});
         return true;
     }
 
     private boolean readWav(DataInputStream in) throws IOException {
         in.skipBytes(12);
         long byteRate = 0;
-        int channels = 0;
-        int sampleRate = 0;
         byte[] header = new byte[8];
         while (in.read(header) == 8) {
             ByteBuffer h = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
@@ -160,8 +143,6 @@ public class NvsAVFileInfo {
                 byte[] fmt = new byte[(int) size];
                 in.readFully(fmt);
                 ByteBuffer f = ByteBuffer.wrap(fmt).order(ByteOrder.LITTLE_ENDIAN);
-                channels = f.getShort(2);
-                sampleRate = f.getInt(4);
                 byteRate = f.getInt(8) & 0xffffffffL;
                 if (size % 2 == 1) {
                     in.skipBytes(1);
@@ -171,7 +152,7 @@ public class NvsAVFileInfo {
                     return false;
                 }
                 duration = size * 1000000 / byteRate;
-                audioStreams.add(new long[]{sampleRate, channels, duration});
+                audioStreams.add(new long[]{duration});
                 return true;
             } else {
                 skip(in, size + size % 2);
@@ -233,11 +214,9 @@ public class NvsAVFileInfo {
                     int b = tkhd.getInt(matrix + 4);
                     rotation = a == 0 && b > 0 ? 1 : a < 0 && b == 0 ? 2 : a == 0 && b < 0 ? 3 : 0;
                 }
-                videoStreams.add(new long[]{width, height, rotation, trackDuration});
+                videoStreams.add(new long[]{width, height, rotation});
             } else if (handler == fourcc("soun")) {
-                int channels = stsd.getShort(32) & 0xffff;
-                long sampleRate = (stsd.getInt(40) & 0xffffffffL) >>> 16;
-                audioStreams.add(new long[]{sampleRate, channels, trackDuration});
+                audioStreams.add(new long[]{trackDuration});
             }
         }
     }

@@ -7,8 +7,6 @@ package com.meicam.sdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,12 +33,6 @@ public class NvsAssetPackageManager {
     public static final int ASSET_PACKAGE_STATUS_NOTINSTALLED = 0;
     public static final int ASSET_PACKAGE_STATUS_READY = 2;
 
-    public interface AssetPackageManagerCallback {
-        void onFinishAssetPackageInstallation(String assetPackageId, String assetPackageFilePath, int assetPackageType, int error);
-
-        void onFinishAssetPackageUpgrading(String assetPackageId, String assetPackageFilePath, int assetPackageType, int error);
-    }
-
     /** An installed package: its type and whether it holds a sound. */
     private static final class Installed {
         final int type;
@@ -53,9 +45,7 @@ public class NvsAssetPackageManager {
     }
 
     private final Map<String, Installed> installed = new HashMap<>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final SharedPreferences store;
-    private AssetPackageManagerCallback callback;
 
     /** Loads the packages installed in earlier runs ("type,hasAudio" under each id). */
     NvsAssetPackageManager(Context context) {
@@ -66,30 +56,23 @@ public class NvsAssetPackageManager {
         }
     }
 
-    public void setCallbackInterface(AssetPackageManagerCallback callback) {
-        this.callback = callback;
-    }
-
-    /**
-     * Installs the package file (a file path or "assets:/..."); its id goes into assetPackageId.
-     * Asynchronous installs report through the callback on the main looper as well.
-     */
+    /** Installs the package file (a file path or "assets:/..."); its id goes into assetPackageId. */
     public int installAssetPackage(String assetPackageFilePath, String licenseFilePath, int assetPackageType,
                                    boolean synchronous, StringBuilder assetPackageId) {
-        return install(assetPackageFilePath, assetPackageType, synchronous, assetPackageId, false);
+        return install(assetPackageFilePath, assetPackageType, assetPackageId, false);
     }
 
     /** Installs the package file again over an installed one of the same id. */
     public int upgradeAssetPackage(String assetPackageFilePath, String licenseFilePath, int assetPackageType,
                                    boolean synchronous, StringBuilder assetPackageId) {
-        return install(assetPackageFilePath, assetPackageType, synchronous, assetPackageId, true);
+        return install(assetPackageFilePath, assetPackageType, assetPackageId, true);
     }
 
     public int getAssetPackageStatus(String assetPackageId, int assetPackageType) {
         return isInstalled(assetPackageId, assetPackageType) ? ASSET_PACKAGE_STATUS_READY : ASSET_PACKAGE_STATUS_NOTINSTALLED;
     }
 
-    private int install(String path, int type, boolean synchronous, StringBuilder assetPackageId, boolean upgrade) {
+    private int install(String path, int type, StringBuilder assetPackageId, boolean upgrade) {
         String name = path == null ? "" : new File(path).getName();
         String id = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
         if (assetPackageId != null) {
@@ -112,19 +95,6 @@ public class NvsAssetPackageManager {
             } catch (IOException e) {
                 error = ASSET_PACKAGE_MANAGER_ERROR_IO;
             }
-        }
-        if (!synchronous) {
-            final int result = error;
-            handler.post(() -> {
-                if (callback == null) {
-                    return;
-                }
-                if (upgrade) {
-                    callback.onFinishAssetPackageUpgrading(id, path, type, result);
-                } else {
-                    callback.onFinishAssetPackageInstallation(id, path, type, result);
-                }
-            });
         }
         return error;
     }

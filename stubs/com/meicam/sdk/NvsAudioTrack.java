@@ -8,10 +8,6 @@ public class NvsAudioTrack extends NvsTrack {
         super(timeline);
     }
 
-    public NvsAudioClip appendClip(String filePath, long trimIn, long trimOut) {
-        return addClip(filePath, getDuration(), trimIn, trimOut);
-    }
-
     /** Places the clip at inPoint, kept in in-point order; null for a file without audio or an empty range. */
     public NvsAudioClip addClip(String filePath, long inPoint, long trimIn, long trimOut) {
         NvsAVFileInfo info = NvsAVFileInfo.read(filePath);

@@ -21,50 +21,6 @@ public class NvsFx extends NvsObject {
         return value instanceof Double ? (Double) value : 0;
     }
 
-    public void setIntVal(String paramName, int value) {
-        params.put(paramName, value);
-    }
-
-    public int getIntVal(String paramName) {
-        Object value = params.get(paramName);
-        return value instanceof Integer ? (Integer) value : 0;
-    }
-
-    public void setBooleanVal(String paramName, boolean value) {
-        params.put(paramName, value);
-    }
-
-    public boolean getBooleanVal(String paramName) {
-        return Boolean.TRUE.equals(params.get(paramName));
-    }
-
-    public void setStringVal(String paramName, String value) {
-        params.put(paramName, value);
-    }
-
-    public String getStringVal(String paramName) {
-        Object value = params.get(paramName);
-        return value instanceof String ? (String) value : null;
-    }
-
-    public void setColorVal(String paramName, NvsColor value) {
-        params.put(paramName, value.copy());
-    }
-
-    public NvsColor getColorVal(String paramName) {
-        Object value = params.get(paramName);
-        return value instanceof NvsColor ? ((NvsColor) value).copy() : null;
-    }
-
-    public void setPosition2DVal(String paramName, NvsPosition2D value) {
-        params.put(paramName, new NvsPosition2D(value.x, value.y));
-    }
-
-    public NvsPosition2D getPosition2DVal(String paramName) {
-        Object value = params.get(paramName);
-        return value instanceof NvsPosition2D ? new NvsPosition2D(((NvsPosition2D) value).x, ((NvsPosition2D) value).y) : null;
-    }
-
     public void setFilterIntensity(float intensity) {
         filterIntensity = intensity;
     }

@@ -17,20 +17,12 @@ public class NvsLiveWindow extends View {
     /** The connected timeline, or null. */
     NvsTimeline timeline;
 
-    public NvsLiveWindow(Context context) {
-        super(context);
-    }
-
     public NvsLiveWindow(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setFillMode(int fillMode) {
         this.fillMode = fillMode;
-    }
-
-    public int getFillMode() {
-        return fillMode;
     }
 
     public PointF mapCanonicalToView(PointF canonical) {

@@ -59,10 +59,6 @@ public class NvsMultiThumbnailSequenceView extends HorizontalScrollView {
         updateContentWidth();
     }
 
-    public ArrayList<ThumbnailSequenceDesc> getThumbnailSequenceDescArray() {
-        return descArray;
-    }
-
     public void setPixelPerMicrosecond(double pixelPerMicrosecond) {
         this.pixelPerMicrosecond = pixelPerMicrosecond;
         updateContentWidth();

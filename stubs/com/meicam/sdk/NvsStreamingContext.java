@@ -33,11 +33,6 @@ public class NvsStreamingContext {
 
     public static final int VIDEO_PREVIEW_SIZEMODE_LIVEWINDOW_SIZE = 1;
 
-    public static final int COMPILE_VIDEO_RESOLUTION_GRADE_360 = 0;
-    public static final int COMPILE_VIDEO_RESOLUTION_GRADE_480 = 1;
-    public static final int COMPILE_VIDEO_RESOLUTION_GRADE_720 = 2;
-    public static final int COMPILE_VIDEO_RESOLUTION_GRADE_1080 = 3;
-    public static final int COMPILE_BITRATE_GRADE_LOW = 0;
     public static final int COMPILE_BITRATE_GRADE_MEDIUM = 1;
     public static final int COMPILE_BITRATE_GRADE_HIGH = 2;
     /** Compile the audio only. */
@@ -107,13 +102,6 @@ public class NvsStreamingContext {
     /** Null until init. */
     public static NvsStreamingContext getInstance() {
         return instance;
-    }
-
-    public static void close() {
-        if (instance != null) {
-            instance.stop();
-            instance = null;
-        }
     }
 
     public NvsAssetPackageManager getAssetPackageManager() {

@@ -27,10 +27,6 @@ public class NvsVideoClip extends NvsClip {
         this.videoType = videoType;
     }
 
-    public int getVideoType() {
-        return videoType;
-    }
-
     public NvsVideoFx appendBuiltinFx(String fxName) {
         return fxName == null || fxName.isEmpty() ? null : addFx(new NvsVideoFx(this, NvsVideoFx.VIDEOFX_TYPE_BUILTIN, fxName));
     }
@@ -77,10 +73,6 @@ public class NvsVideoClip extends NvsClip {
         imageMotionMode = mode;
     }
 
-    public int getImageMotionMode() {
-        return imageMotionMode;
-    }
-
     public void setImageMotionROI(RectF startROI, RectF endROI) {
         this.startROI = new RectF(startROI);
         this.endROI = new RectF(endROI);
@@ -96,10 +88,6 @@ public class NvsVideoClip extends NvsClip {
 
     public void setImageMotionAnimationEnabled(boolean enabled) {
         imageMotionAnimationEnabled = enabled;
-    }
-
-    public boolean getImageMotionAnimationEnabled() {
-        return imageMotionAnimationEnabled;
     }
 
     @Override

@@ -7,10 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 public class NvsVideoFrameRetriever extends NvsObject {
-    public static final int VIDEO_FRAME_HEIGHT_GRADE_360 = 0;
-    public static final int VIDEO_FRAME_HEIGHT_GRADE_480 = 1;
-    public static final int VIDEO_FRAME_HEIGHT_GRADE_720 = 2;
-    public static final int VIDEO_FRAME_HEIGHT_GRADE_1080 = 3;
     private static final int[] GRADE_HEIGHTS = {360, 480, 720, 1080};
 
     private final NvsAVFileInfo info;

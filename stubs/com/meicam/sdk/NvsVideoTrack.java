@@ -16,10 +16,6 @@ public class NvsVideoTrack extends NvsTrack {
         return insert(filePath, trimIn, trimOut, false, clips.size());
     }
 
-    public NvsVideoClip insertClip(String filePath, int clipIndex) {
-        return insert(filePath, 0, 0, true, clipIndex);
-    }
-
     public NvsVideoClip insertClip(String filePath, long trimIn, long trimOut, int clipIndex) {
         return insert(filePath, trimIn, trimOut, false, clipIndex);
     }

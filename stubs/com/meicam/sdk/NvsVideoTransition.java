@@ -17,10 +17,6 @@ public class NvsVideoTransition extends NvsFx {
         this.name = name;
     }
 
-    public int getVideoTransitionType() {
-        return type;
-    }
-
     public String getBuiltinVideoTransitionName() {
         return type == VIDEO_TRANSITION_TYPE_BUILTIN ? name : "";
     }

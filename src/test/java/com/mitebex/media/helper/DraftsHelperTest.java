@@ -5,6 +5,7 @@ import android.app.Application;
 import com.mitebex.media.R;
 import com.mitebex.media.bean.EditBean;
 import com.mitebex.media.db.DbHelper;
+import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.FakeMediaStore;
 import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.TestState;
@@ -16,9 +17,7 @@ import com.nv.sdk.dataInfo.ClipInfo;
 import com.nv.sdk.dataInfo.TimelineData;
 import com.nv.sdk.utils.ParameterSettingValues;
 import com.syrifen.liblibrary.utils.media.AudioUtils;
-import com.syrifen.liblibrary.utils.media.BucketBean;
 import com.syrifen.liblibrary.utils.media.MusicInfo;
-import com.syrifen.liblibrary.utils.media.MediaUtils2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,10 +51,7 @@ public class DraftsHelperTest {
         photo = TestMedia.photo("sea.png", 320, 240);
         store.add(video, 200);
         store.add(photo, 100);
-        List<BucketBean>[] buckets = new List[1];
-        MediaUtils2.loadMediaBuckets(app, 0, list -> buckets[0] = list);
-        Wait.until(() -> buckets[0] != null);
-        NvSdk.buildTimelineData(buckets[0].get(0).getMediaList());
+        NvSdk.buildTimelineData(FakeMediaStore.listed());
 
         ClipInfo clip = TimelineData.instance().getClipInfoData().get(0);
         clip.changeTrimIn(500000);
@@ -80,11 +76,7 @@ public class DraftsHelperTest {
     /** Saves a new draft and waits for the writer thread to finish its row. */
     private EditBean saveDraft() {
         DraftsHelper.getInstance().saveNewDraft();
-        Wait.until(() -> {
-            List<EditBean> rows = DbHelper.getDraftDbHelper().queryAll();
-            return rows.size() == 1 && !rows.get(0).pathCover.isEmpty();
-        });
-        return DbHelper.getDraftDbHelper().queryAll().get(0);
+        return EditorStart.draftRow();
     }
 
     @Test

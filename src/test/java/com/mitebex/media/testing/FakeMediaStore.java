@@ -9,7 +9,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
+import com.syrifen.liblibrary.utils.media.BucketBean;
+import com.syrifen.liblibrary.utils.media.MediaData;
+import com.syrifen.liblibrary.utils.media.MediaUtils2;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -62,6 +67,14 @@ public class FakeMediaStore extends ContentProvider {
         v.put("date_modified", dateSeconds);
         String table = media.kind == TestMedia.VIDEO ? "video" : media.kind == TestMedia.PHOTO ? "images" : "audio";
         return ContentUris.parseId(insert(Uri.parse("content://media/external/" + table + "/media"), v));
+    }
+
+    /** What the picker lists: its "all" folder (MediaUtils2.loadMediaBuckets), newest first. */
+    public static List<MediaData> listed() {
+        List<BucketBean>[] buckets = new List[1];
+        MediaUtils2.loadMediaBuckets(RuntimeEnvironment.getApplication(), 0, list -> buckets[0] = list);
+        Wait.until(() -> buckets[0] != null);
+        return buckets[0].get(0).getMediaList();
     }
 
     @Override

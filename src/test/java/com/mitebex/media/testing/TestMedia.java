@@ -5,6 +5,8 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -112,6 +114,12 @@ public final class TestMedia {
             throw new RuntimeException(e);
         }
         return new TestMedia(file, PHOTO, jpeg ? "image/jpeg" : "image/png", 0, width, height, 0, null, null);
+    }
+
+    /** The media player (ShadowMediaPlayer) knows the file's length too. */
+    public TestMedia playable() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
+        return this;
     }
 
     /** What ShadowMediaMetadataRetriever answers for this file's path. */

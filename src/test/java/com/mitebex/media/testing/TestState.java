@@ -33,7 +33,10 @@ import java.util.List;
 public final class TestState {
 
     public static void reset() {
-        NvsStreamingContext.close();
+        if (NvsStreamingContext.getInstance() != null) {
+            NvsStreamingContext.getInstance().stop();
+        }
+        clear(NvsStreamingContext.class, "instance");
         if (read(DraftsHelper.class, "instance") != null) {
             // Ends the writer thread after the saves it still holds.
             DraftsHelper.getInstance().release();

@@ -9,14 +9,10 @@ import com.meicam.sdk.NvsVideoTrack;
 import com.mitebex.media.testing.FakeMediaStore;
 import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.TestState;
-import com.mitebex.media.testing.Wait;
 import com.nv.sdk.NvSdk;
 import com.nv.sdk.dataInfo.ClipInfo;
 import com.nv.sdk.dataInfo.TimelineData;
 import com.nv.sdk.utils.VideoCompileUtil;
-import com.syrifen.liblibrary.utils.media.BucketBean;
-import com.syrifen.liblibrary.utils.media.MediaData;
-import com.syrifen.liblibrary.utils.media.MediaUtils2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,19 +47,11 @@ public class TimelineUtil2Test {
         store = FakeMediaStore.install();
     }
 
-    /** What the picker lists (its "all" folder, newest first). */
-    private List<MediaData> listed() {
-        List<BucketBean>[] buckets = new List[1];
-        MediaUtils2.loadMediaBuckets(app, 0, list -> buckets[0] = list);
-        Wait.until(() -> buckets[0] != null);
-        return buckets[0].get(0).getMediaList();
-    }
-
     @Test
     public void twoPickedClipsLastTheirTrimmedLengthsAtTheirSpeeds() {
         store.add(TestMedia.video("walk.mp4", 5000, 640, 360, true), 200);
         store.add(TestMedia.photo("sea.png", 320, 240), 100);
-        NvSdk.buildTimelineData(listed());
+        NvSdk.buildTimelineData(FakeMediaStore.listed());
         ArrayList<ClipInfo> clips = TimelineData.instance().getClipInfoData();
         ClipInfo video = clips.get(0);
         video.changeTrimIn(1000000);
@@ -86,7 +74,7 @@ public class TimelineUtil2Test {
     public void aTurnedVideoFirstGivesAnUprightFrame() {
         store.add(TestMedia.video("phone.mp4", 2000, 640, 360, false, 90), 200);
         store.add(TestMedia.video("wide.mp4", 2000, 640, 360, false), 100);
-        NvSdk.buildTimelineData(listed());
+        NvSdk.buildTimelineData(FakeMediaStore.listed());
         ClipInfo turned = TimelineData.instance().getClipInfoData().get(0);
         assertEquals(360, turned.getWidth());
         assertEquals(640, turned.getHeight());
@@ -100,7 +88,7 @@ public class TimelineUtil2Test {
     public void exportWritesTheFileWithTheCoverFirstAndReportsCompletion() throws Exception {
         store.add(TestMedia.video("walk.mp4", 3000, 640, 360, true), 200);
         store.add(TestMedia.photo("sea.png", 320, 240), 100);
-        NvSdk.buildTimelineData(listed());
+        NvSdk.buildTimelineData(FakeMediaStore.listed());
         // As the cover panel keeps a cover: a photo clip of 40 ms at speed 3.
         ClipInfo cover = new ClipInfo();
         cover.setClipInfoType(201);

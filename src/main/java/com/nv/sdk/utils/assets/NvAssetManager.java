@@ -41,7 +41,6 @@ public class NvAssetManager {
     public static final int ASSET_THEME = 1;
     public static final int ASSET_FILTER = 2;
     public static final int ASSET_CAPTION_STYLE = 3;
-    public static final int ASSET_ANIMATED_STICKER = 4;
     public static final int ASSET_VIDEO_TRANSITION = 5;
     public static final int ASSET_CUSTOM_ANIMATED_STICKER = 12;
 

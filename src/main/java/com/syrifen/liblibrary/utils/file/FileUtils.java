@@ -31,8 +31,6 @@ public class FileUtils {
 
     /** Media type of createMediaUri: a video. */
     public static final int MEDIA_TYPE_VIDEO = 2;
-    /** Media type of createMediaUri: an audio file. */
-    public static final int MEDIA_TYPE_AUDIO = 4;
 
     /** File name without directory and extension: "/a/b/song.mp3" gives "song". */
     public static String getNameWithoutExtension(String pathOrName) {
@@ -172,7 +170,7 @@ public class FileUtils {
     /**
      * Creates an entry in the shared media store for a new file and returns its address, or null.
      *
-     * @param type MEDIA_TYPE_VIDEO or MEDIA_TYPE_AUDIO
+     * @param type MEDIA_TYPE_VIDEO for a video, 4 for an audio file
      */
     public static Uri createMediaUri(int type, String displayName, String mimeType) {
         boolean video = type == MEDIA_TYPE_VIDEO;

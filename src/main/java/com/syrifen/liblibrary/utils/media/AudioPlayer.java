@@ -18,7 +18,6 @@ public class AudioPlayer {
     private static final long POSITION_INTERVAL_MS = 100;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Context context;
     private MediaPlayer player;
     private String source;
     private boolean prepared;
@@ -50,7 +49,6 @@ public class AudioPlayer {
     };
 
     public AudioPlayer(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     public void setOnPlayCallback(OnPlayCallback callback) {

@@ -97,10 +97,6 @@ public class MusicInfo extends BaseInfo implements Cloneable {
         return fileUrl;
     }
 
-    public void setFileUrl(String fileUrl) {
-        this.fileUrl = fileUrl;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -141,32 +137,16 @@ public class MusicInfo extends BaseInfo implements Cloneable {
         this.lastModifiedTime = lastModifiedTime;
     }
 
-    public long getOriginalInPoint() {
-        return originalInPoint;
-    }
-
     public void setOriginalInPoint(long originalInPoint) {
         this.originalInPoint = originalInPoint;
-    }
-
-    public long getOriginalOutPoint() {
-        return originalOutPoint;
     }
 
     public void setOriginalOutPoint(long originalOutPoint) {
         this.originalOutPoint = originalOutPoint;
     }
 
-    public long getOriginalTrimIn() {
-        return originalTrimIn;
-    }
-
     public void setOriginalTrimIn(long originalTrimIn) {
         this.originalTrimIn = originalTrimIn;
-    }
-
-    public long getOriginalTrimOut() {
-        return originalTrimOut;
     }
 
     public void setOriginalTrimOut(long originalTrimOut) {
@@ -226,20 +206,8 @@ public class MusicInfo extends BaseInfo implements Cloneable {
         return extraMusic;
     }
 
-    public void setExtraMusic(int extraMusic) {
-        this.extraMusic = extraMusic;
-    }
-
     public long getExtraMusicLeft() {
         return extraMusicLeft;
-    }
-
-    public void setExtraMusicLeft(long extraMusicLeft) {
-        this.extraMusicLeft = extraMusicLeft;
-    }
-
-    public String getBackColor() {
-        return backColor;
     }
 
     public void setBackColor(String backColor) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.mitebex.media.helper.SpHelper;
 import com.mitebex.media.testing.TestState;
+import com.mitebex.media.testing.Ui;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,9 +46,7 @@ public class LaunchTest {
         SpHelper.markNotFirstLaunch();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        Intent ad = shadowOf(splash).getNextStartedActivity();
-        assertEquals(SplashAdActivity.class.getName(), ad.getComponent().getClassName());
-        SplashAdActivity adPage = Robolectric.buildActivity(SplashAdActivity.class, ad).setup().get();
+        SplashAdActivity adPage = Ui.next(splash, SplashAdActivity.class);
         ShadowLooper.idleMainLooper();
         Intent main = shadowOf(adPage).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mitebex.media.helper.SpHelper;
+import com.mitebex.media.testing.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +39,7 @@ public class StartTest {
         ShadowLooper.idleMainLooper();
         assertFalse(SpHelper.isFirstLaunch());
         assertTrue(LaunchTest.sdksStarted());
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(SplashAdActivity.class.getName(), next.getComponent().getClassName());
-        SplashAdActivity ad = Robolectric.buildActivity(SplashAdActivity.class, next).setup().get();
+        SplashAdActivity ad = Ui.next(splash, SplashAdActivity.class);
         ShadowLooper.idleMainLooper();
         Intent main = shadowOf(ad).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -1,6 +1,5 @@
 package com.mitebex.media.ui.fragment;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,11 +12,12 @@ import com.login.UserManager;
 import com.mitebex.media.R;
 import com.mitebex.media.bean.EditBean;
 import com.mitebex.media.db.DbHelper;
+import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.FakeMediaStore;
 import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.TestState;
+import com.mitebex.media.testing.Ui;
 import com.mitebex.media.testing.Wait;
-import com.mitebex.media.ui.activity.LaunchTest;
 import com.mitebex.media.ui.activity.MainActivity;
 import com.syrifen.liblibrary.db.sql.Sql;
 import com.syrifen.liblibrary.utils.file.FileUtils;
@@ -38,7 +38,6 @@ import java.nio.file.Files;
 
 import static com.mitebex.media.ui.fragment.HomeListTest.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A home list row's actions: the more menu (WorkDrafMoreDialog: delete, share) and export to
@@ -56,8 +55,7 @@ public class HomeActionTest {
         TestState.reset();
         FakeMediaStore.install();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main = LaunchTest.launchToMain();
+        main = EditorStart.home();
         home = home(main);
     }
 
@@ -114,8 +112,7 @@ public class HomeActionTest {
             View share = ShadowDialog.getLatestDialog().findViewById(R.id.tvShare);
             assertEquals(View.VISIBLE, share.getVisibility());
             share.performClick();
-            Intent send = shadowOf(main.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SEND, send.getAction());
+            Intent send = Ui.sent(main.get());
             assertEquals(cases[i][1], send.getType());
             assertEquals(Uri.fromFile(new File(cases[i][2])), send.getParcelableExtra(Intent.EXTRA_STREAM));
         }

@@ -1,7 +1,6 @@
 package com.mitebex.media.ui.fragment;
 
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +9,7 @@ import com.mitebex.media.bean.EditBean;
 import com.mitebex.media.db.DbHelper;
 import com.mitebex.media.helper.RxBusHelper;
 import com.mitebex.media.testing.TestState;
+import com.mitebex.media.testing.Ui;
 import com.mitebex.media.ui.activity.LaunchTest;
 import com.mitebex.media.ui.activity.MainActivity;
 
@@ -62,19 +62,12 @@ public class HomeListTest {
 
     /** Titles of the rows the list shows. */
     static List<String> titles(MainFragment home) {
-        RecyclerView list = home.findViewById(R.id.rlWorkDraft);
-        ShadowLooper.idleMainLooper();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
-        }
-        return titles;
+        return Ui.texts(home.findViewById(R.id.rlWorkDraft), R.id.tvName);
     }
 
     /** The shown row with this title, or null. */
     static View row(MainFragment home, String title) {
-        int i = titles(home).indexOf(title);
-        return i < 0 ? null : ((RecyclerView) home.findViewById(R.id.rlWorkDraft)).getChildAt(i);
+        return Ui.row(home.findViewById(R.id.rlWorkDraft), R.id.tvName, title);
     }
 
     static boolean emptyHintShown(MainFragment home) {

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import static com.mitebex.media.testing.Ui.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,17 +53,14 @@ public class SettingTest {
 
     @Test
     public void aboutPageShowsTheBuildVersion() {
-        Intent about = openFromSettings(R.id.tvSettingAbout);
-        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
-        AboutActivity page = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        AboutActivity page = open(AboutActivity.class, openFromSettings(R.id.tvSettingAbout));
         assertEquals("v" + BuildConfig.versionName, ((TextView) page.findViewById(R.id.tvVersion)).getText().toString());
     }
 
     @Test
     public void permissionPageShowsAndAsksForEach() {
         Intent intent = openFromSettings(R.id.tvSettingPermission);
-        assertEquals(SettingPermissionActivity.class.getName(), intent.getComponent().getClassName());
-        SettingPermissionActivity page = Robolectric.buildActivity(SettingPermissionActivity.class, intent).setup().get();
+        SettingPermissionActivity page = open(SettingPermissionActivity.class, intent);
         assertFalse(page.findViewById(R.id.ivHasCunChu).isSelected());
         assertFalse(page.findViewById(R.id.ivHasRecordAudioPermission).isSelected());
 

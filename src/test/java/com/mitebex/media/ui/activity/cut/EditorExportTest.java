@@ -11,6 +11,7 @@ import com.mitebex.media.bean.EditBean;
 import com.mitebex.media.db.DbHelper;
 import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.TestState;
+import com.mitebex.media.testing.Ui;
 import com.mitebex.media.ui.activity.MainActivity;
 import com.mitebex.media.ui.dialog.EnsureDialog;
 import com.mitebex.media.ui.dialog.RenameDialog;
@@ -22,7 +23,6 @@ import com.syrifen.liblibrary.utils.file.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -102,14 +102,11 @@ public class EditorExportTest {
         // Bus code 1: the home screen's works count follows.
         assertEquals("1", ((TextView) e.main.get().findViewById(R.id.tvWorkCount)).getText().toString());
 
-        Intent done = shadowOf(e.editor()).getNextStartedActivity();
-        assertEquals(VideoSaveSuccessShowActivity.class.getName(), done.getComponent().getClassName());
-        VideoSaveSuccessShowActivity page = Robolectric.buildActivity(VideoSaveSuccessShowActivity.class, done).setup().get();
+        VideoSaveSuccessShowActivity page = Ui.next(e.editor(), VideoSaveSuccessShowActivity.class);
         assertEquals(FileUtils.formatFileSize(out.length()),
                 ((TextView) page.findViewById(R.id.tvSize)).getText().toString());
         page.findViewById(R.id.tvShare).performClick();
-        Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Intent share = Ui.sent(page);
         assertEquals("video/*", share.getType());
         assertEquals(out.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString().replace("file://", ""));
         page.findViewById(R.id.tvToMain).performClick();

@@ -1,40 +1,31 @@
 package com.mitebex.media.ui.activity.cut;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.meicam.sdk.NvsAudioClip;
 import com.meicam.sdk.NvsAudioTrack;
 import com.meicam.sdk.NvsTimeline;
 import com.mitebex.media.R;
-import com.mitebex.media.db.DbHelper;
 import com.mitebex.media.helper.MainVideoTimelineHelper;
 import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.FakeMediaStore;
 import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Wait;
-import com.mitebex.media.ui.fragment.MainFragment;
-import com.mitebex.media.ui.fragment.cut.VideoNewMainFragment;
 import com.mitebex.media.ui.widget.cut.cu.CutFineView;
-import com.mitebex.media.ui.widget.cut.main.MainVideoShowView;
 import com.mitebex.media.ui.widget.cut.main.MainVoiceShowView;
 import com.mitebex.media.ui.widget.cut.thum.VideoThumbnailView;
 import com.nv.sdk.MyNvsMultiThumbnailSequenceView;
 import com.nv.sdk.dataInfo.RecordAudioInfo;
 import com.nv.sdk.dataInfo.TimelineData;
 import com.nv.sdk.timeline.TimelineUtil2;
-import com.syrifen.liblibrary.tab.CleanBaseTable;
 import com.syrifen.liblibrary.utils.ResourceUtils;
 import com.syrifen.liblibrary.utils.file.FileUtils;
 import com.syrifen.liblibrary.utils.media.BaseInfo;
@@ -43,22 +34,17 @@ import com.syrifen.liblibrary.utils.media.MusicInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.mitebex.media.testing.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,68 +64,34 @@ public class EditorMusicTest {
         e = EditorStart.open(2); // 3 s + 4 s
     }
 
-    /** A finger drag of a thumbnail strip to x. */
-    private static void scrub(View strip, int x) {
-        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        strip.scrollTo(x, 0);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The editor's strip dragged until this time is under the playhead. */
-    public static void seek(EditorStart e, long us) {
-        MainVideoShowView strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
-        scrub(strip.getTimelineEditor().getMultiThumbnailSequenceView(), strip.timeToPixel(us));
-    }
-
-    /** Taps the tool bar's tab with this id. (The music tab's first opening moves the playhead a frame.) */
-    public static void tab(EditorStart e, int id) {
-        for (int row : new int[]{R.id.crMainTable, R.id.mainChangeTab}) {
-            ViewGroup tabs = e.editor().findViewById(row);
-            for (int i = 0; i < tabs.getChildCount(); i++) {
-                if (((CleanBaseTable) tabs.getChildAt(i)).getIndexTag() == id) {
-                    tabs.getChildAt(i).performClick();
-                    ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no tab " + id);
-    }
-
     /** Music tab, add music: the listed song with this title is played, then used. */
     public static VideoMusicSelectActivity addMusic(EditorStart e, String title) {
-        tab(e, 2);
-        tab(e, 201);
+        e.tab(2);
+        e.tab(201);
         IntentForResult pick = shadowOf(e.editor()).getNextStartedActivityForResult();
         VideoMusicSelectActivity screen = open(VideoMusicSelectActivity.class, pick.intent);
         RecyclerView list = screen.findViewById(R.id.rv_music);
-        Wait.until(() -> titles(list).contains(title));
-        list.getChildAt(titles(list).indexOf(title)).performClick();
+        Wait.until(() -> row(list, R.id.tvMusicName, title) != null);
+        row(list, R.id.tvMusicName, title).performClick();
         ShadowLooper.idleMainLooper();
-        View row = list.getChildAt(titles(list).indexOf(title));
+        View row = row(list, R.id.tvMusicName, title);
         row.findViewById(R.id.iv_play).performClick();
         row.findViewById(R.id.tv_select).performClick();
-        shadowOf(e.editor()).receiveResult(pick.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        handBack(e.editor(), pick.intent, screen);
         ShadowLooper.idleMainLooper();
         return screen;
     }
 
     /** A song of this length listed and added at the playhead. */
     public static MusicInfo music(EditorStart e, long durationMs) {
-        FakeMediaStore.install().add(playable(TestMedia.audio("song.m4a", durationMs, "Song", null)));
+        FakeMediaStore.install().add(TestMedia.audio("song.m4a", durationMs, "Song", null).playable());
         addMusic(e, "Song");
         return TimelineData.instance().getMusicData().get(0);
     }
 
-    /** The media player knows the file's length. */
-    private static TestMedia playable(TestMedia audio) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.path), new ShadowMediaPlayer.MediaInfo((int) audio.durationMs, 0));
-        return audio;
-    }
-
     /** A touch dx pixels right of the middle of this audio's block on the voice track. */
     public static void touchBlock(EditorStart e, BaseInfo audio, int action, int dx) {
-        ViewGroup strip = e.fragment(VideoNewMainFragment.class).getView().findViewById(R.id.mvsvThum);
+        ViewGroup strip = e.strip();
         View track = null;
         for (int i = 0; track == null; i++) {
             if (strip.getChildAt(i) instanceof MainVoiceShowView) track = strip.getChildAt(i);
@@ -158,49 +110,6 @@ public class EditorMusicTest {
         touchBlock(e, audio, MotionEvent.ACTION_UP, 0);
     }
 
-    /** A user's drag of the bar to this value: its listener hears fromUser, then the release. */
-    public static void slide(SeekBar bar, int progress) {
-        ReflectionHelpers.callInstanceMethod(ProgressBar.class, bar, "setProgressInternal",
-                ClassParameter.from(int.class, progress), ClassParameter.from(boolean.class, true),
-                ClassParameter.from(boolean.class, false));
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static List<String> titles(RecyclerView list) {
-        ShadowLooper.idleMainLooper();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tvMusicName)).getText().toString());
-        }
-        return titles;
-    }
-
-    /**
-     * Leaves the editor (its back saves the draft) and, once the draft file holds `saved`, opens
-     * the draft from the home's draft list. Returns the new editor's engine timeline.
-     */
-    public static NvsTimeline reopen(EditorStart e, String saved) {
-        e.editor().findViewById(R.id.batch_action_back).performClick();
-        ShadowLooper.idleMainLooper();
-        File draft = new File(DbHelper.getDraftDbHelper().queryAll().get(0).path);
-        Wait.until(() -> FileUtils.readString(draft).contains(saved));
-        for (Fragment f : e.main.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof MainFragment) {
-                f.getView().findViewById(R.id.rlDraft).performClick();
-                ShadowLooper.idleMainLooper();
-                ((RecyclerView) f.getView().findViewById(R.id.rlWorkDraft)).getChildAt(0).performClick();
-            }
-        }
-        open(VideoEditActivity.class, shadowOf(e.main.get()).getNextStartedActivity());
-        ShadowLooper.idleMainLooper();
-        return MainVideoTimelineHelper.getTimeline();
-    }
-
     public static NvsAudioClip audioClip(NvsTimeline timeline) {
         return timeline.getAudioTrackByIndex(0).getClipByIndex(0);
     }
@@ -208,14 +117,14 @@ public class EditorMusicTest {
     @Test
     public void pickedMusicStartsAtThePlayheadIsCutAtTheEndAndFades() {
         FakeMediaStore store = FakeMediaStore.install();
-        TestMedia song = playable(TestMedia.audio("song.m4a", 10000, "Song", null));
+        TestMedia song = TestMedia.audio("song.m4a", 10000, "Song", null).playable();
         store.add(song);
         store.add(TestMedia.audio("beep.m4a", 900, "Beep", null));
-        tab(e, 2);
-        seek(e, 2_000_000);
+        e.tab(2);
+        e.seek(2_000_000);
         RecyclerView list = addMusic(e, "Song").findViewById(R.id.rv_music);
         // Under a second: not listed. The tapped row's player played it.
-        assertEquals("[Song]", titles(list).toString());
+        assertEquals("[Song]", texts(list, R.id.tvMusicName).toString());
         assertTrue(list.getChildAt(0).findViewById(R.id.iv_play).isSelected());
 
         assertEquals(2_000_000, TimelineData.instance().getMusicData().get(0).getInPoint());
@@ -226,7 +135,7 @@ public class EditorMusicTest {
         assertEquals(1_000_000, clip.getFadeInDuration());
         assertEquals(1_000_000, clip.getFadeOutDuration());
 
-        clip = audioClip(reopen(e, song.path));
+        clip = audioClip(e.reopen(song.path));
         assertEquals(2_000_000, clip.getInPoint());
         assertEquals(7_000_000, clip.getOutPoint());
     }
@@ -247,9 +156,9 @@ public class EditorMusicTest {
     public void musicExtractedFromAVideoRangeIsAddedAtThePlayhead() {
         TestMedia movie = TestMedia.video("movie.mp4", 8000, 640, 360, true);
         FakeMediaStore.install().add(movie);
-        tab(e, 2);
-        seek(e, 1_000_000);
-        tab(e, 203);
+        e.tab(2);
+        e.seek(1_000_000);
+        e.tab(203);
         IntentForResult select = shadowOf(e.editor()).getNextStartedActivityForResult();
         assertEquals(1602, select.intent.getIntExtra("type", 0));
         MusicVideoSelectActivity videos = open(MusicVideoSelectActivity.class, select.intent);
@@ -276,8 +185,8 @@ public class EditorMusicTest {
         // The platform's reader of that audio file answers its length.
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
                 String.valueOf(range[1] - range[0]));
-        shadowOf(videos).receiveResult(recognize.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        shadowOf(e.editor()).receiveResult(select.intent, shadowOf(videos).getResultCode(), shadowOf(videos).getResultIntent());
+        handBack(videos, recognize.intent, screen);
+        handBack(e.editor(), select.intent, videos);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 
         MusicInfo music = TimelineData.instance().getMusicData().get(0);
@@ -289,7 +198,7 @@ public class EditorMusicTest {
         assertSame(music, TimelineUtil2.getMusicInfo(track));
         assertEquals(path, track.getClipByIndex(0).getFilePath());
         assertEquals(1_000_000, track.getClipByIndex(0).getInPoint());
-        reopen(e, path);
+        e.reopen(path);
         assertEquals(1_000_000, TimelineData.instance().getMusicData().get(0).getInPoint());
     }
 
@@ -298,17 +207,17 @@ public class EditorMusicTest {
         ViewGroup cut = screen.findViewById(R.id.musicCutFine);
         for (int i = 0; i < cut.getChildCount(); i++) {
             if (cut.getChildAt(i) instanceof MyNvsMultiThumbnailSequenceView) {
-                scrub(cut.getChildAt(i), (int) (us * ResourceUtils.getScreenWidth() / 5 / 1_000_000));
+                scroll(cut.getChildAt(i), (int) (us * ResourceUtils.getScreenWidth() / 5 / 1_000_000));
             }
         }
     }
 
     @Test
     public void musicBlockIsTrimmedTurnedDownAndFadedInTheEditScreen() {
-        tab(e, 2);
+        e.tab(2);
         MusicInfo music = music(e, 10000);
         tapBlock(e, music);
-        tab(e, 501);
+        e.tab(501);
         IntentForResult edit = shadowOf(e.editor()).getNextStartedActivityForResult();
         VideoMusicEditActivity screen = open(VideoMusicEditActivity.class, edit.intent);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
@@ -319,12 +228,12 @@ public class EditorMusicTest {
         screen.findViewById(R.id.tv_setleft).performClick();
         seekCut(screen, 5_000_000);
         screen.findViewById(R.id.tv_setright).performClick();
-        slide(screen.findViewById(R.id.sb_music_volem), 50);
-        slide(screen.findViewById(R.id.seekDin), 20);
-        slide(screen.findViewById(R.id.seekDout), 35);
+        slideTo(screen.findViewById(R.id.sb_music_volem), 50);
+        slideTo(screen.findViewById(R.id.seekDin), 20);
+        slideTo(screen.findViewById(R.id.seekDout), 35);
         assertEquals(1f, music.getVolume(), 0);
         screen.findViewById(R.id.batch_action_right).performClick();
-        shadowOf(e.editor()).receiveResult(edit.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        handBack(e.editor(), edit.intent, screen);
         ShadowLooper.idleMainLooper();
 
         assertEquals(1_000_000, music.getTrimIn());
@@ -334,7 +243,7 @@ public class EditorMusicTest {
         assertEquals(2_000_000, clip.getFadeInDuration());
         assertEquals(3_000_000, clip.getFadeOutDuration());
 
-        clip = audioClip(reopen(e, "\"fadeOutDuration\":3000000"));
+        clip = audioClip(e.reopen("\"fadeOutDuration\":3000000"));
         assertEquals(1_000_000, clip.getTrimIn());
         assertEquals(5_000_000, clip.getTrimOut());
         assertEquals(0.5f, clip.getVolumeGain().leftVolume, 0);

@@ -1,6 +1,5 @@
 package com.mitebex.media.ui.activity.cut;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,10 +16,10 @@ import com.mitebex.media.db.DbHelper;
 import com.mitebex.media.helper.MainVideoTimelineHelper;
 import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.TestState;
+import com.mitebex.media.testing.Ui;
 import com.mitebex.media.testing.Wait;
 import com.mitebex.media.ui.fragment.MainFragment;
 import com.mitebex.media.ui.fragment.cut.VideoPlayerFragment;
-import com.mitebex.media.ui.widget.cut.main.MainVideoShowView;
 import com.nv.sdk.dataInfo.ClipInfo;
 import com.nv.sdk.dataInfo.TimelineData;
 import com.nv.sdk.timeline.TimelineUtil2;
@@ -30,7 +29,6 @@ import com.syrifen.liblibrary.utils.file.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +57,7 @@ public class EditorTest {
 
     /** The thumbnail strip under the pinch. */
     private View strip() {
-        return ((MainVideoShowView) e.editor().findViewById(R.id.mvsvThum)).getTimelineEditor().getMultiThumbnailSequenceView();
+        return e.strip().getTimelineEditor().getMultiThumbnailSequenceView();
     }
 
     @Test
@@ -72,10 +70,7 @@ public class EditorTest {
         NvsTimeline timeline = MainVideoTimelineHelper.getTimeline();
         assertEquals(2, TimelineUtil2.getMainVideoTrack(timeline).getClipCount());
         assertEquals(7000000, timeline.getDuration());
-        Wait.until(() -> DbHelper.getDraftDbHelper().queryAll().size() == 1
-                && !DbHelper.getDraftDbHelper().queryAll().get(0).pathCover.isEmpty());
-        EditBean draft = DbHelper.getDraftDbHelper().queryAll().get(0);
-        assertEquals(e.clips.get(0).path, draft.pathCover);
+        assertEquals(e.clips.get(0).path, EditorStart.draftRow().pathCover);
     }
 
     @Test
@@ -140,9 +135,7 @@ public class EditorTest {
         RecyclerView list = home.findViewById(R.id.rlWorkDraft);
         assertEquals(1, list.getChildCount());
         list.getChildAt(0).performClick();
-        Intent again = shadowOf(e.main.get()).getNextStartedActivity();
-        assertEquals(VideoEditActivity.class.getName(), again.getComponent().getClassName());
-        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, again).setup().get();
+        VideoEditActivity editor = Ui.next(e.main.get(), VideoEditActivity.class);
         ShadowLooper.idleMainLooper();
         List<ClipInfo> clips = TimelineData.instance().getClipInfoData();
         assertEquals(2, clips.size());

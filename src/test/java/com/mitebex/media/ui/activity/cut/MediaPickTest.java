@@ -1,6 +1,5 @@
 package com.mitebex.media.ui.activity.cut;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -14,17 +13,15 @@ import android.widget.VideoView;
 
 import com.meicam.sdk.NvsVideoTrack;
 import com.mitebex.media.R;
-import com.mitebex.media.helper.MainVideoTimelineHelper;
+import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.FakeMediaStore;
 import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.TestState;
+import com.mitebex.media.testing.Ui;
 import com.mitebex.media.testing.Wait;
-import com.mitebex.media.ui.activity.LaunchTest;
 import com.mitebex.media.ui.activity.MainActivity;
 import com.mitebex.media.ui.adapter.VideoPhotoVideoSelectAdapter;
-import com.mitebex.media.ui.fragment.MainFragment;
 import com.mitebex.media.utils.FileNameUtils;
-import com.nv.sdk.timeline.TimelineUtil2;
 import com.syrifen.liblibrary.utils.file.FileUtils;
 import com.syrifen.liblibrary.utils.media.MediaData;
 
@@ -33,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,35 +52,11 @@ public class MediaPickTest {
     private ActivityController<MainActivity> main;
     private FakeMediaStore store;
 
-    /** Media permissions, 4 GiB free, the main screen up and an empty media store. */
-    static ActivityController<MainActivity> start() {
-        TestState.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        return LaunchTest.launchToMain();
-    }
-
     @Before
     public void setUp() {
-        main = start();
+        TestState.reset();
+        main = EditorStart.home();
         store = FakeMediaStore.install();
-    }
-
-    private VideoPhotoVideoSelectActivity openFromHome(int entryId) {
-        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof MainFragment) f.getView().findViewById(entryId).performClick();
-        }
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(VideoPhotoVideoSelectActivity.class.getName(), intent.getComponent().getClassName());
-        return open(intent);
-    }
-
-    /** The picker started with this intent, its media loaded. */
-    static VideoPhotoVideoSelectActivity open(Intent intent) {
-        VideoPhotoVideoSelectActivity picker = Robolectric.buildActivity(VideoPhotoVideoSelectActivity.class, intent).setup().get();
-        Wait.until(() -> ((ViewPager) picker.findViewById(R.id.vp_select)).getAdapter() != null);
-        return picker;
     }
 
     /** The grid of the pager's page at this index, shown and laid out. */
@@ -137,7 +109,7 @@ public class MediaPickTest {
 
     /** Files of the clips on the editor's timeline. */
     static List<String> editorClips() {
-        NvsVideoTrack track = TimelineUtil2.getMainVideoTrack(MainVideoTimelineHelper.getTimeline());
+        NvsVideoTrack track = EditorStart.track();
         List<String> files = new ArrayList<>();
         for (int i = 0; i < track.getClipCount(); i++) files.add(track.getClipByIndex(i).getFilePath());
         return files;
@@ -149,7 +121,7 @@ public class MediaPickTest {
         TestMedia photo = TestMedia.photo("pic.jpg", 40, 30);
         store.add(video, 1700000000L);
         store.add(photo, 1700000100L);
-        VideoPhotoVideoSelectActivity picker = openFromHome(R.id.rlMainCut);
+        VideoPhotoVideoSelectActivity picker = EditorStart.picker(main, R.id.rlMainCut);
         TabLayout tabs = picker.findViewById(R.id.tab_title);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
@@ -167,9 +139,8 @@ public class MediaPickTest {
         assertEquals("2", badge(all, photo.path));
 
         Intent editor = next(picker);
-        assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(picker.isFinishing());
-        assertFalse(Robolectric.buildActivity(VideoEditActivity.class, editor).setup().get().isFinishing());
+        assertFalse(Ui.open(VideoEditActivity.class, editor).isFinishing());
         assertEquals(List.of(video.path, photo.path), editorClips());
     }
 
@@ -178,16 +149,15 @@ public class MediaPickTest {
         TestMedia video = TestMedia.video("clip.mp4", 3000, 64, 48, true);
         store.add(video);
         store.add(TestMedia.photo("pic.png", 40, 30));
-        VideoPhotoVideoSelectActivity picker = openFromHome(R.id.llOneyCut);
+        VideoPhotoVideoSelectActivity picker = EditorStart.picker(main, R.id.llOneyCut);
         assertEquals(View.GONE, picker.findViewById(R.id.tab_title).getVisibility());
         assertEquals(1, ((ViewPager) picker.findViewById(R.id.vp_select)).getAdapter().getCount());
         RecyclerView videos = grid(picker, 0);
         assertEquals(List.of(video.path), paths(videos));
         pick(videos, video.path);
         Intent cut = next(picker);
-        assertEquals(VideoCutEditActivity.class.getName(), cut.getComponent().getClassName());
         assertTrue(picker.isFinishing());
-        assertFalse(Robolectric.buildActivity(VideoCutEditActivity.class, cut).setup().get().isFinishing());
+        assertFalse(Ui.open(VideoCutEditActivity.class, cut).isFinishing());
         assertEquals(List.of(video.path), editorClips());
     }
 
@@ -201,7 +171,7 @@ public class MediaPickTest {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         for (TestMedia m : new TestMedia[]{video, photo, gone, broken}) store.add(m);
         assertTrue(gone.file.delete());
-        VideoPhotoVideoSelectActivity picker = openFromHome(R.id.rlMainCut);
+        VideoPhotoVideoSelectActivity picker = EditorStart.picker(main, R.id.rlMainCut);
         RecyclerView all = grid(picker, 2);
         MediaData damaged = items(all).get(paths(all).indexOf(broken.path));
         Wait.until(() -> !damaged.isLoadSuccess());
@@ -235,7 +205,7 @@ public class MediaPickTest {
         store.add(TestMedia.photo("anim.gif", 40, 30), 1600000000L);
         store.add(TestMedia.video(FileNameUtils.VIDEO_DIR + "/export.mp4", 1000, 64, 48, true));
         store.add(TestMedia.photo(FileNameUtils.IMAGE_DIR + "/crop.png", 40, 30));
-        VideoPhotoVideoSelectActivity picker = openFromHome(R.id.rlMainCut);
+        VideoPhotoVideoSelectActivity picker = EditorStart.picker(main, R.id.rlMainCut);
         TextView title = picker.findViewById(R.id.batch_action_title);
         assertEquals("全部", title.getText().toString());
         assertEquals(List.of(trip.path, video.path), paths(grid(picker, 2)));
@@ -244,11 +214,7 @@ public class MediaPickTest {
         View panel = picker.findViewById(R.id.rlSelectF);
         assertEquals(View.VISIBLE, panel.getVisibility());
         RecyclerView folders = layOut(picker.findViewById(R.id.rvSelectF));
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < folders.getChildCount(); i++) {
-            names.add(((TextView) folders.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
-        }
-        assertEquals(List.of("全部", "Trip", "Camera"), names);
+        assertEquals(List.of("全部", "Trip", "Camera"), Ui.texts(folders, R.id.tvName));
 
         folders.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
@@ -271,7 +237,7 @@ public class MediaPickTest {
         TestMedia photo = TestMedia.photo("pic.png", 40, 30);
         store.add(video, 1700000000L);
         store.add(photo, 1700000100L);
-        VideoPhotoVideoSelectActivity picker = openFromHome(R.id.rlMainCut);
+        VideoPhotoVideoSelectActivity picker = EditorStart.picker(main, R.id.rlMainCut);
         RecyclerView all = grid(picker, 2);
 
         cell(all, video.path).performClick();
@@ -292,7 +258,7 @@ public class MediaPickTest {
         assertTrue(preview.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         shown.pause().stop().destroy();
-        shadowOf(picker).receiveResult(photoPreview, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        Ui.handBack(picker, photoPreview, preview);
         ShadowLooper.idleMainLooper();
         assertEquals("1", badge(all, photo.path));
         assertEquals("1", badge(grid(picker, 1), photo.path));

@@ -3,15 +3,16 @@ package com.mitebex.media.ui.activity.cut;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.SystemClock;
+import android.graphics.PointF;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.mitebex.media.R;
+import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.FakeMediaStore;
 import com.mitebex.media.testing.TestMedia;
+import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Wait;
 import com.mitebex.media.utils.FileNameUtils;
 import com.nv.sdk.dataInfo.BackupData;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
+import static com.mitebex.media.testing.Ui.pass;
+import static com.mitebex.media.testing.Ui.touch;
 import static com.mitebex.media.ui.activity.cut.MediaPickTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +49,8 @@ public class MediaRouteTest {
     @Before
     public void setUp() {
         // The editor is reached through the main screen, which starts the engine and the folders.
-        start();
+        TestState.reset();
+        EditorStart.home();
         store = FakeMediaStore.install();
     }
 
@@ -55,24 +59,7 @@ public class MediaRouteTest {
                 .putExtra("visitMethod", visitMethod);
         if (onePhoto) intent.putExtra("maxSelectCount", 1).putExtra("mediaType", 3);
         else intent.putExtra("toAddPosition", 1);
-        return open(intent);
-    }
-
-    /** The child's OK result goes back to the picker, which closes with OK. */
-    private static void pass(VideoPhotoVideoSelectActivity picker,
-                             ShadowActivity.IntentForResult started, Activity child) {
-        assertTrue(child.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(child).getResultCode());
-        shadowOf(picker).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(child).getResultIntent());
-        assertTrue(picker.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-    }
-
-    private static void drag(View view, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y1, 0));
+        return EditorStart.picker(intent);
     }
 
     private static int[] size(String path) {
@@ -146,14 +133,14 @@ public class MediaRouteTest {
         View frame = crop.findViewById(R.id.mpcvPhotoCut);
         int w = frame.getWidth(), h = frame.getHeight();
         assertEquals(4 * h, 3 * w);
-        drag(frame, 2, 2, 42, 22);
+        touch(frame, new PointF(2, 2), new PointF(42, 22));
         crop.findViewById(R.id.tvNext).performClick();
         Wait.until(crop::isFinishing);
         String out = shadowOf(crop).getResultIntent().getStringExtra("path");
         assertEquals(FileNameUtils.IMAGE_DIR, new File(out).getParent());
         assertTrue(out.endsWith(".png"));
         assertArrayEquals(new int[]{w - 40, h - 20}, size(out));
-        pass(picker, started, crop);
+        pass(picker, started.intent, crop);
         assertEquals(out, shadowOf(picker).getResultIntent().getStringExtra("path"));
     }
 
@@ -180,7 +167,7 @@ public class MediaRouteTest {
             // The frame starts as a centred square; its bottom-right corner is dragged 40 up.
             View frame = cut.findViewById(R.id.customDrawRect);
             float right = image.width / 2f + side / 2f, bottom = image.height / 2f + side / 2f;
-            if (modes[i] != R.id.defultImg) drag(frame, right - 1, bottom - 1, right - 1, bottom - 41);
+            if (modes[i] != R.id.defultImg) touch(frame, new PointF(right - 1, bottom - 1), new PointF(right - 1, bottom - 41));
             cut.findViewById(R.id.tvNext).performClick();
             VideoStickerCutActivity shown = cut;
             Wait.until(shown::isFinishing);
@@ -196,6 +183,6 @@ public class MediaRouteTest {
         File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "customStickers.json");
         String json = com.syrifen.liblibrary.utils.file.FileUtils.readString(saved);
         for (String path : made) assertTrue(json.contains(path));
-        pass(picker, started, cut);
+        pass(picker, started.intent, cut);
     }
 }

@@ -1,6 +1,5 @@
 package com.mitebex.media.ui.activity.cut;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -17,18 +16,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mitebex.media.R;
 import com.mitebex.media.bean.EditBean;
 import com.mitebex.media.db.DbHelper;
+import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.FakeMediaStore;
 import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.TestState;
+import com.mitebex.media.testing.Ui;
 import com.mitebex.media.testing.Wait;
-import com.mitebex.media.ui.activity.LaunchTest;
 import com.mitebex.media.ui.activity.MainActivity;
 import com.mitebex.media.ui.dialog.RenameDialog;
 import com.mitebex.media.ui.widget.cut.cu.CutFineView;
@@ -39,22 +38,17 @@ import com.syrifen.liblibrary.utils.file.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.mitebex.media.testing.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,19 +68,11 @@ public class MusicToolsTest {
         TestState.reset();
         store = FakeMediaStore.install();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main = LaunchTest.launchToMain().get();
+        main = EditorStart.home().get();
     }
 
     private static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-    }
-
-    /** What the screen started, which must be this activity, set up. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** The text of the view with this id in an activity or a view. */
@@ -101,27 +87,12 @@ public class MusicToolsTest {
         return screen.findViewById(listId);
     }
 
-    private static List<String> titles(Activity screen, int listId) {
-        RecyclerView list = list(screen, listId);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) titles.add(text(list.getChildAt(i), R.id.tv_title));
-        return titles;
-    }
-
     private static String titles(Activity screen) {
-        return titles(screen, R.id.rv_music).toString();
+        return texts(list(screen, R.id.rv_music), R.id.tv_title).toString();
     }
 
     private static View row(Activity screen, int listId, String title) {
-        return list(screen, listId).getChildAt(titles(screen, listId).indexOf(title));
-    }
-
-    /** A user's drag of the bar to this value: the listener hears fromUser, then the release. */
-    private static void drag(SeekBar bar, int progress) {
-        ReflectionHelpers.callInstanceMethod(ProgressBar.class, bar, "setProgressInternal",
-                ClassParameter.from(int.class, progress), ClassParameter.from(boolean.class, true),
-                ClassParameter.from(boolean.class, false));
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        return Ui.row(list(screen, listId), R.id.tv_title, title);
     }
 
     /** The music list opened from the home page, with these files in the store. */
@@ -147,9 +118,7 @@ public class MusicToolsTest {
     }
 
     private static void assertSharing(Activity screen, File file) {
-        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(file), sent(screen).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     private String ringtoneId() {
@@ -159,8 +128,7 @@ public class MusicToolsTest {
 
     @Test
     public void listShowsLocalMusicAndItsRowPlaysAndSeeks() {
-        TestMedia song = TestMedia.audio("song.m4a", 4000, "Blue Sky", "Lin");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        TestMedia song = TestMedia.audio("song.m4a", 4000, "Blue Sky", "Lin").playable();
         store.add(song, 100);
         store.add(TestMedia.audio("talk.m4a", 3000, "Talk", null), 200);
         // Under a second: not listed.
@@ -170,7 +138,7 @@ public class MusicToolsTest {
         View player = row(list, R.id.rv_music, "Blue Sky");
         assertTrue(player.findViewById(R.id.iv_play).isSelected());
         SeekBar bar = player.findViewById(R.id.sb_volume_musci);
-        drag(bar, 500);
+        slideTo(bar, 500);
         assertEquals("00:02", text(player, R.id.tv_play_time));
         idle(1000);
         assertTrue(bar.getProgress() > 650);
@@ -279,9 +247,7 @@ public class MusicToolsTest {
     private static void seek(MusicEditorCutActivity cut, long timeUs) {
         if (cut.findViewById(R.id.tv_start).isSelected()) cut.findViewById(R.id.tv_start).performClick();
         View thumbs = ((ViewGroup) cut.findViewById(R.id.musicCutFine)).getChildAt(0);
-        thumbs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        thumbs.scrollTo((int) (timeUs * (cut.getResources().getDisplayMetrics().widthPixels / 5) / 1000000), 0);
-        idle(100);
+        scroll(thumbs, (int) (timeUs * (cut.getResources().getDisplayMetrics().widthPixels / 5) / 1000000));
         assertEquals(timeUs, cut.getTimelineCurrentPosition());
     }
 
@@ -293,8 +259,8 @@ public class MusicToolsTest {
         cut.findViewById(R.id.tv_setleft).performClick();
         seek(cut, 2500000);
         cut.findViewById(R.id.tv_setright).performClick();
-        drag(cut.findViewById(R.id.seek_voice), 75);
-        drag(cut.findViewById(R.id.seek_speed), 25);
+        slideTo(cut.findViewById(R.id.seek_voice), 75);
+        slideTo(cut.findViewById(R.id.seek_speed), 25);
         cut.findViewById(R.id.tv_start).performClick();
         idle(1000);
         assertTrue(cut.findViewById(R.id.tv_start).isSelected());
@@ -323,12 +289,12 @@ public class MusicToolsTest {
         cut.findViewById(R.id.tv_setright).performClick();
         assertArrayEquals(new long[]{1000000, 1040000}, strip.getInpointOutpoint());
         // The range stays on the same part of the song, whatever the speed was before.
-        drag(cut.findViewById(R.id.seek_speed), 25);
+        slideTo(cut.findViewById(R.id.seek_speed), 25);
         assertArrayEquals(new long[]{2000000, 2080000}, strip.getInpointOutpoint());
-        drag(cut.findViewById(R.id.seek_speed), 100);
+        slideTo(cut.findViewById(R.id.seek_speed), 100);
         assertArrayEquals(new long[]{500000, 520000}, strip.getInpointOutpoint());
         // The lowest speed is 0.1, not 0.
-        drag(cut.findViewById(R.id.seek_speed), 0);
+        slideTo(cut.findViewById(R.id.seek_speed), 0);
         assertEquals("X0.1", text(cut, R.id.tv_speed));
         cut.findViewById(R.id.batch_action_right).performClick();
         assertSaved(saveAs("slow"), 400000, "range=10000000-10400000", "speed=0.1");
@@ -360,7 +326,7 @@ public class MusicToolsTest {
         dragPointer(screen, ReflectionHelpers.getField(strip, "rightPointer"), -60);
         long[] kept = strip.getCutInterval();
         assertTrue(0 < kept[0] && kept[0] < kept[1] && kept[1] < 10000);
-        drag(screen.findViewById(R.id.sb_ys_volem), 50);
+        slideTo(screen.findViewById(R.id.sb_ys_volem), 50);
         screen.findViewById(R.id.batch_action_right).performClick();
         File out = saveAs("voice");
         assertSaved(out, (kept[1] - kept[0]) * 1000, "audio only", "range=" + kept[0] * 1000 + "-" + kept[1] * 1000,
@@ -385,8 +351,7 @@ public class MusicToolsTest {
     @Test
     public void resultPagePlaysSeeksSharesSetsTheRingtoneAndGoesHome() {
         // A saved file that MediaStore doesn't list yet: setting it as the ringtone adds its row.
-        TestMedia song = TestMedia.audio("done.m4a", 4000);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        TestMedia song = TestMedia.audio("done.m4a", 4000).playable();
         EditBean exported = new EditBean();
         exported.type = 5;
         exported.title = "done";
@@ -400,7 +365,7 @@ public class MusicToolsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(play.isSelected());
         SeekBar bar = page.findViewById(R.id.sb_music_time);
-        drag(bar, 500);
+        slideTo(bar, 500);
         assertEquals("00:02", text(page, R.id.tv_cur_time));
         idle(1000);
         assertTrue(bar.getProgress() > 650);

@@ -24,9 +24,11 @@ import com.meicam.sdk.NvsTimelineCaption;
 import com.mitebex.media.R;
 import com.mitebex.media.bean.EditBean;
 import com.mitebex.media.db.DbHelper;
+import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.FakeMediaStore;
 import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.TestState;
+import com.mitebex.media.testing.Ui;
 import com.mitebex.media.testing.Wait;
 import com.mitebex.media.ui.App;
 import com.mitebex.media.ui.activity.cut.VideoPhotoVideoSelectActivity;
@@ -143,14 +145,9 @@ public class ThemeTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         Intent pick = new Intent(app, VideoPhotoVideoSelectActivity.class).putExtra("visitMethod", 1004)
                 .putExtra("uuid", TRAVEL).putExtra("isVip", false).putExtra("name", "旅行");
-        VideoPhotoVideoSelectActivity picker = Robolectric.buildActivity(VideoPhotoVideoSelectActivity.class, pick).setup().get();
-        Wait.until(() -> picker.findViewById(R.id.rlSelect) != null);
-        picker.findViewById(R.id.rlSelect).performClick();
-        picker.findViewById(R.id.tvNext).performClick();
-        Intent edit = shadowOf(picker).getNextStartedActivity();
-        assertEquals(VideoThemeEditActivity.class.getName(), edit.getComponent().getClassName());
+        VideoPhotoVideoSelectActivity picker = EditorStart.pickFirst(pick);
 
-        VideoThemeEditActivity editor = Robolectric.buildActivity(VideoThemeEditActivity.class, edit).setup().get();
+        VideoThemeEditActivity editor = Ui.next(picker, VideoThemeEditActivity.class);
         ShadowLooper.idleMainLooper();
         NvsTimeline timeline = editor.getTimeline();
         assertEquals(TRAVEL, timeline.getCurrentThemeId());
@@ -208,14 +205,8 @@ public class ThemeTest {
             x += v.x / 4;
             y += v.y / 4;
         }
-        View frame = editor.findViewById(R.id.draw_rect);
-        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        Dialog input = ShadowDialog.getLatestDialog();
-        assertTrue(input.isShowing());
-        ((EditText) input.findViewById(R.id.et_input)).setText(text);
-        input.findViewById(R.id.tv_ok).performClick();
-        ShadowLooper.idleMainLooper();
+        Ui.touch(editor.findViewById(R.id.draw_rect), new PointF(x, y));
+        Ui.type(text);
     }
 
     /** MuBanFragment, as the main screen's engine start leaves it, and a tap on a theme cover. */

@@ -1,17 +1,17 @@
 package com.mitebex.media.ui.fragment.cut;
 
-import android.app.Activity;
 import android.graphics.BitmapFactory;
+import android.graphics.PointF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 
 import com.meicam.sdk.NvsVideoClip;
 import com.mitebex.media.R;
 import com.mitebex.media.helper.MainVideoTimelineHelper;
 import com.mitebex.media.testing.FakeMediaStore;
 import com.mitebex.media.testing.TestMedia;
+import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Wait;
 import com.mitebex.media.ui.activity.cut.VideoPhotoCutActivity;
@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 
-import static com.mitebex.media.ui.fragment.cut.LookEditor.*;
+import static com.mitebex.media.testing.EditorStart.*;
+import static com.mitebex.media.testing.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,12 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 
-    private LookEditor e;
+    private EditorStart e;
 
     @Before
     public void setUp() {
         TestState.reset();
-        e = new LookEditor();
+        e = EditorStart.open(2);
     }
 
     /** The engine's background clip under clip i, or null. */
@@ -54,9 +55,9 @@ public class BackgroundTest {
 
     @Test
     public void colourIsWrittenAsItsPngForTheClipOrAllAndNoneRemovesIt() {
-        View view = e.open(6, 701, VideoNewVideoBackColorFragment.class).getView();
+        View view = e.tool(6, 701, VideoNewVideoBackColorFragment.class);
         RecyclerView colours = view.findViewById(R.id.rvBackColor);
-        tapRow(colours, 7); // #FE8A80
+        row(colours, 7); // #FE8A80
         String png = new File(FileNameUtils.backColorDir, "FE8A80.png").getPath();
         Wait.until(() -> png.equals(info(0).getBackInfo().getFilePath()));
         assertEquals(1080, BitmapFactory.decodeFile(png).getHeight());
@@ -65,11 +66,11 @@ public class BackgroundTest {
         assertNull(back(1));
         tap(view.findViewById(R.id.tvAll));
         assertEquals(png, back(1).getFilePath());
-        tapRow(colours, 0); // none
+        row(colours, 0); // none
         assertNull(back(0));
         tap(view.findViewById(R.id.ivFilterTableOk));
 
-        e.reopenDraft();
+        e.reopen("FE8A80.png");
         assertEquals("", info(0).getBackInfo().getFilePath());
         assertEquals(png, info(1).getBackInfo().getFilePath());
         assertNull(back(0));
@@ -78,51 +79,48 @@ public class BackgroundTest {
 
     @Test
     public void bundledImageNoneAndACroppedPhotoFromThePicker() {
-        View view = e.open(6, 702, VideoNewVideoBackTypeFragment.class).getView();
+        View view = e.tool(6, 702, VideoNewVideoBackTypeFragment.class);
         RecyclerView images = view.findViewById(R.id.rvBackType);
-        tapRow(images, 2);
+        row(images, 2);
         ImageView thumb = images.getChildAt(2).findViewById(R.id.ivBackImg);
         Wait.until(() -> thumb.getDrawable() != null);
         assertEquals("assets:/back/1.jpg", back(0).getFilePath());
         assertTrue(info(0).getBackInfo().getWidth() > 0);
-        tapRow(images, 0);
+        row(images, 0);
         assertEquals("", info(0).getBackInfo().getFilePath());
         assertNull(back(0));
 
         TestMedia photo = TestMedia.photo("sky.png", 160, 120);
         FakeMediaStore.install().add(photo);
-        tapRow(images, 1);
-        IntentForResult pick = shadowOf(e.editor).getNextStartedActivityForResult();
+        row(images, 1);
+        IntentForResult pick = shadowOf(e.editor()).getNextStartedActivityForResult();
         assertEquals(2501, pick.intent.getIntExtra("visitMethod", 0));
-        VideoPhotoVideoSelectActivity picker = Robolectric.buildActivity(VideoPhotoVideoSelectActivity.class, pick.intent).setup().get();
-        Wait.until(() -> picker.findViewById(R.id.rlSelect) != null);
-        tap(picker.findViewById(R.id.rlSelect));
-        tap(picker.findViewById(R.id.tvNext));
+        VideoPhotoVideoSelectActivity picker = pickFirst(pick.intent);
         IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(photo.path, crop.intent.getStringExtra("path"));
         VideoPhotoCutActivity cutter = Robolectric.buildActivity(VideoPhotoCutActivity.class, crop.intent).setup().get();
         View frame = cutter.findViewById(R.id.mpcvPhotoCut);
         int half = frame.getWidth() - frame.getWidth() / 2;
-        drag(frame, 0, frame.getWidth() / 2f, frame.getWidth() / 2f); // left side in by half
+        PointF mid = new PointF(frame.getWidth() / 2f, frame.getHeight() / 2f);
+        touch(frame, new PointF(0, mid.y), mid, mid); // left side in by half
         tap(cutter.findViewById(R.id.tvNext));
         Wait.until(cutter::isFinishing);
         String cropped = shadowOf(cutter).getResultIntent().getStringExtra("path");
         assertEquals(new File(FileNameUtils.IMAGE_DIR), new File(cropped).getParentFile());
         assertEquals(half, BitmapFactory.decodeFile(cropped).getWidth());
-        shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cutter).getResultIntent());
-        assertTrue(picker.isFinishing());
-        shadowOf(e.editor).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pass(picker, crop.intent, cutter);
+        handBack(e.editor(), pick.intent, picker);
         assertEquals(half, info(0).getBackInfo().getWidth());
         assertEquals(cropped, back(0).getFilePath());
         tap(view.findViewById(R.id.ivFilterTableOk));
 
-        e.reopenDraft();
+        e.reopen(new File(cropped).getName());
         assertEquals(cropped, back(0).getFilePath());
     }
 
     @Test
     public void blurredClipBehindItselfTakesItsRadiusSurvivesTheDraftAndNoneRemovesIt() {
-        View view = e.open(6, 703, VideoNewVideoBackVideoFragment.class).getView();
+        View view = e.tool(6, 703, VideoNewVideoBackVideoFragment.class);
         tap(view.findViewById(R.id.flVideo));
         assertEquals(640, info(0).getBackInfo().getWidth());
         assertEquals(info(0).getFilePath(), back(0).getFilePath());
@@ -134,10 +132,10 @@ public class BackgroundTest {
         assertNull(back(1));
         tap(view.findViewById(R.id.ivFilterTableOk));
 
-        e.reopenDraft();
+        e.reopen("Gaussian Blur");
         assertEquals(info(0).getFilePath(), back(0).getFilePath());
         assertEquals(r, fx(back(0), "Gaussian Blur").getFloatVal("Radius"), 0);
-        view = e.open(6, 703, VideoNewVideoBackVideoFragment.class).getView();
+        view = e.tool(6, 703, VideoNewVideoBackVideoFragment.class);
         tap(view.findViewById(R.id.flNo));
         assertEquals("", info(0).getBackInfo().getFilePath());
         assertNull(back(0));

@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import static com.mitebex.media.testing.Ui.touch;
+import static com.mitebex.media.testing.Ui.row;
 import static com.mitebex.media.ui.fragment.cut.CaptionTest.*;
 import static org.junit.Assert.*;
 
@@ -65,8 +67,7 @@ public class CaptionStyleTest {
     }
 
     private void click(int list, int position) {
-        item(list, position).performClick();
-        ShadowLooper.idleMainLooper();
+        row((RecyclerView) panel(list), position);
     }
 
     /** Moves the slider up by this much with the arrow key, a change by the user. */
@@ -86,7 +87,7 @@ public class CaptionStyleTest {
 
     @Test
     public void aStyleTemplateAppliesNoneClearsItAndDeleteRemovesTheCaption() {
-        tab(e, 601);
+        e.tab(601);
         assertEquals(4, ((RecyclerView) panel(R.id.rvStyle)).getAdapter().getItemCount());
         click(R.id.rvStyle, 1);
         String uuid = info().getCaptionStyleUuid();
@@ -100,15 +101,15 @@ public class CaptionStyleTest {
         assertNotEquals(uuid, second);
         panel(R.id.ivFilterTableOk).performClick();
 
-        reopen(e, second);
+        e.reopen(second);
         assertEquals(second, caption().getCaptionStylePackageId());
         // The reopened caption is tapped to select it, then the delete tab removes it.
-        tab(e, 3);
-        touch(frame(e), onPlayer(e, caption().getBoundingRectangleVertices(), -1));
-        tab(e, 605);
+        e.tab(3);
+        touch(e.frame(), e.onPlayer(caption().getBoundingRectangleVertices(), -1));
+        e.tab(605);
         assertNull(caption());
         assertTrue(TimelineData.instance().getCaptionData().isEmpty());
-        assertEquals(0, spans(e).getChildCount());
+        assertEquals(0, e.spans().getChildCount());
     }
 
     @Test
@@ -133,7 +134,7 @@ public class CaptionStyleTest {
         System.setProperty("oss.base", "http://127.0.0.1:" + server.getAddress().getPort());
         File ttf = new File(FileNameUtils.fontDir, "ttf1.ttf");
         try {
-            tab(e, 602);
+            e.tab(602);
             assertEquals(11, ((RecyclerView) panel(R.id.rvScript)).getAdapter().getItemCount());
             assertTrue(item(R.id.rvScript, 1).findViewById(R.id.iv_down).isShown());
             click(R.id.rvScript, 1);
@@ -156,13 +157,13 @@ public class CaptionStyleTest {
             server.stop(0);
         }
         panel(R.id.ivFilterTableOk).performClick();
-        reopen(e, "ttf1.ttf");
+        e.reopen("ttf1.ttf");
         assertEquals(ttf.getPath(), caption().getFontFilePath());
     }
 
     @Test
     public void presetsColourOpacityOutlineShadowBoldAndItalicApplyAndAreKept() {
-        tab(e, 603);
+        e.tab(603);
         panel(R.id.tvCx).performClick();
         assertEquals(9, ((RecyclerView) panel(R.id.rvTxtSide)).getAdapter().getItemCount());
         click(R.id.rvTxtSide, 3);
@@ -205,7 +206,7 @@ public class CaptionStyleTest {
         assertColor("#CCCCCC", 0.55f, caption().getShadowColor());
         panel(R.id.ivFilterTableOk).performClick();
 
-        reopen(e, "#FE5252");
+        e.reopen("#FE5252");
         assertColor("#FE5252", 0.95f, caption().getTextColor());
         assertColor("#999999", 0.9f, caption().getOutlineColor());
         assertEquals(13, caption().getOutlineWidth(), 0);

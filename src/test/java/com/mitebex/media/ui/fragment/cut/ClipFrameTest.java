@@ -10,6 +10,7 @@ import com.meicam.sdk.NvsVideoResolution;
 import com.mitebex.media.R;
 import com.mitebex.media.db.DbHelper;
 import com.mitebex.media.helper.MainVideoTimelineHelper;
+import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Wait;
@@ -26,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-import static com.mitebex.media.ui.fragment.cut.ClipEditor.*;
+import static com.mitebex.media.testing.EditorStart.*;
+import static com.mitebex.media.testing.Ui.*;
 import static org.junit.Assert.*;
 
 /**
@@ -38,29 +40,26 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class ClipFrameTest {
 
-    private ClipEditor e;
+    private EditorStart e;
     private List<ClipInfo> clips;
 
     @Before
     public void setUp() {
         TestState.reset();
-        e = new ClipEditor(2);
+        e = EditorStart.open(2);
         clips = TimelineData.instance().getClipInfoData();
     }
 
     /** A parameter of the clip's transform effect in the engine (1 without one). */
     private static double fx(int clip, String param) {
-        for (int i = 0; i < track().getClipByIndex(clip).getFxCount(); i++) {
-            NvsVideoFx fx = track().getClipByIndex(clip).getFxByIndex(i);
-            if ("Transform 2D".equals(fx.getBuiltinVideoFxName())) return fx.getFloatVal(param);
-        }
-        return 1;
+        NvsVideoFx fx = EditorStart.fx(track().getClipByIndex(clip), "Transform 2D");
+        return fx == null ? 1 : fx.getFloatVal(param);
     }
 
     @Test
     public void dragAndPinchInThePlayerMoveAndScaleTheClip() {
         e.tab(1);
-        View player = e.start.fragment(VideoPlayerFragment.class).getView();
+        View player = e.fragment(VideoPlayerFragment.class).getView();
         View window = player.findViewById(R.id.lvWindow);
         touch(window, MotionEvent.ACTION_DOWN, 100, 100);
         touch(window, MotionEvent.ACTION_MOVE, 132, 100);
@@ -76,7 +75,7 @@ public class ClipFrameTest {
         assertTrue(scale > 1.2 && scale <= 1.5);
         assertEquals(scale, clips.get(0).getScaleY(), 0);
         assertEquals(scale, fx(0, "Scale X"), 0.001);
-        tap(e.editor.findViewById(R.id.batch_action_back));
+        tap(e.editor().findViewById(R.id.batch_action_back));
         draft(d -> d.getClipInfos().get(0).getScaleX() == scale && d.getClipInfos().get(0).getTransx() == clips.get(0).getTransx());
     }
 
@@ -96,7 +95,7 @@ public class ClipFrameTest {
         assertEquals(1, fx(1, "Scale X"), 0);
         assertEquals(1, fx(1, "Scale Y"), 0);
         assertEquals(0, track().getClipByIndex(1).getExtraVideoRotation());
-        e.editor.onBackPressed();
+        e.editor().onBackPressed();
         idle();
         assertEquals(1, clips.get(1).getRotateAngle());
         assertEquals(-1, fx(1, "Scale X"), 0);
@@ -105,7 +104,7 @@ public class ClipFrameTest {
 
     @Test
     public void transitionAfterAClipPackageBuiltinDurationAndNone() {
-        tap(e.strip.findViewWithTag(clips.get(0)));
+        tap(e.strip().findViewWithTag(clips.get(0)));
         View panel = e.panel(VideoNewTransitionFragment.class);
         row(panel.findViewById(R.id.rvTrans), 1);
         assertEquals("FCC6384D-1459-4C44-B05F-496AFC472A83", track().getTransitionBySourceClipIndex(0).getVideoTransitionPackageId());
@@ -117,7 +116,7 @@ public class ClipFrameTest {
         assertEquals(1.5f, track().getTransitionBySourceClipIndex(0).getVideoTransitionDurationScaleFactor(), 0);
         tap(panel, R.id.ivFilterTableOk);
         draft(d -> "Page Curl".equals(d.getClipInfos().get(0).getTransitionInfo().getTransitionId()));
-        tap(e.strip.findViewWithTag(clips.get(0)));
+        tap(e.strip().findViewWithTag(clips.get(0)));
         row(e.panel(VideoNewTransitionFragment.class).findViewById(R.id.rvTrans), 0);
         assertTrue(TextUtils.isEmpty(clips.get(0).getTransitionInfo().getTransitionId()));
         assertNull(track().getTransitionBySourceClipIndex(0));
@@ -134,7 +133,7 @@ public class ClipFrameTest {
     public void ratioButtonsSetTheirCodeAndFrameAndBackRestores() {
         e.tab(5);
         View panel = e.panel(VideoNewVideoScaleFragment.class);
-        View player = e.start.fragment(VideoPlayerFragment.class).getView().findViewById(R.id.player_layout);
+        View player = e.fragment(VideoPlayerFragment.class).getView().findViewById(R.id.player_layout);
         int[][] buttons = {{R.id.tv_4_3, 16, 4, 3}, {R.id.tv_3_4, 8, 3, 4}, {R.id.tv_9_16, 4, 9, 16}, {R.id.tv_16_9, 1, 16, 9},
                 {R.id.tv_2_3, 32, 2, 3}, {R.id.tv_defult, 100, 640, 360}, {R.id.tv_1_1, 2, 1, 1}};
         for (int[] b : buttons) {
@@ -147,14 +146,14 @@ public class ClipFrameTest {
         draft(d -> d.getMakeRatio() == 2);
         e.tab(5);
         tap(e.panel(VideoNewVideoScaleFragment.class), R.id.tv_9_16);
-        e.editor.onBackPressed();
+        e.editor().onBackPressed();
         idle();
         assertEquals(2, TimelineData.instance().getMakeRatio());
         assertFrame(player, 1, 1);
     }
 
     private void tapCoverTile() {
-        View thumbs = e.strip.getTimelineEditor().getMultiThumbnailSequenceView();
+        View thumbs = e.strip().getTimelineEditor().getMultiThumbnailSequenceView();
         float x = ResourceUtils.getScreenWidth() / 2f - ResourceUtils.dp2px(30);
         touch(thumbs, MotionEvent.ACTION_DOWN, x, 10);
         touch(thumbs, MotionEvent.ACTION_UP, x, 10);
@@ -168,13 +167,13 @@ public class ClipFrameTest {
         Wait.until(() -> TimelineData.instance().getCoverInfo() != null);
         String path = TimelineData.instance().getCoverInfo().getFilePath();
         assertTrue(path.startsWith(FileNameUtils.tempDir) && new File(path).length() > 0);
-        assertEquals(View.VISIBLE, e.strip.findViewById(R.id.ivCover).getVisibility());
+        assertEquals(View.VISIBLE, e.strip().findViewById(R.id.ivCover).getVisibility());
         Wait.until(() -> path.equals(DbHelper.getDraftDbHelper().queryAll().get(0).pathCover));
         tapCoverTile();
         tap(e.panel(VideoNewCoverFragment.class), R.id.iv_reset);
         answer(true);
         assertNull(TimelineData.instance().getCoverInfo());
-        assertEquals(View.GONE, e.strip.findViewById(R.id.ivCover).getVisibility());
+        assertEquals(View.GONE, e.strip().findViewById(R.id.ivCover).getVisibility());
         draft(d -> d.getCoverInfo() == null);
         tapCoverTile();
         tap(e.panel(VideoNewCoverFragment.class), R.id.tvToPhoto);

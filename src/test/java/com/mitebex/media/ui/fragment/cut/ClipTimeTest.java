@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mitebex.media.R;
+import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Wait;
@@ -21,7 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.mitebex.media.ui.fragment.cut.ClipEditor.*;
+import static com.mitebex.media.testing.EditorStart.*;
+import static com.mitebex.media.testing.Ui.*;
 import static org.junit.Assert.*;
 
 /**
@@ -31,13 +33,13 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class ClipTimeTest {
 
-    private ClipEditor e;
+    private EditorStart e;
     private List<ClipInfo> clips;
 
     @Before
     public void setUp() {
         TestState.reset();
-        e = new ClipEditor(2);
+        e = EditorStart.open(2);
         clips = TimelineData.instance().getClipInfoData();
     }
 
@@ -51,9 +53,7 @@ public class ClipTimeTest {
 
     private View open(long at, int sub, Class<? extends BaseVideoFragment> panel) {
         e.seek(at);
-        e.tab(1);
-        e.tab(sub);
-        return e.panel(panel);
+        return e.tool(1, sub, panel);
     }
 
     @Test
@@ -85,7 +85,7 @@ public class ClipTimeTest {
     @Test
     public void photoDurationFollowsItsBar() {
         e.seek(3000000);
-        tap(e.strip.findViewWithTag(1));
+        tap(e.strip().findViewWithTag(1));
         TestMedia photo = e.pick(TestMedia.photo("pic.png", 64, 48));
         View panel = open(3500000, 101, VideoNewPhotoTimeChangeFragment.class);
         slide(panel.findViewById(R.id.sb_photo_time), 0.1f);
@@ -107,7 +107,7 @@ public class ClipTimeTest {
         e.tab(103);
         tap(e.panel(VideoNewSpeedFragment.class), R.id.fl_1);
         assertEquals(12000000, track().getClipByIndex(0).getOutPoint());
-        e.editor.onBackPressed();
+        e.editor().onBackPressed();
         idle();
         assertEquals(2f, clips.get(0).getSpeed(), 0);
         assertEquals(1500000, track().getClipByIndex(0).getOutPoint());
@@ -147,7 +147,7 @@ public class ClipTimeTest {
         e.tab(104);
         slide(e.panel(VideoNewVideoVolumeFragment.class).findViewById(R.id.sb_video_volem), 0);
         assertEquals(0f, track().getClipByIndex(0).getVolumeGain().leftVolume, 0);
-        e.editor.onBackPressed();
+        e.editor().onBackPressed();
         idle();
         assertEquals(0.5f, clips.get(0).getVolume(), 0);
         assertEquals(0.5f, track().getClipByIndex(0).getVolumeGain().leftVolume, 0);

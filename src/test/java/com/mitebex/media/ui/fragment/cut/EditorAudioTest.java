@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import static com.mitebex.media.testing.Ui.*;
 import static com.mitebex.media.ui.activity.cut.EditorMusicTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,17 +58,6 @@ public class EditorAudioTest {
         e = EditorStart.open(2); // 3 s + 4 s
     }
 
-    private View panel(Class<? extends Fragment> type) {
-        Fragment panel = e.fragment(type);
-        assertTrue(panel.isVisible());
-        return panel.getView();
-    }
-
-    private static void tap(View v) {
-        v.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** A 10-s song added at 0 (cut to the timeline's 7 s), its block tapped. */
     private MusicInfo musicBlock() {
         MusicInfo music = music(e, 10000);
@@ -83,10 +71,10 @@ public class EditorAudioTest {
 
     @Test
     public void soundEffectIsDownloadedAndAddedAtThePlayhead() {
-        tab(e, 2);
-        seek(e, 2_000_000);
-        tab(e, 202);
-        View panel = panel(VideoNewAudioMusicSpecialFragment.class);
+        e.tab(2);
+        e.seek(2_000_000);
+        e.tab(202);
+        View panel = e.panel(VideoNewAudioMusicSpecialFragment.class);
         RecyclerView titles = panel.findViewById(R.id.rv_special_title);
         RecyclerView effects = panel.findViewById(R.id.rv_special_msg);
         Wait.until(() -> titles.getChildCount() == 3 && effects.getChildCount() > 0);
@@ -105,7 +93,7 @@ public class EditorAudioTest {
         assertEquals(2_100_000, clip().getOutPoint());
         assertFalse(e.editor().findViewById(R.id.flFunction).isShown());
 
-        assertEquals(2_000_000, audioClip(reopen(e, file.getPath())).getInPoint());
+        assertEquals(2_000_000, audioClip(e.reopen(file.getPath())).getInPoint());
     }
 
     @Test
@@ -113,10 +101,10 @@ public class EditorAudioTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        tab(e, 2);
-        seek(e, 1_000_000);
-        tab(e, 204);
-        View panel = panel(VideoNewAudioRecordFragment.class);
+        e.tab(2);
+        e.seek(1_000_000);
+        e.tab(204);
+        View panel = e.panel(VideoNewAudioRecordFragment.class);
         TextView record = panel.findViewById(R.id.tvRecord);
         // The microphone is asked for first; refused, nothing records.
         tap(record);
@@ -147,7 +135,7 @@ public class EditorAudioTest {
         assertEquals(0, clip().getFadeInDuration());
         assertEquals(0, clip().getFadeOutDuration());
 
-        NvsAudioClip restored = audioClip(reopen(e, takes[0].getPath()));
+        NvsAudioClip restored = audioClip(e.reopen(takes[0].getPath()));
         assertEquals(1_000_000, restored.getInPoint());
         assertEquals(voice.getTrimOut(), restored.getTrimOut());
     }
@@ -155,24 +143,24 @@ public class EditorAudioTest {
     @Test
     public void blockVolumeIsSetInItsPanel() {
         MusicInfo music = musicBlock();
-        tab(e, 502);
-        View panel = panel(VideoNewAudioVolumeFragment.class);
+        e.tab(502);
+        View panel = e.panel(VideoNewAudioVolumeFragment.class);
         SeekBar bar = panel.findViewById(R.id.sb_record_volem);
         assertEquals(100, bar.getProgress());
-        slide(bar, 40);
+        slideTo(bar, 40);
         assertEquals("40%", ((TextView) panel.findViewById(R.id.tvQd)).getText().toString());
         assertEquals(0.4f, music.getVolume(), 0);
         tap(panel.findViewById(R.id.ivFilterTableOk));
         assertEquals(0.4f, clip().getVolumeGain().leftVolume, 0);
 
-        assertEquals(0.4f, audioClip(reopen(e, "\"volume\":0.4")).getVolumeGain().leftVolume, 0);
+        assertEquals(0.4f, audioClip(e.reopen("\"volume\":0.4")).getVolumeGain().leftVolume, 0);
     }
 
     @Test
     public void voiceEffectIsChosenOrTakenOff() {
         MusicInfo music = musicBlock();
-        tab(e, 503);
-        RecyclerView effects = panel(VideoNewAudioWhineFragment.class).findViewById(R.id.rv_record_special);
+        e.tab(503);
+        RecyclerView effects = e.panel(VideoNewAudioWhineFragment.class).findViewById(R.id.rv_record_special);
         tap(effects.getChildAt(2));
         assertEquals("Fast Cartoon Voice", music.getFxID());
         assertEquals("Fast Cartoon Voice", clip().getFxByIndex(0).getBuiltinAudioFxName());
@@ -181,25 +169,25 @@ public class EditorAudioTest {
         assertEquals("None", music.getFxID());
         assertEquals(0, clip().getFxCount());
         tap(effects.getChildAt(3));
-        tap(panel(VideoNewAudioWhineFragment.class).findViewById(R.id.ivFilterTableOk));
+        tap(e.panel(VideoNewAudioWhineFragment.class).findViewById(R.id.ivFilterTableOk));
         assertEquals("Reverb", clip().getFxByIndex(0).getBuiltinAudioFxName());
 
-        assertEquals("Reverb", audioClip(reopen(e, "Reverb")).getFxByIndex(0).getBuiltinAudioFxName());
+        assertEquals("Reverb", audioClip(e.reopen("Reverb")).getFxByIndex(0).getBuiltinAudioFxName());
     }
 
     @Test
     public void blockIsDeletedOnlyAfterTheDialogSaysSo() {
         musicBlock();
-        tab(e, 504);
+        e.tab(504);
         // Cancelled: kept.
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel));
+        answer(false);
         assertEquals(1, TimelineData.instance().getMusicData().size());
-        tab(e, 504);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ensure));
+        e.tab(504);
+        answer(true);
         assertTrue(TimelineData.instance().getMusicData().isEmpty());
         assertEquals(0, MainVideoTimelineHelper.getTimeline().audioTrackCount());
 
-        assertEquals(0, reopen(e, "\"musicInfos\":[]").audioTrackCount());
+        assertEquals(0, e.reopen("\"musicInfos\":[]").audioTrackCount());
     }
 
     @Test
@@ -218,20 +206,20 @@ public class EditorAudioTest {
         assertEquals(2_000_000, clip().getInPoint());
         assertEquals(4_000_000, clip().getOutPoint());
 
-        assertEquals(2_000_000, audioClip(reopen(e, "\"inPoint\":2000000")).getInPoint());
+        assertEquals(2_000_000, audioClip(e.reopen("\"inPoint\":2000000")).getInPoint());
     }
 
     @Test
     public void effectsAndVoiceOverNeedASecondAfterThePlayhead() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
-        tab(e, 2);
-        seek(e, 6_500_000);
-        tab(e, 202);
+        e.tab(2);
+        e.seek(6_500_000);
+        e.tab(202);
         assertEquals("剩余时长不足1秒，不能添加", ShadowToast.getTextOfLatestToast());
         assertNull(e.fragment(VideoNewAudioMusicSpecialFragment.class));
-        tab(e, 204);
-        tap(panel(VideoNewAudioRecordFragment.class).findViewById(R.id.tvRecord));
+        e.tab(204);
+        tap(e.panel(VideoNewAudioRecordFragment.class).findViewById(R.id.tvRecord));
         assertEquals("剩余时长太短，无法录音", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new File(PathUtils.getRecordDir()).list().length);
     }

@@ -5,6 +5,7 @@ import android.widget.SeekBar;
 
 import com.meicam.sdk.NvsVideoFx;
 import com.mitebex.media.R;
+import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.TestState;
 import com.nv.sdk.dataInfo.VideoFxInfo;
 
@@ -14,7 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import static com.mitebex.media.ui.fragment.cut.LookEditor.*;
+import static com.mitebex.media.testing.EditorStart.*;
+import static com.mitebex.media.testing.Ui.*;
 import static org.junit.Assert.*;
 
 /**
@@ -25,17 +27,17 @@ import static org.junit.Assert.*;
 public class MosaicTest {
 
     private static final float[] CENTRE = {-0.2f, -0.2f, 0.2f, -0.2f, 0.2f, 0.2f, -0.2f, 0.2f};
-    private LookEditor e;
+    private EditorStart e;
 
     @Before
     public void setUp() {
         TestState.reset();
-        e = new LookEditor();
+        e = EditorStart.open(2);
     }
 
     @Test
     public void mosaicRegionWithItsLevelIsKeptByOkAndSurvivesTheDraft() {
-        View view = e.open(9, 901, VideoNewVideoSpecialMosicFragment.class).getView();
+        View view = e.tool(9, 901, VideoNewVideoSpecialMosicFragment.class);
         SeekBar level = view.findViewById(R.id.filterSeek);
         assertFalse(level.isShown());
         tap(view.findViewById(R.id.iv_click_remove));
@@ -50,7 +52,7 @@ public class MosaicTest {
         assertFalse(view.isShown());
         assertEquals(0.1, fx(clip(0), "Mosaic").getFloatVal("Unit Size"), 1e-6);
 
-        e.reopenDraft();
+        e.reopen("Mosaic");
         assertEquals("Mosaic", info(0).getVideoFxInfos().get(0).getFxName());
         NvsVideoFx restored = fx(clip(0), "Mosaic");
         assertTrue(restored.getRegional());
@@ -61,7 +63,7 @@ public class MosaicTest {
 
     @Test
     public void blurRegionRunsToFiveHundredSwitchesWithMosaicAndBackRestoresTheClip() {
-        View view = e.open(9, 902, VideoNewVideoSpecialMosicFragment.class).getView();
+        View view = e.tool(9, 902, VideoNewVideoSpecialMosicFragment.class);
         SeekBar level = view.findViewById(R.id.filterSeek);
         tap(view.findViewById(R.id.iv_click_remove));
         assertEquals("Gaussian Blur", info(0).getVideoFxInfos().get(0).getFxName());
@@ -78,7 +80,7 @@ public class MosaicTest {
         assertEquals(200, level.getProgress());
         assertEquals("Gaussian Blur", info(0).getVideoFxInfos().get(0).getFxName());
 
-        e.editor.onBackPressed();
+        e.editor().onBackPressed();
         ShadowLooper.idleMainLooper();
         assertFalse(view.isShown());
         assertTrue(info(0).getVideoFxInfos().isEmpty());

@@ -1,10 +1,7 @@
 package com.mitebex.media.ui.fragment.cut;
 
 import android.graphics.PointF;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.meicam.sdk.NvsAssetPackageManager;
 import com.meicam.sdk.NvsStreamingContext;
@@ -41,7 +38,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.util.List;
 
-import static com.mitebex.media.ui.fragment.cut.CaptionTest.*;
+import static com.mitebex.media.testing.EditorStart.*;
+import static com.mitebex.media.testing.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,34 +58,24 @@ public class StickerTest {
     public void setUp() {
         TestState.reset();
         e = EditorStart.open(2);
-        tab(e, 4);
+        e.tab(4);
     }
 
     /** Tab 401: picks the photo, crops it with the sticker crop's defaults; returns the pick request. */
     private ShadowActivity.IntentForResult makeSticker(String photoName) {
         TestMedia photo = TestMedia.photo(photoName, 64, 48);
         FakeMediaStore.install().add(photo);
-        tab(e, 401);
+        e.tab(401);
         ShadowActivity.IntentForResult pick = shadowOf(e.editor()).getNextStartedActivityForResult();
-        VideoPhotoVideoSelectActivity picker = Robolectric.buildActivity(VideoPhotoVideoSelectActivity.class, pick.intent).setup().get();
-        ViewPager pager = picker.findViewById(R.id.vp_select);
-        Wait.until(() -> pager.getAdapter() != null);
-        RecyclerView grid = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.rvAllVideoPhoto);
-        Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(0).findViewById(R.id.rlSelect).performClick();
-        picker.findViewById(R.id.tvNext).performClick();
+        VideoPhotoVideoSelectActivity picker = pickFirst(pick.intent);
         ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(photo.path, crop.intent.getStringExtra("path"));
         VideoStickerCutActivity cut = Robolectric.buildActivity(VideoStickerCutActivity.class, crop.intent).setup().get();
         ShadowLooper.idleMainLooper();
         cut.findViewById(R.id.tvNext).performClick();
         Wait.until(cut::isFinishing);
-        shadowOf(picker).receiveResult(crop.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
-        assertTrue(picker.isFinishing());
-        shadowOf(e.editor()).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pass(picker, crop.intent, cut);
+        handBack(e.editor(), pick.intent, picker);
         ShadowLooper.idleMainLooper();
         return pick;
     }
@@ -113,9 +101,9 @@ public class StickerTest {
         assertEquals(made.uuid, sticker(0).getAnimatedStickerPackageId());
         assertEquals(0, sticker(0).getInPoint());
         assertEquals(4000000, sticker(0).getOutPoint());
-        assertTrue(spans(e).getChildAt(0).isSelected());
+        assertTrue(e.spans().getChildAt(0).isSelected());
 
-        reopen(e, new File(made.imagePath).getName());
+        e.reopen(new File(made.imagePath).getName());
         assertEquals(made.imagePath, infos().get(0).getCustomImagePath());
         assertEquals(made.uuid, sticker(0).getAnimatedStickerPackageId());
     }
@@ -128,11 +116,10 @@ public class StickerTest {
         assertEquals(2, stored.size());
         assertEquals(stored.get(0).uuid, sticker(1).getAnimatedStickerPackageId());
         assertEquals(1, stored.get(0).order);
-        tab(e, 402);
+        e.tab(402);
         RecyclerView history = e.fragment(VideoNewVideoStickerHistoryFragment.class).getView().findViewById(R.id.rvStickerHis);
         assertEquals(2, history.getAdapter().getItemCount());
-        history.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+        row(history, 1);
         assertEquals(stored.get(1).uuid, sticker(2).getAnimatedStickerPackageId());
         assertEquals(3, infos().size());
         assertEquals(stored.get(1).customPath, infos().get(2).getCustomImagePath());
@@ -141,7 +128,7 @@ public class StickerTest {
         assertEquals(3, sticker(2).getZValue(), 0);
         e.fragment(VideoNewVideoStickerHistoryFragment.class).getView().findViewById(R.id.ivFilterTableOk).performClick();
 
-        reopen(e, "\"animateStickerZVal\":3");
+        e.reopen("\"animateStickerZVal\":3");
         assertEquals(3, infos().size());
         assertEquals(stored.get(1).uuid, sticker(2).getAnimatedStickerPackageId());
         assertEquals(3, sticker(2).getZValue(), 0);
@@ -150,14 +137,14 @@ public class StickerTest {
     @Test
     public void theStickerIsMovedScaledTurnedFlippedKeptAndDeleted() {
         makeSticker("pic.png");
-        PointF centre = onPlayer(e, sticker(0).getBoundingRectangleVertices(), -1);
-        touch(frame(e), centre, new PointF(centre.x + 40, centre.y + 20));
+        PointF centre = e.onPlayer(sticker(0).getBoundingRectangleVertices(), -1);
+        touch(e.frame(), centre, new PointF(centre.x + 40, centre.y + 20));
         PointF moved = sticker(0).getTranslation();
         assertTrue(moved.x > 0 && moved.y < 0);
-        scaleAndTurn(e, sticker(0).getBoundingRectangleVertices());
+        e.scaleAndTurn(sticker(0).getBoundingRectangleVertices());
         assertEquals(2, sticker(0).getScale(), 0.01);
         assertEquals(90, sticker(0).getRotationZ(), 0.01);
-        touch(frame(e), onPlayer(e, sticker(0).getBoundingRectangleVertices(), 1));
+        touch(e.frame(), e.onPlayer(sticker(0).getBoundingRectangleVertices(), 1));
         assertTrue(sticker(0).getHorizontalFlip());
         StickerInfo info = infos().get(0);
         assertEquals(2, info.getScaleFactor(), 0.01);
@@ -165,19 +152,19 @@ public class StickerTest {
         assertTrue(info.isHorizFlip());
         assertEquals(moved.x, info.getTranslation().x, 0.01);
 
-        reopen(e, "\"horizFlip\":true");
+        e.reopen("\"horizFlip\":true");
         assertEquals(2, sticker(0).getScale(), 0.01);
         assertEquals(90, sticker(0).getRotationZ(), 0.01);
         assertTrue(sticker(0).getHorizontalFlip());
         assertEquals(moved.y, sticker(0).getTranslation().y, 0.01);
         // Reopened: the sticker tab, a tap selects the sticker, its delete button (the flipped
         // frame's first corner) removes it.
-        tab(e, 4);
-        touch(frame(e), onPlayer(e, sticker(0).getBoundingRectangleVertices(), -1));
-        touch(frame(e), onPlayer(e, sticker(0).getBoundingRectangleVertices(), 3));
+        e.tab(4);
+        touch(e.frame(), e.onPlayer(sticker(0).getBoundingRectangleVertices(), -1));
+        touch(e.frame(), e.onPlayer(sticker(0).getBoundingRectangleVertices(), 3));
         assertNull(sticker(0));
         assertTrue(infos().isEmpty());
-        assertEquals(0, spans(e).getChildCount());
+        assertEquals(0, e.spans().getChildCount());
     }
 
     @Test
@@ -195,11 +182,11 @@ public class StickerTest {
         params.put(BuiltSticker.KEY_UUID, "5EC0A1D2-0000-4000-8000-000000000001");
         e.editor().getBuiltSticker().applyParams(params);
         ShadowLooper.idleMainLooper();
-        PointF mute = onPlayer(e, sticker(0).getBoundingRectangleVertices(), 3);
-        touch(frame(e), mute);
+        PointF mute = e.onPlayer(sticker(0).getBoundingRectangleVertices(), 3);
+        touch(e.frame(), mute);
         assertEquals(0, sticker(0).getVolumeGain().leftVolume, 0);
         assertEquals(0, infos().get(0).getVolumeGain(), 0);
-        touch(frame(e), mute);
+        touch(e.frame(), mute);
         assertEquals(1, sticker(0).getVolumeGain().rightVolume, 0);
         assertEquals(1, infos().get(0).getVolumeGain(), 0);
     }

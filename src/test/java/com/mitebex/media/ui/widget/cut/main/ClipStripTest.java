@@ -3,10 +3,10 @@ package com.mitebex.media.ui.widget.cut.main;
 import android.provider.MediaStore;
 
 import com.mitebex.media.R;
+import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Wait;
-import com.mitebex.media.ui.fragment.cut.ClipEditor;
 import com.mitebex.media.utils.FileNameUtils;
 import com.nv.sdk.dataInfo.ClipInfo;
 import com.nv.sdk.dataInfo.TimelineData;
@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-import static com.mitebex.media.ui.fragment.cut.ClipEditor.*;
+import static com.mitebex.media.testing.EditorStart.*;
+import static com.mitebex.media.testing.Ui.*;
 import static org.junit.Assert.*;
 
 /**
@@ -33,19 +34,27 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class ClipStripTest {
 
-    private ClipEditor e;
+    private EditorStart e;
     private List<ClipInfo> clips;
 
     @Before
     public void setUp() {
         TestState.reset();
-        e = new ClipEditor(2);
+        e = EditorStart.open(2);
         clips = TimelineData.instance().getClipInfoData();
     }
 
     @Test
-    public void splitAtThePlayhead() {
+    public void splitAtThePlayheadRefusesAPartUnderOneSecond() {
         e.tab(1);
+        for (long at : new long[]{3500000, 6500000}) {
+            ShadowToast.reset();
+            e.seek(at);
+            e.tab(102);
+            assertEquals(ResourceUtils.getString(R.string.break_not_support), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(2, clips.size());
+        assertEquals(2, track().getClipCount());
         e.seek(4500000);
         e.tab(102);
         assertEquals(1500000, clips.get(1).getTrimOut());
@@ -56,36 +65,16 @@ public class ClipStripTest {
     }
 
     @Test
-    public void splitRefusesAPartUnderOneSecond() {
-        e.tab(1);
-        for (long at : new long[]{3500000, 6500000}) {
-            ShadowToast.reset();
-            e.seek(at);
-            e.tab(102);
-            assertEquals(ResourceUtils.getString(R.string.break_not_support), ShadowToast.getTextOfLatestToast());
-        }
-        assertEquals(2, clips.size());
-        assertEquals(2, track().getClipCount());
-    }
-
-    @Test
-    public void deleteAfterAsking() {
+    public void deleteAfterAskingAndTheLastClipStays() {
         e.tab(1);
         e.tab(105);
         answer(false);
         assertEquals(2, clips.size());
         e.tab(105);
         answer(true);
-        assertEquals(e.start.clips.get(1).path, clips.get(0).getFilePath());
+        assertEquals(e.clips.get(1).path, clips.get(0).getFilePath());
         assertEquals(1, track().getClipCount());
         draft(d -> d.getClipInfos().size() == 1);
-    }
-
-    @Test
-    public void theLastClipStays() {
-        e.tab(1);
-        e.tab(105);
-        answer(true);
         ShadowDialog.reset();
         e.tab(105);
         assertEquals(ResourceUtils.getString(R.string.one_video_hint), ShadowToast.getTextOfLatestToast());
@@ -127,18 +116,18 @@ public class ClipStripTest {
         Wait.until(() -> "图片保存成功，已为您添加到相册!".equals(ShadowToast.getTextOfLatestToast()));
         File[] saved = new File(FileNameUtils.IMAGE_DIR).listFiles((dir, name) -> name.endsWith(".bmp"));
         assertTrue(saved.length == 1 && saved[0].length() > 0);
-        assertEquals(1, e.editor.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
+        assertEquals(1, e.editor().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
     }
 
     @Test
     public void plusAtAClipEdgeInsertsThePickedClip() {
         e.seek(3000000);
-        tap(e.strip.findViewWithTag(1));
+        tap(e.strip().findViewWithTag(1));
         TestMedia added = e.pick(TestMedia.video("clip9.mp4", 2000, 640, 360, true));
         assertEquals(added.path, clips.get(1).getFilePath());
         assertEquals(added.path, track().getClipByIndex(1).getFilePath());
         assertEquals(9000000, track().getClipByIndex(2).getOutPoint());
-        tap(e.editor.findViewById(R.id.batch_action_back));
+        tap(e.editor().findViewById(R.id.batch_action_back));
         draft(d -> d.getClipInfos().size() == 3 && added.path.equals(d.getClipInfos().get(1).getFilePath()));
     }
 }
