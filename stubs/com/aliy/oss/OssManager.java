@@ -50,9 +50,7 @@ public class OssManager {
                     address = url.toString();
                     URLConnection connection = url.openConnection();
                     long total = connection.getContentLengthLong();
-                    InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(dest);
-                    try {
+                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(dest)) {
                         byte[] buffer = new byte[8192];
                         long current = 0;
                         int read;
@@ -61,9 +59,6 @@ public class OssManager {
                             current += read;
                             callback.onProgress(current, total);
                         }
-                    } finally {
-                        in.close();
-                        out.close();
                     }
                     callback.onSuccess(address, dest.getAbsolutePath());
                 } catch (IOException e) {

@@ -21,7 +21,7 @@ public class NvsAVFileInfo {
     public static final int AV_FILE_TYPE_AUDIO = 1;
     public static final int AV_FILE_TYPE_IMAGE = 2;
     /** Duration of an image file and default length of an image clip. */
-    static final long STILL_DURATION = 4000000;
+    private static final long STILL_DURATION = 4000000;
 
     private int type;
     private long duration;

@@ -2,16 +2,12 @@
 // and builtin audio effects.
 package com.meicam.sdk;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class NvsAudioClip extends NvsClip {
-    private final List<NvsAudioFx> fxList = new ArrayList<>();
     private long fadeInDuration;
     private long fadeOutDuration;
 
-    NvsAudioClip(String filePath, long[] trims) {
-        super(filePath, trims[2], trims[0], trims[1]);
+    NvsAudioClip(String filePath, NvsAVFileInfo info) {
+        super(filePath, info);
     }
 
     public NvsAudioFx appendFx(String fxName) {
@@ -23,20 +19,8 @@ public class NvsAudioClip extends NvsClip {
         return fx;
     }
 
-    public boolean removeFx(int fxIndex) {
-        if (fxIndex < 0 || fxIndex >= fxList.size()) {
-            return false;
-        }
-        fxList.remove(fxIndex);
-        return true;
-    }
-
-    public int getFxCount() {
-        return fxList.size();
-    }
-
     public NvsAudioFx getFxByIndex(int fxIndex) {
-        return fxIndex >= 0 && fxIndex < fxList.size() ? fxList.get(fxIndex) : null;
+        return (NvsAudioFx) fxAt(fxIndex);
     }
 
     public void setFadeInDuration(long duration) {
@@ -57,11 +41,6 @@ public class NvsAudioClip extends NvsClip {
 
     @Override
     String describe() {
-        StringBuilder sb = new StringBuilder(super.describe());
-        sb.append(" fadeIn=").append(fadeInDuration).append(" fadeOut=").append(fadeOutDuration);
-        for (NvsAudioFx fx : fxList) {
-            sb.append("\n    fx \"").append(fx.getBuiltinAudioFxName()).append('"').append(fx.describeParams());
-        }
-        return sb.toString();
+        return super.describe() + " fadeIn=" + fadeInDuration + " fadeOut=" + fadeOutDuration + describeFx();
     }
 }

@@ -11,4 +11,9 @@ public class NvsAudioFx extends NvsFx {
     public String getBuiltinAudioFxName() {
         return name;
     }
+
+    @Override
+    String describe() {
+        return "\"" + name + "\"" + describeParams();
+    }
 }

@@ -14,11 +14,10 @@ public class NvsAudioTrack extends NvsTrack {
         if (info == null || info.getAudioStreamCount() == 0 || inPoint < 0) {
             return null;
         }
-        long[] trims = trims(info, trimIn, trimOut, false);
-        if (trims == null) {
+        NvsAudioClip clip = new NvsAudioClip(filePath, info);
+        if (!clip.setTrims(trimIn, trimOut)) {
             return null;
         }
-        NvsAudioClip clip = new NvsAudioClip(filePath, trims);
         clip.inPoint = inPoint;
         clip.track = this;
         int index = 0;

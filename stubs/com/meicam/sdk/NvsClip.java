@@ -1,7 +1,10 @@
 // Stand-in for the native video engine's NvsClip (com.meicam.sdk): a trimmed piece of a media file
-// on a track. Its timeline length is (trimOut - trimIn) / speed; trims and speed changes move the
-// clips after it.
+// on a track, with its effects. Its timeline length is (trimOut - trimIn) / speed; trims and speed
+// changes move the clips after it.
 package com.meicam.sdk;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class NvsClip extends NvsObject {
     /** The track holding the clip, null once removed. */
@@ -14,12 +17,18 @@ public class NvsClip extends NvsObject {
     long inPoint;
     private double speed = 1;
     private NvsVolume volume = new NvsVolume(1, 1);
+    final List<NvsFx> fxList = new ArrayList<>();
 
-    NvsClip(String filePath, long sourceLength, long trimIn, long trimOut) {
+    NvsClip(String filePath, NvsAVFileInfo info) {
         this.filePath = filePath;
-        this.sourceLength = sourceLength;
-        this.trimIn = trimIn;
-        this.trimOut = trimOut;
+        sourceLength = info.getAVFileType() == NvsAVFileInfo.AV_FILE_TYPE_IMAGE ? Long.MAX_VALUE : info.getDuration();
+    }
+
+    /** Sets a new clip's trims, trimOut capped at the file's length (free for an image); false for an empty range. */
+    boolean setTrims(long trimIn, long trimOut) {
+        this.trimIn = Math.max(0, trimIn);
+        this.trimOut = Math.min(trimOut, sourceLength);
+        return this.trimIn < this.trimOut;
     }
 
     public String getFilePath() {
@@ -102,8 +111,33 @@ public class NvsClip extends NvsObject {
         return volume.copy();
     }
 
+    public boolean removeFx(int fxIndex) {
+        if (fxIndex < 0 || fxIndex >= fxList.size()) {
+            return false;
+        }
+        fxList.remove(fxIndex);
+        return true;
+    }
+
+    public int getFxCount() {
+        return fxList.size();
+    }
+
+    NvsFx fxAt(int fxIndex) {
+        return fxIndex >= 0 && fxIndex < fxList.size() ? fxList.get(fxIndex) : null;
+    }
+
     String describe() {
         return "\"" + filePath + "\" trim=" + trimIn + "-" + trimOut + " in=" + inPoint + " out=" + getOutPoint()
                 + " speed=" + speed + " volume=" + volume;
+    }
+
+    /** The clip's effects, one a line. */
+    String describeFx() {
+        StringBuilder sb = new StringBuilder();
+        for (NvsFx fx : fxList) {
+            sb.append("\n    fx ").append(fx.describe());
+        }
+        return sb.toString();
     }
 }

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class NvsFx extends NvsObject {
+public abstract class NvsFx extends NvsObject {
     final Map<String, Object> params = new LinkedHashMap<>();
     private float filterIntensity = 1;
     private float[] region;
@@ -45,6 +45,9 @@ public class NvsFx extends NvsObject {
     public boolean getRegional() {
         return regional;
     }
+
+    /** The object and its settings, for the compiled description. */
+    abstract String describe();
 
     /** Parameters, intensity and region as one line for the compiled description. */
     String describeParams() {

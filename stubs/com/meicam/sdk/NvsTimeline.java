@@ -115,12 +115,7 @@ public class NvsTimeline extends NvsObject {
 
     /** Returns the caption that followed the removed one, or null. */
     public NvsTimelineCaption removeCaption(NvsTimelineCaption caption) {
-        int index = captions.indexOf(caption);
-        if (index < 0) {
-            return null;
-        }
-        captions.remove(index);
-        return index < captions.size() ? captions.get(index) : null;
+        return remove(captions, caption);
     }
 
     public NvsTimelineCaption getFirstCaption() {
@@ -128,18 +123,11 @@ public class NvsTimeline extends NvsObject {
     }
 
     public NvsTimelineCaption getNextCaption(NvsTimelineCaption caption) {
-        int index = captions.indexOf(caption);
-        return index >= 0 && index + 1 < captions.size() ? captions.get(index + 1) : null;
+        return next(captions, caption);
     }
 
     public List<NvsTimelineCaption> getCaptionsByTimelinePosition(long timelinePos) {
-        List<NvsTimelineCaption> list = new ArrayList<>();
-        for (NvsTimelineCaption caption : captions) {
-            if (caption.covers(timelinePos)) {
-                list.add(caption);
-            }
-        }
-        return list;
+        return covering(captions, timelinePos);
     }
 
     /** Null for an empty range or a package not installed as a compound caption. */
@@ -178,12 +166,7 @@ public class NvsTimeline extends NvsObject {
 
     /** Returns the sticker that followed the removed one, or null. */
     public NvsTimelineAnimatedSticker removeAnimatedSticker(NvsTimelineAnimatedSticker animatedSticker) {
-        int index = stickers.indexOf(animatedSticker);
-        if (index < 0) {
-            return null;
-        }
-        stickers.remove(index);
-        return index < stickers.size() ? stickers.get(index) : null;
+        return remove(stickers, animatedSticker);
     }
 
     public NvsTimelineAnimatedSticker getFirstAnimatedSticker() {
@@ -191,15 +174,36 @@ public class NvsTimeline extends NvsObject {
     }
 
     public NvsTimelineAnimatedSticker getNextAnimatedSticker(NvsTimelineAnimatedSticker animatedSticker) {
-        int index = stickers.indexOf(animatedSticker);
-        return index >= 0 && index + 1 < stickers.size() ? stickers.get(index + 1) : null;
+        return next(stickers, animatedSticker);
     }
 
     public List<NvsTimelineAnimatedSticker> getAnimatedStickersByTimelinePosition(long timelinePos) {
-        List<NvsTimelineAnimatedSticker> list = new ArrayList<>();
-        for (NvsTimelineAnimatedSticker sticker : stickers) {
-            if (sticker.covers(timelinePos)) {
-                list.add(sticker);
+        return covering(stickers, timelinePos);
+    }
+
+    // ---- what captions and stickers share
+
+    /** Removes the object; returns the one that followed it, or null. */
+    private static <T> T remove(List<T> objects, T object) {
+        int index = objects.indexOf(object);
+        if (index < 0) {
+            return null;
+        }
+        objects.remove(index);
+        return index < objects.size() ? objects.get(index) : null;
+    }
+
+    private static <T> T next(List<T> objects, T object) {
+        int index = objects.indexOf(object);
+        return index >= 0 && index + 1 < objects.size() ? objects.get(index + 1) : null;
+    }
+
+    /** The objects shown at timelinePos; never null. */
+    private static <T extends NvsTimelineObject> List<T> covering(List<T> objects, long timelinePos) {
+        List<T> list = new ArrayList<>();
+        for (T object : objects) {
+            if (object.covers(timelinePos)) {
+                list.add(object);
             }
         }
         return list;
@@ -292,22 +296,19 @@ public class NvsTimeline extends NvsObject {
                     .append(track.describe(start, end));
         }
         if (!audioOnly) {
-            for (NvsTimelineCaption caption : captions) {
-                if (caption.inPoint < end && caption.outPoint > start) {
-                    sb.append("caption ").append(caption.describe()).append('\n');
-                }
-            }
-            for (NvsTimelineCompoundCaption caption : compoundCaptions) {
-                if (caption.inPoint < end && caption.outPoint > start) {
-                    sb.append("compound caption ").append(caption.describe()).append('\n');
-                }
-            }
-            for (NvsTimelineAnimatedSticker sticker : stickers) {
-                if (sticker.inPoint < end && sticker.outPoint > start) {
-                    sb.append("sticker ").append(sticker.describe()).append('\n');
-                }
-            }
+            describe(sb, "caption ", captions, start, end);
+            describe(sb, "compound caption ", compoundCaptions, start, end);
+            describe(sb, "sticker ", stickers, start, end);
         }
         return sb.toString();
+    }
+
+    /** The objects that overlap start..end, one a line after their label. */
+    private static void describe(StringBuilder sb, String label, List<? extends NvsTimelineObject> objects, long start, long end) {
+        for (NvsTimelineObject object : objects) {
+            if (object.inPoint < end && object.outPoint > start) {
+                sb.append(label).append(object.describe()).append('\n');
+            }
+        }
     }
 }

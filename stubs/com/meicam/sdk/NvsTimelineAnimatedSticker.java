@@ -82,6 +82,7 @@ public class NvsTimelineAnimatedSticker extends NvsTimelineObject {
         return vertices(side, side);
     }
 
+    @Override
     String describe() {
         return describePlacement() + " package=" + packageId + (customImagePath != null ? " image=\"" + customImagePath + "\"" : "")
                 + " scale=" + scale + " flip=" + horizontalFlip + (hasAudio ? " volume=" + volume : "");

@@ -226,6 +226,7 @@ public class NvsTimelineCaption extends NvsTimelineObject {
         return vertices(fontSize * longest * scaleX, fontSize * lines.length * scaleY);
     }
 
+    @Override
     String describe() {
         return describePlacement() + " \"" + text + "\" category=" + category + " role=" + roleInTheme
                 + " style=" + captionStylePackageId + " font=" + fontFilePath + " size=" + fontSize + " color=" + textColor

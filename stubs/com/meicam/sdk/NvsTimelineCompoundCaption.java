@@ -10,6 +10,7 @@ public class NvsTimelineCompoundCaption extends NvsTimelineObject {
         this.packageId = packageId;
     }
 
+    @Override
     String describe() {
         return describePlacement() + " package=" + packageId;
     }

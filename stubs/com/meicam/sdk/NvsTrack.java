@@ -67,36 +67,6 @@ public class NvsTrack extends NvsObject {
         }
     }
 
-    /** Puts the clip at index, where the clip there began (or at the end), and moves the rest. */
-    void place(int index, NvsClip clip) {
-        clip.inPoint = index < clips.size() ? clips.get(index).inPoint : getDuration();
-        clip.track = this;
-        clips.add(index, clip);
-        shiftAfter(index + 1, clip.length());
-    }
-
-    /** The clip's checked trims, or null for an empty range. whole takes the file's default range. */
-    static long[] trims(NvsAVFileInfo info, long trimIn, long trimOut, boolean whole) {
-        boolean image = info.getAVFileType() == NvsAVFileInfo.AV_FILE_TYPE_IMAGE;
-        if (whole) {
-            trimIn = 0;
-            trimOut = info.getDuration();
-        } else if (!image) {
-            trimOut = Math.min(trimOut, info.getDuration());
-        }
-        trimIn = Math.max(0, trimIn);
-        return trimIn < trimOut ? new long[]{trimIn, trimOut, image ? Long.MAX_VALUE : info.getDuration()} : null;
-    }
-
-    NvsClip clipAt(long timelinePos) {
-        for (NvsClip clip : clips) {
-            if (clip.getInPoint() <= timelinePos && timelinePos < clip.getOutPoint()) {
-                return clip;
-            }
-        }
-        return null;
-    }
-
     /** The clips that overlap start..end, one a line. */
     String describe(long start, long end) {
         StringBuilder sb = new StringBuilder();

@@ -4,15 +4,11 @@ package com.meicam.sdk;
 
 import android.graphics.RectF;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class NvsVideoClip extends NvsClip {
     public static final int VIDEO_CLIP_TYPE_AV = 0;
     public static final int VIDEO_CLIP_TYPE_IMAGE = 1;
 
     private final int videoType;
-    final List<NvsVideoFx> fxList = new ArrayList<>();
     /** The transition to the next clip, or null. */
     NvsVideoTransition transition;
     private int extraVideoRotation;
@@ -22,9 +18,9 @@ public class NvsVideoClip extends NvsClip {
     private RectF startROI = new RectF(-1, 1, 1, -1);
     private RectF endROI = new RectF(-1, 1, 1, -1);
 
-    NvsVideoClip(String filePath, int videoType, long[] trims) {
-        super(filePath, trims[2], trims[0], trims[1]);
-        this.videoType = videoType;
+    NvsVideoClip(String filePath, NvsAVFileInfo info) {
+        super(filePath, info);
+        videoType = info.getAVFileType() == NvsAVFileInfo.AV_FILE_TYPE_IMAGE ? VIDEO_CLIP_TYPE_IMAGE : VIDEO_CLIP_TYPE_AV;
     }
 
     public NvsVideoFx appendBuiltinFx(String fxName) {
@@ -44,20 +40,8 @@ public class NvsVideoClip extends NvsClip {
         return fx;
     }
 
-    public boolean removeFx(int fxIndex) {
-        if (fxIndex < 0 || fxIndex >= fxList.size()) {
-            return false;
-        }
-        fxList.remove(fxIndex);
-        return true;
-    }
-
-    public int getFxCount() {
-        return fxList.size();
-    }
-
     public NvsVideoFx getFxByIndex(int fxIndex) {
-        return fxIndex >= 0 && fxIndex < fxList.size() ? fxList.get(fxIndex) : null;
+        return (NvsVideoFx) fxAt(fxIndex);
     }
 
     /** 0..3 quarter turns on top of the file's own rotation. */
@@ -98,11 +82,7 @@ public class NvsVideoClip extends NvsClip {
             sb.append(" motion=").append(imageMotionMode).append(imageMotionAnimationEnabled ? " animated " : " still ")
                     .append(startROI.toShortString()).append("->").append(endROI.toShortString());
         }
-        for (NvsVideoFx fx : fxList) {
-            sb.append("\n    fx ").append(fx.getVideoFxType() == NvsVideoFx.VIDEOFX_TYPE_BUILTIN
-                    ? "builtin \"" + fx.getBuiltinVideoFxName() + "\"" : "package " + fx.getVideoFxPackageId())
-                    .append(fx.describeParams());
-        }
+        sb.append(describeFx());
         if (transition != null && getIndex() < track.getClipCount() - 1) {
             sb.append("\n    transition ").append(transition.describe());
         }

@@ -24,10 +24,6 @@ public class NvsVideoFx extends NvsFx {
         }
     }
 
-    public int getVideoFxType() {
-        return type;
-    }
-
     public String getBuiltinVideoFxName() {
         return type == VIDEOFX_TYPE_BUILTIN ? name : "";
     }
@@ -39,5 +35,10 @@ public class NvsVideoFx extends NvsFx {
     /** Position in the clip's effect list, -1 once removed. */
     public int getIndex() {
         return clip.fxList.indexOf(this);
+    }
+
+    @Override
+    String describe() {
+        return (type == VIDEOFX_TYPE_BUILTIN ? "builtin \"" + name + "\"" : "package " + name) + describeParams();
     }
 }

@@ -32,13 +32,15 @@ public class NvsVideoTrack extends NvsTrack {
         if (info == null) {
             return null;
         }
-        long[] trims = trims(info, trimIn, trimOut, whole);
-        if (trims == null) {
+        NvsVideoClip clip = new NvsVideoClip(filePath, info);
+        if (!clip.setTrims(whole ? 0 : trimIn, whole ? info.getDuration() : trimOut)) {
             return null;
         }
-        NvsVideoClip clip = new NvsVideoClip(filePath, info.getAVFileType() == NvsAVFileInfo.AV_FILE_TYPE_IMAGE
-                ? NvsVideoClip.VIDEO_CLIP_TYPE_IMAGE : NvsVideoClip.VIDEO_CLIP_TYPE_AV, trims);
-        place(clipIndex, clip);
+        // Where the clip at clipIndex began (or at the end); the clips from there on move later.
+        clip.inPoint = clipIndex < clips.size() ? clips.get(clipIndex).inPoint : getDuration();
+        clip.track = this;
+        clips.add(clipIndex, clip);
+        shiftAfter(clipIndex + 1, clip.length());
         return clip;
     }
 
@@ -47,7 +49,12 @@ public class NvsVideoTrack extends NvsTrack {
     }
 
     public NvsVideoClip getClipByTimelinePosition(long timelinePos) {
-        return (NvsVideoClip) clipAt(timelinePos);
+        for (NvsClip clip : clips) {
+            if (clip.getInPoint() <= timelinePos && timelinePos < clip.getOutPoint()) {
+                return (NvsVideoClip) clip;
+            }
+        }
+        return null;
     }
 
     /** An empty name removes the transition; returns null then. */
@@ -65,18 +72,21 @@ public class NvsVideoTrack extends NvsTrack {
     }
 
     private NvsVideoTransition setTransition(int srcClipIndex, int type, String name) {
-        if (srcClipIndex < 0 || srcClipIndex >= clips.size() - 1) {
+        NvsVideoClip clip = transitionSource(srcClipIndex);
+        if (clip == null) {
             return null;
         }
-        NvsVideoClip clip = (NvsVideoClip) clips.get(srcClipIndex);
         clip.transition = name == null || name.isEmpty() ? null : new NvsVideoTransition(type, name);
         return clip.transition;
     }
 
     public NvsVideoTransition getTransitionBySourceClipIndex(int srcClipIndex) {
-        if (srcClipIndex < 0 || srcClipIndex >= clips.size() - 1) {
-            return null;
-        }
-        return ((NvsVideoClip) clips.get(srcClipIndex)).transition;
+        NvsVideoClip clip = transitionSource(srcClipIndex);
+        return clip == null ? null : clip.transition;
+    }
+
+    /** The clip at srcClipIndex if another clip follows it, else null. */
+    private NvsVideoClip transitionSource(int srcClipIndex) {
+        return srcClipIndex >= 0 && srcClipIndex < clips.size() - 1 ? (NvsVideoClip) clips.get(srcClipIndex) : null;
     }
 }

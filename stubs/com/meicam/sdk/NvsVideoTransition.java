@@ -6,7 +6,7 @@ package com.meicam.sdk;
 public class NvsVideoTransition extends NvsFx {
     public static final int VIDEO_TRANSITION_TYPE_BUILTIN = 0;
     public static final int VIDEO_TRANSITION_TYPE_PACKAGE = 1;
-    static final long DEFAULT_DURATION = 1000000;
+    private static final long DEFAULT_DURATION = 1000000;
 
     private final int type;
     private final String name;
@@ -33,6 +33,7 @@ public class NvsVideoTransition extends NvsFx {
         return durationScaleFactor;
     }
 
+    @Override
     String describe() {
         return (type == VIDEO_TRANSITION_TYPE_BUILTIN ? "builtin \"" + name + "\"" : "package " + name)
                 + " duration=" + (long) (DEFAULT_DURATION * durationScaleFactor) + describeParams();

@@ -84,7 +84,7 @@ public class NvSdk {
             NvsAVFileInfo info = streamingContext.getAVFileInfo(data.getPath());
             NvsSize size = info == null ? null : info.getVideoStreamDimension(0);
             if (size != null) {
-                boolean turned = Util.getVideoRotation(data.getPath()) % 180 != 0;
+                boolean turned = Util.getVideoRotation(info, data.getPath()) % 180 != 0;
                 clip.setWidth(turned ? size.height : size.width);
                 clip.setHeight(turned ? size.width : size.height);
             }

@@ -23,8 +23,8 @@ import com.syrifen.liblibrary.run.ThreadPoolUtils;
 import com.syrifen.liblibrary.utils.HanderUtils;
 import com.syrifen.liblibrary.utils.LogUtils;
 import com.syrifen.liblibrary.utils.ResourceUtils;
+import com.syrifen.liblibrary.utils.file.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -195,13 +195,7 @@ public class ImageLoader {
             in = context.getContentResolver().openInputStream(Uri.parse(source));
         }
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[16 * 1024];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return FileUtils.readBytes(in);
         } finally {
             in.close();
         }

@@ -915,16 +915,17 @@ public class TimelineUtil2 {
      * Applies the recording's voice effect ("None" takes it off).
      */
     public static void updateRecordAudioFx(NvsTimeline timeline, RecordAudioInfo info) {
-        NvsAudioClip clip = audioClipOf(timeline, info);
-        if (clip != null) {
-            applyAudioFx(clip, info);
-        }
+        updateAudioFx(timeline, info);
     }
 
     /**
      * Applies the music's voice effect ("None" takes it off).
      */
     public static void updateMusicFx(NvsTimeline timeline, MusicInfo info) {
+        updateAudioFx(timeline, info);
+    }
+
+    private static void updateAudioFx(NvsTimeline timeline, BaseInfo info) {
         NvsAudioClip clip = audioClipOf(timeline, info);
         if (clip != null) {
             applyAudioFx(clip, info);

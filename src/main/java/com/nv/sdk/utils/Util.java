@@ -105,7 +105,13 @@ public class Util {
      * Rotation of a video (or a photo) in degrees: 0, 90, 180 or 270; 0 when unreadable.
      */
     public static int getVideoRotation(String path) {
-        NvsAVFileInfo info = NvsStreamingContext.getInstance().getAVFileInfo(path);
+        return getVideoRotation(NvsStreamingContext.getInstance().getAVFileInfo(path), path);
+    }
+
+    /**
+     * Rotation of the file at path, whose info has already been read; 0 for null info.
+     */
+    public static int getVideoRotation(NvsAVFileInfo info, String path) {
         if (info == null) {
             return 0;
         }

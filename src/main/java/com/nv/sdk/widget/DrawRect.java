@@ -43,6 +43,7 @@ public class DrawRect extends View {
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint buttonPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint glyphPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path framePath = new Path();
     private final float buttonRadius;
     private final int touchSlop;
 
@@ -178,13 +179,13 @@ public class DrawRect extends View {
         if (points == null || points.size() < 4) {
             return;
         }
-        Path path = new Path();
-        path.moveTo(points.get(0).x, points.get(0).y);
+        framePath.reset();
+        framePath.moveTo(points.get(0).x, points.get(0).y);
         for (int i = 1; i < points.size(); i++) {
-            path.lineTo(points.get(i).x, points.get(i).y);
+            framePath.lineTo(points.get(i).x, points.get(i).y);
         }
-        path.close();
-        canvas.drawPath(path, linePaint);
+        framePath.close();
+        canvas.drawPath(framePath, linePaint);
         drawButton(canvas, deleteCorner(), "\u00d7");
         drawButton(canvas, scaleCorner(), "\u21bb");
         if (viewMode == 0) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.meicam.sdk.NvsVideoResolution;
+import com.nv.sdk.dataInfo.ClipInfo;
 import com.nv.sdk.utils.Util;
 
 /**
@@ -20,8 +21,6 @@ import com.nv.sdk.utils.Util;
  * the frame. After each edit the new rectangle, in the parent's pixels, goes to the listener.
  */
 public class PhotoDrawRect extends View {
-
-    private static final int ZOOM_MODE = 2001;
 
     private int makeRatio;
     private int imageWidth;
@@ -77,7 +76,7 @@ public class PhotoDrawRect extends View {
         super.onDraw(canvas);
         float half = framePaint.getStrokeWidth() / 2;
         canvas.drawRect(half, half, getWidth() - half, getHeight() - half, framePaint);
-        if (mode == ZOOM_MODE) {
+        if (mode == ClipInfo.IMAGE_ZOOM_MODE) {
             canvas.drawRect(getWidth() - cornerSize / 2, getHeight() - cornerSize / 2,
                     getWidth() - half, getHeight() - half, textPaint);
         }
@@ -88,7 +87,7 @@ public class PhotoDrawRect extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mode != ZOOM_MODE) {
+        if (mode != ClipInfo.IMAGE_ZOOM_MODE) {
             return false;
         }
         switch (event.getActionMasked()) {

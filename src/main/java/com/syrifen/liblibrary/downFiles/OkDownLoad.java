@@ -2,6 +2,7 @@ package com.syrifen.liblibrary.downFiles;
 
 import com.syrifen.liblibrary.run.ThreadPoolUtils;
 import com.syrifen.liblibrary.utils.LogUtils;
+import com.syrifen.liblibrary.utils.file.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,10 +59,7 @@ public class OkDownLoad {
             public void run() {
                 callback.onDownloadStart(url);
                 File file = new File(savePath);
-                File parent = file.getParentFile();
-                if (parent != null && !parent.exists()) {
-                    parent.mkdirs();
-                }
+                FileUtils.makeParentDirs(file);
                 URLConnection connection = null;
                 try {
                     // The app's placeholder host is fetched from the cdn.base setting (a folder or

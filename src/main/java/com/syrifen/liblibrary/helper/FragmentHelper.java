@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.syrifen.liblibrary.ui.fmt.BaseFragment;
+import com.syrifen.liblibrary.utils.Utils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class FragmentHelper {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         BaseFragment fragment = replace ? null : fragments.get(cls);
         if (fragment == null) {
-            fragment = newInstance(cls);
+            fragment = Utils.newInstance(cls);
             fragment.setArguments(args);
             if (replace) {
                 fragments.clear();
@@ -76,13 +77,5 @@ public class FragmentHelper {
         transaction.commitAllowingStateLoss();
         fragments.clear();
         current = null;
-    }
-
-    private static BaseFragment newInstance(Class<? extends BaseFragment> cls) {
-        try {
-            return cls.newInstance();
-        } catch (InstantiationException | IllegalAccessException e) {
-            throw new IllegalStateException("Cannot create " + cls.getName(), e);
-        }
     }
 }

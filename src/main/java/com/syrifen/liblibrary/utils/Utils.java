@@ -18,4 +18,13 @@ public class Utils {
         ApplicationInfo info = context.getApplicationInfo();
         return String.valueOf(context.getPackageManager().getApplicationLabel(info));
     }
+
+    /** A new instance made with the class's public no-argument constructor. */
+    public static <T> T newInstance(Class<T> cls) {
+        try {
+            return cls.newInstance();
+        } catch (InstantiationException | IllegalAccessException e) {
+            throw new IllegalStateException("Cannot create " + cls.getName(), e);
+        }
+    }
 }

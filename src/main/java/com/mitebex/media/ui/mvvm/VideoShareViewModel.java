@@ -3,10 +3,10 @@ package com.mitebex.media.ui.mvvm;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.Observer;
-import android.os.Looper;
 
 import com.mitebex.media.ui.activity.cut.base.VideoTimeInfo;
 import com.syrifen.liblibrary.mvvm.BaseViewModel;
+import com.syrifen.liblibrary.utils.HanderUtils;
 
 /**
  * State the editor activity shares with its fragments; BaseViewModel.bind gives the activity's
@@ -31,7 +31,7 @@ public class VideoShareViewModel extends BaseViewModel {
      * reaches the observers on the main thread.
      */
     public void playTypeChange(int type) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (HanderUtils.isMainThread()) {
             playTypeMutable.setValue(type);
         } else {
             playTypeMutable.postValue(type);

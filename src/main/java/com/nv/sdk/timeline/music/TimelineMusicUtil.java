@@ -64,14 +64,15 @@ public class TimelineMusicUtil {
             if (clip == null) {
                 continue;
             }
-            clip.changeSpeed(info.getSpeed() > 0 ? info.getSpeed() : 1);
+            float speed = info.getSpeed() > 0 ? info.getSpeed() : 1;
+            clip.changeSpeed(speed);
             clip.setVolumeGain(info.getVolume(), info.getVolume());
             inPoint = clip.getOutPoint();
             ClipInfo picture = new ClipInfo();
             picture.setFilePath(info.getFilePath());
             picture.changeTrimIn(info.getTrimIn());
             picture.changeTrimOut(trimOut);
-            picture.setSpeed(info.getSpeed() > 0 ? info.getSpeed() : 1);
+            picture.setSpeed(speed);
             picture.setVolume(0);
             pictures.add(picture);
         }

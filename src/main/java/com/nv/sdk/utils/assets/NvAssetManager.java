@@ -1,28 +1,22 @@
 package com.nv.sdk.utils.assets;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.SparseArray;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.meicam.sdk.NvsAssetPackageManager;
 import com.meicam.sdk.NvsStreamingContext;
 import com.nv.sdk.utils.assets.info.NvAssetResponseInfo;
 import com.syrifen.liblibrary.downFiles.OkDownLoad;
+import com.syrifen.liblibrary.utils.GsonUtils;
+import com.syrifen.liblibrary.utils.HanderUtils;
+import com.syrifen.liblibrary.utils.file.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
-import java.io.Writer;
-import java.io.OutputStreamWriter;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -54,7 +48,6 @@ public class NvAssetManager {
     private final SparseArray<String> assetPaths = new SparseArray<>();
     private ArrayList<NvCustomStickerInfo> customStickers = new ArrayList<>();
     private NvAssetManagerListener listener;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private NvAssetManager() {
     }
@@ -76,16 +69,9 @@ public class NvAssetManager {
         if (!file.exists()) {
             return;
         }
-        try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-            ArrayList<NvCustomStickerInfo> saved = new Gson().fromJson(reader,
-                    new TypeToken<ArrayList<NvCustomStickerInfo>>() {
-                    }.getType());
-            if (saved != null) {
-                customStickers = saved;
-            }
-        } catch (IOException | RuntimeException e) {
-            customStickers = new ArrayList<>();
-        }
+        String json = FileUtils.readString(file);
+        List<NvCustomStickerInfo> saved = json == null ? null : GsonUtils.jsonToList(json, NvCustomStickerInfo.class);
+        customStickers = saved == null ? new ArrayList<NvCustomStickerInfo>() : new ArrayList<>(saved);
         for (NvCustomStickerInfo info : customStickers) {
             installCustomSticker(info);
         }
@@ -190,7 +176,8 @@ public class NvAssetManager {
      * Installs the packages of the type found in its local folder.
      */
     public void searchLocalAssets(int type) {
-        String[] names = localDir(type).list();
+        File dir = localDir(type);
+        String[] names = dir.list();
         if (names == null) {
             return;
         }
@@ -198,7 +185,7 @@ public class NvAssetManager {
         for (String name : names) {
             if (name.endsWith(packageExtension(type))) {
                 NvAsset asset = obtainAsset(type, name.substring(0, name.indexOf('.')));
-                install(asset, new File(localDir(type), name).getAbsolutePath(), 1);
+                install(asset, new File(dir, name).getAbsolutePath(), 1);
             }
         }
     }
@@ -322,7 +309,7 @@ public class NvAssetManager {
     }
 
     private void finishOnMain(final NvAsset asset, final File target, final boolean downloaded) {
-        mainHandler.post(new Runnable() {
+        HanderUtils.post(new Runnable() {
             @Override
             public void run() {
                 finishDownload(asset, target, downloaded);
@@ -376,12 +363,7 @@ public class NvAssetManager {
      * Writes the custom sticker list to the app's files.
      */
     public void saveCustomStickerInfo() {
-        File file = new File(context.getFilesDir(), CUSTOM_STICKER_FILE);
-        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
-            new Gson().toJson(customStickers, writer);
-        } catch (IOException e) {
-            file.delete();
-        }
+        FileUtils.writeString(GsonUtils.toJson(customStickers), new File(context.getFilesDir(), CUSTOM_STICKER_FILE));
     }
 
     private void installCustomSticker(NvCustomStickerInfo info) {

@@ -21,6 +21,7 @@ import com.syrifen.liblibrary.ui.loading.LibLoadingDialogView;
 import com.syrifen.liblibrary.ui.loading.LoadingDialogView;
 import com.syrifen.liblibrary.ui.permission.PermissionCallback;
 import com.syrifen.liblibrary.ui.permission.PermissionHelper;
+import com.syrifen.liblibrary.utils.Utils;
 
 /**
  * Base of the app's screens, configured by the class annotations (inherited from superclasses).
@@ -52,11 +53,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         BindActivityInit activityInit = cls.getAnnotation(BindActivityInit.class);
         if (activityInit != null) {
-            newInstance(activityInit.value()).initActivity(this);
+            Utils.newInstance(activityInit.value()).initActivity(this);
         }
 
         BindLoading bindLoading = cls.getAnnotation(BindLoading.class);
-        loading = bindLoading != null ? newInstance(bindLoading.value()) : new LibLoadingDialogView();
+        loading = bindLoading != null ? Utils.newInstance(bindLoading.value()) : new LibLoadingDialogView();
         loading.attachToContext(savedInstanceState, this);
 
         permissionHelper = new PermissionHelper(this);
@@ -74,14 +75,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     initData();
                 }
             });
-        }
-    }
-
-    private static <T> T newInstance(Class<T> cls) {
-        try {
-            return cls.newInstance();
-        } catch (InstantiationException | IllegalAccessException e) {
-            throw new IllegalStateException("Cannot create " + cls.getName(), e);
         }
     }
 

@@ -49,7 +49,7 @@ public class FileUtils {
     /** Whole content of a UTF-8 text file; null if it cannot be read. */
     public static String readString(File file) {
         try (InputStream in = new FileInputStream(file)) {
-            return readAll(in);
+            return new String(readBytes(in), StandardCharsets.UTF_8);
         } catch (IOException e) {
             LogUtils.e("FileUtils.readString " + file + ": " + e);
             return null;
@@ -58,10 +58,7 @@ public class FileUtils {
 
     /** Writes the text as UTF-8, replacing the file; missing parent folders are created. */
     public static void writeString(String text, File file) {
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
+        makeParentDirs(file);
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
@@ -72,21 +69,30 @@ public class FileUtils {
     /** Text of an asset file, e.g. "audio/special/music_special"; null if it cannot be read. */
     public static String readText(String assetPath) {
         try (InputStream in = LibUtils.getContext().getAssets().open(assetPath)) {
-            return readAll(in);
+            return new String(readBytes(in), StandardCharsets.UTF_8);
         } catch (IOException e) {
             LogUtils.e("FileUtils.readText " + assetPath + ": " + e);
             return null;
         }
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    /** Everything left in the stream; the stream is not closed. */
+    public static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) != -1) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
+    }
+
+    /** Creates the missing folders above the file. */
+    public static void makeParentDirs(File file) {
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
     }
 
     /** Saves as PNG on a background thread; see the four-argument form. */
@@ -126,10 +132,7 @@ public class FileUtils {
     /** Compresses the bitmap into the file on the calling thread; true on success. */
     public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
         File file = new File(path);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
+        makeParentDirs(file);
         try (OutputStream out = new FileOutputStream(file)) {
             return bitmap.compress(format, 100, out);
         } catch (IOException e) {

@@ -64,8 +64,8 @@ public class VideoPhotoCutActivity extends BaseActivity {
         }
         int statusHeight = ResourceUtils.getStatusBarHeight();
         int imageWidth   = ResourceUtils.getScreenWidth();
-        // Vertical space for the image is w() minus the flNext bar, the action bar and
-        // statusHeight.
+        // Vertical space for the image is getScreenHeight() minus the flNext bar, the action bar
+        // and statusHeight.
         int imageHeight  = ResourceUtils.getScreenHeight() - ((LinearLayout.LayoutParams) flNext.getLayoutParams()).height - getActionHeight() - statusHeight;
         int rotate       = Util.getImageRotation(path);
         NvsSize size     = info.getVideoStreamDimension(0);

@@ -84,10 +84,11 @@ public class VideoNewAudioMusicSpecialFragment extends BaseVideoFragment {
     };
 
     @Override
-    public boolean canOnBackPressed() {
-        // Closing without a choice: a download still running is no longer awaited.
+    public void hidFunsFragment(Class<? extends BaseVideoFragment> funs) {
+        // However the panel closes (OK, back, an effect used), a download still running is no
+        // longer awaited.
         MusicSpecialHelper.setDownloadCallback(null);
-        return super.canOnBackPressed();
+        super.hidFunsFragment(funs);
     }
 
     @Override
@@ -143,7 +144,6 @@ public class VideoNewAudioMusicSpecialFragment extends BaseVideoFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ivFilterTableOk) {
-            MusicSpecialHelper.setDownloadCallback(null);
             hidFunsFragment(getClass());
         }
     }
@@ -176,7 +176,6 @@ public class VideoNewAudioMusicSpecialFragment extends BaseVideoFragment {
         }
         MusicSpecialHelper.setMusicInfo(musicInfo);
         MusicSpecialHelper.setDuration(currentTime);
-        MusicSpecialHelper.setDownloadCallback(null);
         hidFunsFragment(getClass());
     }
 }

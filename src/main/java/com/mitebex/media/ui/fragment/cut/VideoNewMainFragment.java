@@ -437,8 +437,8 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                     mActivity.getBuiltBack().seekClip(getTimelineCurrentPosition(), true);
                     showScale(true);
                 }
-                // Text stays editable only in modes 4 and 7, and stickers only in mode 5. Clips
-                // are selectable only in mode 1.
+                // Text stays editable only in modes 4 and 7, and stickers only in mode 5. The
+                // transition buttons between clips show only in mode 1.
                 if (mode == 4 || mode == 7) {
                     mActivity.getBuiltTxt().setEnabled(true);
                 } else {

@@ -152,8 +152,8 @@ public class SqLayout extends RelativeLayout {
         area.setTag(info);
         area.setOnMoveListener(moveListener);
         info.setBodyView(area);
-        areaRow.addView(area, newRowParams(toPixel(inPoint), toPixel(outPoint) - toPixel(inPoint),
-                stripHeight));
+        int left = sqView.timeToPixel(inPoint);
+        areaRow.addView(area, newRowParams(left, sqView.timeToPixel(outPoint) - left, stripHeight));
     }
 
     public void updateArea(int hash, long inPoint, long outPoint) {
@@ -316,14 +316,10 @@ public class SqLayout extends RelativeLayout {
         return area == null ? -1 : ((SqAreaInfo) area.getTag()).getIndex();
     }
 
-    private int toPixel(long time) {
-        return (int) Math.floor(time * sqView.getPixelPerMicrosecond() + 0.5);
-    }
-
     private void placeInRow(View view, long start, long end) {
         LayoutParams params = (LayoutParams) view.getLayoutParams();
-        params.leftMargin = toPixel(start);
-        params.width = toPixel(end) - toPixel(start);
+        params.leftMargin = sqView.timeToPixel(start);
+        params.width = sqView.timeToPixel(end) - sqView.timeToPixel(start);
         view.setLayoutParams(params);
     }
 

@@ -35,12 +35,17 @@ public class SqView extends NvsMultiThumbnailSequenceView {
 
     /** Pixels of the whole sequence, paddings left out. */
     public int getSequenceWidth() {
-        return (int) Math.floor(duration * getPixelPerMicrosecond() + 0.5);
+        return timeToPixel(duration);
+    }
+
+    /** Pixels from the start of the sequence to this time (µs), rounded. */
+    public int timeToPixel(long time) {
+        return (int) Math.floor(time * getPixelPerMicrosecond() + 0.5);
     }
 
     public void scrollToTime(long time) {
         fromUser = false;
-        scrollTo((int) Math.floor(time * getPixelPerMicrosecond() + 0.5), 0);
+        scrollTo(timeToPixel(time), 0);
     }
 
     /** True while a finger is on the strip. */
