@@ -623,6 +623,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
             public void onRequestEdit() {
             }
         });
+        mvsvThum.setFullTime(TimelineData.instance().getFullTime());
         mvsvThum.setTimeline(mTimeline);
         // An empty path is passed when no cover is set.
         if (TimelineData.instance().getCoverInfo() == null) {

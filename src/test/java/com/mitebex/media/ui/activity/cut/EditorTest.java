@@ -143,6 +143,7 @@ public class EditorTest {
         assertEquals(e.clips.get(1).path, clips.get(1).getFilePath());
         assertNotSame(timeline, editor.getTimeline());
         assertEquals(7000000, editor.getDuration());
+        assertEquals(zoom, TimelineData.instance().getFullTime(), 0);
         // A restored draft is no new project: still one draft row.
         assertEquals(1, DbHelper.getDraftDbHelper().queryAll().size());
     }
