@@ -1,6 +1,6 @@
 // Stand-in for the native video engine's NvsAVFileInfo (com.meicam.sdk): what a media file holds,
 // read from the file itself. MP4/M4A/MOV (ISO-BMFF) from its header boxes, WAV from its header,
-// images (JPEG, PNG, GIF, BMP, WebP) from their bounds; an image is one video stream lasting a still
+// MP3 (MPEG audio) from its frame headers or its Xing/Info frame count, images (JPEG, PNG, GIF, BMP, WebP) from their bounds; an image is one video stream lasting a still
 // duration. Frames are never decoded.
 package com.meicam.sdk;
 
@@ -89,6 +89,8 @@ public class NvsAVFileInfo {
                 ok = info.readWav(in);
             } else if (isImage(head)) {
                 ok = info.readImage(in);
+            } else if (ascii(head, 0, "ID3") || isMpegAudio(head)) {
+                ok = info.readMp3(in);
             } else {
                 ok = false;
             }
@@ -159,6 +161,71 @@ public class NvsAVFileInfo {
             }
         }
         return false;
+    }
+
+    /** kbit/s by bitrate index: MPEG-1 layers I, II, III, then MPEG-2/2.5 layer I and layers II/III. */
+    private static final int[][] MPEG_BITRATES = {
+            {0, 32, 64, 96, 128, 160, 192, 224, 256, 288, 320, 352, 384, 416, 448},
+            {0, 32, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 384},
+            {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320},
+            {0, 32, 48, 56, 64, 80, 96, 112, 128, 144, 160, 176, 192, 224, 256},
+            {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160}};
+    private static final int[] MPEG1_SAMPLE_RATES = {44100, 48000, 32000};
+
+    /** An MPEG audio frame header: sync, a known version, layer, bitrate and sample rate. */
+    private static boolean isMpegAudio(byte[] h) {
+        return (h[0] & 0xff) == 0xff && (h[1] & 0xe0) == 0xe0 && (h[1] & 0x18) != 0x08 && (h[1] & 0x06) != 0
+                && (h[2] & 0xf0) != 0 && (h[2] & 0xf0) != 0xf0 && (h[2] & 0x0c) != 0x0c;
+    }
+
+    /** Skips an ID3v2 tag, then counts the frames, or takes their count from a Xing/Info frame. */
+    private boolean readMp3(DataInputStream in) throws IOException {
+        byte[] h = new byte[10];
+        in.readFully(h, 0, 4);
+        if (ascii(h, 0, "ID3")) {
+            in.readFully(h, 4, 6);
+            int size = (h[6] & 0x7f) << 21 | (h[7] & 0x7f) << 14 | (h[8] & 0x7f) << 7 | h[9] & 0x7f;
+            skip(in, size + ((h[5] & 0x10) != 0 ? 10 : 0));
+            in.readFully(h, 0, 4);
+        }
+        long samples = 0;
+        int sampleRate = 0;
+        try {
+            for (boolean first = true; isMpegAudio(h); first = false) {
+                int version = h[1] >> 3 & 3; // 3 MPEG-1, 2 MPEG-2, 0 MPEG-2.5
+                int layer = 4 - (h[1] >> 1 & 3);
+                boolean mpeg1 = version == 3;
+                int bitrate = MPEG_BITRATES[mpeg1 ? layer - 1 : layer == 1 ? 3 : 4][(h[2] & 0xff) >> 4] * 1000;
+                sampleRate = MPEG1_SAMPLE_RATES[h[2] >> 2 & 3] >> (mpeg1 ? 0 : version == 2 ? 1 : 2);
+                int padding = h[2] >> 1 & 1;
+                int frameSamples = layer == 1 ? 384 : layer == 3 && !mpeg1 ? 576 : 1152;
+                int length = layer == 1 ? (12 * bitrate / sampleRate + padding) * 4
+                        : frameSamples / 8 * bitrate / sampleRate + padding;
+                samples += frameSamples;
+                if (first && layer == 3) {
+                    byte[] body = new byte[length - 4];
+                    in.readFully(body);
+                    boolean mono = (h[3] & 0xc0) == 0xc0;
+                    int xing = mpeg1 ? (mono ? 17 : 32) : (mono ? 9 : 17);
+                    if (body.length >= xing + 12 && (ascii(body, xing, "Xing") || ascii(body, xing, "Info"))
+                            && (body[xing + 7] & 1) != 0) {
+                        samples = (ByteBuffer.wrap(body).getInt(xing + 8) & 0xffffffffL) * frameSamples;
+                        break;
+                    }
+                } else {
+                    skip(in, length - 4);
+                }
+                in.readFully(h, 0, 4);
+            }
+        } catch (EOFException e) {
+            // the last frame ends the file
+        }
+        if (samples == 0) {
+            return false;
+        }
+        duration = samples * 1000000 / sampleRate;
+        audioStreams.add(new long[]{duration});
+        return true;
     }
 
     private boolean readIsoBmff(DataInputStream in) throws IOException {

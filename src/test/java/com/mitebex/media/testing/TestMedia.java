@@ -78,7 +78,7 @@ public final class TestMedia {
         return m;
     }
 
-    /** An M4A (AAC in MP4) or, for a ".wav" name, a PCM WAV of this length. */
+    /** An M4A (AAC in MP4) or, for a ".wav" or ".mp3" name, a PCM WAV or an MP3 of this length. */
     public static TestMedia audio(String name, long durationMs) {
         return audio(name, durationMs, null, null);
     }
@@ -87,12 +87,15 @@ public final class TestMedia {
     public static TestMedia audio(String name, long durationMs, String title, String artist) {
         File file = place(name, Environment.DIRECTORY_MUSIC);
         boolean wav = name.toLowerCase().endsWith(".wav");
+        boolean mp3 = name.toLowerCase().endsWith(".mp3");
         if (wav) {
             write(file, wav(durationMs));
+        } else if (mp3) {
+            write(file, mp3(durationMs, title, artist));
         } else {
             write(file, concat(ftyp("M4A "), moov(durationMs, audioTrak(1, durationMs)), box("mdat")));
         }
-        TestMedia m = new TestMedia(file, AUDIO, wav ? "audio/x-wav" : "audio/mp4", durationMs, 0, 0, 0, title, artist);
+        TestMedia m = new TestMedia(file, AUDIO, wav ? "audio/x-wav" : mp3 ? "audio/mpeg" : "audio/mp4", durationMs, 0, 0, 0, title, artist);
         m.register(false, true);
         return m;
     }
@@ -229,6 +232,38 @@ public final class TestMedia {
             out.write(p, 0, p.length);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * An ID3v2.3 tag with the title and artist, then MPEG-1 layer III frames (48 kHz mono, 128 kbit/s:
+     * 384 bytes and 24 ms each, silent), the first an Info frame with the count of the others, as
+     * encoders write them. A length that is not a multiple of 24 ms is cut to one.
+     */
+    private static byte[] mp3(long durationMs, String title, String artist) {
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        for (String[] f : new String[][]{{"TIT2", title}, {"TPE1", artist}}) {
+            if (f[1] != null) {
+                byte[] text = concat(new byte[1], f[1].getBytes(StandardCharsets.ISO_8859_1));
+                byte[] frame = concat(f[0].getBytes(StandardCharsets.ISO_8859_1), ints(text.length), shorts(0), text);
+                frames.write(frame, 0, frame.length);
+            }
+        }
+        int size = frames.size();
+        byte[] tag = concat("ID3".getBytes(StandardCharsets.ISO_8859_1), new byte[]{3, 0, 0,
+                (byte) (size >> 21 & 0x7f), (byte) (size >> 14 & 0x7f), (byte) (size >> 7 & 0x7f), (byte) (size & 0x7f)}, frames.toByteArray());
+        int count = (int) (durationMs / 24);
+        ByteBuffer b = ByteBuffer.allocate(tag.length + 384 * (count + 1));
+        b.put(tag);
+        for (int i = 0; i <= count; i++) {
+            int start = b.position();
+            b.putInt(0xfffb94c0);
+            if (i == 0) {
+                b.position(start + 4 + 17);
+                b.put("Info".getBytes(StandardCharsets.ISO_8859_1)).putInt(1).putInt(count);
+            }
+            b.position(start + 384);
+        }
+        return b.array();
     }
 
     /** 8 kHz, mono, 8-bit PCM silence. */

@@ -10,6 +10,8 @@ import com.mitebex.media.R;
 import com.mitebex.media.bean.EditBean;
 import com.mitebex.media.db.DbHelper;
 import com.mitebex.media.testing.EditorStart;
+import com.mitebex.media.testing.FakeMediaStore;
+import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Ui;
 import com.mitebex.media.ui.activity.MainActivity;
@@ -113,6 +115,18 @@ public class EditorExportTest {
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         page.findViewById(R.id.batch_action_back).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void anMp3PlacedAsMusicIsExported() {
+        TestMedia song = TestMedia.audio("night.mp3", 4800, "Night Drive", "Quiet Ones").playable();
+        FakeMediaStore.install().add(song);
+        EditorMusicTest.addMusic(e, "Night Drive");
+        assertEquals(4_800_000, EditorMusicTest.audioClip(e.editor().getTimeline()).getOutPoint());
+        nameAndSave(saveAt(R.id.tv720), "night");
+        File out = new File(FileNameUtils.VIDEO_DIR, "night.mp4");
+        exported(out);
+        assertTrue(FileUtils.readString(out).contains(song.path));
     }
 
     @Test

@@ -238,8 +238,12 @@ public class MusicToolsTest {
 
     /** The cut screen, opened from the music list's row on a 4 s song. */
     private MusicEditorCutActivity openCut() {
-        MusicEditSelectActivity list = openList(TestMedia.audio("song.m4a", 4000, "Song", "Lin"));
-        tap(list, "Song", R.id.tv_cut);
+        return openCut(TestMedia.audio("song.m4a", 4000, "Song", "Lin"));
+    }
+
+    private MusicEditorCutActivity openCut(TestMedia song) {
+        MusicEditSelectActivity list = openList(song);
+        tap(list, song.title, R.id.tv_cut);
         return next(list, MusicEditorCutActivity.class);
     }
 
@@ -269,6 +273,15 @@ public class MusicToolsTest {
         // At half speed the kept 1 s..2.5 s of the song lasts 3 s.
         assertSaved(out, 3000000, "audio only", "range=2000000-5000000", "speed=0.5 volume=1.5/1.5");
         assertEquals(out.getPath(), next(cut, MusicEditorOverActivity.class).getIntent().getStringExtra("path"));
+    }
+
+    @Test
+    public void anMp3IsCutAndSaved() {
+        MusicEditorCutActivity cut = openCut(TestMedia.audio("night.mp3", 4800, "Night Drive", "Quiet Ones"));
+        seek(cut, 1000000);
+        cut.findViewById(R.id.tv_setleft).performClick();
+        cut.findViewById(R.id.batch_action_right).performClick();
+        assertSaved(saveAs("night"), 3800000, "range=1000000-4800000", "night.mp3");
     }
 
     @Test
