@@ -206,7 +206,8 @@ public class NvsStreamingContext {
 
     /**
      * Plays startTime..endTime (a negative or too large endTime means to the end). Reports the
-     * state change, preloading and the first frame, then the position every step, then EOF.
+     * state change, preloading and the first frame, then the position every step, then EOF and
+     * stopped.
      */
     public boolean playbackTimeline(NvsTimeline timeline, long startTime, long endTime, int videoSizeMode, boolean preload, int flags) {
         if (timeline == null) {
@@ -256,6 +257,7 @@ public class NvsStreamingContext {
             finish();
             if (playbackCallback != null) {
                 playbackCallback.onPlaybackEOF(timeline);
+                playbackCallback.onPlaybackStopped(timeline);
             }
             stateChanged(STREAMING_ENGINE_STATE_STOPPED);
         }, STEP_MS);

@@ -74,7 +74,7 @@ public class EditorTest {
     }
 
     @Test
-    public void playAndPauseMoveTheTimeReadoutAndMuteSilencesTheTimeline() {
+    public void playAndPauseMoveTheTimeReadoutPlayingToTheEndStopsAndMuteSilencesTheTimeline() {
         VideoEditActivity editor = e.editor();
         View play = editor.findViewById(R.id.ivControll);
         TextView time = editor.findViewById(R.id.tvTime);
@@ -92,6 +92,17 @@ public class EditorTest {
         assertFalse(play.isSelected());
         assertEquals("00:02/00:07", time.getText().toString());
         assertEquals(2000000, engine.getTimelineCurrentPosition(timeline));
+        // Played to the end: the button clears, and the next tap plays again from the start.
+        play.performClick();
+        for (int i = 0; i < 400 && engine.getStreamingEngineState() != NvsStreamingContext.STREAMING_ENGINE_STATE_STOPPED; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        }
+        assertFalse(play.isSelected());
+        assertEquals("00:07/00:07", time.getText().toString());
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(play.isSelected());
+        assertTrue(engine.getTimelineCurrentPosition(timeline) < 2000000);
 
         View voice = e.fragment(VideoPlayerFragment.class).getView().findViewById(R.id.tvVoice);
         voice.performClick();
