@@ -5,6 +5,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -38,8 +39,10 @@ import com.syrifen.liblibrary.utils.file.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -282,6 +285,27 @@ public class MusicToolsTest {
         cut.findViewById(R.id.tv_setleft).performClick();
         cut.findViewById(R.id.batch_action_right).performClick();
         assertSaved(saveAs("night"), 3800000, "range=1000000-4800000", "night.mp3");
+    }
+
+    @Test
+    public void homeFromTheResultPageClosesTheCutScreenSoTheNextSaveAddsOneRow() throws Exception {
+        MusicEditSelectActivity list = openList(TestMedia.audio("song.m4a", 4000, "Song", "Lin"));
+        tap(list, "Song", R.id.tv_cut);
+        ActivityController<MusicEditorCutActivity> cut =
+                Robolectric.buildActivity(MusicEditorCutActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        cut.get().findViewById(R.id.batch_action_right).performClick();
+        saveAs("first");
+        MusicEditorOverActivity page = next(cut.get(), MusicEditorOverActivity.class);
+        page.findViewById(R.id.batch_action_right).performClick();
+        // Android brings a single-task home screen that runs to the front and closes the screens above it.
+        Intent home = shadowOf(page).getNextStartedActivity();
+        if (app.getPackageManager().getActivityInfo(home.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            cut.pause().stop().destroy();
+        }
+        MusicEditorCutActivity second = openCut(TestMedia.audio("walk.m4a", 3000, "Walk", null));
+        second.findViewById(R.id.batch_action_right).performClick();
+        saveAs("second");
+        assertEquals(2, DbHelper.getMusicDbHelper().queryAll().size());
     }
 
     @Test
