@@ -1,7 +1,8 @@
 // Stand-in for the native video engine's NvsAVFileInfo (com.meicam.sdk): what a media file holds,
 // read from the file itself. MP4/M4A/MOV (ISO-BMFF) from its header boxes, WAV from its header,
-// MP3 (MPEG audio) from its frame headers or its Xing/Info frame count, images (JPEG, PNG, GIF, BMP, WebP) from their bounds; an image is one video stream lasting a still
-// duration. Frames are never decoded.
+// MP3 (MPEG audio) from its frame headers or its Xing/Info frame count, images (JPEG, PNG, GIF,
+// BMP, WebP) from their bounds; an image is one video stream lasting a still duration. Frames are
+// never decoded.
 package com.meicam.sdk;
 
 import android.graphics.BitmapFactory;
