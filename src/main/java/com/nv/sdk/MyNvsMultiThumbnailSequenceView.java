@@ -145,9 +145,9 @@ public class MyNvsMultiThumbnailSequenceView extends NvsMultiThumbnailSequenceVi
                 float x = ev.getRawX();
                 float dx = x - downX;
                 LogUtils.debug("MainClickMultiThumbnailSequenceView ==> " + dx + "   " + x + "    " + downX + "    " + getScrollX());
-                // A tap is a release within 10 px horizontally of the press. Vertical movement is
-                // not checked.
-                if (Math.abs(dx) < 10) {
+                // A tap is a release within 10 px horizontally of the press, outside a pinch.
+                // Vertical movement is not checked.
+                if (Math.abs(dx) < 10 && !isScaling) {
                     if (clickListener != null) {
                         // Adds the scroll offset to the screen x: a release at 300 with scrollX
                         // 1200 reports 1500.

@@ -15,9 +15,9 @@ public class DbHelper extends SQLiteOpenHelper {
      * fresh file. A new table therefore has to be created in both places.
      */
     private static final int DATABASE_VERSION = 2;
-    private static EditDbHelper editDbHelper;
-    private static DraftDbHelper draftDbHelper;
-    private static MusicDbHelper musicDbHelper;
+    private static volatile EditDbHelper editDbHelper;
+    private static volatile DraftDbHelper draftDbHelper;
+    private static volatile MusicDbHelper musicDbHelper;
 
     // Creating an instance fills all three table helpers
     public DbHelper() {

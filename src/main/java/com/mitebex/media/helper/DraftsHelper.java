@@ -197,10 +197,10 @@ public class DraftsHelper {
             ParameterSettingValues.instance().setDefultHeight(bean.getDefultHeight());
         }
         TimelineData.instance().setVideoResolution(Util.getVideoResolution(bean.getMakeRatio()));
+        TimelineData.instance().setFullTime(bean.getFullTime());
         // Re-queues the restored state under the same id, title and path. This makes it the
         // current draft for later saveDraft calls.
         getInstance().saveDraftEntry(editBean.id, editBean.title, editBean.path);
-        TimelineData.instance().setFullTime(bean.getFullTime());
         return true;
     }
 

@@ -70,6 +70,7 @@ public class MusicRingtoneHelper {
                 if (cursor.moveToFirst()) {
                     oldId = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                 }
+                cursor.close();
 
                 // The old row is deleted before the insert so the path has only one row. The new
                 // row gets a fresh id, which is why every default that used the old id has to be
@@ -78,7 +79,6 @@ public class MusicRingtoneHelper {
                         .delete(mUri, MediaStore.MediaColumns.DATA + "=?",
                                 new String[]{file.getAbsolutePath()});
                 newUri = context.getContentResolver().insert(mUri, values);
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -212,15 +212,17 @@ public class MusicRingtoneHelper {
         if (cursor == null) {
             return;
         }
-        if (cursor.moveToFirst() && cursor.getCount() > 0) {
-            // Column 0 is read as the row id, and the uri below is built from it.
-            String _id = cursor.getString(0);
-            context.getContentResolver().update(mUri, cv, MediaStore.MediaColumns.DATA + "=?",
-                    new String[]{fileName});
-            uri = ContentUris.withAppendedId(mUri, Long.valueOf(_id));
+        try {
+            if (cursor.moveToFirst() && cursor.getCount() > 0) {
+                // Column 0 is read as the row id, and the uri below is built from it.
+                String _id = cursor.getString(0);
+                context.getContentResolver().update(mUri, cv, MediaStore.MediaColumns.DATA + "=?",
+                        new String[]{fileName});
+                uri = ContentUris.withAppendedId(mUri, Long.valueOf(_id));
+            }
+        } finally {
+            cursor.close();
         }
-
-        cursor.close();
         if (uri == null) {
             uri = context.getContentResolver().insert(mUri, cv);
         }
@@ -245,9 +247,10 @@ public class MusicRingtoneHelper {
                 ToastUtils.show("设置闹钟铃声成功!");
                 break;
             case TYPE_ALL:
-                // TYPE_ALL maps to RingtoneManager.TYPE_ALL, so one call covers all three
-                // defaults.
-                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALL, uri);
+                // RingtoneManager.TYPE_ALL would set only the ringtone, so each default is set.
+                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
+                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, uri);
+                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, uri);
                 ToastUtils.show("设置所有铃声成功!");
                 break;
         }

@@ -60,14 +60,13 @@ public class MusicSpecialHelper {
             public void onDownloadComplete(String savePath, String key) {
                 downloadingKeys.remove(key);
                 File file = new File(savePath);
-                // The regex removes every ".dat" in the whole path, not just a trailing one. For
-                // example, "/a.dat.mp3.dat" becomes "/a.mp3".
-                file.renameTo(new File(savePath.replaceAll("\\.dat", "")));
+                // Only the trailing ".dat" is removed: "/a.data.mp3.dat" becomes "/a.data.mp3".
+                String path = savePath.replaceAll("\\.dat$", "");
+                file.renameTo(new File(path));
 
                 if (downloadCallback != null) {
-                    // The path passed on is still the ".dat" one; receivers see the pre-rename
-                    // name.
-                    downloadCallback.onDownloadComplete(savePath, key);
+                    // Receivers get the renamed file's path.
+                    downloadCallback.onDownloadComplete(path, key);
                 }
             }
 

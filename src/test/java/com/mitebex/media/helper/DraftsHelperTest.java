@@ -114,6 +114,7 @@ public class DraftsHelperTest {
     public void aLaterSaveOfTheProjectUpdatesItsDraft() {
         EditBean first = saveDraft();
         TimelineData.instance().getClipInfoData().remove(1);
+        TimelineData.instance().setFullTime(35);
         DraftsHelper.getInstance().saveDraft(1234567);
         Wait.until(() -> DbHelper.getDraftDbHelper().queryAll().get(0).duration == 1234567);
         List<EditBean> rows = DbHelper.getDraftDbHelper().queryAll();
@@ -122,6 +123,11 @@ public class DraftsHelperTest {
         NvSdk.reset();
         assertTrue(DraftsHelper.restoreDraft(rows.get(0)));
         assertEquals(1, TimelineData.instance().getClipInfoData().size());
+        // Restoring queues the draft again (its row's duration back to 0); the file keeps its full time.
+        Wait.until(() -> DbHelper.getDraftDbHelper().queryAll().get(0).duration == 0);
+        NvSdk.reset();
+        assertTrue(DraftsHelper.restoreDraft(rows.get(0)));
+        assertEquals(35, TimelineData.instance().getFullTime(), 0);
     }
 
     @Test

@@ -38,17 +38,12 @@ public class MediaMsgUtils {
             // Audio-only files have no video size, so width and height fall back to 0.
             int width = TextUtils.isEmpty(widthString) ? 0 : Integer.valueOf(widthString);
             int height = TextUtils.isEmpty(heightString) ? 0 : Integer.valueOf(heightString);
-            // Rotated by 90 degrees: report as portrait, otherwise as landscape
-            if ("90".equals(rotation)) {
-                // With rotation "90", 1920x1080 becomes 1080x1920. Any other rotation, including
-                // none, gives width >= height.
+            // Rotated by a quarter turn: report the size as shown, so with rotation "90" or "270",
+            // 1920x1080 becomes 1080x1920. Any other rotation, including none, keeps the stored size.
+            if ("90".equals(rotation) || "270".equals(rotation)) {
                 int t = width;
-                width = Math.min(width, height);
-                height = Math.max(t, height);
-            } else {
-                int t = width;
-                width = Math.max(width, height);
-                height = Math.min(t, height);
+                width = height;
+                height = t;
             }
 
             // A missing duration becomes 0 here, unlike the music methods, which return null
@@ -77,9 +72,10 @@ public class MediaMsgUtils {
     public static MusicInfo getAssetMusicInfo(String path) throws IOException {
         MusicInfo musicInfo;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        AssetFileDescriptor fd = null;
         try {
             AssetManager assetManager = LibUtils.getContext().getAssets();
-            AssetFileDescriptor fd = assetManager.openFd(path);
+            fd = assetManager.openFd(path);
             // The asset descriptor can point into a larger package file, so the start offset and
             // length must be passed along with it.
             retriever.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
@@ -104,6 +100,7 @@ public class MediaMsgUtils {
             return null;
         } finally {
             retriever.release();
+            if (fd != null) fd.close();
         }
 
         return musicInfo;

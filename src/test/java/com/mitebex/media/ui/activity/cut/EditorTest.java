@@ -118,6 +118,12 @@ public class EditorTest {
         assertEquals(0.16f, TimelineData.instance().getFullTime(), 0);
         for (int i = 0; i < 6; i++) pinch(thumbs, 900, 100);
         assertEquals(80f, TimelineData.instance().getFullTime(), 0);
+        // With the cut row open the strip doesn't zoom, and the release of a pinch whose first
+        // finger stayed still over a clip is no tap that closes the row.
+        e.tab(1);
+        pinch(thumbs, 100, 900);
+        assertEquals(80f, TimelineData.instance().getFullTime(), 0);
+        assertEquals(View.VISIBLE, e.editor().findViewById(R.id.flChange).getVisibility());
     }
 
     @Test
@@ -159,7 +165,7 @@ public class EditorTest {
         assertEquals(1, DbHelper.getDraftDbHelper().queryAll().size());
     }
 
-    /** Two fingers spreading (or closing) from span `from` to span `to` px, then lifted. */
+    /** The first finger still just right of the playhead, the second spreading (or closing) from span `from` to span `to` px, then both lifted. */
     private static void pinch(View v, int from, int to) {
         MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         p[1].id = 1;
@@ -168,8 +174,8 @@ public class EditorTest {
         long t = SystemClock.uptimeMillis();
         for (int i = -1; i <= 22; i++, t += 16) {
             float span = from + (to - from) * Math.max(0, Math.min(i, 20)) / 20f;
-            c[0].x = 500 - span / 2;
-            c[1].x = 500 + span / 2;
+            c[0].x = v.getWidth() / 2f + 10;
+            c[1].x = c[0].x + span;
             int action = i == -1 ? MotionEvent.ACTION_DOWN : i == 0 ? MotionEvent.ACTION_POINTER_DOWN | second
                     : i == 21 ? MotionEvent.ACTION_POINTER_UP | second : i == 22 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             int pointers = i == -1 || i == 22 ? 1 : 2;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.mitebex.media.R;
 import com.mitebex.media.bean.EditBean;
 import com.mitebex.media.db.DbHelper;
+import com.mitebex.media.helper.MusicRingtoneHelper;
 import com.mitebex.media.testing.EditorStart;
 import com.mitebex.media.testing.FakeMediaStore;
 import com.mitebex.media.testing.TestMedia;
@@ -169,7 +170,8 @@ public class MusicToolsTest {
 
     @Test
     public void ringtoneAfterTheDialogOrTheWriteSettingsScreen() {
-        long id = store.add(TestMedia.audio("song.m4a", 2000, "Song", null));
+        TestMedia song = TestMedia.audio("song.m4a", 2000, "Song", null);
+        long id = store.add(song);
         MusicEditSelectActivity list = openList();
         // Without the right to change system settings: that screen for this app.
         AppOpsManager ops = app.getSystemService(AppOpsManager.class);
@@ -189,6 +191,11 @@ public class MusicToolsTest {
             assertTrue(row.moveToFirst() && row.getInt(0) == 1);
         }
         assertEquals(app.getString(R.string.clip_ring_success), ShadowToast.getTextOfLatestToast());
+        // All three kinds: the notification and alarm defaults point at it as well.
+        MusicRingtoneHelper.setAsRingtone(app, song.path, MusicRingtoneHelper.TYPE_ALL);
+        for (String kind : new String[]{Settings.System.NOTIFICATION_SOUND, Settings.System.ALARM_ALERT}) {
+            assertEquals(String.valueOf(id), Uri.parse(Settings.System.getString(app.getContentResolver(), kind)).getLastPathSegment());
+        }
     }
 
     @Test
