@@ -130,8 +130,9 @@ public class RecordAudio extends BaseAudio implements RecordManager.OnRecordStar
 
     public void stopRecord() {
         recording = false;
-        // Passing false means onRecordEnd is not called, so no clip is added to recordTrack here.
-        recordManager.stopRecording(false);
+        // Passing true runs onRecordEnd, which gives the music stream its volume back and adds
+        // the clip to recordTrack.
+        recordManager.stopRecording(true);
         notifyTouchEnabled(false);
 
     }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -12,12 +13,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.meicam.sdk.NvsAudioClip;
+import com.meicam.sdk.NvsStreamingContext;
+import com.meicam.sdk.NvsTimeline;
 import com.mitebex.media.R;
 import com.mitebex.media.helper.MainVideoTimelineHelper;
 import com.mitebex.media.testing.TestMedia;
 import com.mitebex.media.testing.TestState;
 import com.mitebex.media.testing.Wait;
 import com.mitebex.media.testing.EditorStart;
+import com.mitebex.media.ui.funs.audio.RecordAudio;
+import com.mitebex.media.ui.widget.cut.sqview.SqLayout;
 import com.mitebex.media.utils.FileNameUtils;
 import com.nv.sdk.dataInfo.RecordAudioInfo;
 import com.nv.sdk.dataInfo.TimelineData;
@@ -138,6 +143,28 @@ public class EditorAudioTest {
         NvsAudioClip restored = audioClip(e.reopen(takes[0].getPath()));
         assertEquals(1_000_000, restored.getInPoint());
         assertEquals(voice.getTrimOut(), restored.getTrimOut());
+    }
+
+    @Test
+    public void aDubbingStoppedByStopRecordGivesTheMusicVolumeBackAndKeepsTheTake() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AudioManager audio = e.editor().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        NvsTimeline timeline = MainVideoTimelineHelper.getTimeline();
+        RecordAudio dub = new RecordAudio(e.editor(), new SqLayout(e.editor(), null));
+        dub.setTimeline(timeline);
+        dub.refresh();
+        dub.startDubbing();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        TestMedia.audio(new File(PathUtils.getRecordDir()).listFiles()[0].getPath(), 3000);
+        NvsStreamingContext.getInstance().seekTimeline(timeline, 1_000_000, 0, 0);
+        dub.stopRecord();
+
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(1_000_000, clip().getTrimOut());
+        assertEquals(1, dub.getRecordAudioList().size());
     }
 
     @Test
