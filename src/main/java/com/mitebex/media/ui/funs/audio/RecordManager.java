@@ -105,9 +105,9 @@ public class RecordManager {
             // Reached only after start() succeeds, so the listener never sees a recorder that
             // failed to start.
             recordListener.onRecordStart(createTime, path);
-        } catch (IllegalStateException e) {
-            // A failed start releases the recorder and deletes the empty file. An IOException only
-            // gets logged, with no toast.
+        } catch (IllegalStateException | IOException e) {
+            // A failed start or prepare releases the recorder, deletes the empty file and shows a
+            // toast.
             ToastUtils.show(R.string.clip_start_record_err);
             if (mediaRecorder != null) {
                 mediaRecorder.release();
@@ -117,14 +117,13 @@ public class RecordManager {
                 outputFile.delete();
             }
             e.printStackTrace();
-        } catch (IOException ie) {
-            ie.printStackTrace();
         }
     }
 
     /**
      * Does nothing when no recorder exists; in that case onRecordEnd is not called either. With
-     * isEnd set, onRecordEnd still fires when stop() throws, as it can right after start.
+     * isEnd set, onRecordEnd still fires when stop() throws, as it can right after start; the
+     * recorder is released then too.
      */
     public void stopRecording(boolean isEnd) {
         try {
@@ -138,6 +137,8 @@ public class RecordManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
             if (isEnd) {
                 recordListener.onRecordEnd();
             }
