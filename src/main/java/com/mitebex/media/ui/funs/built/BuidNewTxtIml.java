@@ -34,10 +34,11 @@ public class BuidNewTxtIml extends BuidTxtIml {
         positionMode = -1;
 
         if (mode == 2) {
-            if (selectedObject != null) {
-                // Taken only when entering mode 2 with a selection. Otherwise initialInfo keeps
-                // whatever it held before.
-                initialInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject).clone();
+            CaptionInfo info = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+            if (info != null) {
+                // Taken only when entering mode 2 with a selection that has its info. Otherwise
+                // initialInfo keeps whatever it held before.
+                initialInfo = info.clone();
             }
         }
     }
@@ -130,7 +131,7 @@ public class BuidNewTxtIml extends BuidTxtIml {
         }
 
 
-        TimelineUtil2.refreshCaption(currentCaption);
+        TimelineUtil2.refreshCaption(selectedObject);
 
         onSpanObjectChanged(selectedObject);
 

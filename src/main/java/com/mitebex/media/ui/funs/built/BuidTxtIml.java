@@ -538,11 +538,12 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         lastAlign = -1;
         positionMode = -1;
         if (mode == 2) {
-            if (selectedObject != null) {
+            CaptionInfo info = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+            if (info != null) {
                 // Snapshot taken on entering mode 2. A clone is stored so later edits to the live
                 // info do not change it. initialInfo is set only here, so it stays unset if mode 2
-                // was never entered with a selection.
-                initialInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject).clone();
+                // was never entered with a selection that has its info.
+                initialInfo = info.clone();
             }
         }
         if (inputDialog != null) {
@@ -574,7 +575,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
             // The info takes the caption's text after the update, not txt directly.
             captionInfo.setText(selectedObject.getText());
         }
-        TimelineUtil2.refreshCaption(currentCaption);
+        TimelineUtil2.refreshCaption(selectedObject);
         onSpanObjectChanged(selectedObject);
         if (selectedObject != null && imlCallback != null) {
             imlCallback.onResult(true);
