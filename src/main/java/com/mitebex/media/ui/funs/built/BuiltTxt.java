@@ -537,9 +537,12 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         // Puts the new caption above every existing one in Z order.
         currentCaption.setZValue(getDefaultScale());
         NvsTimelineTimeSpan span = addTimeSpan(bounds[0], bounds[1]);
-        // In MODE_3 a failed span is accepted and stored as null with the caption.
+        // In MODE_3 a failed span is accepted and stored as null with the caption. Otherwise the
+        // caption is taken off again.
         if (span == null && mode != MODE_3) {
             LogUtils.debug("addCaption:  添加TimeSpan失败！");
+            timeline.removeCaption(currentCaption);
+            currentCaption = null;
             return;
         }
         spanInfoList.add(new CaptionTimeSpanInfo(currentCaption, span));
