@@ -270,13 +270,16 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
                 }
             } else {
                 // In QUAD mode a deselected record track stays current and only the callback hears
-                // about it. In other modes it is cleared silently.
+                // about it. In other modes it is cleared and the callback hears about it too.
                 if (mode == MODE_QUAD) {
                     if (callback != null) {
                         callback.onTrackSelected(false, 0, null);
                     }
                 } else {
                     audioTrack = null;
+                    if (callback != null) {
+                        callback.onTrackSelected(false, 0, null);
+                    }
                 }
             }
         } else if (TimelineUtil2.isMusicTrack(track)) {
@@ -341,6 +344,10 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
             if (musicInfo.getExtraMusic() <= 0 && musicInfo.getExtraMusicLeft() <= 0) {
                 clip.setFadeOutDuration(musicInfo.getFadeDuration());
             }
+        } else {
+            // A clip that can't be added leaves no empty track behind.
+            timeline.removeAudioTrack(musicTrack.getIndex());
+            return null;
         }
         return musicTrack;
     }
@@ -407,6 +414,7 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
                 break;
             }
         }
+        audioTrack = null;
     }
 
     public MusicInfo getCurrentMusicInfo() {
