@@ -191,8 +191,9 @@ public class MediaBaseDialog extends Dialog {
         } else {
             leftButton.setVisibility(View.VISIBLE);
             leftButton.setText(leftText);
-            // Only a positive value is applied, so the default 0 keeps the layout's text color.
-            if (leftTextColor > 0) {
+            // Any color but 0 is applied (opaque ARGB colors are negative ints), so the default 0
+            // keeps the layout's text color.
+            if (leftTextColor != 0) {
                 leftButton.setTextColor(leftTextColor);
             }
 
@@ -216,7 +217,7 @@ public class MediaBaseDialog extends Dialog {
         } else {
             rightButton.setVisibility(View.VISIBLE);
             rightButton.setText(rightText);
-            if (rightTextColor > 0) {
+            if (rightTextColor != 0) {
                 rightButton.setTextColor(rightTextColor);
             }
             rightButton.setBackgroundResource(rightBackgroundRes);

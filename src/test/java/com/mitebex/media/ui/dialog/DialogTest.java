@@ -1,6 +1,7 @@
 package com.mitebex.media.ui.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +22,8 @@ import static org.junit.Assert.*;
 
 /**
  * First-commit dialogs built by BaseDialog from their @BindLayout layout: the save-name dialog
- * and the yes/no dialog, shown from an activity, their buttons calling back.
+ * and the yes/no dialog, shown from an activity, their buttons calling back; MediaBaseDialog's
+ * buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogTest {
@@ -77,5 +79,14 @@ public class DialogTest {
         dialog.findViewById(R.id.tv_cancel).performClick();
         assertEquals("[true, false]", answers.toString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void baseDialogButtonsTakeTheGivenOpaqueTextColors() {
+        MediaBaseDialog dialog = new MediaBaseDialog(activity).setTextColors(Color.RED, Color.BLUE)
+                .setLeftButton("取消", -1, null).setRightButton("确定", -1, null);
+        dialog.show();
+        assertEquals(Color.RED, ((TextView) dialog.findViewById(R.id.dlg_left_btn)).getCurrentTextColor());
+        assertEquals(Color.BLUE, ((TextView) dialog.findViewById(R.id.dlg_right_btn)).getCurrentTextColor());
     }
 }
