@@ -271,4 +271,22 @@ public class EditorMusicTest {
         assertEquals(2_000_000, voice.getTrimOut());
         assertEquals(0.6f, voice.getVolume(), 0);
     }
+
+    @Test
+    public void aFasterMusicKeepsItsTrimWhenTheEditScreenIsConfirmedUnchanged() {
+        MusicInfo song = new MusicInfo();
+        song.setFilePath(TestMedia.audio("song.m4a", 4000).path);
+        song.setTrimIn(1_000_000);
+        song.setTrimOut(3_000_000);
+        song.setSpeed(2);
+        TimelineData.instance().setMusicList(new ArrayList<>(Collections.singletonList(song)));
+        VideoMusicEditActivity screen = open(VideoMusicEditActivity.class, new Intent(e.editor(),
+                VideoMusicEditActivity.class).putExtra("type", 2).putExtra("position", 0));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        // At speed 2 the kept 1 s..3 s of the file lies at 0.5 s..1.5 s of the screen's timeline.
+        assertArrayEquals(new long[]{500_000, 1_500_000}, ((CutFineView) screen.findViewById(R.id.musicCutFine)).getInpointOutpoint());
+        screen.findViewById(R.id.batch_action_right).performClick();
+        assertEquals(1_000_000, song.getTrimIn());
+        assertEquals(3_000_000, song.getTrimOut());
+    }
 }
