@@ -2,6 +2,7 @@ package com.mitebex.media.ui.activity.cut;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -98,6 +99,11 @@ public class VideoPhotoCutActivity extends BaseActivity {
             int rw = (int)Math.floor((imageHeight * ratio)+ 0.5D);
             iLayoutParams.width = rw;
             iLayoutParams.height = imageHeight;
+            if (rw> imageWidth){
+                iLayoutParams.width = imageWidth;
+                // If it is too wide, clamp the width and shrink the height by the same factor.
+                iLayoutParams.height = (int) (imageWidth*1.0F/rw*imageHeight);
+            }
         }
         ivPhotoCut.setLayoutParams(iLayoutParams);
         RelativeLayout.LayoutParams tLayoutParams = (RelativeLayout.LayoutParams) mpcvPhotoCut.getLayoutParams();
@@ -146,6 +152,13 @@ public class VideoPhotoCutActivity extends BaseActivity {
         Bitmap photoBmp = BitmapFactory.decodeFile(path);
         if (photoBmp == null) {
             return;
+        }
+        // The decoded pixels are as stored; turn them as the preview shows them before scaling.
+        int rotate = Util.getImageRotation(path);
+        if (rotate != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(rotate);
+            photoBmp = Bitmap.createBitmap(photoBmp, 0, 0, photoBmp.getWidth(), photoBmp.getHeight(), matrix, true);
         }
         Bitmap scaledBmp = Bitmap.createScaledBitmap(photoBmp,photoCutWidth,photoCutHeight,true);
         if (scaledBmp==null){

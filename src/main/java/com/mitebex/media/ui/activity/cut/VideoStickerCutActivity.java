@@ -3,10 +3,12 @@ package com.mitebex.media.ui.activity.cut;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,6 +23,7 @@ import com.syrifen.liblibrary.helper.ui.UiHelper;
 import com.syrifen.liblibrary.run.RxJavaAsync;
 import com.syrifen.liblibrary.ui.act.BaseActivity;
 import com.syrifen.liblibrary.utils.ResourceUtils;
+import com.syrifen.liblibrary.utils.ToastUtils;
 import com.syrifen.liblibrary.utils.file.FileUtils;
 import com.meicam.sdk.NvsAVFileInfo;
 import com.meicam.sdk.NvsSize;
@@ -155,6 +158,13 @@ public class VideoStickerCutActivity extends BaseActivity {
             // which rounds to 790.
             vp.width = (int) Math.floor(heightUseable * radioWH + 0.5);
             vp.height = heightUseable;
+
+            // If that is too wide, the width is capped and the height shrinks by the same factor.
+            if (vp.width > screenWidth) {
+                float radio = (screenWidth * 1.0f) / vp.width;
+                vp.width = screenWidth;
+                vp.height = (int) (radio * heightUseable);
+            }
         }
 
         ivPhotoCut.setLayoutParams(vp);
@@ -325,10 +335,17 @@ public class VideoStickerCutActivity extends BaseActivity {
                     } else if (mShapeMode == SHAPE_MODE_CIRCLE) {
 
                         Bitmap circleBitmap = getCircleBitmap(mPath);
+                        if (circleBitmap == null) {
+                            return "";
+                        }
                         path = saveBitmapToLocal(circleBitmap);
                         if (!circleBitmap.isRecycled()) {
                             circleBitmap.recycle();
                         }
+                    }
+                    // Nothing was saved (no image directory), so no record is appended.
+                    if (TextUtils.isEmpty(path)) {
+                        return "";
                     }
 
                     NvAssetManager.NvCustomStickerInfo nvCustomStickerInfo = new NvAssetManager.NvCustomStickerInfo();
@@ -343,6 +360,11 @@ public class VideoStickerCutActivity extends BaseActivity {
 
                 @Override
                 public void onResult(String path) {
+                    // An empty path means nothing was saved: the screen stays open.
+                    if (TextUtils.isEmpty(path)) {
+                        ToastUtils.show("画面裁剪失败");
+                        return;
+                    }
                     UiHelper.with(VideoStickerCutActivity.this)
                             .andFinish()
                             .setResult();
@@ -362,6 +384,13 @@ public class VideoStickerCutActivity extends BaseActivity {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             return null;
+        }
+        // The decoded pixels are as stored; turn them as the preview shows them before scaling.
+        int rotation = Util.getImageRotation(path);
+        if (rotation != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(rotation);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
 
 
@@ -402,6 +431,9 @@ public class VideoStickerCutActivity extends BaseActivity {
     private Bitmap getCircleBitmap(String path) {
 
         Bitmap bitmap = getRectBitmap(path);
+        if (bitmap == null) {
+            return null;
+        }
 
         // The radius is half of the box's shorter side. For example, a 400x300 box gives radius
         // 150 and diameter 300.

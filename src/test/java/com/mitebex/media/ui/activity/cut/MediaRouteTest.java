@@ -2,8 +2,12 @@ package com.mitebex.media.ui.activity.cut;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PointF;
+import android.media.ExifInterface;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.mitebex.media.testing.Ui.pass;
@@ -39,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Next of the picker for the editor panels' visit methods (1002 add clips, 4002 cover, 2501
- * background photo crop, 2500 custom sticker), started with the extras those panels pass.
+ * background photo crop, 2500 custom sticker), started with the extras those panels pass; the
+ * photo and sticker crop screens' layout and crops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaRouteTest {
@@ -184,5 +192,72 @@ public class MediaRouteTest {
         String json = com.syrifen.liblibrary.utils.file.FileUtils.readString(saved);
         for (String path : made) assertTrue(json.contains(path));
         pass(picker, started.intent, cut);
+
+        // The photo is gone since the screen opened: the circle crop says so and stores nothing.
+        VideoStickerCutActivity gone = Robolectric.buildActivity(VideoStickerCutActivity.class, started.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        gone.findViewById(R.id.circleMode).performClick();
+        assertTrue(photo.file.delete());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        gone.findViewById(R.id.tvNext).performClick();
+        Wait.until(() -> "画面裁剪失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(gone.isFinishing());
+        assertEquals(4, NvAssetManager.getInstance().getCustomStickers().size());
+    }
+
+    /** The photo and sticker crop screens opened on this photo. */
+    private static Activity[] crops(String path) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPhotoCutActivity.class).putExtra("path", path);
+        Activity photo = Robolectric.buildActivity(VideoPhotoCutActivity.class, intent).setup().get();
+        Activity sticker = Robolectric.buildActivity(VideoStickerCutActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), VideoStickerCutActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return new Activity[]{photo, sticker};
+    }
+
+    @Test
+    public void cropScreensFitANearlySquareUprightPhotoInsideTheScreen() {
+        RuntimeEnvironment.setQualifiers("w320dp-h600dp");
+        Activity[] cut = crops(TestMedia.photo("pic.png", 90, 100).path);
+        int[] images = {R.id.ivPhotoCut, R.id.customAnimateImage};
+        int[] frames = {R.id.mpcvPhotoCut, R.id.customDrawRect};
+        for (int i = 0; i < 2; i++) {
+            ViewGroup.LayoutParams image = cut[i].findViewById(images[i]).getLayoutParams();
+            assertEquals(320, image.width);
+            assertEquals(0.9, image.width / (double) image.height, 0.01);
+            assertEquals(image.width, cut[i].findViewById(frames[i]).getLayoutParams().width);
+            assertEquals(image.height, cut[i].findViewById(frames[i]).getLayoutParams().height);
+        }
+    }
+
+    @Test
+    public void cropsOfAPhotoStoredTurnedAreTakenFromThePhotoAsShown() throws Exception {
+        // Stored 64x48, left half black, right half white, shown turned a quarter clockwise:
+        // black above, white below, so each row of a crop is of one color.
+        Bitmap stored = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        int[] black = new int[32 * 48];
+        Arrays.fill(black, Color.BLACK);
+        stored.eraseColor(Color.WHITE);
+        stored.setPixels(black, 0, 32, 0, 0, 32, 48);
+        File file = new File(Environment.getExternalStorageDirectory(), "turned.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            stored.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        Activity[] cut = crops(file.getPath());
+        touch(cut[0].findViewById(R.id.mpcvPhotoCut), new PointF(2, 2), new PointF(42, 22));
+        for (Activity screen : cut) {
+            screen.findViewById(R.id.tvNext).performClick();
+            Wait.until(screen::isFinishing);
+        }
+        String[] made = {shadowOf(cut[0]).getResultIntent().getStringExtra("path"),
+                NvAssetManager.getInstance().getCustomStickers().get(0).imagePath};
+        for (String path : made) {
+            Bitmap crop = BitmapFactory.decodeFile(path);
+            assertEquals(Color.red(crop.getPixel(2, 2)), Color.red(crop.getPixel(crop.getWidth() - 3, 2)), 40);
+        }
     }
 }
