@@ -58,6 +58,8 @@ public class VideoRewardActivity extends BaseActivity {
                 if (inType != 100) {
                     SpHelper.setRawAd(true);
                 }
+                // No ad to show, so the blank page closes.
+                finish();
             }
 
             @Override

@@ -50,7 +50,7 @@ public class RewardVideoTest {
 
         VideoRewardActivity reward = startReward(intent);
         assertTrue(SpHelper.isRawAd());
-        assertFalse(reward.isFinishing());
+        assertTrue(reward.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
