@@ -35,7 +35,10 @@ public class VideoThemHelper {
                     continue;
                 }
                 for (VideoThemResponse.DatasBean themeBean : bean.datas) {
-
+                    // An entry without its package or cover address is skipped, not the list.
+                    if (themeBean.packageUrl == null || themeBean.coverUrl == null) {
+                        continue;
+                    }
 
                     // URLs are rewritten on the shared beans before the duplicate check, so
                     // skipped duplicates are changed as well.
@@ -65,8 +68,7 @@ public class VideoThemHelper {
                 }
             }
         } catch (Exception e) {
-            // Any failure, such as a null response or URL, drops the whole list, not just the
-            // failing item.
+            // Any failure, such as a null response, drops the whole list.
             assetInfos.clear();
         }
         return assetInfos;
