@@ -106,8 +106,8 @@ public class VideoTxtInputTypeAdapter extends RvBaseAdapter<AssetItem> {
                         downView.setVisibility(View.GONE);
                     }
                     // Every branch below sets downView, so the download status decides its final
-                    // visibility. Statuses 3 and 4 hide both controls, 2 shows progress, and 5 or
-                    // any other value shows the download arrow.
+                    // visibility. Statuses 3 and 4 hide both controls, 2 shows progress, 5 shows
+                    // the download arrow, and any other value shows it unless the asset is usable.
                     int downloadStatus = nvAsset.downloadStatus;
                     if (downloadStatus == 4 || downloadStatus == 3) {
                         progressBar.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class VideoTxtInputTypeAdapter extends RvBaseAdapter<AssetItem> {
                         downView.setVisibility(View.VISIBLE);
                     } else {
                         progressBar.setVisibility(View.GONE);
-                        downView.setVisibility(View.VISIBLE);
+                        downView.setVisibility(nvAsset.isUsable() ? View.GONE : View.VISIBLE);
                     }
                 }
                 // This is a reference comparison, so setSelectedAsset must be given the same
