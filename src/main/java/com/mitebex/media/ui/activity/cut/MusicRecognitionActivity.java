@@ -301,7 +301,7 @@ public class MusicRecognitionActivity extends BaseVideoActivity {
         } else if (type == 1602) {
             long[] cutInterval = vtView.getCutInterval();
             // The current time is used as the file name, so no rename dialog is shown for 1602.
-            SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             toSaveMedia(mTimeline, timeFormat.format(new Date()), cutInterval[0] * 1000L, cutInterval[1] * 1000L);
         }
     }
