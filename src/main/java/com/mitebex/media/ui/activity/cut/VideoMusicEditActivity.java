@@ -178,9 +178,8 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
         // Keep the saved trim, then put the whole file on the timeline. The cut view then shows
         // the saved range as in/out points over the full audio, in timeline time: at speed 2 a
         // trimIn of 2,000,000 becomes an in point of 1,000,000, as confirm expects.
-        double speed = cloneMusicInfo.getSpeed() > 0 ? cloneMusicInfo.getSpeed() : 1;
-        long trimIn = Math.round(cloneMusicInfo.getTrimIn() / speed);
-        long trimOut = Math.round(cloneMusicInfo.getTrimOut() / speed);
+        long trimIn = Math.round(cloneMusicInfo.getTrimIn() / (double) cloneMusicInfo.getSpeed());
+        long trimOut = Math.round(cloneMusicInfo.getTrimOut() / (double) cloneMusicInfo.getSpeed());
         NvsAVFileInfo avFileInfo2 = mStreamingContext.getAVFileInfo(cloneMusicInfo.getFilePath());
         cloneMusicInfo.setTrimIn(0);
         cloneMusicInfo.setTrimOut(avFileInfo2.getDuration());
