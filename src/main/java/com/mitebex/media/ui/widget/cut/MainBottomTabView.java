@@ -318,9 +318,9 @@ public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, 
             case 8:
                 onSaveFrame();
                 break;
-            // This case opens the mosaic panel but does not call onBarAnimChange(false).
             case 9:
                 showMosaicTab();
+                if (tabCallback != null) tabCallback.onBarAnimChange(false);
                 break;
             case 101:
                 if (tabCallback != null) tabCallback.onCutClick();

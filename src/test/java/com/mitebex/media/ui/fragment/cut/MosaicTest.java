@@ -36,6 +36,19 @@ public class MosaicTest {
     }
 
     @Test
+    public void effectTabHidesTheActionBarAsTheFilterTabDoesAndBackShowsIt() {
+        View bar = e.editor().findViewById(R.id.batch_rl_action);
+        int shown = bar.getLayoutParams().height;
+        for (int tab : new int[]{7, 9}) {
+            e.tab(tab);
+            assertEquals(0, bar.getLayoutParams().height);
+            e.editor().onBackPressed();
+            idle();
+            assertEquals(shown, bar.getLayoutParams().height);
+        }
+    }
+
+    @Test
     public void mosaicRegionWithItsLevelIsKeptByOkAndSurvivesTheDraft() {
         View view = e.tool(9, 901, VideoNewVideoSpecialMosicFragment.class);
         SeekBar level = view.findViewById(R.id.filterSeek);
