@@ -226,6 +226,21 @@ public class MusicToolsTest {
         assertSharing(list, renamed);
     }
 
+    @Test
+    public void renameOfAFileGoneSinceTheListShowedItSaysItFailedAndKeepsTheName() {
+        TestMedia song = TestMedia.audio("song.wav", 2000, "Song", null);
+        MusicEditSelectActivity list = openList(song);
+        tap(list, "Song", R.id.tv_rename);
+        assertTrue(song.file.delete());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etName)).setText("rain");
+        dialog.findViewById(R.id.dlg_right_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("重命名失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(song.file.getParent(), "rain.wav").exists());
+        assertEquals("[Song]", titles(list));
+    }
+
     /** Types the name in the open rename dialog, saves, and waits for the export. */
     private static File saveAs(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();

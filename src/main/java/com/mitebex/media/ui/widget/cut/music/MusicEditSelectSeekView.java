@@ -144,7 +144,10 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
                 }
                 break;
             case R.id.tv_rename:
-
+                // As with the ringtone, nothing is renamed while no file is loaded.
+                if (musicInfo == null) {
+                    return;
+                }
                 // Playback is paused while the rename dialog is open.
                 audioPlayer.pause();
                 RenameDialog dialog1 = new RenameDialog(getContext());
@@ -167,7 +170,11 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
                         // The file stays in its directory and keeps its old extension. For
                         // example, "a.mp3" renamed to "b" becomes "b.mp3".
                         File newFile = new File(new File(musicInfo.getFilePath()).getParent(), message + "." + ext);
-                        oldOne.renameTo(newFile);
+                        // A file that cannot be moved keeps its path and title.
+                        if (!oldOne.renameTo(newFile)) {
+                            ToastUtils.show("重命名失败");
+                            return;
+                        }
                         // The stored path and title are updated so that later ringtone, cut and
                         // share actions use the new file.
                         musicInfo.setFilePath(newFile.getAbsolutePath());
@@ -182,6 +189,9 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
                 dialog1.show();
                 break;
             case R.id.tv_share:
+                if (musicInfo == null) {
+                    return;
+                }
                 ShareUtils.shareFile(getContext(), new File(musicInfo.getFilePath()));
                 break;
             default:

@@ -1,0 +1,73 @@
+package com.mitebex.media.ui.widget.cut;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.meicam.sdk.NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc;
+import com.meicam.sdk.NvsTimeline;
+import com.mitebex.media.R;
+import com.mitebex.media.testing.TestMedia;
+import com.mitebex.media.testing.TestState;
+import com.mitebex.media.ui.widget.cut.main.MainCoverView;
+import com.mitebex.media.ui.widget.cut.main.MainVoiceShowView;
+import com.mitebex.media.ui.widget.cut.music.MusicEditSelectSeekView;
+import com.mitebex.media.ui.widget.cut.thum.VideoThumbnailView;
+import com.nv.sdk.dataInfo.ClipInfo;
+import com.nv.sdk.dataInfo.TimelineData;
+import com.nv.sdk.timeline.TimelineUtil2;
+import com.syrifen.liblibrary.utils.ResourceUtils;
+import com.syrifen.liblibrary.utils.media.MusicInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static com.mitebex.media.testing.Ui.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
+
+/**
+ * Cut widgets on a screen of their own, used as their owners may use them: the cover box, the
+ * trim strip (VideoThumbnailView) over a timeline, the voice track's rows, the music row's player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CutWidgetsTest {
+
+    private Activity screen;
+
+    @Before
+    public void setUp() {
+        TestState.reset();
+        screen = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private <T extends View> T show(T view) {
+        screen.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+        idle();
+        return view;
+    }
+
+    @Test
+    public void musicPlayerRenameAndShareWithNoMusicDoNothing() {
+        MusicEditSelectSeekView player = show(new MusicEditSelectSeekView(screen));
+        tap(player, R.id.tv_rename);
+        tap(player, R.id.tv_share);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+}
