@@ -63,6 +63,15 @@ public class CutWidgetsTest {
     }
 
     @Test
+    public void coverTapReachesTheListener() {
+        MainCoverView cover = show(new MainCoverView(screen));
+        int[] taps = {0};
+        cover.setOnCoverClick(() -> taps[0]++);
+        tap(cover);
+        assertEquals(1, taps[0]);
+    }
+
+    @Test
     public void musicPlayerRenameAndShareWithNoMusicDoNothing() {
         MusicEditSelectSeekView player = show(new MusicEditSelectSeekView(screen));
         tap(player, R.id.tv_rename);

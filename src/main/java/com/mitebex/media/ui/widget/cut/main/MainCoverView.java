@@ -43,6 +43,9 @@ public class MainCoverView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.view_main_cover, this, true);
         coverImage = findViewById(R.id.ivCover);
         setBackgroundResource(R.drawable.bg_main_cover);
+        setOnClickListener(v -> {
+            if (clickListener != null) clickListener.onClick();
+        });
     }
 
     /**
