@@ -62,6 +62,16 @@ public class CutWidgetsTest {
         return view;
     }
 
+    /** A project timeline of these videos, one clip each. */
+    private NvsTimeline timeline(TestMedia... videos) {
+        for (TestMedia m : videos) {
+            ClipInfo clip = new ClipInfo();
+            clip.setFilePath(m.path);
+            TimelineData.instance().getClipInfoData().add(clip);
+        }
+        return TimelineUtil2.createTimeline(screen, false);
+    }
+
     @Test
     public void coverTapReachesTheListener() {
         MainCoverView cover = show(new MainCoverView(screen));
@@ -69,6 +79,25 @@ public class CutWidgetsTest {
         cover.setOnCoverClick(() -> taps[0]++);
         tap(cover);
         assertEquals(1, taps[0]);
+    }
+
+    @Test
+    public void stripShowsEachClipOfTheTrackInItsPlace() {
+        NvsTimeline timeline = timeline(TestMedia.video("a.mp4", 3000, 64, 48, false), TestMedia.video("b.mp4", 4000, 64, 48, false));
+        VideoThumbnailView strip = new VideoThumbnailView(screen, null);
+        strip.loadThumbnails(timeline, 0, 7000);
+        String shown = "[a.mp4 0-3000000 trim 0-3000000, b.mp4 3000000-7000000 trim 0-4000000]";
+        assertEquals(shown, sequences(strip).toString());
+        strip.loadTrimmedThumbnails(timeline, 0, 7000, 0, 7000000, -1);
+        assertEquals(shown, sequences(strip).toString());
+    }
+
+    private static List<String> sequences(VideoThumbnailView strip) {
+        List<String> out = new ArrayList<>();
+        for (ThumbnailSequenceDesc d : (List<ThumbnailSequenceDesc>) getField(getField(strip, "thumbnailView"), "descArray")) {
+            out.add(new File(d.mediaFilePath).getName() + " " + d.inPoint + "-" + d.outPoint + " trim " + d.trimIn + "-" + d.trimOut);
+        }
+        return out;
     }
 
     @Test

@@ -75,11 +75,13 @@ public class VideoThumbnailView extends BaseThumbView {
                 if (clip == null) {
                     continue;
                 }
+                // Each clip needs its own descriptor, placed where the clip sits on the timeline.
+                desc = new NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc();
                 desc.mediaFilePath = clip.getFilePath();
                 desc.trimIn = clip.getTrimIn();
                 desc.trimOut = clip.getTrimOut();
-                desc.inPoint = 0;
-                desc.outPoint = clip.getTrimOut();
+                desc.inPoint = clip.getInPoint();
+                desc.outPoint = clip.getOutPoint();
                 desc.stillImageHint = false;
                 thumbList.add(desc);
                 totalDuration = (long) (totalDuration + (clip.getTrimOut() - clip.getTrimIn()) / clip.getSpeed());
@@ -138,11 +140,13 @@ public class VideoThumbnailView extends BaseThumbView {
                 if (clip == null) {
                     continue;
                 }
+                // Each clip needs its own descriptor, placed where the clip sits on the timeline.
+                desc = new NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc();
                 desc.mediaFilePath = clip.getFilePath();
                 desc.trimIn = clip.getTrimIn();
                 desc.trimOut = clip.getTrimOut();
-                desc.inPoint = 0;
-                desc.outPoint = clip.getTrimOut();
+                desc.inPoint = clip.getInPoint();
+                desc.outPoint = clip.getOutPoint();
                 desc.stillImageHint = false;
                 thumbList.add(desc);
                 totalDuration += clip.getTrimOut() - clip.getTrimIn();
