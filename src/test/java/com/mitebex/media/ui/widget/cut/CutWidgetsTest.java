@@ -72,6 +72,21 @@ public class CutWidgetsTest {
         return TimelineUtil2.createTimeline(screen, false);
     }
 
+    /** The finger on the strip's pointer, moved dx in 20 steps a frame apart, lifted; then the settling runs. */
+    private void drag(VideoThumbnailView strip, String pointer, float dx) {
+        Rect r = new Rect();
+        ((View) getField(strip, pointer)).getGlobalVisibleRect(r);
+        View window = screen.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        for (int i = 1; i <= 20; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, r.exactCenterX() + dx * i / 20, r.exactCenterY(), 0));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, r.exactCenterX() + dx, r.exactCenterY(), 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    }
+
     @Test
     public void coverTapReachesTheListener() {
         MainCoverView cover = show(new MainCoverView(screen));
@@ -98,6 +113,27 @@ public class CutWidgetsTest {
             out.add(new File(d.mediaFilePath).getName() + " " + d.inPoint + "-" + d.outPoint + " trim " + d.trimIn + "-" + d.trimOut);
         }
         return out;
+    }
+
+    @Test
+    public void rangeFromZeroSetBeforeTheFirstLayoutIsApplied() {
+        VideoThumbnailView strip = new VideoThumbnailView(screen, null);
+        strip.loadThumbnails(timeline(TestMedia.video("a.mp4", 10000, 64, 48, false)), 0, 10000);
+        strip.setCutRange(0, 5000);
+        show(strip);
+        assertArrayEquals(new long[]{0, 5000}, strip.getCutInterval());
+        assertEquals(strip.getWidth() / 2f, ((View) getField(strip, "rightPointer")).getRight(), 1);
+    }
+
+    @Test
+    public void leftPointerPulledPastTheRightOneWithSnappingGoesBackToTheWholeClip() {
+        AttributeSet snap = Robolectric.buildAttributeSet().addAttribute(R.attr.snapToEdge, "true").build();
+        VideoThumbnailView strip = new VideoThumbnailView(screen, snap);
+        strip.loadThumbnails(timeline(TestMedia.video("a.mp4", 10000, 64, 48, false)), 0, 10000);
+        show(strip);
+        drag(strip, "leftPointer", strip.getWidth());
+        assertEquals(0, ((View) getField(strip, "leftPointer")).getLeft());
+        assertArrayEquals(new long[]{0, 10000}, strip.getCutInterval());
     }
 
     @Test

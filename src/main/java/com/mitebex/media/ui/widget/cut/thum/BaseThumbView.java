@@ -560,8 +560,8 @@ public abstract class BaseThumbView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 animating = false;
-                // Receives the offsets captured before the animation, not the final positions.
-                applyFinalPosition(originLeft, orightRight);
+                // Both pointers now sit at the ends, so the range is the whole clip.
+                applyFinalPosition(0, 0);
             }
         });
         anim.start();
@@ -1049,6 +1049,10 @@ public abstract class BaseThumbView extends FrameLayout {
         // callbacks are only updated once video info is set.
         startTime = originStartTime + (long) originLeft * duration / availableWidth;
         endTime = originStartTime + Math.round((double) duration * (paddingLeft + availableWidth - orightRight + 0.5) / availableWidth);
+        // Clamped as in postFinalizeCut, because the +0.5 rounding can overshoot the end.
+        if (endTime > originEndTime) {
+            endTime = originEndTime;
+        }
         Log.d(LOG_TAG, "final2: start time=" + startTime + ", end time=" + endTime + ", mDuration=" + duration + ", toLeft=" + rightPointer.getRight() + ", mPaddingLeft=" + paddingLeft + ", mAvailableWidth=" + availableWidth);
         saveLayoutMargins();
         if (videoInfoSet) {
@@ -1636,8 +1640,8 @@ public abstract class BaseThumbView extends FrameLayout {
 
         layoutReady = true;
 
-        // Only a pending range whose start and end are both above zero is replayed.
-        if (pendingStartTime > 0 && pendingEndTime > 0) {
+        // A pending range is replayed once one was set (both start at -1); a start of zero counts.
+        if (pendingStartTime >= 0 && pendingEndTime > 0) {
             setCutRange(pendingStartTime, pendingEndTime);
         }
     }
@@ -1660,10 +1664,10 @@ public abstract class BaseThumbView extends FrameLayout {
                 leftPointer.getGlobalVisibleRect(lrect);
                 rightPointer.getGlobalVisibleRect(rrect);
                 // By default a touch on overlapping pointers picks the right pointer. When the
-                // range starts past two thirds of the duration (for example, past 40000 ms of a
-                // 60000 ms duration), the left pointer is tried first, so both pointers can still
-                // be pulled back toward the start.
-                if (lrect.right > rrect.left && startTime > duration * 2 / 3) {
+                // range starts past two thirds of the duration, counted from originStartTime (for
+                // example, past 40000 ms into a 60000 ms duration), the left pointer is tried
+                // first, so both pointers can still be pulled back toward the start.
+                if (lrect.right > rrect.left && startTime - originStartTime > duration * 2 / 3) {
                     if (isTouchInView(leftPointer, rawX, rawY, true)) {
                         lastTouchX0 = rawX;
                         touchMode = MODE_LEFT;
