@@ -137,6 +137,26 @@ public class CutWidgetsTest {
     }
 
     @Test
+    public void voiceRowSelectedThenHeldForADragWithNoClickListener() {
+        MusicInfo music = new MusicInfo();
+        music.setTitle("Song");
+        music.setTrimOut(2000000);
+        TimelineData.instance().getMusicData().add(music);
+        MainVoiceShowView track = new MainVoiceShowView(screen);
+        track.setM_pixelPerMicrosecond(0.0001);
+        track.reloadVoiceViews();
+        show(track);
+        View row = track.findViewWithTag(music);
+        float x = ResourceUtils.getScreenWidth() / 2f + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        touch(track, MotionEvent.ACTION_DOWN, x, y);
+        touch(track, MotionEvent.ACTION_UP, x, y);
+        assertTrue(row.isSelected());
+        touch(track, MotionEvent.ACTION_DOWN, x, y);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertFalse(row.isSelected());
+    }
+
+    @Test
     public void musicPlayerRenameAndShareWithNoMusicDoNothing() {
         MusicEditSelectSeekView player = show(new MusicEditSelectSeekView(screen));
         tap(player, R.id.tv_rename);

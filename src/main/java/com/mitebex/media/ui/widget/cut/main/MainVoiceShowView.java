@@ -99,19 +99,22 @@ public class MainVoiceShowView extends MainHVScrollView {
                 //把选中的view取消选中
                 if (child.isSelected()) {
                     BaseInfo baseInfo = (BaseInfo) child.getTag();
+                    // The click listener may be unset, as in the tap handler above.
                     if (baseInfo != null) {
                         if (baseInfo instanceof RecordAudioInfo) {
                             selectedInfo = null;
-                            clickListener.onRecordClick(null);
+                            if (clickListener != null) clickListener.onRecordClick(null);
                         } else if (baseInfo instanceof MusicInfo) {
                             selectedInfo = null;
-                            clickListener.onMusicClick(null);
+                            if (clickListener != null) clickListener.onMusicClick(null);
                         }
                     } else {
                         // With no tag the kind is unknown, so both callbacks get null.
                         selectedInfo = null;
-                        clickListener.onRecordClick(null);
-                        clickListener.onMusicClick(null);
+                        if (clickListener != null) {
+                            clickListener.onRecordClick(null);
+                            clickListener.onMusicClick(null);
+                        }
                     }
                     child.setSelected(false);
                 }
@@ -389,6 +392,15 @@ public class MainVoiceShowView extends MainHVScrollView {
                 for (int j = 0; j < container.getChildCount(); j++) {
                     MainVoiceSelectView selectView = (MainVoiceSelectView) container.getChildAt(j);
                     selectView.setLoneTouch(false);
+                }
+                moved = false;
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken over by a parent reports no tap and no move end, but it clears
+                // the same state as a release.
+                for (int j = 0; j < container.getChildCount(); j++) {
+                    ((MainVoiceSelectView) container.getChildAt(j)).setLoneTouch(false);
                 }
                 moved = false;
                 dragging = false;
