@@ -25,6 +25,7 @@ import com.syrifen.liblibrary.utils.GsonUtils;
 import com.syrifen.liblibrary.utils.HanderUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -57,11 +58,12 @@ public class TxtScriptSelectView extends FrameLayout implements OkDownLoad.OkDow
 
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
 
-        // If the font config does not parse, the grid stays empty and no adapter is created.
+        // If the font config does not parse, the grid holds only the "no font" entry, so the
+        // adapter still exists for bindTxtImpl and the download callbacks.
         List<TxtTtf> list = GsonUtils.jsonToList(TxtTtfHelper.fontConfigJson, TxtTtf.class);
 
         if (list == null) {
-            return;
+            list = new ArrayList<>();
         }
 
         // isDown: 1 = not downloaded, 2 = downloading, 3 = downloaded
