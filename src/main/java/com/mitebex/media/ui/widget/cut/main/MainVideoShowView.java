@@ -615,7 +615,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
         if (videoTrack == null) {
             return;
         }
-        int total = 0;
+        long total = 0;
         String filePath = null;
         ClipInfo clipInfo = null;
         long timeInClip = 0;

@@ -32,6 +32,7 @@ public class RecordThumView extends RelativeLayout {
     private LinearLayout thumbContainer;
     private RelativeLayout bgContainer;
     private BgView bgView;
+    private MainThumWhiteView whiteView;
     private HorizontalScrollListener scrollListener;
 
     private boolean seekingTimeline = false;
@@ -175,7 +176,9 @@ public class RecordThumView extends RelativeLayout {
         thumbContainer.addView(paddingEnd, pParamsEnd);
 
 
-        MainThumWhiteView whiteView = new MainThumWhiteView(getContext());
+        // The marker of an earlier load (none on the first) is replaced, so markers do not stack up.
+        removeView(whiteView);
+        whiteView = new MainThumWhiteView(getContext());
         // Marker is 2dp wide and 10dp taller than the strip.
         LayoutParams pamas = new LayoutParams(ResourceUtils.dp2px(2), thumbHeight + ResourceUtils.dp2px(10));
         pamas.addRule(RelativeLayout.CENTER_HORIZONTAL);
