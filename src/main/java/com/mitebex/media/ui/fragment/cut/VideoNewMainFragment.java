@@ -668,6 +668,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                     @Override
                     public void run() {
                         transMusicInfo(musicInfo, getTimelineCurrentPosition());
+                        DraftsHelper.getInstance().saveDraft(mTimeline.getDuration());
                     }
                 }, 200L);
             } else {

@@ -198,6 +198,8 @@ public class EditorMusicTest {
         assertSame(music, TimelineUtil2.getMusicInfo(track));
         assertEquals(path, track.getClipByIndex(0).getFilePath());
         assertEquals(1_000_000, track.getClipByIndex(0).getInPoint());
+        // The draft is saved with it at once, not only on leaving.
+        EditorStart.draft(d -> d.getMusicInfos().size() == 1);
         e.reopen(path);
         assertEquals(1_000_000, TimelineData.instance().getMusicData().get(0).getInPoint());
     }
