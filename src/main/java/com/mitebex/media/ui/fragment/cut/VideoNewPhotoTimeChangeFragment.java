@@ -43,8 +43,9 @@ public class VideoNewPhotoTimeChangeFragment extends BaseVideoFragment {
         sb_photo_time.setOnSeekBarChangeListener(new LibOnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // The trim is written only when the drag ends, not on every tick. A progress of 0
-                // passes a trim-out of 0.
+                // The trim is written only when the drag ends, not on every tick. A drag to 0
+                // snaps back to 1, so a photo lasts at least one second.
+                if (seekBar.getProgress() < 1) seekBar.setProgress(1);
                 mClipInfo.changeTrimOut(seekBar.getProgress() * 1000000L);
                 TimelineUtil2.updateClipTrim(mTimeline, mClipInfo);
                 seekTimeline(0, 0);

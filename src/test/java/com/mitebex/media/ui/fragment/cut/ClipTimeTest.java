@@ -88,6 +88,9 @@ public class ClipTimeTest {
         tap(e.strip().findViewWithTag(1));
         TestMedia photo = e.pick(TestMedia.photo("pic.png", 64, 48));
         View panel = open(3500000, 101, VideoNewPhotoTimeChangeFragment.class);
+        // Dragged to the start: the photo keeps one second.
+        assertEquals(1, slide(panel.findViewById(R.id.sb_photo_time), -1f));
+        assertEquals(1000000, clips.get(1).getTrimOut());
         slide(panel.findViewById(R.id.sb_photo_time), 0.1f);
         assertEquals(5000000, clips.get(1).getTrimOut());
         assertEquals(photo.path, track().getClipByIndex(1).getFilePath());
