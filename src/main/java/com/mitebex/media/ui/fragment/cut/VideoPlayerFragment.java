@@ -289,7 +289,7 @@ public class VideoPlayerFragment extends BaseVideoFragment {
             public void onTranslate(float transX, float transY) {
                 // Gestures move the video-back clip while that builder has scaling on. Otherwise
                 // they move the main clip under the playhead and report its transform to the back
-                // builder.
+                // builder, when the activity has one.
                 if (null != mActivity.getBuiltVideoBack() &&
                         mActivity.getBuiltVideoBack().isReversed()) {
                     ClipInfo clipInfo = TimelineUtil2.getVideoBackClipAt(mTimeline, getTimelineCurrentPosition());
@@ -300,7 +300,8 @@ public class VideoPlayerFragment extends BaseVideoFragment {
                 } else {
                     ClipInfo clipInfo = TimelineUtil2.getClipInfoAtTime(mTimeline, getTimelineCurrentPosition());
                     TimelineUtil2.translateClip(mTimeline, clipInfo, transX, transY);
-                    mActivity.getBuiltBack().setClip(TimelineUtil2.getVideoClip(mTimeline, clipInfo));
+                    if (mActivity.getBuiltBack() != null)
+                        mActivity.getBuiltBack().setClip(TimelineUtil2.getVideoClip(mTimeline, clipInfo));
                     seekTimeline(getTimelineCurrentPosition(), 0);
                 }
             }
@@ -321,7 +322,8 @@ public class VideoPlayerFragment extends BaseVideoFragment {
                 } else {
                     ClipInfo clipInfo = TimelineUtil2.getClipInfoAtTime(mTimeline, getTimelineCurrentPosition());
                     TimelineUtil2.scaleClip(mTimeline, clipInfo, scaleFactor);
-                    mActivity.getBuiltBack().setClip(TimelineUtil2.getVideoClip(mTimeline, clipInfo));
+                    if (mActivity.getBuiltBack() != null)
+                        mActivity.getBuiltBack().setClip(TimelineUtil2.getVideoClip(mTimeline, clipInfo));
                     seekTimeline(getTimelineCurrentPosition(), 0);
                 }
             }
