@@ -146,8 +146,8 @@ public class VideoNewTurnFragment extends BaseVideoFragment implements OnItemCli
                 break;
             case 0:
                 // Both scales become positive and -2 becomes 1.
-                clipInfo.setScaleY(clipInfo.getScaleX() == -2 ? 1 : Math.abs(clipInfo.getScaleX()));
-                clipInfo.setScaleX(clipInfo.getScaleY() == -2 ? 1 : Math.abs(clipInfo.getScaleY()));
+                clipInfo.setScaleY(clipInfo.getScaleY() == -2 ? 1 : Math.abs(clipInfo.getScaleY()));
+                clipInfo.setScaleX(clipInfo.getScaleX() == -2 ? 1 : Math.abs(clipInfo.getScaleX()));
                 clipInfo.setRotateAngle(0);
                 break;
         }
