@@ -209,9 +209,9 @@ public class VideoNewVideoFilterColorFragment extends BaseVideoFragment {
                         seek_filter_color.post(new Runnable() {
                             @Override
                             public void run() {
-                                // The multiplication by 100 reverses getFloatColorVal2. The cast
-                                // truncates, so 0.567 shows as 56.
-                                seek_filter_color.setProgress((int) (mCurrentVideoFx.getFloatVal(mCurrentColorType) * 100));
+                                // The multiplication by 100 reverses getFloatColorVal2. It is
+                                // rounded, as a stored step such as 0.29 reads back just under 29.
+                                seek_filter_color.setProgress((int) Math.round(mCurrentVideoFx.getFloatVal(mCurrentColorType) * 100));
                             }
                         });
                         break;
@@ -220,7 +220,7 @@ public class VideoNewVideoFilterColorFragment extends BaseVideoFragment {
                         seek_filter_color.post(new Runnable() {
                             @Override
                             public void run() {
-                                seek_filter_color.setProgress((int) (mCurrentVideoFx.getFloatVal(mCurrentColorType) * 100));
+                                seek_filter_color.setProgress((int) Math.round(mCurrentVideoFx.getFloatVal(mCurrentColorType) * 100));
                             }
                         });
                         break;
@@ -369,7 +369,7 @@ public class VideoNewVideoFilterColorFragment extends BaseVideoFragment {
     //根据当前进度seekbar获取虚化
     private float getFloatColorVal2(int progress) {
         // Vignette degree and sharpen amount map linearly, with 0..100 becoming 0..1. The readers
-        // elsewhere reverse this by multiplying by 100 and truncating.
+        // elsewhere reverse this by multiplying by 100 (rounded on a tab switch).
         return (float) progress / 100.0f;
     }
 
