@@ -169,7 +169,7 @@ public class VideoNewVideoFilterFragment extends BaseVideoFragment {
                 "      },\n" +
                 "      {\n" +
                 "        \"name\": \"阳光灿烂的日子\",\n" +
-                "        \"id\": \"D8F92281-890E-42B6-949C-52828DD27A9B\"\n" +
+                "        \"id\": \"365B7799-673F-40F4-A685-F8B9BD8CA324\"\n" +
                 "      },\n" +
                 "      {\n" +
                 "        \"name\": \"风语\",\n" +
@@ -231,7 +231,7 @@ public class VideoNewVideoFilterFragment extends BaseVideoFragment {
                 "      },\n" +
                 "      {\n" +
                 "        \"name\": \"樱花\",\n" +
-                "        \"id\": \"2215EC1E-A9EE-4B5C-89CB-BF488178C910\"\n" +
+                "        \"id\": \"B13B8120-05E3-4445-9529-B36A0C939DC2\"\n" +
                 "      },\n" +
                 "      {\n" +
                 "        \"name\": \"花儿与少年\",\n" +

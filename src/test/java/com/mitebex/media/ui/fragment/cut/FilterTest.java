@@ -67,7 +67,7 @@ public class FilterTest {
     public void strengthRunsFromNoneToFullANewFilterStartsFullAndNoneTakesItOff() {
         View view = e.tool(7, 801, VideoNewVideoFilterFragment.class);
         row(view.findViewById(R.id.rc_filter_title), 2); // 光线
-        row(view.findViewById(R.id.rc_filter_data), 3); // 元气
+        row(view.findViewById(R.id.rc_filter_data), 1); // 樱花, its own filter, not the one before
         String id = info(0).getVideoClipFxInfo().getFxId();
         SeekBar strength = view.findViewById(R.id.sb_filter_strong);
         assertEquals(100, slide(strength, 2f));
@@ -80,7 +80,7 @@ public class FilterTest {
         RecyclerView items = view.findViewById(R.id.rc_filter_data);
         VideoFilterDataAdapter filters = (VideoFilterDataAdapter) items.getAdapter();
         assertEquals(id, filters.getSelectedId());
-        assertEquals(3, filters.getData().indexOf(filters.getSelected()));
+        assertEquals(1, filters.getData().indexOf(filters.getSelected()));
         strength = view.findViewById(R.id.sb_filter_strong);
         assertEquals(0, strength.getProgress());
         row(items, 0);
