@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.ImageDecoder;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -18,6 +19,7 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.mitebex.media.R;
+import com.nv.sdk.utils.Util;
 import com.syrifen.liblibrary.downFiles.OkDownLoad;
 import com.syrifen.liblibrary.run.ThreadPoolUtils;
 import com.syrifen.liblibrary.utils.HanderUtils;
@@ -223,7 +225,15 @@ public class ImageLoader {
         }
         options.inSampleSize = sampleSize(options, targetSize);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        // A photo stored turned (EXIF orientation) is drawn as shown, as the crop screens cut it.
+        int rotation = Util.getImageRotation(path);
+        if (bitmap != null && rotation != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(rotation);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        }
+        return bitmap;
     }
 
     private static Bitmap decodeBytes(byte[] bytes, int targetSize) {

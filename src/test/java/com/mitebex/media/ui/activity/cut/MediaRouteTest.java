@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.mitebex.media.R;
 import com.mitebex.media.testing.EditorStart;
@@ -248,6 +249,11 @@ public class MediaRouteTest {
         exif.saveAttributes();
 
         Activity[] cut = crops(file.getPath());
+        for (int image : new int[]{R.id.ivPhotoCut, R.id.customAnimateImage}) {
+            ImageView preview = (image == R.id.ivPhotoCut ? cut[0] : cut[1]).findViewById(image);
+            Wait.until(() -> preview.getDrawable() != null);
+            assertTrue(preview.getDrawable().getIntrinsicHeight() > preview.getDrawable().getIntrinsicWidth());
+        }
         touch(cut[0].findViewById(R.id.mpcvPhotoCut), new PointF(2, 2), new PointF(42, 22));
         for (Activity screen : cut) {
             screen.findViewById(R.id.tvNext).performClick();
