@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.ImageDecoder;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -227,13 +226,7 @@ public class ImageLoader {
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         // A photo stored turned (EXIF orientation) is drawn as shown, as the crop screens cut it.
-        int rotation = Util.getImageRotation(path);
-        if (bitmap != null && rotation != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(rotation);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        }
-        return bitmap;
+        return bitmap == null ? null : Util.turnByImageRotation(bitmap, path);
     }
 
     private static Bitmap decodeBytes(byte[] bytes, int targetSize) {

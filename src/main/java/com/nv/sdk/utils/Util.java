@@ -1,5 +1,7 @@
 package com.nv.sdk.utils;
 
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.media.ExifInterface;
 
@@ -99,6 +101,19 @@ public class Util {
         } catch (IOException e) {
             return 0;
         }
+    }
+
+    /**
+     * The decoded pixels of a photo, which are as stored, turned by its EXIF rotation as it is shown.
+     */
+    public static Bitmap turnByImageRotation(Bitmap bitmap, String path) {
+        int rotation = getImageRotation(path);
+        if (rotation == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(rotation);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.mitebex.media.ui.activity.cut;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -153,13 +152,8 @@ public class VideoPhotoCutActivity extends BaseActivity {
         if (photoBmp == null) {
             return;
         }
-        // The decoded pixels are as stored; turn them as the preview shows them before scaling.
-        int rotate = Util.getImageRotation(path);
-        if (rotate != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(rotate);
-            photoBmp = Bitmap.createBitmap(photoBmp, 0, 0, photoBmp.getWidth(), photoBmp.getHeight(), matrix, true);
-        }
+        // Turned as the preview shows it before scaling.
+        photoBmp = Util.turnByImageRotation(photoBmp, path);
         Bitmap scaledBmp = Bitmap.createScaledBitmap(photoBmp,photoCutWidth,photoCutHeight,true);
         if (scaledBmp==null){
             return;

@@ -3,7 +3,6 @@ package com.mitebex.media.ui.activity.cut;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -385,13 +384,8 @@ public class VideoStickerCutActivity extends BaseActivity {
         if (bitmap == null) {
             return null;
         }
-        // The decoded pixels are as stored; turn them as the preview shows them before scaling.
-        int rotation = Util.getImageRotation(path);
-        if (rotation != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(rotation);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        }
+        // Turned as the preview shows it before scaling.
+        bitmap = Util.turnByImageRotation(bitmap, path);
 
 
         // Scaling the decoded image to the view size maps the box coordinates 1:1 onto bitmap
