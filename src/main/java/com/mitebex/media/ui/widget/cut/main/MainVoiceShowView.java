@@ -388,19 +388,13 @@ public class MainVoiceShowView extends MainHVScrollView {
                         }
                     }
                 }
-                // Every gesture ends with lone touch cleared on all rows and both flags reset.
+                // A release falls through to the cancel of a gesture taken over by a parent, which
+                // reports no tap and no move end. Every gesture ends with lone touch cleared on all
+                // rows and both flags reset.
+            case MotionEvent.ACTION_CANCEL:
                 for (int j = 0; j < container.getChildCount(); j++) {
                     MainVoiceSelectView selectView = (MainVoiceSelectView) container.getChildAt(j);
                     selectView.setLoneTouch(false);
-                }
-                moved = false;
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_CANCEL:
-                // A gesture taken over by a parent reports no tap and no move end, but it clears
-                // the same state as a release.
-                for (int j = 0; j < container.getChildCount(); j++) {
-                    ((MainVoiceSelectView) container.getChildAt(j)).setLoneTouch(false);
                 }
                 moved = false;
                 dragging = false;
