@@ -1,9 +1,9 @@
 package com.mitebex.media;
 
 public final class BuildConfig {
-  public static final boolean debug = false;
-  public static final String applicationId = "com.mitebex.media";
-  public static final String buildType = "release";
-  public static final int versionCode = 226;
-  public static final String versionName = "2.2.6";
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.mitebex.media";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 226;
+  public static final String VERSION_NAME = "2.2.6";
 }

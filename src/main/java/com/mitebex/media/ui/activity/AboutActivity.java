@@ -22,7 +22,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void initView() {
         TextView tvVersion = (TextView) findViewById(R.id.tvVersion);
-        tvVersion.setText(TextUtils.concat("v", BuildConfig.versionName));
+        tvVersion.setText(TextUtils.concat("v", BuildConfig.VERSION_NAME));
     }
 
 }

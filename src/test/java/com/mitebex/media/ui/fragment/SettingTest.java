@@ -54,7 +54,7 @@ public class SettingTest {
     @Test
     public void aboutPageShowsTheBuildVersion() {
         AboutActivity page = open(AboutActivity.class, openFromSettings(R.id.tvSettingAbout));
-        assertEquals("v" + BuildConfig.versionName, ((TextView) page.findViewById(R.id.tvVersion)).getText().toString());
+        assertEquals("v" + BuildConfig.VERSION_NAME, ((TextView) page.findViewById(R.id.tvVersion)).getText().toString());
     }
 
     @Test
