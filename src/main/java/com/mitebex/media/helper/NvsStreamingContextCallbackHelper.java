@@ -78,10 +78,10 @@ public class NvsStreamingContextCallbackHelper implements NvsStreamingContext.Co
     }
 
     @Override
-    public void onCompileProgress(NvsTimeline nvsTimeline, int i) {
+    public void onCompileProgress(NvsTimeline nvsTimeline, int progress) {
         for (int j = 0; j < callbacks.size(); j++) {
             NvsStreamingContextCallback callback = callbacks.valueAt(j);
-            callback.onCompileProgress(nvsTimeline, i);
+            callback.onCompileProgress(nvsTimeline, progress);
         }
     }
 
@@ -118,18 +118,18 @@ public class NvsStreamingContextCallbackHelper implements NvsStreamingContext.Co
     }
 
     @Override
-    public void onPlaybackTimelinePosition(NvsTimeline nvsTimeline, long l) {
+    public void onPlaybackTimelinePosition(NvsTimeline nvsTimeline, long position) {
         for (int i = 0; i < callbacks.size(); i++) {
             NvsStreamingContextCallback callback = callbacks.valueAt(i);
-            callback.onPlaybackTimelinePosition(nvsTimeline, l);
+            callback.onPlaybackTimelinePosition(nvsTimeline, position);
         }
     }
 
     @Override
-    public void onStreamingEngineStateChanged(int i) {
+    public void onStreamingEngineStateChanged(int state) {
         for (int j = 0; j < callbacks.size(); j++) {
             NvsStreamingContextCallback callback = callbacks.valueAt(j);
-            callback.onStreamingEngineStateChanged(i);
+            callback.onStreamingEngineStateChanged(state);
         }
     }
 
