@@ -35,7 +35,7 @@ public class MusicSpecialHelper {
     ///////////////////////////////////////////////////////////////////////////
     // 下载网络音乐
     ///////////////////////////////////////////////////////////////////////////
-    public static void downloadMusic(String username, String fileName, final String url) {
+    public static void downloadMusic(String tag, String fileName, final String url) {
         if (downloader == null) {
             downloader = new OkDownLoad();
         }
@@ -55,7 +55,7 @@ public class MusicSpecialHelper {
         final String tempName = fileName + ".dat";
         final File temp = new File(dir, tempName);
 
-        downloader.download(username, temp.getAbsolutePath(), url, new OkDownLoad.OkDownCallback2() {
+        downloader.download(tag, temp.getAbsolutePath(), url, new OkDownLoad.OkDownCallback2() {
             @Override
             public void onDownloadComplete(String savePath, String key) {
                 downloadingKeys.remove(key);
