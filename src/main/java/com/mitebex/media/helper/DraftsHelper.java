@@ -76,7 +76,7 @@ public class DraftsHelper {
                                     mediaBean.updateTime = System.currentTimeMillis();
                                     mediaBean.duration = res.duration;
                                     // Type 2 matches the value saveDraftEntry inserts with.
-                                    mediaBean.type = 2;
+                                    mediaBean.type = EditBean.TYPE_DRAFT;
                                     String coverPath = "";
                                     // Cover is the chosen cover if set, otherwise the first clip's
                                     // file, otherwise empty.
@@ -308,7 +308,7 @@ public class DraftsHelper {
         mediaBean.pathCover = "";
         mediaBean.path = draftPath;
         mediaBean.ratio = 0;
-        mediaBean.type = 2;
+        mediaBean.type = EditBean.TYPE_DRAFT;
         // A negative id inserts a row and uses the returned id. Otherwise the given id is kept.
         if (id < 0) {
             res.id = DbHelper.getDraftDbHelper().insert(mediaBean);
