@@ -51,15 +51,15 @@ public class VipAdapter extends RvBaseAdapter<VipPriceBean.ShowPriceTypesBean> {
 
             @Override
             public void initView() {
-                nameText = (TextView) findView(R.id.tv_name);
-                descText = (TextView) findView(R.id.tv_desp);
-                wechatPriceText = (TextView) findView(R.id.tv_wx_price);
-                originalPriceText = (TextView) findView(R.id.tvAllMoney);
-                discountText = (TextView) findView(R.id.tv_discount);
-                shimmerLayout = (ShimmerFrameLayout) findView(R.id.shimmer_view_container);
+                nameText = findView(R.id.tv_name);
+                descText = findView(R.id.tv_desp);
+                wechatPriceText = findView(R.id.tv_wx_price);
+                originalPriceText = findView(R.id.tvAllMoney);
+                discountText = findView(R.id.tv_discount);
+                shimmerLayout = findView(R.id.shimmer_view_container);
                 originalPriceLayout = findView(R.id.rlAllMoney);
-                vipTypeImage = (ImageView) findView(R.id.ivVipType);
-                discountMoneyText = (TextView) findView(R.id.tv_d_money);
+                vipTypeImage = findView(R.id.ivVipType);
+                discountMoneyText = findView(R.id.tv_d_money);
                 discountDescView = findView(R.id.tv_d_des);
 
             }
