@@ -36,9 +36,8 @@ public class MainVideoTimelineHelper {
     public static void releaseTimeline() {
         if (timeline != null) {
             synchronized (MainVideoTimelineHelper.class) {
-                NvsTimeline temp = timeline;
-                if (temp != null) {
-                    TimelineUtil2.removeTimeline(temp);
+                if (timeline != null) {
+                    TimelineUtil2.removeTimeline(timeline);
                     timeline = null;
                 }
             }
