@@ -235,8 +235,8 @@ public class MusicRingtoneHelper {
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
                 ToastUtils.show(R.string.clip_ring_success);
                 // The default is read back only for the log line.
-                Uri uri1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-                LogUtils.debug("newUri ==> " + uri.toString() + "   uri1==>" + uri1.toString());
+                Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+                LogUtils.debug("newUri ==> " + uri.toString() + "   uri1==>" + defaultUri.toString());
                 break;
             case TYPE_NOTIFICATION:
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, uri);
