@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class EditorStart {
 
-    /** The main screen the job started from. */
+    /** The main screen the editor was opened from. */
     public ActivityController<MainActivity> main;
     /** The picked clips in pick order: clipN.mp4, (N + 2) s, 640x360, with audio. */
     public final List<TestMedia> clips = new ArrayList<>();

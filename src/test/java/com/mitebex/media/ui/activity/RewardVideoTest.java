@@ -24,7 +24,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The reward video (J78): NeadRewardDialog starts VideoRewardActivity with inType 101; the ad
+ * The reward video: NeadRewardDialog starts VideoRewardActivity with inType 101; the ad
  * stand-in never loads a video, so the screen follows its failed-load branch. The README's start
  * of this screen is `mvn -q test -Dtest=RewardVideoTest#dialogStartsRewardVideoAndFailedLoadGrants`.
  */

@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /**
- * First-commit dialogs built by BaseDialog from their @BindLayout layout: the save-name dialog
+ * Dialogs built by BaseDialog from their @BindLayout layout: the save-name dialog
  * and the yes/no dialog, shown from an activity, their buttons calling back; MediaBaseDialog's
  * buttons.
  */

@@ -62,7 +62,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Themes (J63-J65): the theme list in MuBanFragment opens the preview, which downloads the theme
+ * Themes: the theme list in MuBanFragment opens the preview, which downloads the theme
  * package from where cdn.base points (stubs/cdn by default) and opens the picker with visitMethod
  * 1004; the picked video opens the theme editor, which edits and exports. README starts:
  * VideoThemPreviewActivity `mvn -q test -Dtest=ThemeTest#themeListOpensPreviewThatDownloadsAndOpensPicker`,
