@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The reward video: NeadRewardDialog starts VideoRewardActivity with inType 101; the ad
  * stand-in never loads a video, so the screen follows its failed-load branch. The README's start
- * of this screen is `mvn -q test -Dtest=RewardVideoTest#dialogStartsRewardVideoAndFailedLoadGrants`.
+ * of this screen is `mvn -B test -Dtest=RewardVideoTest#dialogStartsRewardVideoAndFailedLoadGrants`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoTest {

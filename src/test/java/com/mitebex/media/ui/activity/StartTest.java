@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start: App, then SplashActivity, the privacy dialog on first launch, the splash-ad
- * page and the main screen. `mvn -q test -Dtest=StartTest` is the start command in the README.
+ * page and the main screen. `mvn -B test -Dtest=StartTest` is the start command in the README.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -65,8 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Themes: the theme list in MuBanFragment opens the preview, which downloads the theme
  * package from where cdn.base points (stubs/cdn by default) and opens the picker with visitMethod
  * 1004; the picked video opens the theme editor, which edits and exports. README starts:
- * VideoThemPreviewActivity `mvn -q test -Dtest=ThemeTest#themeListOpensPreviewThatDownloadsAndOpensPicker`,
- * VideoThemeEditActivity `mvn -q test -Dtest=ThemeTest#pickedVideoOpensThemeEditorThatEditsAndExports`.
+ * VideoThemPreviewActivity `mvn -B test -Dtest=ThemeTest#themeListOpensPreviewThatDownloadsAndOpensPicker`,
+ * VideoThemeEditActivity `mvn -B test -Dtest=ThemeTest#pickedVideoOpensThemeEditorThatEditsAndExports`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
