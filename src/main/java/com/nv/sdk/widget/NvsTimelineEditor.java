@@ -27,7 +27,7 @@ public class NvsTimelineEditor extends RelativeLayout {
     private double pixelPerMicrosecond = 1;
     private long duration;
     private String timeSpanType = TIME_SPAN_TYPE;
-    private OnScrollChangeListener$ scrollListener;
+    private OnScrollChangeListener scrollListener;
 
     public NvsTimelineEditor(Context context) {
         this(context, null);
@@ -119,7 +119,7 @@ public class NvsTimelineEditor extends RelativeLayout {
         }
     }
 
-    public void setOnScrollListener$(OnScrollChangeListener$ listener) {
+    public void setOnScrollListener(OnScrollChangeListener listener) {
         scrollListener = listener;
     }
 
@@ -175,7 +175,7 @@ public class NvsTimelineEditor extends RelativeLayout {
         selectTimeSpan(null);
     }
 
-    public interface OnScrollChangeListener$ {
+    public interface OnScrollChangeListener {
         /** The strip scrolled to scrollX, which shows timeline time newTimeUs. */
         void onScrollChanged(int scrollX, long newTimeUs);
     }

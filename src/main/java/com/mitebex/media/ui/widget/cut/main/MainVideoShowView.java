@@ -1049,7 +1049,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
         timelineEditor.setPixelPerMicrosecond(pixelPerMicrosecond);
         timelineEditor.setSqHeight(trackHeight + ResourceUtils.dp2px(10));
         timelineEditor.initTimelineEditor(audioDescList, timeline.getDuration());
-        timelineEditor.setOnScrollListener$(new NvsTimelineEditor.OnScrollChangeListener$() {
+        timelineEditor.setOnScrollListener(new NvsTimelineEditor.OnScrollChangeListener() {
             @Override
             public void onScrollChanged(int scrollX, long newTimeUs) {
                 // While scaleMoved is set, scroll events are ignored, so the pinch preview
