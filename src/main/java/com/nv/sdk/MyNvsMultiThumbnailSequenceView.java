@@ -66,7 +66,7 @@ public class MyNvsMultiThumbnailSequenceView extends NvsMultiThumbnailSequenceVi
             isScaling = true;
             scrollLocked = true;
             if (scaleCallback != null) {
-                scaleCallback.onScale2(factor);
+                scaleCallback.onScale(factor);
             }
             return true;
         }
@@ -95,7 +95,7 @@ public class MyNvsMultiThumbnailSequenceView extends NvsMultiThumbnailSequenceVi
     };
 
     public interface OnScaleCallback {
-        void onScale2(float scale);
+        void onScale(float scale);
 
         /**
          * Gates both feeding the scale detector and the pointer up/down callbacks.

@@ -248,7 +248,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
             }
 
             @Override
-            public void onScale2(float distance) {
+            public void onScale(float distance) {
                 if (selectTable != 1) return;
                 scaling = true;
                 // scaleMoved blocks scroll callbacks until the delayed reload in setTimeline
