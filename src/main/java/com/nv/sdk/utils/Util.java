@@ -13,6 +13,7 @@ import com.meicam.sdk.NvsTimelineCompoundCaption;
 import com.meicam.sdk.NvsVideoResolution;
 import com.nv.sdk.dataInfo.CaptionInfo;
 import com.nv.sdk.dataInfo.CompoundCaptionInfo;
+import com.nv.sdk.utils.assets.NvAsset;
 
 import java.io.IOException;
 import java.util.Comparator;
@@ -42,23 +43,23 @@ public class Util {
         long ratioWidth;
         long ratioHeight;
         switch (makeRatio) {
-            case 2:
+            case NvAsset.AspectRatio_1v1:
                 ratioWidth = 1;
                 ratioHeight = 1;
                 break;
-            case 4:
+            case NvAsset.AspectRatio_9v16:
                 ratioWidth = 9;
                 ratioHeight = 16;
                 break;
-            case 8:
+            case NvAsset.AspectRatio_3v4:
                 ratioWidth = 3;
                 ratioHeight = 4;
                 break;
-            case 16:
+            case NvAsset.AspectRatio_4v3:
                 ratioWidth = 4;
                 ratioHeight = 3;
                 break;
-            case 32:
+            case NvAsset.AspectRatio_2v3:
                 ratioWidth = 2;
                 ratioHeight = 3;
                 break;

@@ -53,7 +53,7 @@ public class MediaMsgUtils {
             }
             long time = Integer.valueOf(duration);
             // Size is in whole kilobytes by integer division: 1536 bytes gives 1.
-            media = new MediaData(0, 2, path, path, time, 0, file.getName(), false, file.length() / 1024, width, height);
+            media = new MediaData(0, MediaData.TYPE_VIDEO, path, path, time, 0, file.getName(), false, file.length() / 1024, width, height);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
