@@ -275,7 +275,7 @@ public class DrawRect extends View {
                         float degrees = (float) (angle(c, p) - angle(c, last));
                         touchListener.onScaleRotate(scale, c, degrees);
                     }
-                    touchListener.onRotate(p.x - last.x, p.y - last.y);
+                    touchListener.onScaleButtonDrag(p.x - last.x, p.y - last.y);
                 } else if (target == TARGET_BOX) {
                     touchListener.onDrag(last, p);
                 }
@@ -283,7 +283,7 @@ public class DrawRect extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 if (!moved) {
-                    onTap(p);
+                    dispatchTap(p);
                 }
                 touchListener.onGestureEnd();
                 break;
@@ -296,14 +296,14 @@ public class DrawRect extends View {
         return true;
     }
 
-    private void onTap(PointF p) {
+    private void dispatchTap(PointF p) {
         switch (target) {
             case TARGET_DELETE:
-                touchListener.onSingleTap();
+                touchListener.onDeleteTap();
                 break;
             case TARGET_SIDE:
                 // Alignment of a caption (mode 0) or flip of a sticker (mode 1).
-                touchListener.onThreeFingerTap();
+                touchListener.onAlignOrFlipTap();
                 break;
             case TARGET_MUTE:
                 if (muteListener != null) {
@@ -312,7 +312,7 @@ public class DrawRect extends View {
                 break;
             default:
                 // A plain tap, not on a button.
-                touchListener.onDoubleTap(p);
+                touchListener.onTap(p);
                 break;
         }
     }
@@ -329,15 +329,15 @@ public class DrawRect extends View {
      * counter-clockwise on screen.
      */
     public interface OnTouchListener {
-        void onDoubleTap(PointF point);
+        void onTap(PointF point);
 
-        void onSingleTap();
+        void onDeleteTap();
 
         void onLongPress(PointF point);
 
-        void onScaleRotate(float scale, PointF p1, float rotation);
+        void onScaleRotate(float scale, PointF center, float rotation);
 
-        void onThreeFingerTap();
+        void onAlignOrFlipTap();
 
         /** A finger went down on the view. */
         void onGestureStart();
@@ -345,9 +345,10 @@ public class DrawRect extends View {
         /** The gesture ended. */
         void onGestureEnd();
 
-        void onRotate(float rotation, float mRotate);
+        /** The scale-and-rotate button moved by dx, dy. */
+        void onScaleButtonDrag(float dx, float dy);
 
-        /** The frame was dragged from vPoint to sPoint. */
-        void onDrag(PointF vPoint, PointF sPoint);
+        /** The frame was dragged from one point to the other. */
+        void onDrag(PointF from, PointF to);
     }
 }

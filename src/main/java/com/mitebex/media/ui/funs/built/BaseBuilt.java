@@ -377,12 +377,12 @@ public class BaseBuilt<T extends NvsObject,D extends BaseSpanInfo<T>,INFO> imple
     }
 
     @Override
-    public void onDoubleTap(final PointF point) {
+    public void onTap(final PointF point) {
 
     }
 
     @Override
-    public void onSingleTap() {
+    public void onDeleteTap() {
     }
 
     @Override
@@ -394,7 +394,7 @@ public class BaseBuilt<T extends NvsObject,D extends BaseSpanInfo<T>,INFO> imple
     }
 
     @Override
-    public void onThreeFingerTap() {
+    public void onAlignOrFlipTap() {
     }
 
     @Override
@@ -407,7 +407,7 @@ public class BaseBuilt<T extends NvsObject,D extends BaseSpanInfo<T>,INFO> imple
     }
 
     @Override
-    public void onRotate(final float rotation, final float mRotate) {
+    public void onScaleButtonDrag(final float dx, final float dy) {
     }
 
     @Override

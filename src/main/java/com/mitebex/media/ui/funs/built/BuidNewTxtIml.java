@@ -47,7 +47,7 @@ public class BuidNewTxtIml extends BuidTxtIml {
      * 未启用时不响应点击
      */
     @Override
-    public void onDoubleTap(PointF point) {
+    public void onTap(PointF point) {
         if (!enabled) {
             return;
         }

@@ -690,8 +690,8 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
     }
 
     @Override
-    public void onSingleTap() {
-        super.onSingleTap();
+    public void onDeleteTap() {
+        super.onDeleteTap();
         // Every registered callback receives the mode that was active when the apply happened.
         for (int i = 0; i < removeCallbacks.size(); i++) {
             OnTxtRemoveCallback removeCallback = removeCallbacks.valueAt(i);
@@ -843,8 +843,8 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
     }
 
     @Override
-    public void onDoubleTap(PointF pointF) {
-        super.onDoubleTap(pointF);
+    public void onTap(PointF pointF) {
+        super.onTap(pointF);
         // Runs after the base click handling, so selectedObject reflects the click.
         if (selectedObject != null && imlCallback != null) {
             imlCallback.onResult(true);

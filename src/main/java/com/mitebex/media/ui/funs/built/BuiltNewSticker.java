@@ -16,12 +16,12 @@ public class BuiltNewSticker extends BuiltSticker {
      * 未启用时不响应点击
      */
     @Override
-    public void onDoubleTap(PointF point) {
+    public void onTap(PointF point) {
         if (!enabled) {
             return;
         }
 
-        super.onDoubleTap(point);
+        super.onTap(point);
     }
 
 

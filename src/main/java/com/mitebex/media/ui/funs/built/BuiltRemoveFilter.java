@@ -349,7 +349,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
      * 并移除 ClipInfo 中对应的 VideoFxInfo
      */
     @Override
-    public void onSingleTap() {
+    public void onDeleteTap() {
         LogUtils.debug("BuiltRemoveFilter ==> onDel  " + (selectedObject == null));
         if (selectedObject == null) {
             return;
@@ -378,7 +378,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
     }
 
     @Override
-    public void onDoubleTap(PointF point) {
+    public void onTap(PointF point) {
         LogUtils.debug("selectOrderByHandClick ==> click  " + (selectedObject == null));
         // A tap inside the current frame deselects. A tap outside selects the effect under it, if
         // any.
@@ -411,7 +411,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
     }
 
     @Override
-    public void onRotate(float dxScale, float dyScale) {
+    public void onScaleButtonDrag(float dxScale, float dyScale) {
         if (selectedObject == null) {
             return;
         }

@@ -224,7 +224,7 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
     }
 
     @Override
-    public void onDoubleTap(PointF point) {
+    public void onTap(PointF point) {
         // Only touches outside the current rectangle reselect. Streaming stops only when a sticker
         // ends up selected.
         if (!drawRect.isPointInRect((int) point.x, (int) point.y)) {
@@ -239,7 +239,7 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
     }
 
     @Override
-    public void onSingleTap() {
+    public void onDeleteTap() {
         if (selectedObject != null) {
             removeObject(selectedObject);
             clearSelection();
@@ -270,7 +270,7 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
     }
 
     @Override
-    public void onThreeFingerTap() {
+    public void onAlignOrFlipTap() {
         if (selectedObject == null)
             return;
         boolean flag = !selectedObject.getHorizontalFlip();

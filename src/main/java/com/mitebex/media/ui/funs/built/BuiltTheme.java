@@ -109,7 +109,7 @@ public class BuiltTheme extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInf
      * so that must run before a tap inside the frame reaches here.
      */
     @Override
-    public void onDoubleTap(PointF p) {
+    public void onTap(PointF p) {
         boolean selected = drawRect.isPointInRect((int) p.x, (int) p.y);
         if (!selected) {
             return;
@@ -123,7 +123,7 @@ public class BuiltTheme extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInf
 
 
     /**
-     * Only creates the dialog in add mode with this as callback. It is shown from onDoubleTap,
+     * Only creates the dialog in add mode with this as callback. It is shown from onTap,
      * and each call replaces the previous dialog.
      */
     public void showInputDialog(Context context) {

@@ -220,7 +220,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
      * if something is selected. handleTouch receives whether the tap was inside.
      */
     @Override
-    public void onDoubleTap(PointF p) {
+    public void onTap(PointF p) {
         if (mode == MODE_2) {
             return;
         }
@@ -247,7 +247,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
      * reset only in MODE_2 and MODE_3.
      */
     @Override
-    public void onSingleTap() {
+    public void onDeleteTap() {
         if (selectedObject != null) {
             removeObject(selectedObject);
             clearSelection();
@@ -289,7 +289,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
      * stored info are still refreshed.
      */
     @Override
-    public void onThreeFingerTap() {
+    public void onAlignOrFlipTap() {
         if (selectedObject == null) {
             return;
         }
