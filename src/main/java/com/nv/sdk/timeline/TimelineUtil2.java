@@ -427,7 +427,7 @@ public class TimelineUtil2 {
     /**
      * The background clip shown at the time, null when none.
      */
-    public static NvsVideoClip getClipByTime(NvsTimeline timeline, long time) {
+    public static NvsVideoClip getBackClipByTime(NvsTimeline timeline, long time) {
         NvsVideoTrack back = findVideoTrack(timeline, ROLE_BACK);
         return back == null ? null : back.getClipByTimelinePosition(time);
     }

@@ -20,7 +20,7 @@ public class BuiltVideoBack extends BuiltScaleTrans {
 
     @Override
     public void seekClip(long curTif, boolean check) {
-        NvsVideoClip clip = TimelineUtil2.getClipByTime(timeline, curTif);
+        NvsVideoClip clip = TimelineUtil2.getBackClipByTime(timeline, curTif);
         if (selectedObject == clip && check) {
             return;
         }

@@ -50,7 +50,7 @@ public class BackgroundTest {
 
     /** The engine's background clip under clip i, or null. */
     private static NvsVideoClip back(int i) {
-        return TimelineUtil2.getClipByTime(MainVideoTimelineHelper.getTimeline(), clip(i).getInPoint() + 100000);
+        return TimelineUtil2.getBackClipByTime(MainVideoTimelineHelper.getTimeline(), clip(i).getInPoint() + 100000);
     }
 
     @Test
