@@ -63,7 +63,7 @@ public class CaptionInfo implements Serializable, Cloneable {
     /**
      * Copies every field of other into this caption info (used to restore a saved copy).
      */
-    public void cloneToOther(CaptionInfo other) {
+    public void cloneFrom(CaptionInfo other) {
         CaptionInfo copy = other.clone();
         text = copy.text;
         inPoint = copy.inPoint;

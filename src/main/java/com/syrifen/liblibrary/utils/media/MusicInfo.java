@@ -50,7 +50,7 @@ public class MusicInfo extends BaseInfo implements Cloneable {
      * Takes over every value of the given copy, so that edits made on a clone are written back
      * into this object.
      */
-    public void cloneTo(MusicInfo edited) {
+    public void cloneFrom(MusicInfo edited) {
         path = edited.path;
         audioType = edited.audioType;
         inPoint = edited.inPoint;

@@ -251,7 +251,7 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
                         mRecordAudioInfo.setVolume(cloneMusicInfo.getVolume());
                     }
                 } else {
-                    mMusicInfo.cloneTo(cloneMusicInfo);
+                    mMusicInfo.cloneFrom(cloneMusicInfo);
                 }
                 UiHelper.with(this).andFinish().setResult();
 

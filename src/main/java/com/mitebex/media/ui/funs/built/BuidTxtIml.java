@@ -652,7 +652,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         }
         CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
         if (captionInfo != null) {
-            captionInfo.cloneToOther(initialInfo);
+            captionInfo.cloneFrom(initialInfo);
             TimelineUtil2.refreshCaption(selectedObject);
             onSpanObjectChanged(selectedObject);
             notifyPlayCallback(getTimelineStart(), timeline.getDuration(), true, 2);
