@@ -57,8 +57,8 @@ public class VideoWorkDraftAdapter extends RvBaseAdapter<EditBean> {
                 // Types 1 and 4 are shared as video and 3 and 5 as audio. Any exception falls back
                 // to WxShare with mode 0. Other types are not shared.
                 switch (bean.type) {
-                    case 1:
-                    case 4:{
+                    case EditBean.TYPE_EDIT:
+                    case EditBean.TYPE_EDIT_DAOCHU:{
                         try {
                             ShareUtils.shareFile(VideoWorkDraftAdapter.this.context,new File(bean.path),"video/*");
                         }catch (Exception e){
@@ -67,8 +67,8 @@ public class VideoWorkDraftAdapter extends RvBaseAdapter<EditBean> {
                         }
                     }
                     break;
-                    case 3:
-                    case 5:{
+                    case EditBean.TYPE_MUSIC:
+                    case EditBean.TYPE_MUSIC_DAOCHU:{
                         try {
                             ShareUtils.shareAudio(VideoWorkDraftAdapter.this.context,new File(bean.path));
                         }catch (Exception e){
@@ -88,22 +88,22 @@ public class VideoWorkDraftAdapter extends RvBaseAdapter<EditBean> {
                 // 2 posts 4, and 1 and 4 post 3. The row is dropped from the list before its file
                 // is deleted.
                 switch (drafEntity.type) {
-                    case 3:
-                    case 5:
+                    case EditBean.TYPE_MUSIC:
+                    case EditBean.TYPE_MUSIC_DAOCHU:
                         DbHelper.getMusicDbHelper().delete(drafEntity);
                         removeItem(drafEntity);
                         FileUtils.delete(new File(drafEntity.path));
                         RxBusHelper.post(6);
                         break;
-                    case 2: {
+                    case EditBean.TYPE_DRAFT: {
                         DbHelper.getDraftDbHelper().delete(drafEntity);
                         removeItem(drafEntity);
                         FileUtils.delete(new File(drafEntity.path));
                         RxBusHelper.post(4);
                     }
                     break;
-                    case 1:
-                    case 4:
+                    case EditBean.TYPE_EDIT:
+                    case EditBean.TYPE_EDIT_DAOCHU:
                         DbHelper.getEditDbHelper().delete(drafEntity);
                         removeItem(drafEntity);
                         FileUtils.delete(new File(drafEntity.path));
@@ -161,7 +161,7 @@ public class VideoWorkDraftAdapter extends RvBaseAdapter<EditBean> {
                 // into, show the more button instead. Type 3 and 5 rows are audio and show the
                 // music badge. Type 2 uses pathCover for its cover and shows no size.
                 switch (editBean.type) {
-                    case 3:
+                    case EditBean.TYPE_MUSIC:
                         exportView.setVisibility(View.VISIBLE);
                         moreView.setVisibility(View.GONE);
                         musicView.setVisibility(View.VISIBLE);
@@ -169,27 +169,27 @@ public class VideoWorkDraftAdapter extends RvBaseAdapter<EditBean> {
                         // rather than failing.
                         sizeText.setText(FileUtils.formatFileSize(new File(editBean.path).length()));
                         break;
-                    case 5:
+                    case EditBean.TYPE_MUSIC_DAOCHU:
                         exportView.setVisibility(View.GONE);
                         moreView.setVisibility(View.VISIBLE);
                         musicView.setVisibility(View.VISIBLE);
                         sizeText.setText(FileUtils.formatFileSize(new File(editBean.path).length()));
                         break;
-                    case 2:
+                    case EditBean.TYPE_DRAFT:
                         exportView.setVisibility(View.GONE);
                         moreView.setVisibility(View.VISIBLE);
                         musicView.setVisibility(View.GONE);
                         ImageLoader.with(coverView).radius(10).load(editBean.pathCover);
                         sizeText.setText("");
                         break;
-                    case 4:
+                    case EditBean.TYPE_EDIT_DAOCHU:
                         exportView.setVisibility(View.GONE);
                         moreView.setVisibility(View.VISIBLE);
                         musicView.setVisibility(View.GONE);
                         ImageLoader.with(coverView).radius(10).load(editBean.path);
                         sizeText.setText(FileUtils.formatFileSize(new File(editBean.path).length()));
                         break;
-                    case 1:
+                    case EditBean.TYPE_EDIT:
                         exportView.setVisibility(View.VISIBLE);
                         moreView.setVisibility(View.GONE);
                         musicView.setVisibility(View.GONE);
@@ -262,11 +262,11 @@ public class VideoWorkDraftAdapter extends RvBaseAdapter<EditBean> {
                         // Export marks the item as exported: audio becomes 5 in the music table
                         // and anything else becomes 4 in the edit table. Rebinding then swaps the
                         // export button for the more button.
-                        if(editBean.type==3||editBean.type==5){
-                            editBean.type=5;
+                        if(editBean.type==EditBean.TYPE_MUSIC||editBean.type==EditBean.TYPE_MUSIC_DAOCHU){
+                            editBean.type=EditBean.TYPE_MUSIC_DAOCHU;
                             DbHelper.getMusicDbHelper().update(editBean);
                         }else{
-                            editBean.type=4;
+                            editBean.type=EditBean.TYPE_EDIT_DAOCHU;
                             DbHelper.getEditDbHelper().update(editBean);
                         }
                         VideoWorkDraftAdapter.this.updateItem(editBean);
@@ -290,16 +290,16 @@ public class VideoWorkDraftAdapter extends RvBaseAdapter<EditBean> {
                 // it is.
                 switch (data.type) {
 
-                    case 1:
-                    case 4:
+                    case EditBean.TYPE_EDIT:
+                    case EditBean.TYPE_EDIT_DAOCHU:
                         type = 2;
                         if(!name.endsWith(".mp4")){
                             name+=".mp4";
                         }
                         mime = "video/*";
                         break;
-                    case 3:
-                    case 5:
+                    case EditBean.TYPE_MUSIC:
+                    case EditBean.TYPE_MUSIC_DAOCHU:
                         type = 4;
                         if(!name.endsWith(".m4a")){
                             name+=".m4a";

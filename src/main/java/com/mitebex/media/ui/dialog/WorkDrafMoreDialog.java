@@ -44,7 +44,7 @@ public class WorkDrafMoreDialog extends BaseDialog {
         tvRename.setVisibility(View.GONE);
         tvCopy.setVisibility(View.GONE);
         if (editBean!=null){
-            if (editBean.type==2){
+            if (editBean.type==EditBean.TYPE_DRAFT){
                 tvShare.setVisibility(View.GONE);
             }else {
                 tvShare.setVisibility(View.VISIBLE);

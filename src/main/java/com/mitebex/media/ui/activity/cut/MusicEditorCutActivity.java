@@ -275,7 +275,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
         File outputFile = new File(musciSavePath);
         EditBean bean = new EditBean();
         bean.path = outputFile.getAbsolutePath();
-        bean.type = 3;
+        bean.type = EditBean.TYPE_MUSIC;
         bean.title = FileUtils.getNameWithoutExtension(outputFile.getName());
         long[] inpointOutpoint = musicCutFine.getInpointOutpoint();
         long inPoint = inpointOutpoint[0];

@@ -265,7 +265,7 @@ public class MusicRecognitionActivity extends BaseVideoActivity {
         } else if (type == 1601) {
             EditBean bean = new EditBean();
             bean.path = savePath.getAbsolutePath();
-            bean.type = 3;
+            bean.type = EditBean.TYPE_MUSIC;
             bean.title = FileUtils.getNameWithoutExtension(savePath.getName());
             long[] cutInterval = vtView.getCutInterval();
             // The stored duration comes from the trim range converted back with × 1000.

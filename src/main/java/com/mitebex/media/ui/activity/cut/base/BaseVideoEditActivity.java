@@ -171,7 +171,7 @@ public abstract class BaseVideoEditActivity extends BaseVideoActivity {
         // Length of the saved range, not of the whole timeline.
         editBean.duration = getSaveEndTime() - getSaveStartTime();
         editBean.updateTime = System.currentTimeMillis();
-        editBean.type = 1;
+        editBean.type = EditBean.TYPE_EDIT;
         DbHelper.getEditDbHelper().insert(editBean);
         // Posted only after the record is inserted, so subscribers can read it.
         RxBusHelper.post(1);
