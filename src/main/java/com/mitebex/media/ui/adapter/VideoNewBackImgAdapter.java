@@ -61,19 +61,19 @@ public class VideoNewBackImgAdapter extends RvBaseAdapter<BackImgBean> {
                 // whether noView or curView shows. Type 3 shows the loaded image. Any other type
                 // leaves the views as last bound.
                 switch (backImgBean.type) {
-                    case 2:
+                    case BackImgBean.TYPE_CUR:
                         removeView.setVisibility(View.VISIBLE);
                         imageView.setVisibility(View.GONE);
                         noView.setVisibility(View.GONE);
                         curView.setVisibility(View.VISIBLE);
                         break;
-                    case 3:
+                    case BackImgBean.TYPE_IMG:
                         removeView.setVisibility(View.GONE);
                         imageView.setVisibility(View.VISIBLE);
                         // The image loader applies a corner radius of 10.
                         ImageLoader.with(imageView).radius(10).load(backImgBean.imageAssets);
                         break;
-                    case 1:
+                    case BackImgBean.TYPE_NO:
                         removeView.setVisibility(View.VISIBLE);
                         imageView.setVisibility(View.GONE);
                         noView.setVisibility(View.VISIBLE);
