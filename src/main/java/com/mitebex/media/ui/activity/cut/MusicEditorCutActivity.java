@@ -246,7 +246,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                 if (tv_start.isSelected()) {
                     stopEngine();
                 } else {
-                    playMusci(-10086, mTimeline.getDuration());
+                    playMusci(SEEK_CURRENT_POSITION, mTimeline.getDuration());
                 }
                 break;
         }

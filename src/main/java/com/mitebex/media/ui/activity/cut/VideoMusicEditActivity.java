@@ -292,7 +292,7 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
                     stopEngine();
                 } else {
                     // Plays to the end of the timeline.
-                    playMusci(-10086, mTimeline.getDuration());
+                    playMusci(SEEK_CURRENT_POSITION, mTimeline.getDuration());
                 }
                 break;
             default:
