@@ -53,7 +53,7 @@ public class MusicStuckSelectActivity extends BaseActivity {
             @Override
             public void onMusicSelected(MusicInfo musicInfo) {
                 // fromType 1 tells MusicEditorCutActivity where the track came from.
-                UiHelper.with(MusicStuckSelectActivity.this).putExtra("data", musicInfo).putExtra("fromType", 1).startActivity(MusicEditorCutActivity.class);
+                UiHelper.with(MusicStuckSelectActivity.this).putExtra("data", musicInfo).putExtra("fromType", MusicEditorCutActivity.FORM_TYPE_STUCK).startActivity(MusicEditorCutActivity.class);
             }
         }));
     }
