@@ -105,7 +105,7 @@ public abstract class BaseMusicActivity extends BaseActivity implements NvsStrea
 
         // Any state other than 3, the state isPlay() treats as playing, releases the wake lock.
         // The screen stays on only while playing.
-        if (state == 3) {
+        if (state == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             keepScreenOn(this, true);
         } else {
             keepScreenOn(this, false);
@@ -236,7 +236,7 @@ public abstract class BaseMusicActivity extends BaseActivity implements NvsStrea
         LogUtils.debug("stopEngine=========>stopEngine");
         if (mStreamingContext == null) return;
         // Stops only in state 3; the engine is left as it is in every other state.
-        if (getCurrentEngineState() == 3) {
+        if (getCurrentEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             if (mStreamingContext != null)
                 streamStop();
         }
@@ -263,11 +263,11 @@ public abstract class BaseMusicActivity extends BaseActivity implements NvsStrea
     }
 
     public boolean isPlay() {
-        return mStreamingContext != null && 3 == getCurrentEngineState();
+        return mStreamingContext != null && NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK == getCurrentEngineState();
     }
 
     protected boolean isStartToPlay() {
-        if (getCurrentEngineState() == 3) {
+        if (getCurrentEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             return true;
         }
         return false;

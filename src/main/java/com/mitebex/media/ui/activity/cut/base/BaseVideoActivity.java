@@ -239,13 +239,13 @@ public abstract class BaseVideoActivity extends BaseActivity implements NvsStrea
 
     @Override
     public boolean isPlay() {
-        return mStreamingContext != null && 3 == getCurrentEngineState();
+        return mStreamingContext != null && NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK == getCurrentEngineState();
     }
 
     @Override
     public void onStreamingEngineStateChanged(int state) {
         // Only acquires the lock; it is released in release().
-        if (state == 3) {
+        if (state == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             keepScreenOn(true);
         }
     }
@@ -336,7 +336,7 @@ public abstract class BaseVideoActivity extends BaseActivity implements NvsStrea
     @Override
     public void stopEngine() {
         if (mStreamingContext == null) return;
-        if (getCurrentEngineState() == 3) {
+        if (getCurrentEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             mStreamingContext.stop();
         }
     }
