@@ -169,23 +169,23 @@ public abstract class BaseVideoActivity extends BaseActivity implements NvsStrea
     }
 
     private void post(int palyState) {
-        // The view model is told synchronously on the calling thread. The subclass hooks in post2
-        // always run on the main thread, inline if already there.
+        // The view model is told synchronously on the calling thread. The subclass hooks in
+        // dispatchPlayState always run on the main thread, inline if already there.
         videoShareViewModel.playTypeChange(palyState);
         if (HanderUtils.isMainThread()) {
-            post2(palyState);
+            dispatchPlayState(palyState);
         } else {
             HanderUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    post2(palyState);
+                    dispatchPlayState(palyState);
                 }
             });
         }
     }
 
 
-    private void post2(int palyState) {
+    private void dispatchPlayState(int palyState) {
         // Types 1 and 2 both re-read isPlay() to choose start or stop. Type 5 marks the end and
         // calls onPlayEnd; type 4 always means stopped. Type 3 only reaches the view model.
         switch (palyState) {
