@@ -40,7 +40,7 @@ public class SplashAdActivity extends BaseActivity implements AdSplashCallback {
         TextView tvSplashMsg = (TextView) findViewById(R.id.tvSplashMsg);
         tvSplashMsg.setText(Utils.getAppName(this));
         adSplashShow = new AdSplashShow(this, this);
-        initPermission();
+        postAdLoad();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class SplashAdActivity extends BaseActivity implements AdSplashCallback {
         return tvAdGo;
     }
 
-    private void initPermission() {
+    private void postAdLoad() {
         // Posted so load runs after initView returns, with the container and skip view already
         // found.
         tvAdGo.post(new Runnable() {
