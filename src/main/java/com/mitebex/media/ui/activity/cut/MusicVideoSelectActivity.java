@@ -59,8 +59,8 @@ public class MusicVideoSelectActivity extends BaseActivity implements OnItemClic
         // stays empty.
         getPermision().request(PermissionUtils.getStoragePermissions(), new PermissionCallback() {
             @Override
-            public void onResult(boolean b) {
-                if (b) {
+            public void onResult(boolean granted) {
+                if (granted) {
                     initMedia();
                 }
             }
