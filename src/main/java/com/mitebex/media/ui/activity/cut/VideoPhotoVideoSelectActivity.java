@@ -88,7 +88,7 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
             public void itemClick(BucketBean bucketBean, int pos, View convertView, RvBaseAdapter adapter) {
                 // Choosing a folder closes the folder panel, reloads the lists and pushes them to
                 // whichever fragments exist.
-                litleSelect(false);
+                showFolderPanel(false);
                 setMedia(bucketBean);
                 if (videoFragment!=null){
                     videoFragment.setAdapterList(addMediaVideoData);
@@ -367,7 +367,7 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
                 }
                 break;
             case R.id.batch_action_title:
-                litleSelect(!v.isSelected());
+                showFolderPanel(!v.isSelected());
                 break;
             default:
                 break;
@@ -416,20 +416,20 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
     protected void leftClick() {
         // Back first closes an open folder panel before leaving the screen.
         if (batch_action_title.isSelected()) {
-            litleSelect(false);
+            showFolderPanel(false);
             return;
         }
         super.leftClick();
     }
 
 
-    private void litleSelect(boolean b) {
-        if (b) {
+    private void showFolderPanel(boolean show) {
+        if (show) {
             rlSelectF.setVisibility(View.VISIBLE);
         } else {
             rlSelectF.setVisibility(View.GONE);
         }
-        batch_action_title.setSelected(b);
+        batch_action_title.setSelected(show);
     }
 
     @Override
