@@ -300,9 +300,9 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
     }
 
     @Override
-    public void onCompileProgress(NvsTimeline nvsTimeline, int i) {
-        LogUtils.debug("MusicEditorCutActivity ==> onCompileProgress =>" + i);
-        getLoading().setProgress(null, i);
+    public void onCompileProgress(NvsTimeline nvsTimeline, int progress) {
+        LogUtils.debug("MusicEditorCutActivity ==> onCompileProgress =>" + progress);
+        getLoading().setProgress(null, progress);
     }
 
     @Override
