@@ -37,7 +37,7 @@ public class VideoStickerHistoryAdapter extends RvBaseAdapter<NvAssetManager.NvC
             }
 
             @Override
-            public void bindData(NvAssetManager.NvCustomStickerInfo nvCustomTitleInfo, RvBaseAdapter adapter, int i) {
+            public void bindData(NvAssetManager.NvCustomStickerInfo stickerInfo, RvBaseAdapter adapter, int i) {
                 FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) historyView.getLayoutParams();
                 // E.g. a 900 px usable width gives 180 px square thumbnails.
                 imageParams.width = itemSize / 5;
@@ -45,7 +45,7 @@ public class VideoStickerHistoryAdapter extends RvBaseAdapter<NvAssetManager.NvC
                 historyView.setLayoutParams(imageParams);
                 // The image loader applies a corner radius of 5, and the image is read from
                 // imagePath.
-                ImageLoader.with(historyView).radius(5).load(nvCustomTitleInfo.imagePath);
+                ImageLoader.with(historyView).radius(5).load(stickerInfo.imagePath);
             }
         };
     }
