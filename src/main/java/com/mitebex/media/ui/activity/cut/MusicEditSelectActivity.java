@@ -54,18 +54,18 @@ public class MusicEditSelectActivity extends BaseActivity {
     // 4 the second, items 2 and 5 the third.
     private ArrayList<MusicInfo> getCloneColorInfo(List<MusicInfo> selectedList) {
         ArrayList<MusicInfo> selectClone = new ArrayList<>();
-        int size = 0;
+        int index = 0;
         for (MusicInfo musicInfo : selectedList) {
             musicInfo = musicInfo.clone();
-            if (size % 3 == 0) {
+            if (index % 3 == 0) {
                 musicInfo.setBackColor("#2da2b4");
-            } else if (size % 3 == 1) {
+            } else if (index % 3 == 1) {
                 musicInfo.setBackColor("#f3a23a");
             } else {
                 musicInfo.setBackColor("#a63faa");
             }
             selectClone.add(musicInfo);
-            size++;
+            index++;
         }
         return selectClone;
     }
