@@ -126,25 +126,25 @@ public class MusicEditSelectActivity extends BaseActivity {
 
     private void search(String key) {
         List<MusicInfo> resultList = new ArrayList<>();
-        String key2 = key.toLowerCase();
+        String lowerKey = key.toLowerCase();
         // The search always runs over the full loaded list in mData, never over the previous
         // result, so deleting characters widens the result again.
         for (MusicInfo musicInfo : mData) {
-            String title2 = "";
-            String artist2 = "";
+            String lowerTitle = "";
+            String lowerArtist = "";
             if (!Utils.isEmpty(musicInfo.getTitle())) {
-                title2 = musicInfo.getTitle().toLowerCase();
+                lowerTitle = musicInfo.getTitle().toLowerCase();
             }
             if (!Utils.isEmpty(musicInfo.getArtist())) {
-                artist2 = musicInfo.getArtist().toLowerCase();
+                lowerArtist = musicInfo.getArtist().toLowerCase();
             }
             // Matches either the raw text or its lower-cased form against the key as typed and
             // lower-cased. An empty key matches every item with a non-empty title or artist. Items
             // with both fields empty never match.
             if ((!Utils.isEmpty(musicInfo.getTitle()) && musicInfo.getTitle().contains(key))
                     || (!Utils.isEmpty(musicInfo.getArtist()) && musicInfo.getArtist().contains(key))
-                    || (!Utils.isEmpty(title2) && title2.contains(key2))
-                    || (!Utils.isEmpty(artist2) && artist2.contains(key2))) {
+                    || (!Utils.isEmpty(lowerTitle) && lowerTitle.contains(lowerKey))
+                    || (!Utils.isEmpty(lowerArtist) && lowerArtist.contains(lowerKey))) {
                 resultList.add(musicInfo);
             }
         }
