@@ -397,13 +397,13 @@ public class VideoStickerCutActivity extends BaseActivity {
 
         // Left and top round half up, while width and height below truncate. The area must lie
         // inside the scaled bitmap or createBitmap throws.
-        int xx = (int) Math.floor(mShapeDrawRectF.left + 0.5);
-        int yy = (int) Math.floor(mShapeDrawRectF.top + 0.5);
+        int cropLeft = (int) Math.floor(mShapeDrawRectF.left + 0.5);
+        int cropTop = (int) Math.floor(mShapeDrawRectF.top + 0.5);
 
         //缩放并剪裁
         Bitmap clipBitmap = Bitmap.createBitmap(scaleBitmap,
-                xx,
-                yy,
+                cropLeft,
+                cropTop,
                 (int) (mShapeDrawRectF.right - mShapeDrawRectF.left),
                 (int) (mShapeDrawRectF.bottom - mShapeDrawRectF.top));
 
@@ -431,9 +431,9 @@ public class VideoStickerCutActivity extends BaseActivity {
 
         // The radius is half of the box's shorter side. For example, a 400x300 box gives radius
         // 150 and diameter 300.
-        float xx = (mShapeDrawRectF.right - mShapeDrawRectF.left) / 2;
-        float yy = (mShapeDrawRectF.bottom - mShapeDrawRectF.top) / 2;
-        float radius = xx >= yy ? yy : xx;
+        float halfWidth = (mShapeDrawRectF.right - mShapeDrawRectF.left) / 2;
+        float halfHeight = (mShapeDrawRectF.bottom - mShapeDrawRectF.top) / 2;
+        float radius = halfWidth >= halfHeight ? halfHeight : halfWidth;
 
         int diameter = (int) Math.floor(2 * radius + 0.5);
         // ARGB_8888 starts fully transparent, so everything outside the circle stays clear.
