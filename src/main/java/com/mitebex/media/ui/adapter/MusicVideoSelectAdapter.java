@@ -28,11 +28,11 @@ public class MusicVideoSelectAdapter extends RvBaseAdapter<MediaData> {
         // or the cast fails.
         if (itemWidth == 0) {
             GridLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
-            int c = lm.getSpanCount();
+            int spanCount = lm.getSpanCount();
             // Half of one span's width after the gaps. E.g. for a 1080 px screen, 4 spans and an 8
             // px gap: (1080 - 24) / 4 = 264, then 132.
             itemWidth = (int) ((recyclerView.getResources().getDisplayMetrics().widthPixels -
-                    recyclerView.getResources().getDimensionPixelSize(R.dimen.base4dp) * (c - 1)) / c * 0.5f);
+                    recyclerView.getResources().getDimensionPixelSize(R.dimen.base4dp) * (spanCount - 1)) / spanCount * 0.5f);
         }
     }
 
