@@ -127,16 +127,16 @@ public class RenameDialog extends BaseDialog {
      * A null label keeps the current one, but the listener is always replaced. Labels only reach
      * the view in initData, so call this before the dialog is built.
      */
-    public void mLeftBtnOnclickListener(String saveleftname, mLeftBtnOnclickListener noOnclickListener) {
-        if (saveleftname != null) {
-            this.mLeftBtnStr = saveleftname;
+    public void mLeftBtnOnclickListener(String leftLabel, mLeftBtnOnclickListener noOnclickListener) {
+        if (leftLabel != null) {
+            this.mLeftBtnStr = leftLabel;
         }
         this.noOnclickListener = noOnclickListener;
     }
 
-    public void mRightBtnOnclickListener(String saverightname, mRightBtnOnclickListener yesOnclickListener) {
-        if (saverightname != null) {
-            this.mRightBtnStr = saverightname;
+    public void mRightBtnOnclickListener(String rightLabel, mRightBtnOnclickListener yesOnclickListener) {
+        if (rightLabel != null) {
+            this.mRightBtnStr = rightLabel;
         }
         this.yesOnclickListener = yesOnclickListener;
     }
@@ -201,7 +201,7 @@ public class RenameDialog extends BaseDialog {
 
 
     public interface mRightBtnOnclickListener {
-        void onYes(String prompt);
+        void onYes(String name);
     }
 
     public interface mLeftBtnOnclickListener {
