@@ -381,8 +381,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
      */
     private float getSpeed(int progress) {
         // 将0~100的progress 转换成 0~2之间的浮点数 并保留1 位小数。
-        float result = (float) Math.round(progress * 0.02f * 10) / 10;
-        return result;
+        return (float) Math.round(progress * 0.02f * 10) / 10;
     }
 
     @Override

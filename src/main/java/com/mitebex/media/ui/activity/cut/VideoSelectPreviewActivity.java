@@ -67,8 +67,7 @@ public class VideoSelectPreviewActivity extends BaseActivity {
         Intent intent = getIntent();
         // A missing "workMediadata" extra closes the screen. Otherwise the model decides between
         // the photo and video layouts.
-        WorkModel workModel = (WorkModel) intent.getSerializableExtra("workMediadata");
-        this.workModel = workModel;
+        workModel = (WorkModel) intent.getSerializableExtra("workMediadata");
         if(workModel == null){
             finish();
         }else {

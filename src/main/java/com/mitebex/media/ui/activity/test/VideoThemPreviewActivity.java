@@ -109,7 +109,6 @@ public class VideoThemPreviewActivity extends BaseActivity implements NvAssetMan
                 leftClick();
                 break;
             case R.id.tv_ok:
-                NvAssetManager assetManager = this.assetManager;
                 // The type argument 1 matches downloadAsset below, where the id and type come in
                 // the opposite order.
                 NvAsset asset = assetManager.findAsset(dataBean.id, 1);
