@@ -28,9 +28,7 @@ import com.syrifen.liblibrary.utils.media.MusicInfo;
 import com.nv.sdk.dataInfo.MusicTimelineData;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 制作音乐：本地音乐 混合编辑
@@ -223,8 +221,6 @@ public class MusicEditSelectActivity extends BaseActivity {
                 editSelectAdapter.setEditMode(true);
                 break;
             case R.id.tv_video_music:
-                Map<String, String> params = new HashMap<>();
-                params.put("select", "select");
                 UiHelper.with(this).putExtra("type", 1601)
                         .startActivity(MusicVideoSelectActivity.class);
                 break;
