@@ -85,7 +85,7 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
                 if (fromUser) {
                     // Progress maps linearly to volume: 50 gives 1.0 and the label "100%", 25
                     // gives 0.5 and "50%".
-                    musicInfo.setVolume((float) progress * 2.0f / 100);
+                    musicInfo.setVolume(progress * 2.0f / 100);
                     TimelineMusicUtil.applyVolume(mTimeline);
                 }
                 tv_voice.setText(progress * 2 + "%");

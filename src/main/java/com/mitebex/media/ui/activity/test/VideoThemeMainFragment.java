@@ -199,7 +199,7 @@ public class VideoThemeMainFragment extends BaseVideoFragment {
         tv_sp_ys = (TextView) findViewById(R.id.tv_sp_ys);
         sb_theme_volem = (SeekBar) findViewById(R.id.sb_theme_volem);
         tv_sp_theme = (TextView) findViewById(R.id.tv_sp_theme);
-        tv_des = (View) findViewById(R.id.tv_des);
+        tv_des = findViewById(R.id.tv_des);
     }
 
     @Override
