@@ -20,7 +20,7 @@ public class EnsureDialog extends BaseDialog {
     private String mRightBtnStr;
     private String mLeftBtnStr;
     private OnEnsureListener mListener;
-    private OnEnsureListener$ onSelectedWithDialogListener;
+    private OnSelectedWithDialogListener onSelectedWithDialogListener;
 
     private boolean canDiss = true;
     private OnEnsureContentLongListener onEnsureContentLongListener;
@@ -37,7 +37,7 @@ public class EnsureDialog extends BaseDialog {
     /**
      * 传出dialog命令该dialog消失的状态变化
      */
-    public interface OnEnsureListener$ {
+    public interface OnSelectedWithDialogListener {
         void onSelectedWithDialog(boolean ensure, EnsureDialog dialog);
     }
 
@@ -102,8 +102,8 @@ public class EnsureDialog extends BaseDialog {
         return this;
     }
 
-    public EnsureDialog setSelectedListener(OnEnsureListener$ ensure$) {
-        onSelectedWithDialogListener = ensure$;
+    public EnsureDialog setSelectedListener(OnSelectedWithDialogListener listener) {
+        onSelectedWithDialogListener = listener;
         return this;
     }
 
