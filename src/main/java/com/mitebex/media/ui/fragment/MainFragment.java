@@ -142,14 +142,14 @@ public class MainFragment extends BaseFragment implements OnItemClickListener<Ed
         rlWork = findViewById(R.id.rlWork);
         rlDraft = findViewById(R.id.rlDraft);
         rlMusic = findViewById(R.id.rlMusic);
-        tvWorkCount = (TextView) findViewById(R.id.tvWorkCount);
+        tvWorkCount = findViewById(R.id.tvWorkCount);
         vWorkLine = findViewById(R.id.vWorkLine);
-        tvDraftCount = (TextView) findViewById(R.id.tvDraftCount);
+        tvDraftCount = findViewById(R.id.tvDraftCount);
         vDraftLine = findViewById(R.id.vDraftLine);
         vMusicLine = findViewById(R.id.vMusicLine);
-        tvMusicCount = (TextView) findViewById(R.id.tvMusicCount);
+        tvMusicCount = findViewById(R.id.tvMusicCount);
         tvEmtyDes = findViewById(R.id.tvEmtyDes);
-        rlWorkDraft = (RecyclerView) findViewById(R.id.rlWorkDraft);
+        rlWorkDraft = findViewById(R.id.rlWorkDraft);
         rlWorkDraft.setLayoutManager(new LinearLayoutManager(mContext));
         workDraftAdapter = new VideoWorkDraftAdapter(mContext, this);
         rlWorkDraft.setAdapter(workDraftAdapter);

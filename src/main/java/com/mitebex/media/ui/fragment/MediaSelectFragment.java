@@ -38,7 +38,7 @@ public class MediaSelectFragment extends BaseFragment implements OnItemClickList
 
     @Override
     protected void initView() {
-        RecyclerView rvAllVideoPhoto = (RecyclerView) findViewById(R.id.rvAllVideoPhoto);
+        RecyclerView rvAllVideoPhoto = findViewById(R.id.rvAllVideoPhoto);
         rvAllVideoPhoto.setLayoutManager(new GridLayoutManager(mContext, 3));
         videoPhotoSelectAdapter = new VideoPhotoVideoSelectAdapter(mContext, MediaSelectFragment.this);
         videoPhotoSelectAdapter.setOnSelectCallback(new VideoPhotoVideoSelectAdapter.OnSelectCallback() {
@@ -67,7 +67,7 @@ public class MediaSelectFragment extends BaseFragment implements OnItemClickList
                 int position = data.getIntExtra("position", -1);
                 if (position == -1) return;
                 if (position >= videoPhotoSelectAdapter.getData().size()) return;
-                MediaData mediaData = (MediaData) videoPhotoSelectAdapter.getData().get(position);
+                MediaData mediaData = videoPhotoSelectAdapter.getData().get(position);
                 // The preview result can only add a selection. toggleSelect on an item that is
                 // already selected would remove it, so it is skipped. The listener is still
                 // notified either way.

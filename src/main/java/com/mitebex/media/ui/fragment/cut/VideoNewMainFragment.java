@@ -367,7 +367,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
             public void onCutClick() {
                 stopEngine();
                 //剪切-变换时间
-                ClipInfo clipInfo = (ClipInfo) TimelineData.instance().getClipInfoData().get(mvsvThum.getSelectPosition());
+                ClipInfo clipInfo = TimelineData.instance().getClipInfoData().get(mvsvThum.getSelectPosition());
                 if (clipInfo == null) {
                     return;
                 }
@@ -636,8 +636,8 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
 
     @Override
     protected void initView() {
-        mvsvThum = (MainVideoShowView) findViewById(R.id.mvsvThum);
-        mainTabBottom = (MainBottomTabView) findViewById(R.id.mainTabBottom);
+        mvsvThum = findViewById(R.id.mvsvThum);
+        mainTabBottom = findViewById(R.id.mainTabBottom);
         // The thumbnail view listens for tab changes of the bottom bar.
         mainTabBottom.setMainTabChangeIml(mvsvThum);
     }

@@ -50,7 +50,7 @@ public class VideoNewTransitionFragment extends BaseVideoFragment {
                 int processLevel = seekBar.getProgress() / 10;
                 ClipInfo clipInfo = TimelineData.instance().getClipInfoData().get(selectPosition);
                 if (clipInfo == null) return;
-                clipInfo.getTransitionInfo().setTransTime((int) (processLevel*100000 + 500000));
+                clipInfo.getTransitionInfo().setTransTime(processLevel*100000 + 500000);
                 long finalStart = TimelineUtil2.applyTransition(mTimeline, clipInfo);
                 // The preview plays 1,000,000 units on each side of the transition, clamped to the
                 // timeline's [0, duration].

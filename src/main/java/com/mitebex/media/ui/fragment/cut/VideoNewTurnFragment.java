@@ -67,7 +67,7 @@ public class VideoNewTurnFragment extends BaseVideoFragment implements OnItemCli
 
     @Override
     protected void initView() {
-        RecyclerView rvBgShow = (RecyclerView) findViewById(R.id.rvTurn);
+        RecyclerView rvBgShow = findViewById(R.id.rvTurn);
         RvBaseAdapter<VideoTurnBean> adapter = new VideoTurnAdapter(mContext, this);
         rvBgShow.setLayoutManager(new GridLayoutManager(mContext, 4));
         rvBgShow.setAdapter(adapter);

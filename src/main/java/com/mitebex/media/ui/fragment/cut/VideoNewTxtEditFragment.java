@@ -83,9 +83,9 @@ public class VideoNewTxtEditFragment extends BaseVideoFragment implements BuidTx
 
     @Override
     protected void initView() {
-        txtColorSelect = (TxtColorSelectView) findViewById(R.id.txtColorSelect);
-        txtScriptView = (TxtScriptSelectView) findViewById(R.id.txtScriptView);
-        txtStyleView = (TxtStyleSelectView) findViewById(R.id.txtStyleView);
+        txtColorSelect = findViewById(R.id.txtColorSelect);
+        txtScriptView = findViewById(R.id.txtScriptView);
+        txtStyleView = findViewById(R.id.txtStyleView);
         tvZt = findViewById(R.id.tvZt);
         tvYangShi = findViewById(R.id.tvYangShi);
         tvRuChang = findViewById(R.id.tvRuChang);

@@ -147,7 +147,7 @@ public class VideoNewVideoBackColorFragment extends BaseVideoFragment {
 
     @Override
     protected void initView() {
-        RecyclerView rvBgColor = (RecyclerView) findViewById(R.id.rvBackColor);
+        RecyclerView rvBgColor = findViewById(R.id.rvBackColor);
         rvBgColor.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         RvBaseAdapter<TxtColorModel> adapter = new VideoColorSelectAdapter(mContext, new OnItemClickListener<TxtColorModel>() {
             @Override

@@ -111,7 +111,7 @@ public class VideoNewVideoBackTypeFragment extends BaseVideoFragment {
 
     @Override
     protected void initView() {
-        RecyclerView rvBackType = (RecyclerView) findViewById(R.id.rvBackType);
+        RecyclerView rvBackType = findViewById(R.id.rvBackType);
         rvBackType.setLayoutManager(new GridLayoutManager(mContext, 5));
 
         RvBaseAdapter<BackImgBean> adapter = new VideoNewBackImgAdapter(mContext, new OnItemClickListener<BackImgBean>() {

@@ -153,7 +153,7 @@ public class VideoNewVideoBackVideoFragment extends BaseVideoFragment {
     @Override
     protected void initView() {
         llBackSeek = findViewById(R.id.llBackSeek);
-        sbBck = (SeekBar) findViewById(R.id.sbBck);
+        sbBck = findViewById(R.id.sbBck);
     }
 
     @Override

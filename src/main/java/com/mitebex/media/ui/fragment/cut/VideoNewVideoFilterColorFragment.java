@@ -184,8 +184,8 @@ public class VideoNewVideoFilterColorFragment extends BaseVideoFragment {
 
     @Override
     protected void initView() {
-        seek_filter_color = (SeekBar) findViewById(R.id.seek_filter_color);
-        RecyclerView rv_filter_color = (RecyclerView) findViewById(R.id.rv_filter_color);
+        seek_filter_color = findViewById(R.id.seek_filter_color);
+        RecyclerView rv_filter_color = findViewById(R.id.rv_filter_color);
         filterColorAdapter = new VideoFilterColorAdapter(mContext, new OnItemClickListener<VideoFilterColorAdapter.FilterColorModel>() {
             @Override
             public void itemClick(VideoFilterColorAdapter.FilterColorModel model, int position, View view, RvBaseAdapter adapter) {

@@ -133,7 +133,7 @@ public class VideoNewVideoFilterFragment extends BaseVideoFragment {
     protected void initView() {
         NvAssetManager.getInstance().searchReservedAssets(2, "filter");
         sb_filter_strong = findViewById(R.id.sb_filter_strong);
-        tvQd = (TextView) findViewById(R.id.tvQd);
+        tvQd = findViewById(R.id.tvQd);
         ll_filter_strong = findViewById(R.id.ll_filter_strong);
         rc_filter_title = findViewById(R.id.rc_filter_title);
         rc_filter_title.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));

@@ -87,8 +87,8 @@ public class VideoNewVideoVolumeFragment extends BaseVideoFragment {
 
     @Override
     protected void initView() {
-        tvQd = (TextView) findViewById(R.id.tvQd);
-        sb_video_volem = (SeekBar) findViewById(R.id.sb_video_volem);
+        tvQd = findViewById(R.id.tvQd);
+        sb_video_volem = findViewById(R.id.sb_video_volem);
     }
 
 

@@ -391,13 +391,13 @@ public class VideoPlayerFragment extends BaseVideoFragment {
     @Override
     protected void initView() {
         tvVoice = findViewById(R.id.tvVoice);
-        lvWindow = (LiveWindow) findViewById(R.id.lvWindow);
-        mPlayerLayout = (RelativeLayout) findViewById(R.id.player_layout);
-        pmcv_change = (PhotoMotionChangeView) findViewById(R.id.pmcv_change);
-        mDrawRect = (DrawRect) findViewById(R.id.draw_rect);
+        lvWindow = findViewById(R.id.lvWindow);
+        mPlayerLayout = findViewById(R.id.player_layout);
+        pmcv_change = findViewById(R.id.pmcv_change);
+        mDrawRect = findViewById(R.id.draw_rect);
         flCover = findViewById(R.id.flCover);
-        ivCover = (ImageView) findViewById(R.id.ivCover);
-        tvContrast = (ImageView) findViewById(R.id.tvContrast);
+        ivCover = findViewById(R.id.ivCover);
+        tvContrast = findViewById(R.id.tvContrast);
         // Builders are bound after the views are looked up, so they get these views rather than
         // unset fields.
         initPhotoMotionChange();
