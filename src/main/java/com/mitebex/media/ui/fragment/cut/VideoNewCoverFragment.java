@@ -1,5 +1,6 @@
 package com.mitebex.media.ui.fragment.cut;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -163,7 +164,7 @@ public class VideoNewCoverFragment extends BaseVideoFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK, and 8 is the request code set by the photo picker below. The
         // returned intent is read without a null check.
-        if (resultCode == -1 && requestCode == 8) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RESULT_COVER_SELECT_CODE) {
             path = data.getStringExtra("path");
             saveCover(path);
         }
@@ -204,7 +205,7 @@ public class VideoNewCoverFragment extends BaseVideoFragment {
                         .putExtra("maxSelectCount", 1)
                         .putExtra("mediaType", 3)
                         .putExtra("visitMethod", 4002)
-                        .setRequestCode(8)
+                        .setRequestCode(RESULT_COVER_SELECT_CODE)
                         .startActivity(VideoPhotoVideoSelectActivity.class);
                 break;
         }

@@ -241,7 +241,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                 //换配乐
                 mActivity.removeNvCallback();
                 UiHelper.with(VideoNewMainFragment.this)
-                        .setRequestCode(3)
+                        .setRequestCode(RESULT_MUSIC_TO_VIDEO)
                         .putExtra("type", 1602)
                         .startActivity(MusicVideoSelectActivity.class);
             }
@@ -313,14 +313,14 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                     UiHelper.with(VideoNewMainFragment.this)
                             .putExtra("type", 2)
                             .putExtra("position", position)
-                            .setRequestCode(4)
+                            .setRequestCode(RESULT_MUSIC_EDIT_CODE)
                             .startActivity(VideoMusicEditActivity.class);
                 } else if (mSelectAudioInfo instanceof RecordAudioInfo) {
                     int position = TimelineData.instance().getRecordAudioData().indexOf(mSelectAudioInfo);
                     UiHelper.with(VideoNewMainFragment.this)
                             .putExtra("type", 1)
                             .putExtra("position", position)
-                            .setRequestCode(5)
+                            .setRequestCode(RESULT_RECORD_EDIT_CODE)
                             .startActivity(VideoMusicEditActivity.class);
                 }
             }
@@ -479,7 +479,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                         .putExtra("maxSelectCount", 1)
                         .putExtra("mediaType", 3)
                         .putExtra("visitMethod", 2500)
-                        .setRequestCode(7)
+                        .setRequestCode(RESULT_STICKER_SELECT_CODE)
                         .startActivity(VideoPhotoVideoSelectActivity.class);
             }
 
@@ -545,7 +545,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                 stopEngine();
                 //添加音频
                 UiHelper.with(VideoNewMainFragment.this)
-                        .setRequestCode(2)
+                        .setRequestCode(RESULT_MUSIC_SELECT_COVER)
                         .startActivity(VideoMusicSelectActivity.class);
             }
 
@@ -649,7 +649,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
             return;
         }
         // Requests 2 (add music) and 3 (replace music) share this branch.
-        if (requestCode == 2 || requestCode == 3) {
+        if (requestCode == RESULT_MUSIC_SELECT_COVER || requestCode == RESULT_MUSIC_TO_VIDEO) {
             //回调修改背景音乐
             boolean isVideoToMusic = data.getBooleanExtra("isVideoToMusic", false);
             if (isVideoToMusic) {
@@ -675,7 +675,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                 transMusicInfo(musicInfo, getTimelineCurrentPosition());
             }
             DraftsHelper.getInstance().saveDraft(mTimeline.getDuration());
-        } else if (requestCode == 4 || requestCode == 5) {
+        } else if (requestCode == RESULT_MUSIC_EDIT_CODE || requestCode == RESULT_RECORD_EDIT_CODE) {
             long timelineCurrentPosition = getTimelineCurrentPosition();
             mvsvThum.refreshTimeline(mTimeline);
             mvsvThum.seekTo(timelineCurrentPosition);
@@ -705,7 +705,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
             // The view is refreshed even when nothing was picked.
             mvsvThum.loadTimeline(mTimeline, toAddPosition);
             seekTimeline(mvsvThum.getCurrentTime(), 0);
-        } else if (requestCode == 7) {
+        } else if (requestCode == RESULT_STICKER_SELECT_CODE) {
             //添加贴纸
             ArrayList<NvAssetManager.NvCustomStickerInfo> listData = NvAssetManager.getInstance().getCustomStickers();
             if (listData.size() > 0) {

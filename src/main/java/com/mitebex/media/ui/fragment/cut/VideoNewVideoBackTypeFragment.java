@@ -132,7 +132,7 @@ public class VideoNewVideoBackTypeFragment extends BaseVideoFragment {
                     // Playback stops before the picker opens. It allows one item, and request code
                     // 6 is matched in onActivityResult.
                     stopEngine();
-                    UiHelper.with(VideoNewVideoBackTypeFragment.this).putExtra("maxSelectCount", 1).putExtra("mediaType", 3).putExtra("visitMethod", 2501).setRequestCode(6).startActivity(VideoPhotoVideoSelectActivity.class);
+                    UiHelper.with(VideoNewVideoBackTypeFragment.this).putExtra("maxSelectCount", 1).putExtra("mediaType", 3).putExtra("visitMethod", 2501).setRequestCode(RESULT_BACK_TYPE_CODE).startActivity(VideoPhotoVideoSelectActivity.class);
                 }
             }
         });
@@ -146,7 +146,7 @@ public class VideoNewVideoBackTypeFragment extends BaseVideoFragment {
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (requestCode == 6) {
+        if (requestCode == RESULT_BACK_TYPE_CODE) {
             String path = data.getStringExtra("path");
             // The clip is looked up again at the playhead once the picker returns.
             ClipInfo clipInfo = TimelineUtil2.getClipInfoAtTime(mTimeline, getTimelineCurrentPosition());
