@@ -412,25 +412,25 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
             public void onTabChanged(int mode, int subMode) {
                 //mode: 切换后的底部栏, subMode: 切换前的底部栏
                 mvsvThum.setSelectTable(0);
-                if (mode == 4) {
+                if (mode == MainBottomTabView.TAB_TEXT_ADD) {
                     mActivity.getBuiltTxt().onClose();
                     mActivity.getBuiltTxt().onModeChanged(1);
-                } else if (mode == 1) {
+                } else if (mode == MainBottomTabView.TAB_MAIN) {
                     mvsvThum.setSelectTable(1);
                     // Moving from mode 4 or 5 into mode 1 releases the text or sticker builder
                     // state.
-                    if (subMode == 4) {
+                    if (subMode == MainBottomTabView.TAB_TEXT_ADD) {
                         mActivity.getBuiltTxt().releaseDrawListener();
                         mActivity.getBuiltTxt().reset();
 
-                    } else if (subMode == 5) {
+                    } else if (subMode == MainBottomTabView.TAB_STICKER) {
                         mActivity.getBuiltSticker().clearSpans();
                         mActivity.getBuiltSticker().reset();
                     }
-                } else if (mode == 5) {
+                } else if (mode == MainBottomTabView.TAB_STICKER) {
                     mActivity.getBuiltSticker().onClose();
                     mActivity.getBuiltSticker().onModeChanged(1);
-                } else if (mode == 2) {
+                } else if (mode == MainBottomTabView.TAB_CUT) {
                     ToastUtils.show("\u53cc\u6307\u53ef\u62d6\u52a8\u7f29\u653e\u89c6\u9891\u753b\u9762");
                     mActivity.getBuiltBack().setTimeline(mTimeline);
                     mActivity.getBuiltBack().onModeChanged(0);
@@ -439,12 +439,12 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                 }
                 // Text stays editable only in modes 4 and 7, and stickers only in mode 5. The
                 // transition buttons between clips show only in mode 1.
-                if (mode == 4 || mode == 7) {
+                if (mode == MainBottomTabView.TAB_TEXT_ADD || mode == MainBottomTabView.TAB_TEXT_STYLE) {
                     mActivity.getBuiltTxt().setEnabled(true);
                 } else {
                     mActivity.getBuiltTxt().setEnabled(false);
                 }
-                if (mode == 5) {
+                if (mode == MainBottomTabView.TAB_STICKER) {
                     mActivity.getBuiltSticker().setEnabled(true);
                     mActivity.getBuiltSticker().applyViewMode();
                 } else {
@@ -452,11 +452,11 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
                 }
                 // Leaving mode 2 clears the background edit target and hides the scale control.
                 // This check runs after the mode handling above.
-                if (subMode == 2) {
+                if (subMode == MainBottomTabView.TAB_CUT) {
                     mActivity.getBuiltBack().setClip(null);
                     showScale(false);
                 }
-                if (mode == 1) {
+                if (mode == MainBottomTabView.TAB_MAIN) {
                     mvsvThum.setTransitionVisible(true);
                 } else {
                     mvsvThum.setTransitionVisible(false);
