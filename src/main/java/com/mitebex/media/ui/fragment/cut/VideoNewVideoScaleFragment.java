@@ -7,6 +7,7 @@ import com.mitebex.media.R;
 import com.mitebex.media.ui.fragment.cut.base.BaseVideoFragment;
 import com.syrifen.liblibrary.anotate.BindLayout;
 import com.nv.sdk.dataInfo.TimelineData;
+import com.nv.sdk.utils.assets.NvAsset;
 
 /**
  * 视频尺寸
@@ -50,22 +51,22 @@ public class VideoNewVideoScaleFragment extends BaseVideoFragment {
             case 100://原视频
                 tv_defult.setSelected(true);
                 break;
-            case 2://1:1
+            case NvAsset.AspectRatio_1v1:
                 tv_1_1.setSelected(true);
                 break;
-            case 16://4:3
+            case NvAsset.AspectRatio_4v3:
                 tv_4_3.setSelected(true);
                 break;
-            case 8://3:4
+            case NvAsset.AspectRatio_3v4:
                 tv_3_4.setSelected(true);
                 break;
-            case 4://9:16
+            case NvAsset.AspectRatio_9v16:
                 tv_9_16.setSelected(true);
                 break;
-            case 1://16:9
+            case NvAsset.AspectRatio_16v9:
                 tv_16_9.setSelected(true);
                 break;
-            case 32://2:3
+            case NvAsset.AspectRatio_2v3:
                 tv_2_3.setSelected(true);
                 break;
         }
@@ -117,22 +118,22 @@ public class VideoNewVideoScaleFragment extends BaseVideoFragment {
                 setProportionSelect(100, false);
                 break;
             case R.id.tv_1_1:
-                setProportionSelect(2, false);
+                setProportionSelect(NvAsset.AspectRatio_1v1, false);
                 break;
             case R.id.tv_4_3:
-                setProportionSelect(16, false);
+                setProportionSelect(NvAsset.AspectRatio_4v3, false);
                 break;
             case R.id.tv_3_4:
-                setProportionSelect(8, false);
+                setProportionSelect(NvAsset.AspectRatio_3v4, false);
                 break;
             case R.id.tv_9_16:
-                setProportionSelect(4, false);
+                setProportionSelect(NvAsset.AspectRatio_9v16, false);
                 break;
             case R.id.tv_16_9:
-                setProportionSelect(1, false);
+                setProportionSelect(NvAsset.AspectRatio_16v9, false);
                 break;
             case R.id.tv_2_3:
-                setProportionSelect(32, false);
+                setProportionSelect(NvAsset.AspectRatio_2v3, false);
                 break;
 
         }

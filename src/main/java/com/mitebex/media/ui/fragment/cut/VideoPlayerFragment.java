@@ -16,6 +16,7 @@ import com.nv.sdk.LiveWindow;
 import com.nv.sdk.dataInfo.ClipInfo;
 import com.nv.sdk.dataInfo.TimelineData;
 import com.nv.sdk.timeline.TimelineUtil2;
+import com.nv.sdk.utils.assets.NvAsset;
 import com.nv.sdk.utils.ParameterSettingValues;
 import com.nv.sdk.widget.DrawRect;
 
@@ -203,21 +204,21 @@ public class VideoPlayerFragment extends BaseVideoFragment {
 
         int makeRatio = TimelineData.instance().getMakeRatio();
         switch (makeRatio) {
-            case 1://16:9
+            case NvAsset.AspectRatio_16v9:
                 layoutParams.width = playerWidth;
                 // For example, width 1080 gives 1080*9/16 = 607.5, stored as 607.
                 layoutParams.height = (int) (playerWidth * 9.0 / 16);
                 break;
-            case 4://9:16
+            case NvAsset.AspectRatio_9v16:
                 // For example, height 1920 gives 1920*9/16 = 1080.
                 layoutParams.width = (int) (playerHeight * 9.0 / 16);
                 layoutParams.height = playerHeight;
                 break;
-            case 8://3:4
+            case NvAsset.AspectRatio_3v4:
                 layoutParams.width = (int) (playerHeight * 3.0 / 4);
                 layoutParams.height = playerHeight;
                 break;
-            case 2://1:1
+            case NvAsset.AspectRatio_1v1:
                 layoutParams.width = playerWidth;
                 layoutParams.height = playerWidth;
                 // A square uses the smaller of width and available height, so it fits both.
@@ -226,11 +227,11 @@ public class VideoPlayerFragment extends BaseVideoFragment {
                     layoutParams.height = playerHeight;
                 }
                 break;
-            case 32://2:3
+            case NvAsset.AspectRatio_2v3:
                 layoutParams.width = (int) (playerHeight * 2.0 / 3);
                 layoutParams.height = playerHeight;
                 break;
-            case 16://4:3
+            case NvAsset.AspectRatio_4v3:
                 layoutParams.width = playerWidth;
                 layoutParams.height = (int) (playerWidth * 3.0 / 4);
                 break;
@@ -262,7 +263,7 @@ public class VideoPlayerFragment extends BaseVideoFragment {
             mActivity.getRemoveFilter().setSourceIndex(layoutParams.height);
         }
         mPlayerLayout.setLayoutParams(layoutParams);
-        lvWindow.setFillMode(1);
+        lvWindow.setFillMode(LiveWindow.FILLMODE_PRESERVEASPECTFIT);
 
         // A pure relayout stops here. Without a timeline there is nothing to update.
         if (!isInit) return;
