@@ -136,10 +136,10 @@ public class VideoNewCoverFragment extends BaseVideoFragment {
             @Override
             public void run() {
                 //计算选中的宫格位置
-                float height = (float) currentPosition / (float) getDuration();
-                int i = Math.round(height * nvsView.timeToPixel(getDuration()));
+                float ratio = (float) currentPosition / (float) getDuration();
+                int pixel = Math.round(ratio * nvsView.timeToPixel(getDuration()));
                 //设置选中的宫格
-                nvsView.scrollToPixel(i);
+                nvsView.scrollToPixel(pixel);
             }
         }, 200);
         //记录当前时间
@@ -216,9 +216,9 @@ public class VideoNewCoverFragment extends BaseVideoFragment {
     public void videoTimeInfoChange(VideoTimeInfo info) {
         curentTime = info.currentTime;
         //缩放位置
-        float height = (float) info.currentTime / (float) mTimeline.getDuration();
-        int i = Math.round(height * nvsView.timeToPixel(info.timeline.getDuration()));
-        nvsView.scrollToPixel(i);
+        float ratio = (float) info.currentTime / (float) mTimeline.getDuration();
+        int pixel = Math.round(ratio * nvsView.timeToPixel(info.timeline.getDuration()));
+        nvsView.scrollToPixel(pixel);
     }
 
     /**
