@@ -96,21 +96,21 @@ public abstract class BaseVideoFragment extends BaseFragment implements VideoEdi
     }
 
     /**
-     * The value is unboxed when passed to post(int), so a null value would throw
+     * The value is unboxed when passed to dispatchPlayType(int), so a null value would throw
      * NullPointerException.
      */
     protected Observer<Integer> playTypeObserver = new Observer<Integer>() {
         @Override
         public void onChanged(final Integer integer) {
-            // post touches playback callbacks, so it runs on the UI thread. On the main thread it
-            // runs at once; otherwise it is queued.
+            // dispatchPlayType touches playback callbacks, so it runs on the UI thread. On the main
+            // thread it runs at once; otherwise it is queued.
             if (HanderUtils.isMainThread()) {
-                post(integer);
+                dispatchPlayType(integer);
             } else {
                 HanderUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        post(integer);
+                        dispatchPlayType(integer);
                     }
                 });
             }
@@ -128,7 +128,7 @@ public abstract class BaseVideoFragment extends BaseFragment implements VideoEdi
      * Codes 1 and 2 re-read isPlay() and report start or stop. Code 7 reports a driven start only
      * while not playing. Codes 4 and 5 map straight to stop and end. Any other code is ignored.
      */
-    private void post(int type) {
+    private void dispatchPlayType(int type) {
         switch (type) {
             case 1:
             case 2:
