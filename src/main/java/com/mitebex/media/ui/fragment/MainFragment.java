@@ -159,8 +159,8 @@ public class MainFragment extends BaseFragment implements OnItemClickListener<Ed
         // in the adapter.
         new RxBusInit<>(Integer.class, this, new RxBusCallback<Integer>() {
             @Override
-            public void onReceive(Integer integer) {
-                switch (integer) {
+            public void onReceive(Integer code) {
+                switch (code) {
                     case 1:
                         refreshWorkSize();
                         break;
@@ -182,7 +182,7 @@ public class MainFragment extends BaseFragment implements OnItemClickListener<Ed
                 }
                 // Codes 1 and 5 set the hint inside their refresh when their tab is shown. The
                 // size-only codes update it here from the adapter list.
-                if (integer == 3 || integer == 4 || integer == 6) {
+                if (code == 3 || code == 4 || code == 6) {
                     if (workDraftAdapter.getData().isEmpty()) {
                         tvEmtyDes.setVisibility(View.VISIBLE);
                     } else {

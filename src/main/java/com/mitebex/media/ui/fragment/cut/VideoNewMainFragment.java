@@ -137,7 +137,7 @@ public class VideoNewMainFragment extends BaseVideoFragment implements BuidTxtIm
         mActivity.getBuiltTxt().registerRemoveCallback(this);
         mvsvThum.setOnSeqyenceViewClickListener(new MyNvsMultiThumbnailSequenceView.OnSeqyenceViewClickListener() {
             @Override
-            public void onViewClick(float arg0) {
+            public void onViewClick(float scrollX) {
                 if (mainTabBottom.isPanelCollapsible()) {
                     mainTabBottom.onClipTabUnselected();
                     setBarAnim(false);

@@ -67,8 +67,8 @@ public class VideoNewTransitionFragment extends BaseVideoFragment {
                     // processLevel/10 is integer division, so the label moves in the same 0.1s
                     // steps that onStopTrackingTouch stores. For example, progress 57 shows
                     // "1.0s".
-                    float f1 = processLevel/10 * 1.0f / 10 + 0.5f;
-                    String format = String.format("%.1f", f1);
+                    float seconds = processLevel/10 * 1.0f / 10 + 0.5f;
+                    String format = String.format("%.1f", seconds);
                     tvQd.setText(format + "s");
                 }
             }

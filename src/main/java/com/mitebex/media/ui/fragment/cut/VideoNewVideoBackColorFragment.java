@@ -98,10 +98,10 @@ public class VideoNewVideoBackColorFragment extends BaseVideoFragment {
         info.getBackInfo().setWidth(0);
         info.getBackInfo().setHeight(0);
         if (!TextUtils.isEmpty(filePath)) {
-            NvsAVFileInfo info1 = mStreamingContext.getAVFileInfo(filePath);
-            if (info1 != null) {
-                NvsSize size = info1.getVideoStreamDimension(0);
-                int rotation = info1.getVideoStreamRotation(0);
+            NvsAVFileInfo fileInfo = mStreamingContext.getAVFileInfo(filePath);
+            if (fileInfo != null) {
+                NvsSize size = fileInfo.getVideoStreamDimension(0);
+                int rotation = fileInfo.getVideoStreamRotation(0);
                 if (size != null) {
                     // Rotation 0 or 2 keeps the stream's width and height; any other value swaps
                     // them.
