@@ -19,8 +19,6 @@ import com.nv.sdk.dataInfo.RecordAudioInfo;
 import com.nv.sdk.dataInfo.TimelineData;
 import com.nv.sdk.timeline.TimelineUtil2;
 
-import java.util.HashMap;
-
 @BindLayout(R.layout.fragment_new_audio_whine)
 public class VideoNewAudioWhineFragment extends BaseVideoFragment {
     private RecyclerView rv_record_special;
@@ -94,9 +92,6 @@ public class VideoNewAudioWhineFragment extends BaseVideoFragment {
         recordFxAdapter = new RecordFxAdapter(mContext, new OnItemClickListener<RecordFxListItem>() {
             @Override
             public void itemClick(RecordFxListItem model, int position, View view, RvBaseAdapter adapter) {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("uuid", model.fxID);
-
                 // A tap writes the effect into the info and the timeline at once. Back later
                 // reverts only the info field.
                 mSelectAudioInfo.setFxID(model.fxID);

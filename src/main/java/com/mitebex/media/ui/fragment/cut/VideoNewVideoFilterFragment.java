@@ -90,11 +90,10 @@ public class VideoNewVideoFilterFragment extends BaseVideoFragment {
         // The seekbar shows the stored intensity whether or not the strength panel ends up
         // visible.
         setSeekFilterProcess(curClipInfo);
-        boolean b = TextUtils.isEmpty(fxId);
         // Searches groups in order, then the items in each group. The first item whose id equals
         // fxId wins, even when later items share the same id. That item's group is selected, its
         // items are loaded, both lists are scrolled, and the method returns.
-        if (!b) {
+        if (!TextUtils.isEmpty(fxId)) {
             for (int i = 0; i < titleAdapter.getData().size(); i++) {
                 FilterBean titleBean = titleAdapter.getData().get(i);
                 for (int j = 0; j < titleBean.getData().size(); j++) {
