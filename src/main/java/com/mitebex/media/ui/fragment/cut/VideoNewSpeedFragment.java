@@ -176,11 +176,11 @@ public class VideoNewSpeedFragment extends BaseVideoFragment {
                 // Playback stops before the speed is copied to other clips.
                 stopEngine();
                 if (tv_speed_all.isSelected()) {
-                    for (ClipInfo clipInfo1 : TimelineData.instance().getClipInfoData()) {
+                    for (ClipInfo clip : TimelineData.instance().getClipInfoData()) {
                         // Clips are compared by identity, so the edited clip is skipped and every
                         // other clip gets its speed value.
-                        if (clipInfo1 != clipInfo) {
-                            clipInfo1.setSpeed(clipInfo.getSpeed());
+                        if (clip != clipInfo) {
+                            clip.setSpeed(clipInfo.getSpeed());
                         }
                     }
                 }

@@ -67,10 +67,10 @@ public class VideoNewTurnFragment extends BaseVideoFragment implements OnItemCli
 
     @Override
     protected void initView() {
-        RecyclerView rvBgShow = findViewById(R.id.rvTurn);
+        RecyclerView rvTurn = findViewById(R.id.rvTurn);
         RvBaseAdapter<VideoTurnBean> adapter = new VideoTurnAdapter(mContext, this);
-        rvBgShow.setLayoutManager(new GridLayoutManager(mContext, 4));
-        rvBgShow.setAdapter(adapter);
+        rvTurn.setLayoutManager(new GridLayoutManager(mContext, 4));
+        rvTurn.setAdapter(adapter);
         List<VideoTurnBean> turnBeans = new ArrayList<>();
         turnBeans.add(new VideoTurnBean(ResourceUtils.getString(R.string.video_turn_1), R.mipmap.ic_clip_turn_horizon, 1));
         turnBeans.add(new VideoTurnBean(ResourceUtils.getString(R.string.video_turn_2), R.mipmap.ic_clip_turn_vertical, 2));

@@ -138,10 +138,10 @@ public class VideoNewVideoFilterFragment extends BaseVideoFragment {
         rc_filter_title.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         titleAdapter = new VideoFilterTitleAdapter(mContext, new OnItemClickListener<FilterBean>() {
             @Override
-            public void itemClick(FilterBean o, int position, View v, RvBaseAdapter adapter) {
+            public void itemClick(FilterBean group, int position, View v, RvBaseAdapter adapter) {
                 // Clicking a group only swaps the item list. The filter applied to the clip is
                 // unchanged.
-                filterAdapter.setData(o.getData());
+                filterAdapter.setData(group.getData());
                 rc_filter_data.smoothScrollToPosition(0);
             }
         });
