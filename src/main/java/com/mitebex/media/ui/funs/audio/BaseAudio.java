@@ -55,13 +55,13 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
     protected boolean active;
 
     static final int STATE_IDLE = 0;
-    static final int STATE_ONE = 1;
-    static final int STATE_TWO = 2;
+    static final int STATE_USER_SCROLL = 1;
+    static final int STATE_PLAYING = 2;
     /**
-     * Scroll positions are reported to the callback only in STATE_ONE, which an automatic scroll
-     * switches on.
+     * Scroll positions are reported to the callback only in STATE_USER_SCROLL, which a scroll by
+     * the user switches on.
      */
-    int playState = STATE_TWO;
+    int playState = STATE_PLAYING;
 
     /**
      * In microseconds: a 1 s fade in, and a 1 s fade out unless extra music is set.
@@ -137,7 +137,7 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
 
                 // 3: 引擎正在播放
                 if (3 == streamingContext.getStreamingEngineState()) {
-                    playState = STATE_TWO;
+                    playState = STATE_PLAYING;
                 } else {
                     playState = STATE_IDLE;
                 }
@@ -148,14 +148,14 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
     }
 
     @Override
-    public void onScrollChanged(long timeStamp, boolean auto, long curTime) {
+    public void onScrollChanged(long timeStamp, boolean fromUser, long areaHash) {
 
-        // An automatic scroll switches to STATE_ONE. onProgress fires on every scroll whatever the
-        // state.
-        if (auto) {
-            playState = STATE_ONE;
+        // A scroll by the user switches to STATE_USER_SCROLL. onProgress fires on every scroll
+        // whatever the state.
+        if (fromUser) {
+            playState = STATE_USER_SCROLL;
         }
-        if (playState == STATE_ONE) {
+        if (playState == STATE_USER_SCROLL) {
             notifyPosition(timeStamp, timeline.getDuration(), true);
             position = timeStamp;
         }

@@ -93,7 +93,7 @@ public class RecordAudio extends BaseAudio implements RecordManager.OnRecordStar
                 break;
             case 1:
                 super.onEngineStateChanged(state);
-                if (playState == 0 && recording && streamingContext.getStreamingEngineState() == 0) {
+                if (playState == STATE_IDLE && recording && streamingContext.getStreamingEngineState() == 0) {
                     stopRecorder();
                 }
                 break;
@@ -234,18 +234,18 @@ public class RecordAudio extends BaseAudio implements RecordManager.OnRecordStar
     }
 
     @Override
-    public void onScrollChanged(long position, boolean bPlaying, long trackHash) {
-        // playState only moves to 1 here and is never reset in this method. A trackHash of -1
-        // while not recording drops the held record track and its range.
-        if (bPlaying) {
-            playState = 1;
+    public void onScrollChanged(long position, boolean fromUser, long trackHash) {
+        // playState only moves to STATE_USER_SCROLL here and is never reset in this method. A
+        // trackHash of -1 while not recording drops the held record track and its range.
+        if (fromUser) {
+            playState = STATE_USER_SCROLL;
         }
-        if ((playState == 1 || playState == 2) && !recording && recordTrack != null && trackHash == -1) {
+        if ((playState == STATE_USER_SCROLL || playState == STATE_PLAYING) && !recording && recordTrack != null && trackHash == -1) {
             layout.clearTrackRange();
             dubbingListener.onTrackSelected(false, 0, null);
             recordTrack = null;
         }
-        if (playState == 1) {
+        if (playState == STATE_USER_SCROLL) {
             notifyPosition(position, timeline.getDuration(), true);
         }
         // Progress is forwarded on every update, whether playing or not.
