@@ -136,7 +136,7 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
             case 1:
 
                 // 3: 引擎正在播放
-                if (3 == streamingContext.getStreamingEngineState()) {
+                if (NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK == streamingContext.getStreamingEngineState()) {
                     playState = STATE_PLAYING;
                 } else {
                     playState = STATE_IDLE;

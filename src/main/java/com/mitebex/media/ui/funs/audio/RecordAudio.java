@@ -20,6 +20,7 @@ import com.syrifen.liblibrary.utils.LogUtils;
 import com.syrifen.liblibrary.utils.ResourceUtils;
 import com.syrifen.liblibrary.utils.ToastUtils;
 import com.meicam.sdk.NvsAudioTrack;
+import com.meicam.sdk.NvsStreamingContext;
 import com.nv.sdk.dataInfo.BackupData;
 import com.nv.sdk.dataInfo.RecordAudioInfo;
 import com.nv.sdk.dataInfo.TimelineData;
@@ -93,7 +94,7 @@ public class RecordAudio extends BaseAudio implements RecordManager.OnRecordStar
                 break;
             case 1:
                 super.onEngineStateChanged(state);
-                if (playState == STATE_IDLE && recording && streamingContext.getStreamingEngineState() == 0) {
+                if (playState == STATE_IDLE && recording && streamingContext.getStreamingEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_STOPPED) {
                     stopRecorder();
                 }
                 break;
