@@ -259,8 +259,8 @@ public class VideoPlayerFragment extends BaseVideoFragment {
         }
         // The remove filter receives the computed width and height through these two setters.
         if (mActivity.getRemoveFilter() != null) {
-            mActivity.getRemoveFilter().setSourceType(layoutParams.width);
-            mActivity.getRemoveFilter().setSourceIndex(layoutParams.height);
+            mActivity.getRemoveFilter().setDisplayWidth(layoutParams.width);
+            mActivity.getRemoveFilter().setDisplayHeight(layoutParams.height);
         }
         mPlayerLayout.setLayoutParams(layoutParams);
         lvWindow.setFillMode(LiveWindow.FILLMODE_PRESERVEASPECTFIT);

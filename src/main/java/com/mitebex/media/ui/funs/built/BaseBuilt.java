@@ -441,16 +441,16 @@ public class BaseBuilt<T extends NvsObject,D extends BaseSpanInfo<T>,INFO> imple
         this.playCallback = playCallback;
     }
 
-    protected int sourceIndex;
+    protected int displayHeight;
 
-     public void setSourceIndex(int sourceIndex) {
-         this.sourceIndex = sourceIndex;
+     public void setDisplayHeight(int displayHeight) {
+         this.displayHeight = displayHeight;
      }
 
-    protected int sourceType;
+    protected int displayWidth;
 
-    public void setSourceType(int type) {
-        this.sourceType = type;
+    public void setDisplayWidth(int displayWidth) {
+        this.displayWidth = displayWidth;
     }
 
 

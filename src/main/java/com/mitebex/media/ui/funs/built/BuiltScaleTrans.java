@@ -89,10 +89,10 @@ public class BuiltScaleTrans extends BaseBuilt<NvsVideoClip, PictureToPictureTim
         }
 
         List<PointF> viewPoints = new ArrayList<>();
-        // Each corner is trans plus the scaled half-size. For example, sourceType 1280 gives
+        // Each corner is trans plus the scaled half-size. For example, displayWidth 1280 gives
         // halfWidth 640, and scaleX 0.5 with transX 0 puts the left corners at x = -320.
-        int halfWidth = sourceType / 2;
-        int halfHeight = sourceIndex / 2;
+        int halfWidth = displayWidth / 2;
+        int halfHeight = displayHeight / 2;
         float transX = (float)info.getTransx();
         float transY = (float)info.getTransy();
 
@@ -131,22 +131,22 @@ public class BuiltScaleTrans extends BaseBuilt<NvsVideoClip, PictureToPictureTim
 
         if (srcWidth >= srcHeight) {
             // 横图
-            setSourceType(destWidth);
-            setSourceIndex(destWidth * srcHeight / srcWidth);
+            setDisplayWidth(destWidth);
+            setDisplayHeight(destWidth * srcHeight / srcWidth);
 
-            // When sourceIndex exceeds the canvas height, the fit switches to height-limited.
-            if (sourceIndex > destHeight) {
-                setSourceType(srcWidth * destHeight / srcHeight);
-                setSourceIndex(destHeight);
+            // When displayHeight exceeds the canvas height, the fit switches to height-limited.
+            if (displayHeight > destHeight) {
+                setDisplayWidth(srcWidth * destHeight / srcHeight);
+                setDisplayHeight(destHeight);
             }
 
         } else {
             // 竖图
-            setSourceType(destHeight * srcWidth / srcHeight);
-            setSourceIndex(destHeight);
-            if(sourceType > destWidth){
-                setSourceType(destWidth);
-                setSourceIndex(destWidth * srcHeight / srcWidth);
+            setDisplayWidth(destHeight * srcWidth / srcHeight);
+            setDisplayHeight(destHeight);
+            if(displayWidth > destWidth){
+                setDisplayWidth(destWidth);
+                setDisplayHeight(destWidth * srcHeight / srcWidth);
             }
         }
     }
