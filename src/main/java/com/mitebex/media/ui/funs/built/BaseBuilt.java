@@ -477,7 +477,7 @@ public class BaseBuilt<T extends NvsObject,D extends BaseSpanInfo<T>,INFO> imple
         return 2;
     }
 
-    protected float getDefaultScale(){
+    protected float getNextZValue(){
         return 0;
     }
 

@@ -493,7 +493,7 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
         drawRect.setVisibility(View.VISIBLE);
 
         long[] clipRange = getDefaultSpanRange(false);
-        float defaultScale = getDefaultScale();
+        float zValue = getNextZValue();
         String path = "";
         if (type == TYPE_ANIMATED) {
             // The sticker is added using clipRange[0] and clipRange[2], while the span uses
@@ -510,9 +510,9 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
             return;
         }
         currentStickerUuid = uuid;
-        // getDefaultScale returns the current max Z + 1, so the new sticker draws above all the
+        // getNextZValue returns the current max Z + 1, so the new sticker draws above all the
         // others.
-        addedSticker.setZValue(defaultScale);
+        addedSticker.setZValue(zValue);
 
         NvsTimelineTimeSpan timeSpan = addTimeSpan(clipRange[0], clipRange[1]);
         if (timeSpan != null) {
@@ -628,7 +628,7 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
     }
 
     @Override
-    protected float getDefaultScale() {
+    protected float getNextZValue() {
         // The floor of 0 gives the first sticker Z 1. For example, existing Z values 1 and 3 give
         // 4.
         float maxZ = 0;

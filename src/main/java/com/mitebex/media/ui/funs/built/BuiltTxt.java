@@ -535,7 +535,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
             return;
         }
         // Puts the new caption above every existing one in Z order.
-        currentCaption.setZValue(getDefaultScale());
+        currentCaption.setZValue(getNextZValue());
         NvsTimelineTimeSpan span = addTimeSpan(bounds[0], bounds[1]);
         // In MODE_3 a failed span is accepted and stored as null with the caption. Otherwise the
         // caption is taken off again.
@@ -613,7 +613,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
      * 3; no captions give 1.
      */
     @Override
-    protected float getDefaultScale() {
+    protected float getNextZValue() {
         NvsTimelineCaption caption = timeline.getFirstCaption();
         float maxZ = 0f;
         while (caption != null) {
