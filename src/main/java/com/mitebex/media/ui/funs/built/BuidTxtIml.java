@@ -772,7 +772,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         return ((NvsTimelineCaption) selectedObject).getItalic();
     }
 
-    public void setItalic2(boolean italic) {
+    public void setItalic(boolean italic) {
         if (selectedObject != null) {
             ((NvsTimelineCaption) selectedObject).setItalic(italic);
             CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
@@ -793,7 +793,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         return ((NvsTimelineCaption) selectedObject).getBold();
     }
 
-    public void setBold2(boolean bold) {
+    public void setBold(boolean bold) {
         if (selectedObject != null) {
             ((NvsTimelineCaption) selectedObject).setBold(bold);
             CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);

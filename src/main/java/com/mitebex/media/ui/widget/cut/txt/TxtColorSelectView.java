@@ -42,7 +42,7 @@ public class TxtColorSelectView extends FrameLayout implements View.OnClickListe
     private BuidNewTxtIml txtEditor;
 
     /**
-     * toggleAlignment drives setBold2 and toggleStyle drives setItalic2.
+     * toggleAlignment drives setBold and toggleStyle drives setItalic.
      */
     private void initToggles(Context c) {
         effectPanel = findViewById(R.id.llCx);
@@ -52,7 +52,7 @@ public class TxtColorSelectView extends FrameLayout implements View.OnClickListe
             public void onClick(View v) {
                 // The editor gets the negated state before the view flips, so both end up holding
                 // the same new value.
-                txtEditor.setBold2(!v.isSelected());
+                txtEditor.setBold(!v.isSelected());
                 v.setSelected(!v.isSelected());
             }
         });
@@ -60,7 +60,7 @@ public class TxtColorSelectView extends FrameLayout implements View.OnClickListe
         toggleStyle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                txtEditor.setItalic2(!v.isSelected());
+                txtEditor.setItalic(!v.isSelected());
                 v.setSelected(!v.isSelected());
             }
         });
