@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.mitebex.media.ui.dialog.TxtInputDialog2;
+import com.mitebex.media.ui.funs.TxtPositionModel;
 import com.meicam.sdk.NvsColor;
 import com.meicam.sdk.NvsTimelineCaption;
 import com.nv.sdk.dataInfo.CaptionInfo;
@@ -109,7 +110,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         PointF pointF = null;
         positionMode = alignFlag;
         switch (alignFlag) {
-            case 1:
+            case TxtPositionModel.ALIGN_LEFT:
                 Collections.sort(list, new Util.PointXComparator());
                 // Left edge to the frame's left border. Example: imageWidth 1280, leftmost x 100
                 // gives dx = -(640 + 100) = -740, so the left edge lands on -640. imageWidth / 2
@@ -117,45 +118,45 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
                 float dx = -(timeline.getVideoRes().imageWidth / 2 + list.get(0).x);
                 pointF = new PointF(dx, 0);
                 // 将位置模式转为左对齐
-                if (lastAlign == 4) {
-                    positionMode = 7;
-                } else if (lastAlign == 5) {
-                    positionMode = 8;
-                } else if (lastAlign == 6) {
-                    positionMode = 9;
+                if (lastAlign == TxtPositionModel.ALIGN_TOP) {
+                    positionMode = TxtPositionModel.ALIGN_LEFT_TOP;
+                } else if (lastAlign == TxtPositionModel.ALIGN_CENTER_VERTICAL) {
+                    positionMode = TxtPositionModel.ALIGN_LEFT_CENTER;
+                } else if (lastAlign == TxtPositionModel.ALIGN_BOTTOM) {
+                    positionMode = TxtPositionModel.ALIGN_LEFT_BOTTOM;
                 }
                 break;
-            case 2:
+            case TxtPositionModel.ALIGN_CENTER_HORIZONTAL:
                 Collections.sort(list, new Util.PointXComparator());
                 // Horizontal centre to 0. Example: x from 100 to 500 gives dx = -(200 + 100) =
                 // -300, moving the centre from 300 to 0.
                 float dx1 = -((list.get(3).x - list.get(0).x) / 2 + list.get(0).x);
                 pointF = new PointF(dx1, 0);
                 // 将位置模式转为居中对齐
-                if (lastAlign == 4) {
-                    positionMode = 19;
-                } else if (lastAlign == 5) {
-                    positionMode = 20;
-                } else if (lastAlign == 6) {
-                    positionMode = 21;
+                if (lastAlign == TxtPositionModel.ALIGN_TOP) {
+                    positionMode = TxtPositionModel.ALIGN_CENTER_TOP;
+                } else if (lastAlign == TxtPositionModel.ALIGN_CENTER_VERTICAL) {
+                    positionMode = TxtPositionModel.ALIGN_CENTER_CENTER;
+                } else if (lastAlign == TxtPositionModel.ALIGN_BOTTOM) {
+                    positionMode = TxtPositionModel.ALIGN_CENTER_BOTTOM;
                 }
                 break;
-            case 3:
+            case TxtPositionModel.ALIGN_RIGHT:
                 Collections.sort(list, new Util.PointXComparator());
                 // Right edge to the right border. Example: imageWidth 1280, rightmost x 300 gives
                 // dx = 640 - 300 = 340.
                 float dx2 = timeline.getVideoRes().imageWidth / 2 - list.get(3).x;
                 pointF = new PointF(dx2, 0);
                 // 将位置模式转为右对齐
-                if (lastAlign == 4) {
-                    positionMode = 16;
-                } else if (lastAlign == 5) {
-                    positionMode = 17;
-                } else if (lastAlign == 6) {
-                    positionMode = 18;
+                if (lastAlign == TxtPositionModel.ALIGN_TOP) {
+                    positionMode = TxtPositionModel.ALIGN_RIGHT_TOP;
+                } else if (lastAlign == TxtPositionModel.ALIGN_CENTER_VERTICAL) {
+                    positionMode = TxtPositionModel.ALIGN_RIGHT_CENTER;
+                } else if (lastAlign == TxtPositionModel.ALIGN_BOTTOM) {
+                    positionMode = TxtPositionModel.ALIGN_RIGHT_BOTTOM;
                 }
                 break;
-            case 4:
+            case TxtPositionModel.ALIGN_TOP:
                 Collections.sort(list, new Util.PointYComparator());
                 float textHeight = list.get(3).y - list.get(0).y;
                 // Top edge to the top border. Example: imageHeight 720, y from -50 to 50 (height
@@ -163,28 +164,28 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
                 float dy = timeline.getVideoRes().imageHeight / 2 - list.get(0).y - textHeight;
                 pointF = new PointF(0, dy);
                 // 将位置模式转为顶部对齐
-                if (lastAlign == 1) {
-                    positionMode = 7;
-                } else if (lastAlign == 2) {
-                    positionMode = 19;
-                } else if (lastAlign == 3) {
-                    positionMode = 16;
+                if (lastAlign == TxtPositionModel.ALIGN_LEFT) {
+                    positionMode = TxtPositionModel.ALIGN_LEFT_TOP;
+                } else if (lastAlign == TxtPositionModel.ALIGN_CENTER_HORIZONTAL) {
+                    positionMode = TxtPositionModel.ALIGN_CENTER_TOP;
+                } else if (lastAlign == TxtPositionModel.ALIGN_RIGHT) {
+                    positionMode = TxtPositionModel.ALIGN_RIGHT_TOP;
                 }
                 break;
-            case 5:
+            case TxtPositionModel.ALIGN_CENTER_VERTICAL:
                 Collections.sort(list, new Util.PointYComparator());
                 float dy1 = -((list.get(3).y - list.get(0).y) / 2 + list.get(0).y);
                 pointF = new PointF(0, dy1);
                 // 将位置模式转为垂直居中
-                if (lastAlign == 1) {
-                    positionMode = 8;
-                } else if (lastAlign == 2) {
-                    positionMode = 20;
-                } else if (lastAlign == 3) {
-                    positionMode = 17;
+                if (lastAlign == TxtPositionModel.ALIGN_LEFT) {
+                    positionMode = TxtPositionModel.ALIGN_LEFT_CENTER;
+                } else if (lastAlign == TxtPositionModel.ALIGN_CENTER_HORIZONTAL) {
+                    positionMode = TxtPositionModel.ALIGN_CENTER_CENTER;
+                } else if (lastAlign == TxtPositionModel.ALIGN_RIGHT) {
+                    positionMode = TxtPositionModel.ALIGN_RIGHT_CENTER;
                 }
                 break;
-            case 6:
+            case TxtPositionModel.ALIGN_BOTTOM:
                 Collections.sort(list, new Util.PointYComparator());
                 float height = list.get(3).y - list.get(0).y;
                 // Bottom edge to the bottom border. Same numbers: dy2 = -(360 + 50 - 100) = -310,
@@ -192,12 +193,12 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
                 float dy2 = -(timeline.getVideoRes().imageHeight / 2 + list.get(3).y - height);
                 pointF = new PointF(0, dy2);
                 // 将位置模式转为底部对齐
-                if (lastAlign == 1) {
-                    positionMode = 9;
-                } else if (lastAlign == 2) {
-                    positionMode = 21;
-                } else if (lastAlign == 3) {
-                    positionMode = 18;
+                if (lastAlign == TxtPositionModel.ALIGN_LEFT) {
+                    positionMode = TxtPositionModel.ALIGN_LEFT_BOTTOM;
+                } else if (lastAlign == TxtPositionModel.ALIGN_CENTER_HORIZONTAL) {
+                    positionMode = TxtPositionModel.ALIGN_CENTER_BOTTOM;
+                } else if (lastAlign == TxtPositionModel.ALIGN_RIGHT) {
+                    positionMode = TxtPositionModel.ALIGN_RIGHT_BOTTOM;
                 }
                 break;
         }
@@ -217,81 +218,82 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         float dx1 = 0;
         float dy1 = 0;
         switch (positionMode) {
-            case 1:
+            case TxtPositionModel.ALIGN_LEFT:
                 Collections.sort(list, new Util.PointXComparator());
                 dx1 = -(halfWidth + list.get(0).x);
                 break;
-            case 2:
+            case TxtPositionModel.ALIGN_CENTER_HORIZONTAL:
                 Collections.sort(list, new Util.PointXComparator());
                 dx1 = -((list.get(3).x - list.get(0).x) / 2 + list.get(0).x);
                 break;
-            case 3:
+            case TxtPositionModel.ALIGN_RIGHT:
                 Collections.sort(list, new Util.PointXComparator());
                 dx1 = halfWidth - list.get(3).x;
                 break;
-            case 4:
+            case TxtPositionModel.ALIGN_TOP:
                 Collections.sort(list, new Util.PointYComparator());
                 dy1 = halfHeight - list.get(0).y - (list.get(3).y - list.get(0).y);
                 break;
-            case 5:
+            case TxtPositionModel.ALIGN_CENTER_VERTICAL:
                 Collections.sort(list, new Util.PointYComparator());
                 dy1 = -((list.get(3).y - list.get(0).y) / 2 + list.get(0).y);
                 break;
-            case 6:
+            case TxtPositionModel.ALIGN_BOTTOM:
                 Collections.sort(list, new Util.PointYComparator());
                 dy1 = -(halfHeight + list.get(3).y - (list.get(3).y - list.get(0).y));
                 break;
-            case 7:
+            case TxtPositionModel.ALIGN_LEFT_TOP:
                 // Each sort reorders the same list, so the x offset must be read before re-sorting
-                // by y. The 19 and 21 cases do y first, which gives the same result.
+                // by y. The ALIGN_CENTER_TOP and ALIGN_CENTER_BOTTOM cases do y first, which gives
+                // the same result.
                 Collections.sort(list, new Util.PointXComparator());
                 dx1 = -(halfWidth + list.get(0).x);
                 Collections.sort(list, new Util.PointYComparator());
                 dy1 = halfHeight - list.get(0).y - (list.get(3).y - list.get(0).y);
                 break;
-            case 8:
+            case TxtPositionModel.ALIGN_LEFT_CENTER:
                 Collections.sort(list, new Util.PointXComparator());
                 dx1 = -(halfWidth + list.get(0).x);
                 Collections.sort(list, new Util.PointYComparator());
                 dy1 = -((list.get(3).y - list.get(0).y) / 2 + list.get(0).y);
                 break;
-            case 9:
+            case TxtPositionModel.ALIGN_LEFT_BOTTOM:
                 Collections.sort(list, new Util.PointXComparator());
                 dx1 = -(halfWidth + list.get(0).x);
                 Collections.sort(list, new Util.PointYComparator());
                 dy1 = -(halfHeight + list.get(3).y - (list.get(3).y - list.get(0).y));
                 break;
-            case 16:
+            case TxtPositionModel.ALIGN_RIGHT_TOP:
                 Collections.sort(list, new Util.PointXComparator());
                 dx1 = halfWidth - list.get(3).x;
                 Collections.sort(list, new Util.PointYComparator());
                 dy1 = halfHeight - list.get(0).y - (list.get(3).y - list.get(0).y);
                 break;
-            case 17:
+            case TxtPositionModel.ALIGN_RIGHT_CENTER:
                 Collections.sort(list, new Util.PointXComparator());
                 dx1 = halfWidth - list.get(3).x;
                 Collections.sort(list, new Util.PointYComparator());
                 dy1 = -((list.get(3).y - list.get(0).y) / 2 + list.get(0).y);
                 break;
-            case 18:
+            case TxtPositionModel.ALIGN_RIGHT_BOTTOM:
                 Collections.sort(list, new Util.PointXComparator());
                 dx1 = halfWidth - list.get(3).x;
                 Collections.sort(list, new Util.PointYComparator());
                 dy1 = -(halfHeight + list.get(3).y - (list.get(3).y - list.get(0).y));
                 break;
-            case 19:
+            case TxtPositionModel.ALIGN_CENTER_TOP:
                 Collections.sort(list, new Util.PointYComparator());
                 dy1 = halfHeight - list.get(0).y - (list.get(3).y - list.get(0).y);
                 Collections.sort(list, new Util.PointXComparator());
                 dx1 = -((list.get(3).x - list.get(0).x) / 2 + list.get(0).x);
                 break;
-            case 20:
+            case TxtPositionModel.ALIGN_CENTER_CENTER:
                 Collections.sort(list, new Util.PointXComparator());
                 dx1 = -((list.get(3).x - list.get(0).x) / 2 + list.get(0).x);
                 Collections.sort(list, new Util.PointYComparator());
                 dy1 = -((list.get(3).y - list.get(0).y) / 2 + list.get(0).y);
                 break;
-            case 21:
+            case TxtPositionModel.ALIGN_CENTER_BOTTOM:
                 Collections.sort(list, new Util.PointYComparator());
                 dy1 = -(halfHeight + list.get(3).y - (list.get(3).y - list.get(0).y));
                 Collections.sort(list, new Util.PointXComparator());
