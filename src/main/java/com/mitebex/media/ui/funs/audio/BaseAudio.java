@@ -429,11 +429,11 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
     /**
      * 根据轨道hashcode查找轨道
      */
-    NvsAudioTrack findTrackByHash(int index) {
+    NvsAudioTrack findTrackByHash(int hash) {
         // Linear scan; the parameter holds a track hashCode. Returns null when no track matches.
         for (int i = 0; i < timeline.audioTrackCount(); i++) {
             NvsAudioTrack track = timeline.getAudioTrackByIndex(i);
-            if (track != null && track.hashCode() == index) {
+            if (track != null && track.hashCode() == hash) {
                 return track;
             }
         }
@@ -569,9 +569,9 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
             return;
         }
         // newVolume is a percent: 80 gives a gain of 0.8 on both channels.
-        float f = newVolume * 1f / 100;
-        clip.setVolumeGain(f, f);
-        info.setVolume(f);
+        float gain = newVolume * 1f / 100;
+        clip.setVolumeGain(gain, gain);
+        info.setVolume(gain);
     }
 
     void notifyPosition(long position, long duration, boolean seek) {
@@ -591,10 +591,10 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
 
         void onPlayRangeChanged(long position, long duration, boolean seek);
 
-        void onMusicSelected(boolean b, MusicInfo musicInfo);
+        void onMusicSelected(boolean selected, MusicInfo musicInfo);
 
         //调音量用的
-        void onTrackSelected(boolean b, int volume, NvsAudioTrack audioTrack);
+        void onTrackSelected(boolean selected, int volume, NvsAudioTrack audioTrack);
 
         void onProgress(long time, long duration);
 
