@@ -110,7 +110,7 @@ public class VideoNewAudioRecordFragment extends BaseVideoFragment {
         tvRecordDelete = findViewById(R.id.tvRecordDelete);
         recordAudio = new RecordAudio(mActivity, sqRecord);
         // The strip shows the recordings only.
-        recordAudio.setMode(BaseAudio.MODE_SINGLE);
+        recordAudio.setMode(BaseAudio.MODE_RECORD);
         recordAudio.setCallback(dubbingListener);
     }
 

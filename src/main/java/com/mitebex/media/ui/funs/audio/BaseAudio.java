@@ -30,13 +30,12 @@ import java.util.ArrayList;
  */
 public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, BgView.OnMoveListener {
     /**
-     * refresh() draws areas by mode. SINGLE draws record tracks only, DOUBLE music only, TRIPLE
-     * both, and QUAD none.
+     * refresh() draws areas by mode: record tracks only, music only, both, or none.
      */
-    public final static int MODE_SINGLE = 1;
-    public final static int MODE_DOUBLE = 2;
-    public final static int MODE_TRIPLE = 3;
-    public final static int MODE_QUAD = 4;
+    public final static int MODE_RECORD = 1;
+    public final static int MODE_MUSIC = 2;
+    public final static int MODE_RECORD_AND_MUSIC = 3;
+    public final static int MODE_NO_AREAS = 4;
 
     protected NvsTimeline timeline;
 
@@ -67,7 +66,7 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
      * In microseconds: a 1 s fade in, and a 1 s fade out unless extra music is set.
      */
     static final long FADE_DURATION_US = 1000000;
-    int mode = MODE_TRIPLE;
+    int mode = MODE_RECORD_AND_MUSIC;
 
     /**
      * setTimeline must be called before refresh, scrolling or editing; most methods use timeline
@@ -269,9 +268,9 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
                     callback.onTrackSelected(true, (int) (volume * 100), audioTrack);
                 }
             } else {
-                // In QUAD mode a deselected record track stays current and only the callback hears
-                // about it. In other modes it is cleared and the callback hears about it too.
-                if (mode == MODE_QUAD) {
+                // In MODE_NO_AREAS a deselected record track stays current and only the callback
+                // hears about it. In other modes it is cleared and the callback hears about it too.
+                if (mode == MODE_NO_AREAS) {
                     if (callback != null) {
                         callback.onTrackSelected(false, 0, null);
                     }
@@ -470,16 +469,16 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
         setScrollPosition(TimelineUtil2.getCurrentPosition(timeline));
 
         switch (mode) {
-            case MODE_SINGLE:
+            case MODE_RECORD:
                 notifyPosition(position, timeline.getDuration(), true);
                 break;
-            case MODE_DOUBLE:
+            case MODE_MUSIC:
                 notifyPosition(position, timeline.getDuration(), true);
                 break;
-            case MODE_TRIPLE:
+            case MODE_RECORD_AND_MUSIC:
                 notifyPosition(position, timeline.getDuration(), true);
                 break;
-            case MODE_QUAD:
+            case MODE_NO_AREAS:
                 notifyPosition(position, timeline.getDuration(), true);
                 break;
             default:
@@ -497,18 +496,18 @@ public abstract class BaseAudio implements SqLayout.HorizontalScrollListener, Bg
             onTrackChanged(audioTrack);
 
             switch (mode) {
-                case MODE_SINGLE:
+                case MODE_RECORD:
                     if (TimelineUtil2.isRecordAudioTrack(audioTrack)) {
                         // Area bounds come from the first clip only.
                         layout.addRecordArea(audioTrack.hashCode(), clip.getInPoint(), clip.getOutPoint());
                     }
                     break;
-                case MODE_DOUBLE:
+                case MODE_MUSIC:
                     if (TimelineUtil2.isMusicTrack(audioTrack)) {
                         layout.addMusicArea(audioTrack.hashCode(), clip.getInPoint(), clip.getOutPoint());
                     }
                     break;
-                case MODE_TRIPLE:
+                case MODE_RECORD_AND_MUSIC:
                     if (TimelineUtil2.isRecordAudioTrack(audioTrack)) {
                         layout.addRecordArea(audioTrack.hashCode(), clip.getInPoint(), clip.getOutPoint());
                     } else if (TimelineUtil2.isMusicTrack(audioTrack)) {
