@@ -225,8 +225,8 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
             return;
         }
         //校验是否在控制框内
-        boolean hide = drawRect.isPointInRect((int) p.x, (int) p.y);
-        if (!hide) {
+        boolean inside = drawRect.isPointInRect((int) p.x, (int) p.y);
+        if (!inside) {
             //在外面，校验是否有字幕
             onDrawPoint(p);
             //如果有字幕
@@ -239,7 +239,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
                 drawRect.setAlignIndex(selectedObject.getTextAlignment());
             }
         }
-        handleTouch(p, hide);
+        handleTouch(p, inside);
     }
 
     /**
@@ -391,9 +391,9 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         PointF p2 = liveWindow.mapViewToCanonical(p);
         // The delta is computed in canonical coordinates because translateCaption works in that
         // space, while touches arrive in view coordinates.
-        PointF delata = new PointF(p2.x - prev2.x, p2.y - prev2.y);
+        PointF delta = new PointF(p2.x - prev2.x, p2.y - prev2.y);
         if (selectedObject != null) {
-            ((NvsTimelineCaption) selectedObject).translateCaption(delata);
+            ((NvsTimelineCaption) selectedObject).translateCaption(delta);
             onSpanObjectChanged(selectedObject);
             notifyPlayCallback(getTimelineStart(), 0, true, 2);
             CaptionInfo info = TimelineUtil2.getCaptionInfo(selectedObject);
@@ -460,9 +460,9 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
             int category = caption.getCategory();
             int role = caption.getRoleInTheme();
             if (category != 2 || role == 0) {
-                NvsTimelineTimeSpan _sp = addTimeSpan(caption.getInPoint(), caption.getOutPoint());
-                if (_sp != null) {
-                    CaptionTimeSpanInfo spanInfo = new CaptionTimeSpanInfo(caption, _sp);
+                NvsTimelineTimeSpan span = addTimeSpan(caption.getInPoint(), caption.getOutPoint());
+                if (span != null) {
+                    CaptionTimeSpanInfo spanInfo = new CaptionTimeSpanInfo(caption, span);
                     spanInfoList.add(spanInfo);
                 }
             }
