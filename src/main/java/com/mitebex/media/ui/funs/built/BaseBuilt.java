@@ -188,20 +188,20 @@ public class BaseBuilt<T extends NvsObject,D extends BaseSpanInfo<T>,INFO> imple
         // stay registered.
         newTimeSpan.setOnChangeListener(new NvsTimelineTimeSpan.OnTrimInChangeListener() {
             @Override
-            public void onTrimInChange(long trimIn, boolean b) {
-                onTrimInChanged(trimIn,b);
+            public void onTrimInChange(long trimIn, boolean released) {
+                onTrimInChanged(trimIn,released);
             }
         });
         newTimeSpan.setOnChangeListener(new NvsTimelineTimeSpan.OnTrimOutChangeListener() {
             @Override
-            public void onTrimOutChange(long trimOut, boolean b) {
-                onTrimOutChanged(trimOut,b);
+            public void onTrimOutChange(long trimOut, boolean released) {
+                onTrimOutChanged(trimOut,released);
             }
         });
         newTimeSpan.setOnTrimInOutChangeListener(new NvsTimelineTimeSpan.OnTrimInOutChangeListener() {
             @Override
-            public void onTrimInOutChange(long tokenStart, long tokenTrimIn,boolean b) {
-                onTrimInOutChanged(tokenStart, tokenTrimIn,b);
+            public void onTrimInOutChange(long inPoint, long outPoint,boolean dragging) {
+                onTrimInOutChanged(inPoint, outPoint,dragging);
             }
         });
         newTimeSpan.setOnSelectChangeListener(new NvsTimelineTimeSpan.OnSelectChangeListener() {
@@ -213,9 +213,9 @@ public class BaseBuilt<T extends NvsObject,D extends BaseSpanInfo<T>,INFO> imple
                 clearSelection();
                 if(!bSeleckSpan){
                     for (int i=0;i<spanInfoList.size();i++){
-                        BaseSpanInfo<T> textResInfo = spanInfoList.get(i);
-                        if(textResInfo.timeSpan == curTimeSpan){
-                            BaseBuilt.this.selectedObject = (T) textResInfo.nvsObject;
+                        BaseSpanInfo<T> spanInfo = spanInfoList.get(i);
+                        if(spanInfo.timeSpan == curTimeSpan){
+                            BaseBuilt.this.selectedObject = (T) spanInfo.nvsObject;
                             timelineEditor.selectTimeSpan(curTimeSpan);
                             onSpanSelected();
                             break;
@@ -235,12 +235,12 @@ public class BaseBuilt<T extends NvsObject,D extends BaseSpanInfo<T>,INFO> imple
                 // object changes. A true isSelct clears the selection unless it is a long select.
                 if (!isSelct){
                     for (int i=0;i<spanInfoList.size();i++){
-                        BaseSpanInfo<T> textResInfo = spanInfoList.get(i);
-                        if(textResInfo.timeSpan == curTimeSpan){
-                            if(selectedObject != textResInfo.nvsObject){
+                        BaseSpanInfo<T> spanInfo = spanInfoList.get(i);
+                        if(spanInfo.timeSpan == curTimeSpan){
+                            if(selectedObject != spanInfo.nvsObject){
                                 timelineEditor.unselectAllTimeSpans();
                             }
-                            selectedObject = (T) textResInfo.nvsObject;
+                            selectedObject = (T) spanInfo.nvsObject;
                             onSpanSelected();
                             break;
                         }
