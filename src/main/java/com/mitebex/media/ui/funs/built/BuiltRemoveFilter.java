@@ -76,15 +76,15 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
     private int getFilterLevel(String filterName) {
         int level = 50;
         if (selectedObject != null) {
-            VideoFxInfo fxInfo2 = TimelineUtil2.getVideoFxInfo(selectedObject);
+            VideoFxInfo fxInfo = TimelineUtil2.getVideoFxInfo(selectedObject);
             // With a selection, the filterName argument is ignored and the level comes from the
             // selected effect's stored params.
-            String name = fxInfo2.getFxName();
+            String name = fxInfo.getFxName();
 
             switch (name) {
                 case "Mosaic":
-                    if (fxInfo2.getFxParam().containsKey("Unit Size")) {
-                        Object radiusObj = fxInfo2.getFxParam().get("Unit Size");
+                    if (fxInfo.getFxParam().containsKey("Unit Size")) {
+                        Object radiusObj = fxInfo.getFxParam().get("Unit Size");
                         float radius = 0;
                         if (radiusObj instanceof Float) {
                             radius = (float) radiusObj;
@@ -97,8 +97,8 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
                     }
                     break;
                 case "Gaussian Blur":
-                    if (fxInfo2.getFxParam().containsKey("Radius")) {
-                        Object radiusObj = fxInfo2.getFxParam().get("Radius");
+                    if (fxInfo.getFxParam().containsKey("Radius")) {
+                        Object radiusObj = fxInfo.getFxParam().get("Radius");
                         if (radiusObj instanceof Double) {
                             // Radius is used as the level, truncated to int, so 200.0 gives 200.
                             level = (int) ((double) radiusObj);
