@@ -481,7 +481,7 @@ public class BaseBuilt<T extends NvsObject,D extends BaseSpanInfo<T>,INFO> imple
         return 0;
     }
 
-    public long getNoPosition(){
+    public long getSelectedInPoint(){
         // -1 stands for no position.
         return -1;
     }

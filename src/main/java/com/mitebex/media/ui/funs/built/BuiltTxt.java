@@ -628,7 +628,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
     }
 
     @Override
-    public long getNoPosition() {
+    public long getSelectedInPoint() {
         if (selectedObject == null) {
             return -1;
         } else {
