@@ -215,7 +215,7 @@ public class BaseBuilt<T extends NvsObject,D extends BaseSpanInfo<T>,INFO> imple
                     for (int i=0;i<spanInfoList.size();i++){
                         BaseSpanInfo<T> spanInfo = spanInfoList.get(i);
                         if(spanInfo.timeSpan == curTimeSpan){
-                            BaseBuilt.this.selectedObject = (T) spanInfo.nvsObject;
+                            BaseBuilt.this.selectedObject = spanInfo.nvsObject;
                             timelineEditor.selectTimeSpan(curTimeSpan);
                             onSpanSelected();
                             break;
@@ -240,7 +240,7 @@ public class BaseBuilt<T extends NvsObject,D extends BaseSpanInfo<T>,INFO> imple
                             if(selectedObject != spanInfo.nvsObject){
                                 timelineEditor.unselectAllTimeSpans();
                             }
-                            selectedObject = (T) spanInfo.nvsObject;
+                            selectedObject = spanInfo.nvsObject;
                             onSpanSelected();
                             break;
                         }

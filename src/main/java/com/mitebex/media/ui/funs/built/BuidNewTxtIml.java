@@ -34,7 +34,7 @@ public class BuidNewTxtIml extends BuidTxtIml {
         positionMode = -1;
 
         if (mode == 2) {
-            CaptionInfo info = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+            CaptionInfo info = TimelineUtil2.getCaptionInfo(selectedObject);
             if (info != null) {
                 // Taken only when entering mode 2 with a selection that has its info. Otherwise
                 // initialInfo keeps whatever it held before.
@@ -73,7 +73,7 @@ public class BuidNewTxtIml extends BuidTxtIml {
             if (selectedObject != null) {
                 // Copies the selected caption's alignment into the frame so it matches the new
                 // selection.
-                drawRect.setAlignIndex(((NvsTimelineCaption) selectedObject).getTextAlignment());
+                drawRect.setAlignIndex(selectedObject.getTextAlignment());
             }
         }
 
@@ -109,14 +109,14 @@ public class BuidNewTxtIml extends BuidTxtIml {
         }
 
         if (reset) {
-            ((NvsTimelineCaption) selectedObject).setText(text);
+            selectedObject.setText(text);
         } else if (inputDialog.isAdd()) {
             // While adding, if the selection is still currentCaption, onShow runs and the text
             // argument is not applied here.
             if (selectedObject == currentCaption) {
                 onShow();
             } else {
-                ((NvsTimelineCaption) selectedObject).setText(text);
+                selectedObject.setText(text);
             }
         } else {
             selectedObject.setText(text);
@@ -149,7 +149,7 @@ public class BuidNewTxtIml extends BuidTxtIml {
             return;
         }
 
-        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         if (captionInfo == null) {
             return;
         }

@@ -401,7 +401,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
 
         if (callback != null) {
             if (selectedObject != null) {
-                String fxName = ((NvsVideoFx) selectedObject).getBuiltinVideoFxName();
+                String fxName = selectedObject.getBuiltinVideoFxName();
                 callback.onFilterSelect(true, fxName, getFilterLevel(fxName));
             } else {
                 // Level for "" is 50, the default with no selection.
@@ -416,7 +416,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
             return;
         }
 
-        VideoFxInfo videoFxInfo = TimelineUtil2.getVideoFxInfo((NvsVideoFx) selectedObject);
+        VideoFxInfo videoFxInfo = TimelineUtil2.getVideoFxInfo(selectedObject);
         ClipInfo clipInfo = TimelineUtil2.getClipInfo(selectedObject);
 
         List<PointF> points = regionToPoints(videoFxInfo.getRegion());
@@ -481,7 +481,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
             return;
         }
 
-        VideoFxInfo videoFxInfo = TimelineUtil2.getVideoFxInfo((NvsVideoFx) selectedObject);
+        VideoFxInfo videoFxInfo = TimelineUtil2.getVideoFxInfo(selectedObject);
         ClipInfo clipInfo = TimelineUtil2.getClipInfo(selectedObject);
 
         // Both view points are mapped to canonical space before taking the delta, so the shift is

@@ -113,7 +113,7 @@ public class BuiltScaleTrans extends BaseBuilt<NvsVideoClip, PictureToPictureTim
         if (selectedObject == null) {
             return;
         }
-        ClipInfo info = TimelineUtil2.getClipInfo((NvsVideoClip) selectedObject);
+        ClipInfo info = TimelineUtil2.getClipInfo(selectedObject);
         if (info == null) {
             return;
         }

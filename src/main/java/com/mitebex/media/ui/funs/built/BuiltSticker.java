@@ -255,7 +255,7 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
         // rotation are all copied back because scaling about a pivot also moves the sticker.
         PointF cPos = liveWindow.mapViewToCanonical(point);
         if (selectedObject != null) {
-            ((NvsTimelineAnimatedSticker) selectedObject).scaleAnimatedSticker(scale, cPos);
+            selectedObject.scaleAnimatedSticker(scale, cPos);
             selectedObject.rotateAnimatedSticker(angle);
             onSpanObjectChanged(selectedObject);
 

@@ -117,7 +117,7 @@ public class BuiltTheme extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInf
         if (selectedObject == null) {
             return;
         }
-        String text = ((NvsTimelineCaption) selectedObject).getText();
+        String text = selectedObject.getText();
         txtInputDialog.showTxt(text);
     }
 

@@ -265,7 +265,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         // The anchor arrives in view coordinates, but scaleCaption takes canonical ones.
         PointF anchor1 = liveWindow.mapViewToCanonical(anchor);
         if (selectedObject != null) {
-            ((NvsTimelineCaption) selectedObject).scaleCaption(scaleFactor, anchor1);
+            selectedObject.scaleCaption(scaleFactor, anchor1);
             selectedObject.rotateCaption(deltaAngle);
             onSpanObjectChanged(selectedObject);
             notifyPlayCallback(getTimelineStart(), 0, true, 2);
@@ -293,7 +293,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         if (selectedObject == null) {
             return;
         }
-        int type = ((NvsTimelineCaption) selectedObject).getTextAlignment();
+        int type = selectedObject.getTextAlignment();
         switch (type) {
             case 0:
                 selectedObject.setTextAlignment(1);
@@ -327,7 +327,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo info = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo info = TimelineUtil2.getCaptionInfo(selectedObject);
         if (info == null) {
             return;
         }
@@ -368,7 +368,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo info = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo info = TimelineUtil2.getCaptionInfo(selectedObject);
         if (info == null) {
             return;
         }
@@ -393,7 +393,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         // space, while touches arrive in view coordinates.
         PointF delta = new PointF(p2.x - prev2.x, p2.y - prev2.y);
         if (selectedObject != null) {
-            ((NvsTimelineCaption) selectedObject).translateCaption(delta);
+            selectedObject.translateCaption(delta);
             onSpanObjectChanged(selectedObject);
             notifyPlayCallback(getTimelineStart(), 0, true, 2);
             CaptionInfo info = TimelineUtil2.getCaptionInfo(selectedObject);
@@ -414,7 +414,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo info = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo info = TimelineUtil2.getCaptionInfo(selectedObject);
         if (info == null) {
             return;
         }
@@ -632,7 +632,7 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         if (selectedObject == null) {
             return -1;
         } else {
-            return ((NvsTimelineCaption) selectedObject).getInPoint();
+            return selectedObject.getInPoint();
         }
     }
 
