@@ -19,9 +19,9 @@ public class BuiltVideoBack extends BuiltScaleTrans {
 
 
     @Override
-    public void seekClip(long curTif, boolean check) {
-        NvsVideoClip clip = TimelineUtil2.getBackClipByTime(timeline, curTif);
-        if (selectedObject == clip && check) {
+    public void seekClip(long newPlayhead, boolean fast) {
+        NvsVideoClip clip = TimelineUtil2.getBackClipByTime(timeline, newPlayhead);
+        if (selectedObject == clip && fast) {
             return;
         }
         setClip(clip);
