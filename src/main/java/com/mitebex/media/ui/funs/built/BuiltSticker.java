@@ -597,11 +597,11 @@ public class BuiltSticker extends BaseBuilt<NvsTimelineAnimatedSticker, AnimateS
         if (sticker != null) {
             selectedObject = sticker;
         }
-        for (AnimateStickerTimeSpanInfo timeSpan : spanInfoList) {
-            stickerInfo = TimelineUtil2.getStickerInfo(timeSpan.nvsObject);
+        for (AnimateStickerTimeSpanInfo spanInfo : spanInfoList) {
+            stickerInfo = TimelineUtil2.getStickerInfo(spanInfo.nvsObject);
             if (stickerInfo == null)
                 continue;
-            timeSpan.nvsObject = TimelineUtil2.findSticker(timeline, stickerInfo);
+            spanInfo.nvsObject = TimelineUtil2.findSticker(timeline, stickerInfo);
         }
 
         long curPlayhead = TimelineUtil2.getCurrentPosition(timeline);
