@@ -32,7 +32,7 @@ import java.util.List;
  */
 
 public class TxtColorSelectView extends FrameLayout implements View.OnClickListener {
-    private TextView txtColorTab, sideColorTab, glowTab, effectTab, toggleAlignment, toggleStyle;
+    private TextView txtColorTab, sideColorTab, glowTab, effectTab, boldToggle, italicToggle;
     private View txtColorPanel, sideColorPanel, glowPanel, effectPanel;
     private SeekBar txtOpacitySeekBar, outlineAlphaSeekBar, outlineWidthSeekBar;
     private View outlineAlphaRow, outlineWidthRow;
@@ -42,12 +42,12 @@ public class TxtColorSelectView extends FrameLayout implements View.OnClickListe
     private BuidNewTxtIml txtEditor;
 
     /**
-     * toggleAlignment drives setBold and toggleStyle drives setItalic.
+     * boldToggle drives setBold and italicToggle drives setItalic.
      */
     private void initToggles(Context c) {
         effectPanel = findViewById(R.id.llCx);
-        toggleAlignment = findViewById(R.id.tvTxtJc);
-        toggleAlignment.setOnClickListener(new OnClickListener() {
+        boldToggle = findViewById(R.id.tvTxtJc);
+        boldToggle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The editor gets the negated state before the view flips, so both end up holding
@@ -56,8 +56,8 @@ public class TxtColorSelectView extends FrameLayout implements View.OnClickListe
                 v.setSelected(!v.isSelected());
             }
         });
-        toggleStyle = findViewById(R.id.tvTxtXt);
-        toggleStyle.setOnClickListener(new OnClickListener() {
+        italicToggle = findViewById(R.id.tvTxtXt);
+        italicToggle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 txtEditor.setItalic(!v.isSelected());
@@ -440,8 +440,8 @@ public class TxtColorSelectView extends FrameLayout implements View.OnClickListe
      */
     public void bindEditor(BuidNewTxtIml editor) {
         this.txtEditor = editor;
-        toggleAlignment.setSelected(editor.isBold());
-        toggleStyle.setSelected(txtEditor.isItalic());
+        boldToggle.setSelected(editor.isBold());
+        italicToggle.setSelected(txtEditor.isItalic());
 
         // Deferred with post, so the slider updates run after work already queued on the UI
         // thread.
