@@ -32,8 +32,8 @@ import java.util.List;
  */
 
 public class TxtColorSelectView extends FrameLayout implements View.OnClickListener {
-    private TextView txtColorTab, sideColorTab, glowTab, effectTab, boldToggle, italicToggle;
-    private View txtColorPanel, sideColorPanel, glowPanel, effectPanel;
+    private TextView txtColorTab, sideColorTab, shadowTab, effectTab, boldToggle, italicToggle;
+    private View txtColorPanel, sideColorPanel, shadowPanel, effectPanel;
     private SeekBar txtOpacitySeekBar, outlineAlphaSeekBar, outlineWidthSeekBar;
     private View outlineAlphaRow, outlineWidthRow;
     private SeekBar shadowXSeekBar, shadowYSeekBar, shadowBlurSeekBar;
@@ -208,12 +208,12 @@ public class TxtColorSelectView extends FrameLayout implements View.OnClickListe
 
         txtColorTab = findViewById(R.id.tvTxtColor);
         sideColorTab = findViewById(R.id.tvSideColor);
-        glowTab = findViewById(R.id.tvYyColor);
+        shadowTab = findViewById(R.id.tvYyColor);
         effectTab = findViewById(R.id.tvCx);
 
         txtColorTab.setOnClickListener(this);
         sideColorTab.setOnClickListener(this);
-        glowTab.setOnClickListener(this);
+        shadowTab.setOnClickListener(this);
         effectTab.setOnClickListener(this);
 
         // Each init method assigns the panels and seek bars that the others' listeners and
@@ -347,10 +347,10 @@ public class TxtColorSelectView extends FrameLayout implements View.OnClickListe
      * 文字阴影控制
      */
     private void initShadowControls(Context context) {
-        glowPanel = findViewById(R.id.llYy);
-        RecyclerView rvGlow = findViewById(R.id.rvYy);
-        rvGlow.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        RvBaseAdapter glowAdapter = new VideoColorSelectAdapter(context,
+        shadowPanel = findViewById(R.id.llYy);
+        RecyclerView rvShadow = findViewById(R.id.rvYy);
+        rvShadow.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        RvBaseAdapter shadowAdapter = new VideoColorSelectAdapter(context,
                 new OnItemClickListener<TxtColorModel>() {
 
                     @Override
@@ -373,10 +373,10 @@ public class TxtColorSelectView extends FrameLayout implements View.OnClickListe
                         }
                     }
                 });
-        rvGlow.setAdapter(glowAdapter);
-        List<TxtColorModel> glowColors = getColorModel();
-        glowColors.add(0, new TxtColorModel(""));
-        glowAdapter.setData(glowColors);
+        rvShadow.setAdapter(shadowAdapter);
+        List<TxtColorModel> shadowColors = getColorModel();
+        shadowColors.add(0, new TxtColorModel(""));
+        shadowAdapter.setData(shadowColors);
 
         shadowXSeekBar = findViewById(R.id.seek_yy_x);
         shadowXSeekBar.setOnSeekBarChangeListener(new LibOnSeekBarChangeListener() {
@@ -425,12 +425,12 @@ public class TxtColorSelectView extends FrameLayout implements View.OnClickListe
     private void updateTabSelection(int tabId) {
         txtColorTab.setSelected(tabId == R.id.tvTxtColor);
         sideColorTab.setSelected(tabId == R.id.tvSideColor);
-        glowTab.setSelected(tabId == R.id.tvYyColor);
+        shadowTab.setSelected(tabId == R.id.tvYyColor);
         effectTab.setSelected(tabId == R.id.tvCx);
 
         txtColorPanel.setVisibility(tabId == R.id.tvTxtColor ? VISIBLE : GONE);
         sideColorPanel.setVisibility(tabId == R.id.tvSideColor ? VISIBLE : GONE);
-        glowPanel.setVisibility(tabId == R.id.tvYyColor ? VISIBLE : GONE);
+        shadowPanel.setVisibility(tabId == R.id.tvYyColor ? VISIBLE : GONE);
         effectPanel.setVisibility(tabId == R.id.tvCx ? VISIBLE : GONE);
     }
 
