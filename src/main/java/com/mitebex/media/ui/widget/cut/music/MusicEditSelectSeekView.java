@@ -35,7 +35,7 @@ import java.io.File;
 public class MusicEditSelectSeekView extends LinearLayout implements View.OnClickListener, AudioPlayer.OnPlayCallback {
 
     private ImageView playIcon;
-    private SeekBar volumeSeekBar;
+    private SeekBar progressSeekBar;
     private TextView playTimeText;
     private View funcsLayout;
 
@@ -60,7 +60,7 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.view_music_edit_select, this, true);
         playIcon = findViewById(R.id.iv_play);
-        volumeSeekBar = findViewById(R.id.sb_volume_musci);
+        progressSeekBar = findViewById(R.id.sb_volume_musci);
         playTimeText = findViewById(R.id.tv_play_time);
         funcsLayout = findViewById(R.id.llFuncs);
 
@@ -71,7 +71,7 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
         findViewById(R.id.tv_rename).setOnClickListener(listener);
         findViewById(R.id.tv_share).setOnClickListener(listener);
 
-        volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek the player. positionCallback also moves this bar through
@@ -102,7 +102,7 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
         });
         // 1000 must match the /1000 in onProgressChanged and the *1000 in positionCallback, or the
         // bar and the player position drift apart.
-        volumeSeekBar.setMax(1000);
+        progressSeekBar.setMax(1000);
         audioPlayer = new AudioPlayer(context);
         audioPlayer.setOnPlayCallback(this);
         audioPlayer.setLooping(false);
@@ -204,7 +204,7 @@ public class MusicEditSelectSeekView extends LinearLayout implements View.OnClic
         // Maps playback to 0..1000. For example, sec 30 of duration 120 gives 250. With duration
         // 0, the float division gives NaN (cast to 0) or Infinity (cast to Integer.MAX_VALUE,
         // which SeekBar clamps to its max).
-        volumeSeekBar.setProgress((int) (sec * 1.0f / duration * 1000));
+        progressSeekBar.setProgress((int) (sec * 1.0f / duration * 1000));
     }
 
     @Override

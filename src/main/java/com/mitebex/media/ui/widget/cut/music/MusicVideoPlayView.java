@@ -25,7 +25,7 @@ import com.syrifen.liblibrary.utils.media.MusicInfo;
 public class MusicVideoPlayView extends LinearLayout implements View.OnClickListener, AudioPlayer.OnPlayCallback, AudioPlayer.OnErrorCallback {
 
     private ImageView playIcon;
-    private SeekBar volumeSeekBar;
+    private SeekBar progressSeekBar;
     private TextView playTimeText;
 
     private AudioPlayer audioPlayer;
@@ -46,10 +46,10 @@ public class MusicVideoPlayView extends LinearLayout implements View.OnClickList
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.view_music_video_play, this, true);
         playIcon = findViewById(R.id.iv_play);
-        volumeSeekBar = findViewById(R.id.sb_volume_musci);
+        progressSeekBar = findViewById(R.id.sb_volume_musci);
         playTimeText = findViewById(R.id.tv_play_time);
         playIcon.setOnClickListener(new LibDoubleClickListener(this));
-        volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
@@ -73,7 +73,7 @@ public class MusicVideoPlayView extends LinearLayout implements View.OnClickList
 
             }
         });
-        volumeSeekBar.setMax(1000);
+        progressSeekBar.setMax(1000);
         audioPlayer = new AudioPlayer(context);
         audioPlayer.setOnPlayCallback(this);
         audioPlayer.setOnErrorCallback(this);
@@ -100,7 +100,7 @@ public class MusicVideoPlayView extends LinearLayout implements View.OnClickList
     public void positionCallback(int sec, int duration) {
         playTimeText.setText(TimeUtils.formatTime(sec * 1000));
         // Same 0..1000 mapping as the seek listener. Sec 45 of duration 180 gives 250.
-        volumeSeekBar.setProgress((int) (sec * 1.0f / duration * 1000));
+        progressSeekBar.setProgress((int) (sec * 1.0f / duration * 1000));
     }
 
     @Override
