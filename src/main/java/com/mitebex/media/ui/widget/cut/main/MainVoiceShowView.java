@@ -122,19 +122,19 @@ public class MainVoiceShowView extends MainHVScrollView {
         }
 
         @Override
-        public void onMove(MainVoiceSelectView view, int dx, int dy) {
+        public void onMove(MainVoiceSelectView view, int left, int right) {
             // Moves are forwarded only when an outer listener is set. Otherwise the row's motion
             // is not reported.
             if (moveListener != null) {
-                moveListener.onMove(view, dx, dy);
+                moveListener.onMove(view, left, right);
             }
         }
 
 
         @Override
-        public void onMoveEnd(MainVoiceSelectView view, int dx, int dy) {
+        public void onMoveEnd(MainVoiceSelectView view, int left, int right) {
             if (moveListener != null) {
-                moveListener.onMoveEnd(view, dx, dy);
+                moveListener.onMoveEnd(view, left, right);
             }
         }
     };
