@@ -318,16 +318,16 @@ public class MainVoiceShowView extends MainHVScrollView {
 
                 // Touch to container coordinates. With x 100, scrollX 600 and a 1080 px screen,
                 // this gives 100 + 600 - 540 = 160.
-                int x1 = (int) (ev.getX() + getScrollX() - screenWidth / 2);
-                int y1 = (int) (ev.getY() + getScrollY());
-                for (int i1 = 0; i1 < container.getChildCount(); i1++) {
-                    MainVoiceSelectView v1 = (MainVoiceSelectView) container.getChildAt(i1);
-                    boolean h1 = x1 >= v1.getLeft() && x1 <= v1.getRight();
-                    boolean h2 = y1 >= v1.getTop() && y1 <= v1.getBottom();
-                    if (h1 && h2) {
+                int touchX = (int) (ev.getX() + getScrollX() - screenWidth / 2);
+                int touchY = (int) (ev.getY() + getScrollY());
+                for (int i = 0; i < container.getChildCount(); i++) {
+                    MainVoiceSelectView row = (MainVoiceSelectView) container.getChildAt(i);
+                    boolean inX = touchX >= row.getLeft() && touchX <= row.getRight();
+                    boolean inY = touchY >= row.getTop() && touchY <= row.getBottom();
+                    if (inX && inY) {
                         // Only the first row hit gets its loneTouchReset scheduled, 1000 ms after
                         // the press.
-                        v1.postDelayed(v1.loneTouchReset, 1000);
+                        row.postDelayed(row.loneTouchReset, 1000);
                         break;
                     }
                 }
@@ -367,14 +367,14 @@ public class MainVoiceShowView extends MainHVScrollView {
                 // A finished drag reports move end instead.
                 if (!moved) {
                     if (!dragging) {
-                        int x2 = (int) (ev.getX() + getScrollX() - screenWidth / 2);
-                        int y2 = (int) (ev.getY() + getScrollY());
+                        int tapX = (int) (ev.getX() + getScrollX() - screenWidth / 2);
+                        int tapY = (int) (ev.getY() + getScrollY());
                         for (int i2 = 0; i2 < container.getChildCount(); i2++) {
-                            TextView v2 = (MainVoiceSelectView) container.getChildAt(i2);
-                            boolean h1 = x2 >= v2.getLeft() && x2 <= v2.getRight();
-                            boolean h2 = y2 >= v2.getTop() && y2 <= v2.getBottom();
-                            if (h1 && h2) {
-                                doubleClickListener.onClick(v2);
+                            TextView row = (MainVoiceSelectView) container.getChildAt(i2);
+                            boolean inX = tapX >= row.getLeft() && tapX <= row.getRight();
+                            boolean inY = tapY >= row.getTop() && tapY <= row.getBottom();
+                            if (inX && inY) {
+                                doubleClickListener.onClick(row);
                                 break;
                             }
                         }
