@@ -325,7 +325,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
             }
 
             @Override
-            public void onScrolled(int current, int dx) {
+            public void onScrolled(int current, int oldX) {
                 // Follows only until the next thumbnail touch-down clears voiceScrollFollow.
                 if (!voiceScrollFollow) return;
                 timelineEditor.getMultiThumbnailSequenceView().smoothScrollTo(current, 0);
@@ -343,18 +343,18 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
             }
 
             @Override
-            public void onMove(MainVoiceSelectView current, int dx, int startX) {
+            public void onMove(MainVoiceSelectView current, int left, int right) {
 
             }
 
             @Override
-            public void onMoveEnd(MainVoiceSelectView current, int offset, int startX) {
+            public void onMoveEnd(MainVoiceSelectView current, int left, int right) {
                 BaseInfo recordAudioInfo = (BaseInfo) current.getTag();
                 if (recordAudioInfo == null) {
                     return;
                 }
                 // Example: 108 px at 0.000054 px/µs gives 2,000,000 µs.
-                long newInPoint = (long) Math.floor(offset / pixelPerMicrosecond + 0.5);
+                long newInPoint = (long) Math.floor(left / pixelPerMicrosecond + 0.5);
                 // Tags of any other type are ignored.
                 if (recordAudioInfo instanceof RecordAudioInfo) {
                     ((RecordAudioInfo) recordAudioInfo).setInPoint(newInPoint);
