@@ -621,7 +621,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
         long timeInClip = 0;
         // The position is read from the timeline rather than from currentTime. The view seeks back
         // to it after the rebuild.
-        long duration = TimelineUtil2.getCurrentPosition(timeline);
+        long playheadTime = TimelineUtil2.getCurrentPosition(timeline);
         for (int i = 0; i < videoTrack.getClipCount(); i++) {
             NvsVideoClip clip = videoTrack.getClipByIndex(i);
             if (clip == null) {
@@ -633,13 +633,13 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
             long timeOffset = (long) ((trimOut - trimIn) / speed);
             total += timeOffset;
             // Uses >=, so a playhead exactly on a boundary freezes the end of the earlier clip.
-            if (total >= duration) {
+            if (total >= playheadTime) {
                 filePath = clip.getFilePath();
                 clipInfo = TimelineUtil2.getClipInfo(clip);
                 // The source position: the offset into the clip times its speed, plus trimIn.
                 // Example: a clip starting at 4,000,000 µs with trimIn 1,000,000, speed 2 and the
                 // playhead at 5,000,000 gives 3,000,000.
-                timeInClip = (long) ((duration - (total - timeOffset)) * speed + trimIn);
+                timeInClip = (long) ((playheadTime - (total - timeOffset)) * speed + trimIn);
                 break;
             }
         }
@@ -696,7 +696,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
                 TimelineUtil2.rebuildTimeline(timeline);
                 setTimeline(timeline);
                 DraftsHelper.getInstance().saveDraft(timeline.getDuration());
-                seekTo(duration);
+                seekTo(playheadTime);
                 // Retriever and bitmap are released on both the success and failure paths, after
                 // the last use of each.
                 try {
