@@ -996,7 +996,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
         NvsVideoTrack videoTrack = TimelineUtil2.getMainVideoTrack(timeline);
         if (videoTrack == null) return;
         int count = videoTrack.getClipCount();
-        ArrayList<NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc> audioDescList = new ArrayList<>();
+        ArrayList<NvsMultiThumbnailSequenceView.ThumbnailSequenceDesc> descList = new ArrayList<>();
         long total = 0;
         for (int i = 0; i < count; i++) {
             NvsVideoClip clip = videoTrack.getClipByIndex(i);
@@ -1014,7 +1014,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
             desc.outPoint = clip.getOutPoint();
             desc.stillImageHint = false;
             desc.thumbnailAspectRatio = 1.0f;   //比例一定要1比1
-            audioDescList.add(desc);
+            descList.add(desc);
 
             // No transition button after the last clip.
             if (count == 1 || i == count - 1) {
@@ -1048,7 +1048,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
         timelineEditor.setTimeSpanLeftPadding(screenWidth / 2 - ResourceUtils.dp2px(8));
         timelineEditor.setPixelPerMicrosecond(pixelPerMicrosecond);
         timelineEditor.setSqHeight(trackHeight + ResourceUtils.dp2px(10));
-        timelineEditor.initTimelineEditor(audioDescList, timeline.getDuration());
+        timelineEditor.initTimelineEditor(descList, timeline.getDuration());
         timelineEditor.setOnScrollListener(new NvsTimelineEditor.OnScrollChangeListener() {
             @Override
             public void onScrollChanged(int scrollX, long newTimeUs) {
