@@ -65,21 +65,21 @@ public class ScaleView2 extends FrameLayout {
 
     //根据素材的起止位置调整两侧留白
     private void updatePadding() {
-        // With a 1080 px screen and 0.0001 px/µs, a start of 2,000,000 µs gives a = 200. Left
+        // With a 1080 px screen and 0.0001 px/µs, a start of 2,000,000 µs gives 200 px. Left
         // padding is then 540 - 200 = 340, so the strip starts where the clip does. The same rule
         // uses the clip length to set the right padding.
-        int a = (int) Math.floor(startTime * pixelPerMicrosecond + 0.5);
-        if (a >= screenWidth / 2) {
+        int startPixels = (int) Math.floor(startTime * pixelPerMicrosecond + 0.5);
+        if (startPixels >= screenWidth / 2) {
             scrollTop.setPadding(0, 0, 0, 0);
         } else {
-            scrollTop.setPadding(screenWidth / 2 - a, 0, 0, 0);
+            scrollTop.setPadding(screenWidth / 2 - startPixels, 0, 0, 0);
         }
 
-        int b = (int) Math.floor((endTime - startTime) * pixelPerMicrosecond + 0.5);
-        if (b >= screenWidth / 2) {
+        int lengthPixels = (int) Math.floor((endTime - startTime) * pixelPerMicrosecond + 0.5);
+        if (lengthPixels >= screenWidth / 2) {
             scrollBottom.setPadding(0, 0, 0, 0);
         } else {
-            scrollBottom.setPadding(0, 0, screenWidth / 2 - b, 0);
+            scrollBottom.setPadding(0, 0, screenWidth / 2 - lengthPixels, 0);
         }
     }
 
@@ -132,8 +132,8 @@ public class ScaleView2 extends FrameLayout {
      * Offsets add up from call to call until scaleBegin resets them. A factor of 1.02 shifts the
      * strips by 0.02 * 1000 / 2 = 10 px. A factor of 0.98 shifts them by -0.02 * 200 = -4 px.
      */
-    public void onScale(float scrollX) {
-        float x = scrollX - 1;
+    public void onScale(float scale) {
+        float x = scale - 1;
         if (x > 0) {
             x = x * 1000 / 2;
         } else {
