@@ -90,7 +90,7 @@ public class CutFineSpanView extends RelativeLayout {
      * The span's width, handles included, as its owner has just laid it out; a drag starts from
      * it, since the view's own width changes only at the next layout pass.
      */
-    public void setmMinTimeCenterSpanPixel(int spanWidth) {
+    public void setSpanWidth(int spanWidth) {
         this.spanWidth = spanWidth;
     }
 

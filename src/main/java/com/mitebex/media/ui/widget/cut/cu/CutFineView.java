@@ -217,7 +217,7 @@ public class CutFineView extends RelativeLayout {
             int maxTimeSpanPixel = (int) Math.floor(timeMicro * pixelPerMicrosecond + 0.5);
 
             spanVieww.setMinTimeSpanPixel(minTimeSpanPixel);
-            spanVieww.setmMinTimeCenterSpanPixel(scrollSpan);
+            spanVieww.setSpanWidth(scrollSpan);
             spanVieww.setMaxTimeSpanPixel(maxTimeSpanPixel + ResourceUtils.dp2px(16));
         }
 
