@@ -202,9 +202,9 @@ public class CutFineView extends RelativeLayout {
     }
 
 
-    public CutFineSpanView addTimeSpan(long Inpoint, final long Outpoint, boolean flag) {
-        final CutFineSpanView spanVieww = createTimeSpan(Inpoint, Outpoint, flag);
-        if (spanVieww != null) {
+    public CutFineSpanView addTimeSpan(long inPoint, final long outPoint, boolean add) {
+        final CutFineSpanView span = createTimeSpan(inPoint, outPoint, add);
+        if (span != null) {
 
 
             long timeMicro = (long) (sequenceDuration);
@@ -213,16 +213,16 @@ public class CutFineView extends RelativeLayout {
             int minTimeSpanPixel = (int) Math.floor(40000L * pixelPerMicrosecond + 0.5) + ResourceUtils.dp2px(16);
 
             // 当前入点到出点的跨度对应的像素宽度
-            int scrollSpan = (int) Math.floor((Outpoint - Inpoint) * pixelPerMicrosecond + 0.5) + ResourceUtils.dp2px(16);
+            int scrollSpan = (int) Math.floor((outPoint - inPoint) * pixelPerMicrosecond + 0.5) + ResourceUtils.dp2px(16);
             int maxTimeSpanPixel = (int) Math.floor(timeMicro * pixelPerMicrosecond + 0.5);
 
-            spanVieww.setMinTimeSpanPixel(minTimeSpanPixel);
-            spanVieww.setSpanWidth(scrollSpan);
-            spanVieww.setMaxTimeSpanPixel(maxTimeSpanPixel + ResourceUtils.dp2px(16));
+            span.setMinTimeSpanPixel(minTimeSpanPixel);
+            span.setSpanWidth(scrollSpan);
+            span.setMaxTimeSpanPixel(maxTimeSpanPixel + ResourceUtils.dp2px(16));
         }
 
 
-        return spanVieww;
+        return span;
     }
     public void showSpan(final long inPoint,final long outPoint,final boolean autoScroll) {
         // This only resizes the span created by setThumbnails. It never adds a new one, and it
