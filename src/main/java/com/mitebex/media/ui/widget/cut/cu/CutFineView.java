@@ -207,14 +207,13 @@ public class CutFineView extends RelativeLayout {
         if (span != null) {
 
 
-            long timeMicro = (long) (sequenceDuration);
 
             // 最小时间跨度（40 毫秒）对应的像素宽度
             int minTimeSpanPixel = (int) Math.floor(40000L * pixelPerMicrosecond + 0.5) + ResourceUtils.dp2px(16);
 
             // 当前入点到出点的跨度对应的像素宽度
             int scrollSpan = (int) Math.floor((outPoint - inPoint) * pixelPerMicrosecond + 0.5) + ResourceUtils.dp2px(16);
-            int maxTimeSpanPixel = (int) Math.floor(timeMicro * pixelPerMicrosecond + 0.5);
+            int maxTimeSpanPixel = (int) Math.floor(sequenceDuration * pixelPerMicrosecond + 0.5);
 
             span.setMinTimeSpanPixel(minTimeSpanPixel);
             span.setSpanWidth(scrollSpan);
