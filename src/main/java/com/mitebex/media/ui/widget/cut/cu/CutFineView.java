@@ -259,17 +259,17 @@ public class CutFineView extends RelativeLayout {
     public void setupListeners() {
         thumbnailView.setOnScrollChangeListenser(new NvsMultiThumbnailSequenceView.OnScrollChangeListener() {
             @Override
-            public void onScrollChanged(NvsMultiThumbnailSequenceView nvsMultiThumbnailSequenceView, int i, int i1) {
+            public void onScrollChanged(NvsMultiThumbnailSequenceView nvsMultiThumbnailSequenceView, int scrollX, int scrollY) {
                 // Converts the scroll offset back to time. For example, 216 px at 0.000216 px/µs
                 // is 1,000,000 µs. Scroll listeners hear about it only while seekTimeline is true.
-                long time = (long) Math.floor(i / pixelPerMicrosecond + 0.5);
+                long time = (long) Math.floor(scrollX / pixelPerMicrosecond + 0.5);
                 if (scrollListener != null && seekTimeline) {
                     scrollListener.onScroll(time);
                 }
                 // The span and ruler rows scroll by the same offset as the thumbnails, so all
                 // three stay aligned.
-                spanLayout.scrollTo(i, 0);
-                rulerLayout.scrollTo(i, 0);
+                spanLayout.scrollTo(scrollX, 0);
+                rulerLayout.scrollTo(scrollX, 0);
             }
         });
 
@@ -413,8 +413,8 @@ public class CutFineView extends RelativeLayout {
 
     }
 
-    public void setIsSeekTimeline(boolean fromThumbnach) {
-        seekTimeline = fromThumbnach;
+    public void setIsSeekTimeline(boolean seekTimeline) {
+        this.seekTimeline = seekTimeline;
     }
 
 }
