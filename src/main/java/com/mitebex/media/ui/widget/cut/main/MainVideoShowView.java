@@ -128,9 +128,9 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MainVideoShowView, 0, 0);
         try {
             // Missing attributes keep the dp defaults above.
-            headerHeight = array.getDimensionPixelSize(1, headerHeight);
-            trackHeight = array.getDimensionPixelSize(2, trackHeight);
-            transitionSize = array.getDimensionPixelSize(3, transitionSize);
+            headerHeight = array.getDimensionPixelSize(R.styleable.MainVideoShowView_headerHeight, headerHeight);
+            trackHeight = array.getDimensionPixelSize(R.styleable.MainVideoShowView_trackHeight, trackHeight);
+            transitionSize = array.getDimensionPixelSize(R.styleable.MainVideoShowView_transitionSize, transitionSize);
         } finally {
             array.recycle();
         }

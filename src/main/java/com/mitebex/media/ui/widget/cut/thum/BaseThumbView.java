@@ -162,36 +162,36 @@ public abstract class BaseThumbView extends FrameLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.VideoThumbnailView);
         int minCoverHeight = dp(16);
-        // Attribute index 1 gives the cover height, which is never less than 16dp.
-        coverHeight = (int) typedArray.getDimension(1, minCoverHeight);
+        // The cover height attribute is never taken below 16dp.
+        coverHeight = (int) typedArray.getDimension(R.styleable.VideoThumbnailView_coverHeight, minCoverHeight);
         if (coverHeight < minCoverHeight) {
             coverHeight = minCoverHeight;
         }
-        coverColor = typedArray.getColor(0
+        coverColor = typedArray.getColor(R.styleable.VideoThumbnailView_coverColor
                 , Color.parseColor("#7f7697ff"));
-        pointerColor = typedArray.getColor(6, Color.parseColor("#7697ff"));
-        timeTextColor = typedArray.getColor(13, Color.parseColor("#7697ff"));
-        indicatorColor = typedArray.getColor(2, Color.parseColor("#FFFFFF"));
+        pointerColor = typedArray.getColor(R.styleable.VideoThumbnailView_pointerColor, Color.parseColor("#7697ff"));
+        timeTextColor = typedArray.getColor(R.styleable.VideoThumbnailView_timeTextColor, Color.parseColor("#7697ff"));
+        indicatorColor = typedArray.getColor(R.styleable.VideoThumbnailView_indicatorColor, Color.parseColor("#FFFFFF"));
 
-        coverBackRes = typedArray.getResourceId(4, 0);
-        pointerBackRes = typedArray.getResourceId(5, 0);
+        coverBackRes = typedArray.getResourceId(R.styleable.VideoThumbnailView_coverBackRes, 0);
+        pointerBackRes = typedArray.getResourceId(R.styleable.VideoThumbnailView_pointerBackRes, 0);
 
 
-        maskColor = typedArray.getColor(8, Color.parseColor("#00000000"));
-        maskBackRes = typedArray.getResourceId(7, 0);
+        maskColor = typedArray.getColor(R.styleable.VideoThumbnailView_maskColor, Color.parseColor("#00000000"));
+        maskBackRes = typedArray.getResourceId(R.styleable.VideoThumbnailView_maskBackRes, 0);
 
         int minDis = dp(16);
         // elasticDistance divides the damping exponent in trackTouchEvent, so the lower bound also
         // keeps it above zero.
-        elasticDistance = (int) typedArray.getDimension(3, minDis);
+        elasticDistance = (int) typedArray.getDimension(R.styleable.VideoThumbnailView_elasticDistance, minDis);
         if (elasticDistance < minDis) {
             elasticDistance = minDis;
         }
 
-        showTime = typedArray.getBoolean(11, true);
-        timeOnTop = typedArray.getBoolean(12, true);
-        snapToEdge = typedArray.getBoolean(10, false);
-        pointerStyle = typedArray.getInt(9, STYLE_TRIANGLE);
+        showTime = typedArray.getBoolean(R.styleable.VideoThumbnailView_showTime, true);
+        timeOnTop = typedArray.getBoolean(R.styleable.VideoThumbnailView_timeOnTop, true);
+        snapToEdge = typedArray.getBoolean(R.styleable.VideoThumbnailView_snapToEdge, false);
+        pointerStyle = typedArray.getInt(R.styleable.VideoThumbnailView_pointerStyle, STYLE_TRIANGLE);
         // Style-dependent spacing: 12dp pointer padding for circle, half of 16dp top and bottom
         // for double line, and an 8dp cover inset for round.
         pointerPadding = (pointerStyle == STYLE_CIRCLE) ? dp(12) : 0;
