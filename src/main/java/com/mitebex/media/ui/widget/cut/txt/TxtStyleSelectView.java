@@ -74,8 +74,8 @@ public class TxtStyleSelectView extends FrameLayout {
      */
     public static List<AssetItem> getTxtStartType() {
         NvAssetManager nvAssetManager = NvAssetManager.getInstance();
-        nvAssetManager.searchReservedAssets(3, "txt/type");
-        List<NvAsset> assets = nvAssetManager.getUsableAssets(3, 63, 0);
+        nvAssetManager.searchReservedAssets(NvAssetManager.ASSET_CAPTION_STYLE, "txt/type");
+        List<NvAsset> assets = nvAssetManager.getUsableAssets(NvAssetManager.ASSET_CAPTION_STYLE, NvAsset.AspectRatio_All, 0);
         List<AssetItem> items = new ArrayList<>();
         for (NvAsset asset : assets) {
             // Assets with no uuid are skipped because the uuid names their cover image.
