@@ -7,7 +7,7 @@ package com.mitebex.media.ui.widget.cut;
 public interface MainBottomTabCallback {
 
     /** A panel was opened or closed; the modes are MainBottomTabView's TAB_ constants. */
-    void onTabChanged(int mode, int subMode);
+    void onTabChanged(int mode, int oldMode);
 
     /** The main row is hidden (false) when a panel opens and shown again (true) when it closes. */
     void onBarAnimChange(boolean isMain);
