@@ -534,9 +534,9 @@ public abstract class BaseThumbView extends FrameLayout {
         // Distances of each pointer from its content edge. Both pointers are interpolated toward
         // zero over 250 ms.
         int originLeft = leftPointer.getLeft() - paddingLeft;
-        int orightRight = availableWidth - rightPointer.getRight() + paddingLeft;
-        Log.d(LOG_TAG, "resetToBothSides: originLeft=" + originLeft + ", orightRight=" + orightRight);
-        if (originLeft == 0 && orightRight == 0) {
+        int originRight = availableWidth - rightPointer.getRight() + paddingLeft;
+        Log.d(LOG_TAG, "resetToBothSides: originLeft=" + originLeft + ", originRight=" + originRight);
+        if (originLeft == 0 && originRight == 0) {
             postFinalizeCut();
             return;
         }
@@ -550,8 +550,8 @@ public abstract class BaseThumbView extends FrameLayout {
                 int x = Math.round((1 - correction) * originLeft);
                 leftPointer.layout(x, leftPointer.getTop(), x + leftPointer.getMeasuredWidth(), leftPointer.getBottom());
             }
-            if (orightRight != 0) {
-                int y = paddingLeft + availableWidth - Math.round((1 - correction) * orightRight);
+            if (originRight != 0) {
+                int y = paddingLeft + availableWidth - Math.round((1 - correction) * originRight);
                 rightPointer.layout(y - rightPointer.getMeasuredWidth(), rightPointer.getTop(), y, rightPointer.getBottom());
             }
             coverLayout.layout(leftPointer.getLeft(), coverLayout.getTop(), rightPointer.getRight(), coverLayout.getBottom());
@@ -1041,14 +1041,14 @@ public abstract class BaseThumbView extends FrameLayout {
     /**
      * 最终确定裁剪边界
      * @param originLeft 左指针原始X位置
-     * @param orightRight 右指针原始距右边缘的距离
+     * @param originRight 右指针原始距右边缘的距离
      */
-    void applyFinalPosition(int originLeft, int orightRight) {
+    void applyFinalPosition(int originLeft, int originRight) {
         // Maps pixel offsets to times. With duration 60000 and availableWidth 600, originLeft 150
         // gives startTime = originStartTime + 15000. Times are stored in all cases, but labels and
         // callbacks are only updated once video info is set.
         startTime = originStartTime + (long) originLeft * duration / availableWidth;
-        endTime = originStartTime + Math.round((double) duration * (paddingLeft + availableWidth - orightRight + 0.5) / availableWidth);
+        endTime = originStartTime + Math.round((double) duration * (paddingLeft + availableWidth - originRight + 0.5) / availableWidth);
         // Clamped as in postFinalizeCut, because the +0.5 rounding can overshoot the end.
         if (endTime > originEndTime) {
             endTime = originEndTime;
@@ -1523,9 +1523,9 @@ public abstract class BaseThumbView extends FrameLayout {
         // Runs once the back view has been laid out, so that getWidth() is real. Each child is
         // only created while null, so repeated calls only recompute sizes.
         paddingLeft = getPaddingLeft();
-        int RightPadding = getPaddingRight();
-        this.availableWidth = getWidth() - RightPadding - paddingLeft;
-        Log.d(LOG_TAG, "generateCoverView: AvailableWidth=" + availableWidth + ", PaddingLeft=" + paddingLeft + ", PaddingRight=" + RightPadding);
+        int rightPadding = getPaddingRight();
+        this.availableWidth = getWidth() - rightPadding - paddingLeft;
+        Log.d(LOG_TAG, "generateCoverView: AvailableWidth=" + availableWidth + ", PaddingLeft=" + paddingLeft + ", PaddingRight=" + rightPadding);
 
         updateMinDistance();
         int mainHeight = dp(20);
