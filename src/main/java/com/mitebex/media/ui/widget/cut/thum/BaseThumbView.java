@@ -1047,8 +1047,8 @@ public abstract class BaseThumbView extends FrameLayout {
         // Maps pixel offsets to times. With duration 60000 and availableWidth 600, originLeft 150
         // gives startTime = originStartTime + 15000. Times are stored in all cases, but labels and
         // callbacks are only updated once video info is set.
-        startTime = originStartTime + (long) originLeft * duration / availableWidth;
-        endTime = originStartTime + Math.round((double) duration * (paddingLeft + availableWidth - originRight + 0.5) / availableWidth);
+        startTime = originStartTime + originLeft * duration / availableWidth;
+        endTime = originStartTime + Math.round(duration * (paddingLeft + availableWidth - originRight + 0.5) / availableWidth);
         // Clamped as in postFinalizeCut, because the +0.5 rounding can overshoot the end.
         if (endTime > originEndTime) {
             endTime = originEndTime;
@@ -1752,7 +1752,7 @@ public abstract class BaseThumbView extends FrameLayout {
                 // overshoot. With duration 60000, availableWidth 600, no inset and no padding, a
                 // right edge of 600 gives round(60000 * 600.5 / 600) = 60050, which the clamp
                 // brings back to originEndTime.
-                startTime = originStartTime + (long) duration * (leftPointer.getLeft() - paddingLeft) / (availableWidth - coverInset * 2);
+                startTime = originStartTime + duration * (leftPointer.getLeft() - paddingLeft) / (availableWidth - coverInset * 2);
                 endTime = originStartTime + Math.round(duration * (rightPointer.getRight() - paddingLeft + 0.5 - coverInset * 2) / (availableWidth - coverInset * 2));
                 if (endTime > originEndTime) {
                     endTime = originEndTime;
