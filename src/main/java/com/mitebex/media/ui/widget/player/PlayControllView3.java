@@ -95,8 +95,8 @@ public class PlayControllView3 extends FrameLayout implements IMediaOptionIml, S
     }
 
     @Override
-    public void setMediaPlayerCallback(MediaController.MediaPlayerControl playerControllr) {
-        this.playerControl = playerControllr;
+    public void setMediaPlayerCallback(MediaController.MediaPlayerControl playerControl) {
+        this.playerControl = playerControl;
     }
 
     @Override
@@ -226,7 +226,7 @@ public class PlayControllView3 extends FrameLayout implements IMediaOptionIml, S
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only drags by the user seek. The timer's setProgress calls are ignored here.
         if (!tracking) return;
         if (null == optionListener) {
@@ -235,7 +235,7 @@ public class PlayControllView3 extends FrameLayout implements IMediaOptionIml, S
 
         long total = null != playerControl ? playerControl.getDuration() : 0;
         // For example, 25% of 8000 ms gives 2000 ms.
-        long time = Math.round(i * total / 100.0f);
+        long time = Math.round(progress * total / 100.0f);
         updateTimeText(time, total);
 
         optionListener.onSeekTo(time);
@@ -279,8 +279,8 @@ public class PlayControllView3 extends FrameLayout implements IMediaOptionIml, S
         seekBar.setProgress(0);
     }
 
-    public void setCanRepeate(boolean b) {
-        canRepeat = b;
+    public void setCanRepeate(boolean canRepeat) {
+        this.canRepeat = canRepeat;
     }
 
     public void setFullScreenCallback(FullScreenCallback fullScreenCallback) {
