@@ -143,7 +143,7 @@ public class CutWidgetsTest {
         music.setTrimOut(2000000);
         TimelineData.instance().getMusicData().add(music);
         MainVoiceShowView track = new MainVoiceShowView(screen);
-        track.setM_pixelPerMicrosecond(0.0001);
+        track.setPixelPerMicrosecond(0.0001);
         track.reloadVoiceViews();
         show(track);
         View row = track.findViewWithTag(music);

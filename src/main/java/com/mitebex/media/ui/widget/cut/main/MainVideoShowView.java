@@ -877,7 +877,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
         return currentTime;
     }
 
-    public NvsMultiThumbnailSequenceView getM_multiThumbnailSequenceView() {
+    public NvsMultiThumbnailSequenceView getMultiThumbnailSequenceView() {
         return timelineEditor.getMultiThumbnailSequenceView();
     }
 
@@ -1115,7 +1115,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
         RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params11.topMargin = (trackHeight + headerHeight) + ResourceUtils.dp2px(15);
-        voiceShowView.setM_pixelPerMicrosecond(pixelPerMicrosecond);
+        voiceShowView.setPixelPerMicrosecond(pixelPerMicrosecond);
         voiceShowView.setWidthToParent((int) Math.floor(timeline.getDuration() * pixelPerMicrosecond + 0.5));
         voiceShowView.reloadVoiceViews();
         addView(voiceShowView, params11);
@@ -1167,7 +1167,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
         this.callback = callback;
     }
 
-    public void setM_pixelPerMicrosecond(double pixelPerMicrosecond) {
+    public void setPixelPerMicrosecond(double pixelPerMicrosecond) {
         // Sets the scale without touching fullTime, so the next pinch recomputes it from fullTime.
         this.pixelPerMicrosecond = pixelPerMicrosecond;
     }

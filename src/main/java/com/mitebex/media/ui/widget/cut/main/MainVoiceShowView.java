@@ -178,7 +178,7 @@ public class MainVoiceShowView extends MainHVScrollView {
      * Must be set before reloadVoiceViews. While it is 0, every row gets zero width and a left
      * margin of 0.
      */
-    public void setM_pixelPerMicrosecond(double pixelPerMicrosecond) {
+    public void setPixelPerMicrosecond(double pixelPerMicrosecond) {
         this.pixelPerMicrosecond = pixelPerMicrosecond;
     }
 
