@@ -228,7 +228,7 @@ public class VideoNewCoverFragment extends BaseVideoFragment {
     public void onPlayStart() {
         // Turns the strip's seek flag off during playback. It is turned back on when playback
         // stops.
-        nvsView.setmIsSeekTimeline(false);
+        nvsView.setIsSeekTimeline(false);
     }
 
     /**
@@ -236,6 +236,6 @@ public class VideoNewCoverFragment extends BaseVideoFragment {
      */
     @Override
     public void onPlayStop() {
-        nvsView.setmIsSeekTimeline(true);
+        nvsView.setIsSeekTimeline(true);
     }
 }

@@ -196,7 +196,7 @@ public class FunsThumScrollView extends RelativeLayout {
      * Setting this to false marks later scroll reports as not coming from a touch, until the next
      * touch sets it back to true.
      */
-    public void setmIsSeekTimeline(boolean isSeekTimeline) {
+    public void setIsSeekTimeline(boolean isSeekTimeline) {
         this.isSeekTimeline = isSeekTimeline;
     }
 
