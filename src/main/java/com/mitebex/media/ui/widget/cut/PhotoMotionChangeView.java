@@ -250,8 +250,7 @@ public class PhotoMotionChangeView extends RelativeLayout {
             if (ratio >= 1.0f) {
                 // Adding 0.5 before floor rounds to the nearest pixel. With winW 1080 and a 16:9
                 // photo this gives 1080x608.
-                double hi = (winW / ratio + 0.5);
-                int hii = (int) Math.floor(hi);
+                int hii = (int) Math.floor(winW / ratio + 0.5);
                 params.width = winW;
                 params.height = hii;
                 if (hii > hiI) {
@@ -262,8 +261,7 @@ public class PhotoMotionChangeView extends RelativeLayout {
                 }
             } else {
                 // For example, a 9:16 photo with bottomHeight 660 becomes 372x660.
-                double wi = (hiI * ratio + 0.5);
-                int wii = (int) Math.floor(wi);
+                int wii = (int) Math.floor(hiI * ratio + 0.5);
                 params.width = wii;
                 params.height = hiI;
             }
