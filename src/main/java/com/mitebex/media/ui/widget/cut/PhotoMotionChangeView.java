@@ -246,24 +246,24 @@ public class PhotoMotionChangeView extends RelativeLayout {
 
 
             float ratio = size.width / (size.height * 1.0f);
-            int hiI = bottomHeight;
+            int maxHeight = bottomHeight;
             if (ratio >= 1.0f) {
                 // Adding 0.5 before floor rounds to the nearest pixel. With winW 1080 and a 16:9
                 // photo this gives 1080x608.
-                int hii = (int) Math.floor(winW / ratio + 0.5);
+                int fitHeight = (int) Math.floor(winW / ratio + 0.5);
                 params.width = winW;
-                params.height = hii;
-                if (hii > hiI) {
-                    params.height = hiI;
+                params.height = fitHeight;
+                if (fitHeight > maxHeight) {
+                    params.height = maxHeight;
                     // Shrink the width by the same factor as the height to keep the aspect ratio.
                     // With a square photo, winW 1080 and bottomHeight 660, the result is 660x660.
-                    params.width = (int) (hiI * 1.0f / hii * winW);
+                    params.width = (int) (maxHeight * 1.0f / fitHeight * winW);
                 }
             } else {
                 // For example, a 9:16 photo with bottomHeight 660 becomes 372x660.
-                int wii = (int) Math.floor(hiI * ratio + 0.5);
-                params.width = wii;
-                params.height = hiI;
+                int fitWidth = (int) Math.floor(maxHeight * ratio + 0.5);
+                params.width = fitWidth;
+                params.height = maxHeight;
             }
             // All pixel rects are measured in this displayed size, not in the file's own pixels.
             imageWidth = params.width;
