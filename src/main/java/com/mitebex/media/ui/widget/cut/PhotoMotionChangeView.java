@@ -110,10 +110,8 @@ public class PhotoMotionChangeView extends RelativeLayout {
         }
 
         //片段当前使用的区域
-        RectF sroi = clip.getStartROI();
-        RectF eroi = clip.getEndROI();
-        startRect = toPixelRect(sroi);
-        endRect = toPixelRect(eroi);
+        startRect = toPixelRect(clip.getStartROI());
+        endRect = toPixelRect(clip.getEndROI());
         // This is the same RectF object as startRect, not a copy, until closeMoveDrawRect reports
         // its own rect.
         closeMoveRect = startRect;
