@@ -49,7 +49,7 @@ public class CutRulerView2 extends View {
 
     /**
      * Must be set before drawing. The setter does not invalidate, so a new value shows on the next
-     * redraw, for example via setScaleSpace3.
+     * redraw, for example via setTotalWidth.
      */
     private double pixelPerMicrosecond = 0;
     private float secondsPerTick = 5;
@@ -93,13 +93,13 @@ public class CutRulerView2 extends View {
         //总宽度对应的秒数
         float showScreenSecond = (float) (totalWidth / (pixelPerMicrosecond * 1000000));
 
-        LogUtils.debug("setScaleSpace3 ==> " + timeFormat.format(showScreenSecond));
+        LogUtils.debug("setTotalWidth ==> " + timeFormat.format(showScreenSecond));
 
         //显示（一页ruler中时间值）
         float showSecond = (float) (screenWidth / (pixelPerMicrosecond * 1000000));
         showSecond = showSecond / 4;
 
-        LogUtils.debug("setScaleSpace3 ==> " + timeFormat.format(showSecond));
+        LogUtils.debug("setTotalWidth ==> " + timeFormat.format(showSecond));
 
         // Round up to whole seconds: 2.7 becomes 3, while an exact 3.0 stays 3.
         int intShowSecond = (int) showSecond;
@@ -231,7 +231,7 @@ public class CutRulerView2 extends View {
     /**
      * Width the ticks must cover. It triggers a redraw.
      */
-    public void setScaleSpace3(int totalWidth) {
+    public void setTotalWidth(int totalWidth) {
         this.totalWidth = totalWidth;
         invalidate();
     }

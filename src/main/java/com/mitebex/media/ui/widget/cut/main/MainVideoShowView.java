@@ -285,7 +285,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
                 ruler.setLayoutParams(params);
 
                 ruler.setPixelPerMicrosecond(pixelPerMicrosecond);
-                ruler.setScaleSpace3((int) Math.floor(timeline.getDuration() * pixelPerMicrosecond + 0.5));
+                ruler.setTotalWidth((int) Math.floor(timeline.getDuration() * pixelPerMicrosecond + 0.5));
 
                 // Keeps the ruler at the playhead under the new scale.
                 rulerLayout.scrollTo((int) Math.floor(currentTime * pixelPerMicrosecond + 0.5), 0);
@@ -1097,7 +1097,7 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(width + screenWidth / 2, ViewGroup.LayoutParams.MATCH_PARENT);
         rulerLayout.addView(ruler, params2);
         ruler.setPixelPerMicrosecond(pixelPerMicrosecond);
-        ruler.setScaleSpace3((int) Math.floor(timeline.getDuration() * pixelPerMicrosecond + 0.5));
+        ruler.setTotalWidth((int) Math.floor(timeline.getDuration() * pixelPerMicrosecond + 0.5));
 
         RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight);
         addView(rulerLayout, params7);
