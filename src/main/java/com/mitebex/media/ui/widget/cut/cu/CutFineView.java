@@ -166,14 +166,14 @@ public class CutFineView extends RelativeLayout {
 
         addSpacer(spanLayout, timeSpanLeftPadding - offset);
         spanLayout.addView(spanContainer, new LinearLayout.LayoutParams((offset * 2) + getSequenceWidth() + ResourceUtils.dp2px(16), spanHeight));
-        layoutParam =new RelativeLayout.LayoutParams(-1, spanHeight);
+        layoutParam =new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, spanHeight);
         layoutParam.topMargin = ResourceUtils.dp2px(40);
         addView(spanLayout, layoutParam);
     }
 
     // 添加指定宽度、高度撑满的占位视图
     private void addSpacer(LinearLayout parent, int width) {
-        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(width, -1);
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
         View v = new View(context);
         parent.addView(v, layoutParam);
     }
@@ -379,7 +379,7 @@ public class CutFineView extends RelativeLayout {
         thumbnailView.setStartPadding(leftPadding);
         thumbnailView.setEndPadding(rightPadding);
 
-        RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(-1, spanHeight);
+        RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, spanHeight);
         layoutParam.topMargin = ResourceUtils.dp2px(40);
         addView(thumbnailView, layoutParam);
         spanView = addTimeSpan(0, sequenceDuration, true);

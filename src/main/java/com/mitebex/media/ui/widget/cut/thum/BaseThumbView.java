@@ -244,9 +244,9 @@ public abstract class BaseThumbView extends FrameLayout {
         // line up with the inset cover.
         if (pointerStyle == STYLE_ROUND) {
             FrameLayout backLayout = new FrameLayout(context);
-            backLayout.addView(view, new LayoutParams(-1, coverHeight));
+            backLayout.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, coverHeight));
 
-            lp = new LayoutParams(-1, coverHeight);
+            lp = new LayoutParams(LayoutParams.MATCH_PARENT, coverHeight);
             if (timeOnTop) {
                 lp.topMargin = showTime ? dp(20) : 0;
                 lp.bottomMargin = verticalMargin;
@@ -258,7 +258,7 @@ public abstract class BaseThumbView extends FrameLayout {
 
             addView(backLayout, lp);
         } else {
-            lp = new LayoutParams(-1, coverHeight);
+            lp = new LayoutParams(LayoutParams.MATCH_PARENT, coverHeight);
             if (timeOnTop) {
                 lp.topMargin = showTime ? dp(20) : 0;
                 lp.bottomMargin = verticalMargin;
@@ -1545,7 +1545,7 @@ public abstract class BaseThumbView extends FrameLayout {
             } else {
                 coverLayout.setBackgroundResource(coverBackRes);
             }
-            LayoutParams params = new LayoutParams(-1, coverHeight);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, coverHeight);
             if (timeOnTop) {
                 params.topMargin = showTime ? mainHeight : 0;
                 params.bottomMargin = verticalMargin;
@@ -1608,7 +1608,7 @@ public abstract class BaseThumbView extends FrameLayout {
             // Negative padding shifts the circle-style bitmap outward by pointerPadding. For the
             // other styles it is zero.
             leftPointer.setPadding(-pointerPadding, 0, 0, 0);
-            LayoutParams params = new LayoutParams(getPointerWidth(), -2);
+            LayoutParams params = new LayoutParams(getPointerWidth(), LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.LEFT;
             if (timeOnTop) {
                 params.topMargin = showTime ? mainHeight : 0;
@@ -1625,7 +1625,7 @@ public abstract class BaseThumbView extends FrameLayout {
             rightPointer = new ImageView(getContext());
             rightPointer.setImageBitmap(createPointerBitmap(pointerStyle, getPointerWidth(), coverHeight, false));
             rightPointer.setPadding(0, 0, -pointerPadding, 0);
-            LayoutParams params = new LayoutParams(getPointerWidth(), -2);
+            LayoutParams params = new LayoutParams(getPointerWidth(), LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.RIGHT;
             if (timeOnTop) {
                 params.topMargin = showTime ? mainHeight : 0;
