@@ -78,27 +78,27 @@ public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, 
      * state.
      */
     private void showAdjustTab() {
-        int t = currentTab;
+        int oldTab = currentTab;
         currentTab = TAB_ADJUST;
         changePanel.setVisibility(VISIBLE);
         tabBar.setTabs(buildTabs(TAB_ADJUST));
-        if (tabCallback != null) tabCallback.onTabChanged(currentTab, t);
+        if (tabCallback != null) tabCallback.onTabChanged(currentTab, oldTab);
     }
 
     private void showFilterTab() {
-        int t = currentTab;
+        int oldTab = currentTab;
         currentTab = TAB_FILTER;
         changePanel.setVisibility(VISIBLE);
         tabBar.setTabs(buildTabs(TAB_FILTER));
-        if (tabCallback != null) tabCallback.onTabChanged(currentTab, t);
+        if (tabCallback != null) tabCallback.onTabChanged(currentTab, oldTab);
     }
 
     private void showMosaicTab() {
-        int t = currentTab;
+        int oldTab = currentTab;
         currentTab = TAB_MOSAIC;
         changePanel.setVisibility(VISIBLE);
         tabBar.setTabs(buildTabs(TAB_MOSAIC));
-        if (tabCallback != null) tabCallback.onTabChanged(currentTab, t);
+        if (tabCallback != null) tabCallback.onTabChanged(currentTab, oldTab);
     }
 
     /**
@@ -232,12 +232,12 @@ public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, 
      */
     @Override
     public void onClipTabSelected() {
-        int t = currentTab;
+        int oldTab = currentTab;
         currentTab = TAB_CUT;
         changePanel.setVisibility(VISIBLE);
         tabBar.setTabs(buildTabs(TAB_CUT));
         if (tabChangeListener != null) tabChangeListener.onClipTabSelected();
-        if (tabCallback != null) tabCallback.onTabChanged(currentTab, t);
+        if (tabCallback != null) tabCallback.onTabChanged(currentTab, oldTab);
     }
 
     @Override
@@ -257,12 +257,12 @@ public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, 
 
     @Override
     public void onAudioTabSelected() {
-        int t = currentTab;
+        int oldTab = currentTab;
         currentTab = TAB_MUSIC;
         changePanel.setVisibility(VISIBLE);
         tabBar.setTabs(buildTabs(TAB_MUSIC));
         if (tabChangeListener != null) tabChangeListener.onAudioTabSelected();
-        if (tabCallback != null) tabCallback.onTabChanged(currentTab, t);
+        if (tabCallback != null) tabCallback.onTabChanged(currentTab, oldTab);
     }
 
     @Override
@@ -453,12 +453,12 @@ public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, 
 
     @Override
     public void onOtherTabSelected() {
-        int t = currentTab;
+        int oldTab = currentTab;
         currentTab = TAB_STICKER;
         changePanel.setVisibility(VISIBLE);
         tabBar.setTabs(buildTabs(TAB_STICKER));
         if (tabChangeListener != null) tabChangeListener.onOtherTabSelected();
-        if (tabCallback != null) tabCallback.onTabChanged(currentTab, t);
+        if (tabCallback != null) tabCallback.onTabChanged(currentTab, oldTab);
     }
 
     /**
@@ -468,7 +468,7 @@ public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, 
      */
     @Override
     public void onClipTabUnselected() {
-        int t = currentTab;
+        int oldTab = currentTab;
         currentTab = TAB_MAIN;
         // An empty list, not null, is passed so the sub row holds no stale tabs from the previous
         // panel.
@@ -476,17 +476,17 @@ public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, 
         changePanel.setVisibility(GONE);
         if (tabCallback != null) tabCallback.onBarAnimChange(true);
         if (tabChangeListener != null) tabChangeListener.onClipTabUnselected();
-        if (tabCallback != null) tabCallback.onTabChanged(currentTab, t);
+        if (tabCallback != null) tabCallback.onTabChanged(currentTab, oldTab);
     }
 
     @Override
     public void onTabReset() {
-        int t = currentTab;
+        int oldTab = currentTab;
         currentTab = TAB_TEXT_ADD;
         changePanel.setVisibility(VISIBLE);
         tabBar.setTabs(buildTabs(TAB_TEXT_ADD));
         if (tabChangeListener != null) tabChangeListener.onTabReset();
-        if (tabCallback != null) tabCallback.onTabChanged(currentTab, t);
+        if (tabCallback != null) tabCallback.onTabChanged(currentTab, oldTab);
     }
 
     /**
@@ -526,22 +526,22 @@ public class MainBottomTabView extends FrameLayout implements MainTabChangeIml, 
      * button leads from it to the music panel.
      */
     public void showAudioEditTab() {
-        int t = currentTab;
+        int oldTab = currentTab;
         currentTab = TAB_AUDIO_EDIT;
         changePanel.setVisibility(VISIBLE);
         tabBar.setTabs(buildTabs(TAB_AUDIO_EDIT));
-        if (tabCallback != null) tabCallback.onTabChanged(currentTab, t);
+        if (tabCallback != null) tabCallback.onTabChanged(currentTab, oldTab);
     }
 
     /**
      * Reached only from outside this class. The back button leads from it to the text add panel.
      */
     public void showTextStyleTab() {
-        int t = currentTab;
+        int oldTab = currentTab;
         currentTab = TAB_TEXT_STYLE;
         changePanel.setVisibility(VISIBLE);
         tabBar.setTabs(buildTabs(TAB_TEXT_STYLE));
-        if (tabCallback != null) tabCallback.onTabChanged(currentTab, t);
+        if (tabCallback != null) tabCallback.onTabChanged(currentTab, oldTab);
     }
 
     /**
