@@ -989,9 +989,9 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
         timelineContainer.removeAllViews();
 
         timelineContainer.scrollTo(0, 0);
-        FrameLayout.LayoutParams params0 = new FrameLayout.LayoutParams(0, trackHeight + ResourceUtils.dp2px(10));
+        FrameLayout.LayoutParams selectFrameParams = new FrameLayout.LayoutParams(0, trackHeight + ResourceUtils.dp2px(10));
         // selectFrame starts with width 0; setSelectViewParams sizes it at the end.
-        timelineFrame.addView(selectFrame, params0);
+        timelineFrame.addView(selectFrame, selectFrameParams);
 
         NvsVideoTrack videoTrack = TimelineUtil2.getMainVideoTrack(timeline);
         if (videoTrack == null) return;
@@ -1073,60 +1073,60 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
         ViewHelper.removeFromParent(addButton);
         ViewHelper.removeFromParent(timelineContainer);
         ViewHelper.removeFromParent(timelineEditor);
-        FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(trackHeight + ResourceUtils.dp2px(10), trackHeight + ResourceUtils.dp2px(10));
-        params4.leftMargin = coverLeft;
-        timelineFrame.addView(coverView, params4);
+        FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(trackHeight + ResourceUtils.dp2px(10), trackHeight + ResourceUtils.dp2px(10));
+        coverParams.leftMargin = coverLeft;
+        timelineFrame.addView(coverView, coverParams);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(timeToPixel(timeline.getDuration()), ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = trackHeight + ResourceUtils.dp2px(10);
         timelineFrame.addView(transitionLayer, params);
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, trackHeight + ResourceUtils.dp2px(10));
-        timelineContainer.addView(timelineEditor, params1);
+        RelativeLayout.LayoutParams editorParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, trackHeight + ResourceUtils.dp2px(10));
+        timelineContainer.addView(timelineEditor, editorParams);
 
-        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, trackHeight + transitionSize + ResourceUtils.dp2px(10));
-        timelineContainer.addView(timelineFrame, params5);
+        RelativeLayout.LayoutParams timelineFrameParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, trackHeight + transitionSize + ResourceUtils.dp2px(10));
+        timelineContainer.addView(timelineFrame, timelineFrameParams);
 
-        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, trackHeight + ResourceUtils.dp2px(10));
+        RelativeLayout.LayoutParams scaleViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, trackHeight + ResourceUtils.dp2px(10));
         // Added last in the container, so it draws over the track and its overlays.
-        timelineContainer.addView(scaleView, params6);
+        timelineContainer.addView(scaleView, scaleViewParams);
 
         int width = (int) Math.floor(timeline.getDuration() * pixelPerMicrosecond + 0.5);
         // The ruler is the track width plus half a screen, so it can scroll to the end of the last
         // clip.
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(width + screenWidth / 2, ViewGroup.LayoutParams.MATCH_PARENT);
-        rulerLayout.addView(ruler, params2);
+        LinearLayout.LayoutParams rulerParams = new LinearLayout.LayoutParams(width + screenWidth / 2, ViewGroup.LayoutParams.MATCH_PARENT);
+        rulerLayout.addView(ruler, rulerParams);
         ruler.setPixelPerMicrosecond(pixelPerMicrosecond);
         ruler.setTotalWidth((int) Math.floor(timeline.getDuration() * pixelPerMicrosecond + 0.5));
 
-        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight);
-        addView(rulerLayout, params7);
+        RelativeLayout.LayoutParams rulerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight);
+        addView(rulerLayout, rulerLayoutParams);
 
-        RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, (trackHeight + ResourceUtils.dp2px(10)) + transitionSize);
-        params9.topMargin = headerHeight;
-        addView(timelineContainer, params9);
+        containerParams.topMargin = headerHeight;
+        addView(timelineContainer, containerParams);
 
-        RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params10.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params10.rightMargin = ResourceUtils.dp2px(10);
-        params10.topMargin = headerHeight + ResourceUtils.dp2px(10);
-        addView(addButton, params10);
-        RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams addButtonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        addButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        addButtonParams.rightMargin = ResourceUtils.dp2px(10);
+        addButtonParams.topMargin = headerHeight + ResourceUtils.dp2px(10);
+        addView(addButton, addButtonParams);
+        RelativeLayout.LayoutParams voiceParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params11.topMargin = (trackHeight + headerHeight) + ResourceUtils.dp2px(15);
+        voiceParams.topMargin = (trackHeight + headerHeight) + ResourceUtils.dp2px(15);
         voiceShowView.setPixelPerMicrosecond(pixelPerMicrosecond);
         voiceShowView.setWidthToParent((int) Math.floor(timeline.getDuration() * pixelPerMicrosecond + 0.5));
         voiceShowView.reloadVoiceViews();
-        addView(voiceShowView, params11);
+        addView(voiceShowView, voiceParams);
 
-        RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(ResourceUtils.dp2px(2), ViewGroup.LayoutParams.MATCH_PARENT);
-        params12.topMargin = ResourceUtils.dp2px(5);
-        params12.bottomMargin = ResourceUtils.dp2px(5);
-        params12.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(ResourceUtils.dp2px(2), ViewGroup.LayoutParams.MATCH_PARENT);
+        indicatorParams.topMargin = ResourceUtils.dp2px(5);
+        indicatorParams.bottomMargin = ResourceUtils.dp2px(5);
+        indicatorParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Added last and centred, so the indicator draws over everything at the screen middle,
         // where the playhead sits.
-        addView(indicator, params12);
+        addView(indicator, indicatorParams);
         setSelectViewParams(currentTime);
         if (needReload) {
             needReload = false;
