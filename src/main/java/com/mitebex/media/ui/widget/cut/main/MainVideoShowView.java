@@ -653,12 +653,12 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
         FileUtils.saveBitmap(bitmap, path, new FileSaveCallback() {
             @Override
             public void onSaved(String path) {
-                ArrayList<ClipInfo> list1 = TimelineData.instance().getClipInfoData();
-                int pos = list1.indexOf(finalClipInfo);
-                ClipInfo one = finalClipInfo.clone();
-                one.changeTrimOut(finalTimeInClip);
-                one.setVideoClipFxInfo(new VideoClipFxInfo());
-                one.setTransitionInfo(new TransitionInfo());
+                ArrayList<ClipInfo> dataList = TimelineData.instance().getClipInfoData();
+                int pos = dataList.indexOf(finalClipInfo);
+                ClipInfo beforeClip = finalClipInfo.clone();
+                beforeClip.changeTrimOut(finalTimeInClip);
+                beforeClip.setVideoClipFxInfo(new VideoClipFxInfo());
+                beforeClip.setTransitionInfo(new TransitionInfo());
                 ClipInfo photoClip = new ClipInfo();
                 photoClip.setPhoto(true);
                 photoClip.changeTrimOut(3000000);
@@ -681,16 +681,16 @@ public class MainVideoShowView extends RelativeLayout implements MainTabChangeIm
                 }
                 photoClip.setPhoto(true);
 
-                ClipInfo two = finalClipInfo.clone();
-                two.changeTrimIn(finalTimeInClip);
+                ClipInfo afterClip = finalClipInfo.clone();
+                afterClip.changeTrimIn(finalTimeInClip);
 
                 // The clip is replaced by three entries: the part up to the frame, a 3-second
                 // still of the saved frame, and the part after it. All go in at the same index in
                 // reverse order.
-                list1.remove(pos);
-                list1.add(pos, two);
-                list1.add(pos, photoClip);
-                list1.add(pos, one);
+                dataList.remove(pos);
+                dataList.add(pos, afterClip);
+                dataList.add(pos, photoClip);
+                dataList.add(pos, beforeClip);
                 // The timeline is rebuilt from the list before the views are laid out again. The
                 // draft is then saved with the new duration.
                 TimelineUtil2.rebuildTimeline(timeline);
