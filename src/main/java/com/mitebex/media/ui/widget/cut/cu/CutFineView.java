@@ -54,15 +54,15 @@ public class CutFineView extends RelativeLayout {
      * With no span, this reports the whole sequence, while getInPoint and getOutPoint report 0.
      */
     public long[] getInpointOutpoint(){
-        long[] a = new long[2];
+        long[] points = new long[2];
         if(spanView == null){
-            a[0] = 0;
-            a[1] = sequenceDuration;
-            return a;
+            points[0] = 0;
+            points[1] = sequenceDuration;
+            return points;
         }
-        a[0] = spanView.getInPoint();
-        a[1] = spanView.getOutPoint();
-        return a;
+        points[0] = spanView.getInPoint();
+        points[1] = spanView.getOutPoint();
+        return points;
     }
 
     public long getOutPoint(){
