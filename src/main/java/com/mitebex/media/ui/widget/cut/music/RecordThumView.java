@@ -165,24 +165,24 @@ public class RecordThumView extends RelativeLayout {
         LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(sequenceView.getSequenceWidth(), LayoutParams.MATCH_PARENT);
 
         View paddingStart = new View(getContext());
-        LinearLayout.LayoutParams pParams = new LinearLayout.LayoutParams(sequenceView.getStartPadding(), LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams paddingStartParams = new LinearLayout.LayoutParams(sequenceView.getStartPadding(), LayoutParams.MATCH_PARENT);
         View paddingEnd = new View(getContext());
-        LinearLayout.LayoutParams pParamsEnd = new LinearLayout.LayoutParams(sequenceView.getEndPadding(), LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams paddingEndParams = new LinearLayout.LayoutParams(sequenceView.getEndPadding(), LayoutParams.MATCH_PARENT);
 
         // The order padding, content, padding mirrors the strip's layout, so x offsets in the
         // overlay match the strip.
-        thumbContainer.addView(paddingStart, pParams);
+        thumbContainer.addView(paddingStart, paddingStartParams);
         thumbContainer.addView(bgContainer, containerParams);
-        thumbContainer.addView(paddingEnd, pParamsEnd);
+        thumbContainer.addView(paddingEnd, paddingEndParams);
 
 
         // The marker of an earlier load (none on the first) is replaced, so markers do not stack up.
         removeView(whiteView);
         whiteView = new MainThumWhiteView(getContext());
         // Marker is 2dp wide and 10dp taller than the strip.
-        LayoutParams pamas = new LayoutParams(ResourceUtils.dp2px(2), thumbHeight + ResourceUtils.dp2px(10));
-        pamas.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        addView(whiteView, pamas);
+        LayoutParams whiteViewParams = new LayoutParams(ResourceUtils.dp2px(2), thumbHeight + ResourceUtils.dp2px(10));
+        whiteViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        addView(whiteView, whiteViewParams);
     }
 
     public void updateBgRange(long startTime, long endTime) {
