@@ -77,7 +77,7 @@ public abstract class BaseThumbView extends FrameLayout {
     private TextView leftTimeView, rightTimeView;
 
     // Touch tracking
-    private float lastTouchX0 = INVALID_TOUCH;
+    private float lastTouchX = INVALID_TOUCH;
     private int touchSlop;
     private int touchMode = INVALID_TOUCH;
     private boolean tracking, animating = false;
@@ -627,9 +627,9 @@ public abstract class BaseThumbView extends FrameLayout {
         // Raw screen X is used for both the stored and the current position, so the delta does not
         // change if this view moves on screen during the drag.
         float currentX = event.getRawX();
-        float diffX = currentX - lastTouchX0;
+        float diffX = currentX - lastTouchX;
         LogUtils.debug("trackTouchEvent ==> " + Math.round(diffX));
-        // Moves under 1 px return before lastTouchX0 is updated. Slow drags therefore build up
+        // Moves under 1 px return before lastTouchX is updated. Slow drags therefore build up
         // until they reach a whole pixel.
         if (Math.abs(diffX) < 1f) {
             return;
@@ -646,7 +646,7 @@ public abstract class BaseThumbView extends FrameLayout {
                         // px or less is dropped.
                         diffX *= Math.exp((couldChangeX - leftPointer.getLeft() - minDistance) / elasticDistance);
                         if (Math.abs(diffX) <= 0.8) {
-                            // This break leaves only the switch. lastTouchX0 still advances below,
+                            // This break leaves only the switch. lastTouchX still advances below,
                             // so a dropped step is discarded rather than carried into the next
                             // move.
                             break;
@@ -788,7 +788,7 @@ public abstract class BaseThumbView extends FrameLayout {
             }
             break;
         }
-        lastTouchX0 = currentX;
+        lastTouchX = currentX;
     }
 
     private void disallowParentIntercept() {
@@ -1669,11 +1669,11 @@ public abstract class BaseThumbView extends FrameLayout {
                 // first, so both pointers can still be pulled back toward the start.
                 if (lrect.right > rrect.left && startTime - originStartTime > duration * 2 / 3) {
                     if (isTouchInView(leftPointer, rawX, rawY, true)) {
-                        lastTouchX0 = rawX;
+                        lastTouchX = rawX;
                         touchMode = MODE_LEFT;
                         return true;
                     } else if (isTouchInView(rightPointer, rawX, rawY, true)) {
-                        lastTouchX0 = rawX;
+                        lastTouchX = rawX;
                         touchMode = MODE_RIGHT;
                         return true;
                     }
@@ -1683,16 +1683,16 @@ public abstract class BaseThumbView extends FrameLayout {
                 // Normal hit order is right pointer, then left pointer, then the cover. Pointer
                 // hit areas are narrowed to squares of the pointer's height around its center.
                 if (isTouchInView(rightPointer, rawX, rawY, true)) {
-                    lastTouchX0 = rawX;
+                    lastTouchX = rawX;
                     touchMode = MODE_RIGHT;
                 } else if (isTouchInView(leftPointer, rawX, rawY, true)) {
-                    lastTouchX0 = rawX;
+                    lastTouchX = rawX;
                     touchMode = MODE_LEFT;
                 } else if (isTouchInView(coverLayout, rawX, rawY, false)) {
-                    lastTouchX0 = rawX;
+                    lastTouchX = rawX;
                     touchMode = MODE_MIDDLE;
                 } else {
-                    lastTouchX0 = INVALID_TOUCH;
+                    lastTouchX = INVALID_TOUCH;
                     touchMode = INVALID_TOUCH;
                 }
             }
@@ -1703,7 +1703,7 @@ public abstract class BaseThumbView extends FrameLayout {
                 // step.
                 if (touchMode != INVALID_TOUCH && tracking) {
                     endTracking();
-                    lastTouchX0 = INVALID_TOUCH;
+                    lastTouchX = INVALID_TOUCH;
                 }
             }
             break;
@@ -1714,7 +1714,7 @@ public abstract class BaseThumbView extends FrameLayout {
                     } else {
                         // A drag only starts after the finger moves beyond the system touch slop.
                         // Before that, the gesture can still be a tap or be taken by the parent.
-                        if (Math.abs(event.getRawX() - lastTouchX0) > touchSlop) {
+                        if (Math.abs(event.getRawX() - lastTouchX) > touchSlop) {
                             startTrackTouch(event);
                         }
                     }
@@ -1727,7 +1727,7 @@ public abstract class BaseThumbView extends FrameLayout {
                     if (this.tracking) {
                         trackTouchEvent(event);
                         endTracking();
-                        lastTouchX0 = INVALID_TOUCH;
+                        lastTouchX = INVALID_TOUCH;
                     } else {
                         // A tap without any drag still runs the full begin, track and end
                         // sequence, so the touched pointer is settled and the times are finalized.
