@@ -672,17 +672,17 @@ public abstract class BaseThumbView extends FrameLayout {
 
                 int leftDistance = 0 + rightDistance + ((LayoutParams) leftPointer.getLayoutParams()).leftMargin;
                 if (leftDistance <= availableWidth) {
-                    LayoutParams layoutParams1 = (LayoutParams) coverLayout.getLayoutParams();
-                    layoutParams1.rightMargin = rightDistance + coverInset;
+                    LayoutParams coverParams = (LayoutParams) coverLayout.getLayoutParams();
+                    coverParams.rightMargin = rightDistance + coverInset;
                     // Keeps the cover's width from going negative once the pointers meet.
-                    if (layoutParams1.leftMargin >= availableWidth - layoutParams1.rightMargin) {
-                        layoutParams1.rightMargin = availableWidth - layoutParams1.leftMargin;
+                    if (coverParams.leftMargin >= availableWidth - coverParams.rightMargin) {
+                        coverParams.rightMargin = availableWidth - coverParams.leftMargin;
                     }
-                    coverLayout.setLayoutParams(layoutParams1);
+                    coverLayout.setLayoutParams(coverParams);
 
-                    LayoutParams layoutParams2 = (LayoutParams) rightMask.getLayoutParams();
-                    layoutParams2.width = rightDistance;
-                    rightMask.setLayoutParams(layoutParams2);
+                    LayoutParams rightMaskParams = (LayoutParams) rightMask.getLayoutParams();
+                    rightMaskParams.width = rightDistance;
+                    rightMask.setLayoutParams(rightMaskParams);
                 }
                 updateTimeForTouch(touchMode, diffX, newRight);
             }
@@ -771,17 +771,17 @@ public abstract class BaseThumbView extends FrameLayout {
                 // together still fit inside availableWidth.
                 int rightDistance = leftDistance + ((LayoutParams) rightPointer.getLayoutParams()).rightMargin;
                 if (rightDistance <= availableWidth) {
-                    LayoutParams layoutParams1 = (LayoutParams) coverLayout.getLayoutParams();
-                    layoutParams1.leftMargin = leftDistance + coverInset;
-                    if (layoutParams1.leftMargin >= availableWidth - layoutParams1.rightMargin) {
-                        layoutParams1.leftMargin = availableWidth - layoutParams1.rightMargin;
+                    LayoutParams coverParams = (LayoutParams) coverLayout.getLayoutParams();
+                    coverParams.leftMargin = leftDistance + coverInset;
+                    if (coverParams.leftMargin >= availableWidth - coverParams.rightMargin) {
+                        coverParams.leftMargin = availableWidth - coverParams.rightMargin;
                     }
-                    coverLayout.setLayoutParams(layoutParams1);
-                    LogUtils.debug("mFramesCover_parms  ==> " + layoutParams1.leftMargin + "  " + layoutParams1.rightMargin + "   " + availableWidth);
+                    coverLayout.setLayoutParams(coverParams);
+                    LogUtils.debug("mFramesCover_parms  ==> " + coverParams.leftMargin + "  " + coverParams.rightMargin + "   " + availableWidth);
 
-                    LayoutParams layoutParams2 = (LayoutParams) leftMask.getLayoutParams();
-                    layoutParams2.width = leftDistance;
-                    leftMask.setLayoutParams(layoutParams2);
+                    LayoutParams leftMaskParams = (LayoutParams) leftMask.getLayoutParams();
+                    leftMaskParams.width = leftDistance;
+                    leftMask.setLayoutParams(leftMaskParams);
                 }
 
                 updateTimeForTouch(touchMode, diffX, leftDistance);
