@@ -729,15 +729,15 @@ public abstract class BaseThumbView extends FrameLayout {
                 coverLayout.setLayoutParams(layoutParams);
                 // The mask widths follow the cover margins minus the inset, so the masks stay
                 // flush with the cover while it slides.
-                int leftMask1 = layoutParams.leftMargin - coverInset;
-                int rightMask1 = layoutParams.rightMargin - coverInset;
+                int leftMaskWidth = layoutParams.leftMargin - coverInset;
+                int rightMaskWidth = layoutParams.rightMargin - coverInset;
 
                 layoutParams = (LayoutParams) leftMask.getLayoutParams();
-                layoutParams.width = leftMask1;
+                layoutParams.width = leftMaskWidth;
                 leftMask.setLayoutParams(layoutParams);
 
                 layoutParams = (LayoutParams) rightMask.getLayoutParams();
-                layoutParams.width = rightMask1;
+                layoutParams.width = rightMaskWidth;
                 rightMask.setLayoutParams(layoutParams);
             }
             break;
