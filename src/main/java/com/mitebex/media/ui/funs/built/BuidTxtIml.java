@@ -88,7 +88,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
             range[0] = -1;
             range[1] = -1;
         } else {
-            range[0] = ((NvsTimelineCaption) selectedObject).getInPoint();
+            range[0] = selectedObject.getInPoint();
             range[1] = selectedObject.getOutPoint();
         }
         return range;
@@ -319,7 +319,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return null;
         }
-        return TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        return TimelineUtil2.getCaptionInfo(selectedObject);
     }
 
     public String getFontPath() {
@@ -327,7 +327,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
             // An empty string also covers a caption with no stored info.
             return "";
         }
-        if (TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject) == null) {
+        if (TimelineUtil2.getCaptionInfo(selectedObject) == null) {
             return "";
         }
         return selectedObject.getFontFilePath();
@@ -351,7 +351,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
 
         if (captionInfo == null) {
             return;
@@ -379,7 +379,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         if (captionInfo == null) {
             return;
         }
@@ -392,7 +392,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         if (captionInfo == null) {
             return;
         }
@@ -411,7 +411,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         if (captionInfo == null) {
             return;
         }
@@ -427,7 +427,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return 100;
         }
-        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         if (captionInfo == null) {
             return 100;
         }
@@ -438,7 +438,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         if (captionInfo == null) {
             return;
         }
@@ -451,7 +451,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         if (captionInfo == null) {
             return;
         }
@@ -465,13 +465,13 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         if (captionInfo == null) {
             return;
         }
         // Must run before lastAlign is updated, because the combined position mode is built from
         // the previous alignment.
-        PointF pointF = computeAlignOffset((NvsTimelineCaption) selectedObject, alignment);
+        PointF pointF = computeAlignOffset(selectedObject, alignment);
         lastAlign = alignment;
         selectedObject.translateCaption(pointF);
         onSpanObjectChanged(selectedObject);
@@ -540,7 +540,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         lastAlign = -1;
         positionMode = -1;
         if (mode == 2) {
-            CaptionInfo info = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+            CaptionInfo info = TimelineUtil2.getCaptionInfo(selectedObject);
             if (info != null) {
                 // Snapshot taken on entering mode 2. A clone is stored so later edits to the live
                 // info do not change it. initialInfo is set only here, so it stays unset if mode 2
@@ -559,20 +559,20 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
             return;
         }
         if (isNew) {
-            ((NvsTimelineCaption) selectedObject).setText(txt);
+            selectedObject.setText(txt);
         } else {
             // In mode 3 the text is always set. Otherwise, editing the current caption calls
             // onShow instead of setting text.
             if (mode == 3) {
                 // 编辑字幕内容
-                ((NvsTimelineCaption) selectedObject).setText(txt);
+                selectedObject.setText(txt);
             } else if (selectedObject == currentCaption) {
                 onShow();
             } else {
-                ((NvsTimelineCaption) selectedObject).setText(txt);
+                selectedObject.setText(txt);
             }
         }
-        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         if (captionInfo != null) {
             // The info takes the caption's text after the update, not txt directly.
             captionInfo.setText(selectedObject.getText());
@@ -652,7 +652,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         if (captionInfo != null) {
             captionInfo.cloneFrom(initialInfo);
             TimelineUtil2.refreshCaption(selectedObject);
@@ -684,7 +684,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         if (captionInfo == null) {
             return;
         }
@@ -715,7 +715,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         }
         NvsTimelineCaption timelineCaption = (NvsTimelineCaption) selectedObject;
         timelineCaption.setOutlineWidth(outlineWidth);
-        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         if (captionInfo != null) {
             captionInfo.setOutlineWidth(outlineWidth);
         }
@@ -732,7 +732,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         // and set back.
         outlineColor.a = ((float) alpha) / 100;
         timelineCaption.setOutlineColor(outlineColor);
-        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         if (captionInfo != null) {
             captionInfo.setOutlineColorAlpha(alpha);
         }
@@ -743,7 +743,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return "";
         } else {
-            CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+            CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
             if (captionInfo != null)
                 return captionInfo.getCaptionColor();
         }
@@ -754,7 +754,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return "";
         }
-        return ((NvsTimelineCaption) selectedObject).getCaptionStylePackageId();
+        return selectedObject.getCaptionStylePackageId();
     }
 
     public String getCaptionStyleUuid() {
@@ -771,13 +771,13 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return false;
         }
-        return ((NvsTimelineCaption) selectedObject).getItalic();
+        return selectedObject.getItalic();
     }
 
     public void setItalic(boolean italic) {
         if (selectedObject != null) {
-            ((NvsTimelineCaption) selectedObject).setItalic(italic);
-            CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+            selectedObject.setItalic(italic);
+            CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
             if (captionInfo != null) {
                 captionInfo.setItalic(italic);
                 // The used flag marks italic as explicitly set. Playback is notified even when
@@ -792,13 +792,13 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return false;
         }
-        return ((NvsTimelineCaption) selectedObject).getBold();
+        return selectedObject.getBold();
     }
 
     public void setBold(boolean bold) {
         if (selectedObject != null) {
-            ((NvsTimelineCaption) selectedObject).setBold(bold);
-            CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+            selectedObject.setBold(bold);
+            CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
             if (captionInfo != null) {
                 captionInfo.setBold(bold);
                 // The used flag marks bold as explicitly set. Playback is notified even when
@@ -857,7 +857,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         if (!enabled) {
             selectedObject.setDrawOutline(false);
 
@@ -870,7 +870,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
             selectedObject.setDrawOutline(true);
             NvsColor color1 = ColorUtil.toNvsColor(color);
             selectedObject.setOutlineColor(color1);
-            ((NvsTimelineCaption) selectedObject).setOutlineWidth(8);
+            selectedObject.setOutlineWidth(8);
 
             if (captionInfo != null) {
                 captionInfo.setHasOutline(true);
@@ -894,7 +894,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
                 selectedObject.setShadowOffset(shadowOffset);
                 selectedObject.setShadowColor(shadowColor);
             }
-            CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+            CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
             if (captionInfo != null) {
                 captionInfo.setShadow(enabled);
                 captionInfo.setUsedShadowFlag(CaptionInfo.ATTRIBUTE_USED_FLAG);
@@ -914,7 +914,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
                 selectedObject.setShadowOffset(shadowOffset);
                 selectedObject.setShadowColor(shadowColor);
             }
-            CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+            CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
             if (captionInfo != null) {
                 // Offset, color and transparency are stored in the info even when enabled is
                 // false.
@@ -933,7 +933,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         // Applies only while shadow is on and a shadow color string is stored.
         if (captionInfo != null && captionInfo.isShadow()) {
             if (!TextUtils.isEmpty(captionInfo.getShadowColor())) {
@@ -950,7 +950,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return;
         }
-        CaptionInfo srcInfo = TimelineUtil2.getCaptionInfo((NvsTimelineCaption) selectedObject);
+        CaptionInfo srcInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         if (srcInfo == null) {
             return;
         }
