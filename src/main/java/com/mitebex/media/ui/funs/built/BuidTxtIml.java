@@ -705,16 +705,14 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return false;
         }
-        NvsTimelineCaption timelineCaption = (NvsTimelineCaption) selectedObject;
-        return timelineCaption.getDrawShadow();
+        return selectedObject.getDrawShadow();
     }
 
     public void setOutlineWidth(int outlineWidth) {
         if (selectedObject == null) {
             return;
         }
-        NvsTimelineCaption timelineCaption = (NvsTimelineCaption) selectedObject;
-        timelineCaption.setOutlineWidth(outlineWidth);
+        selectedObject.setOutlineWidth(outlineWidth);
         CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         if (captionInfo != null) {
             captionInfo.setOutlineWidth(outlineWidth);
@@ -726,12 +724,11 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
         if (selectedObject == null) {
             return;
         }
-        NvsTimelineCaption timelineCaption = (NvsTimelineCaption) selectedObject;
-        NvsColor outlineColor = timelineCaption.getOutlineColor();
+        NvsColor outlineColor = selectedObject.getOutlineColor();
         // Alpha is a percentage. 60 becomes a = 0.6. The color read from the caption is changed
         // and set back.
         outlineColor.a = ((float) alpha) / 100;
-        timelineCaption.setOutlineColor(outlineColor);
+        selectedObject.setOutlineColor(outlineColor);
         CaptionInfo captionInfo = TimelineUtil2.getCaptionInfo(selectedObject);
         if (captionInfo != null) {
             captionInfo.setOutlineColorAlpha(alpha);
@@ -884,8 +881,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
 
     public void setShadowEnabled(boolean enabled) {
         if (selectedObject != null) {
-            NvsTimelineCaption timelineCaption = (NvsTimelineCaption) selectedObject;
-            timelineCaption.setDrawShadow(enabled);
+            selectedObject.setDrawShadow(enabled);
             // Enabling always resets the offset to (7, -7) and the color to black at half opacity.
             // Disabling keeps the last offset and color on the caption.
             if (enabled) {
@@ -905,8 +901,7 @@ public class BuidTxtIml extends BuiltTxt implements TxtInputDialog2.TxtInputCall
 
     public void setShadowEnabledWithColor(boolean enabled, String shadowColorString) {
         if (selectedObject != null) {
-            NvsTimelineCaption timelineCaption = (NvsTimelineCaption) selectedObject;
-            timelineCaption.setDrawShadow(enabled);
+            selectedObject.setDrawShadow(enabled);
             if (enabled) {
                 PointF shadowOffset = new PointF(7, -7);
                 NvsColor shadowColor = ColorUtil.toNvsColor(shadowColorString);
