@@ -102,8 +102,8 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
      */
     @Override
     public void onStart() {
-        long ct = streamingContext.getTimelineCurrentPosition(timeline);
-        List<NvsTimelineCaption> captions = timeline.getCaptionsByTimelinePosition(ct);
+        long curPlayhead = streamingContext.getTimelineCurrentPosition(timeline);
+        List<NvsTimelineCaption> captions = timeline.getCaptionsByTimelinePosition(curPlayhead);
         int size = captions.size();
         if (size > 0) {
             int index = 0;
@@ -154,15 +154,15 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         if (timeline == null) {
             return;
         }
-        long ct = streamingContext.getTimelineCurrentPosition(timeline);
-        List<NvsTimelineCaption> captions = timeline.getCaptionsByTimelinePosition(ct);
+        long curPlayhead = streamingContext.getTimelineCurrentPosition(timeline);
+        List<NvsTimelineCaption> captions = timeline.getCaptionsByTimelinePosition(curPlayhead);
         //判断当前位置是否有字幕
         if (captions.size() < 1) {
             return;
         }
         for (int i = 0; i < captions.size(); i++) {
-            NvsTimelineCaption caption1 = captions.get(i);
-            List<PointF> points = caption1.getBoundingRectangleVertices();
+            NvsTimelineCaption caption = captions.get(i);
+            List<PointF> points = caption.getBoundingRectangleVertices();
             List<PointF> boxPoints = new ArrayList<>();
             // Assumes at least four bounding vertices, since indexes 0 to 3 are read below.
             for (int j = 0; j < points.size(); j++) {
@@ -184,11 +184,11 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
             region.setPath(localPath, new Region((int) rf.left, (int) rf.top, (int) rf.right, (int) rf.bottom));
             //判断是否点击到该区域
             if (region.contains((int) p.x, (int) p.y)) {
-                if (caption1.getCategory() == 2 && caption1.getRoleInTheme() != 0) {
+                if (caption.getCategory() == 2 && caption.getRoleInTheme() != 0) {
                     continue;
                 }
                 drawRect.setDrawRect(boxPoints, 0);
-                selectedObject = caption1;
+                selectedObject = caption;
                 break;
             }
         }
@@ -372,11 +372,11 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
         if (info == null) {
             return;
         }
-        long dura = timeline.getDuration();
+        long duration = timeline.getDuration();
         // An end within 20000 of the timeline end snaps to the end. Example: duration 10,000,000
         // and end 9,990,000 give end 10,000,000.
         if (timeline.getDuration() - end < 20000) {
-            end = dura;
+            end = duration;
         }
         selectedObject.changeInPoint(start);
         selectedObject.changeOutPoint(end);
