@@ -263,9 +263,9 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
     @Override
     public void onScaleRotate(float scaleFactor, PointF anchor, float deltaAngle) {
         // The anchor arrives in view coordinates, but scaleCaption takes canonical ones.
-        PointF anchor1 = liveWindow.mapViewToCanonical(anchor);
+        PointF canonicalAnchor = liveWindow.mapViewToCanonical(anchor);
         if (selectedObject != null) {
-            selectedObject.scaleCaption(scaleFactor, anchor1);
+            selectedObject.scaleCaption(scaleFactor, canonicalAnchor);
             selectedObject.rotateCaption(deltaAngle);
             onSpanObjectChanged(selectedObject);
             notifyPlayCallback(getTimelineStart(), 0, true, 2);
@@ -387,11 +387,11 @@ public class BuiltTxt extends BaseBuilt<NvsTimelineCaption, CaptionTimeSpanInfo,
 
     @Override
     public void onDrag(PointF prev, PointF p) {
-        PointF prev2 = liveWindow.mapViewToCanonical(prev);
-        PointF p2 = liveWindow.mapViewToCanonical(p);
+        PointF lastPos = liveWindow.mapViewToCanonical(prev);
+        PointF curPos = liveWindow.mapViewToCanonical(p);
         // The delta is computed in canonical coordinates because translateCaption works in that
         // space, while touches arrive in view coordinates.
-        PointF delta = new PointF(p2.x - prev2.x, p2.y - prev2.y);
+        PointF delta = new PointF(curPos.x - lastPos.x, curPos.y - lastPos.y);
         if (selectedObject != null) {
             selectedObject.translateCaption(delta);
             onSpanObjectChanged(selectedObject);
