@@ -57,13 +57,13 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
         // maps to 192.
         List<PointF> points = new ArrayList<>();
 
-        int xMove = getVideoWidth() / 2;
-        int yMove = getVideoHeight() / 2;
+        int halfWidth = getVideoWidth() / 2;
+        int halfHeight = getVideoHeight() / 2;
 
-        PointF left = new PointF(xMove * region[0], yMove * region[1]);
-        PointF top = new PointF(xMove * region[2], yMove * region[3]);
-        PointF right = new PointF(xMove * region[4], yMove * region[5]);
-        PointF bottom = new PointF(xMove * region[6], yMove * region[7]);
+        PointF left = new PointF(halfWidth * region[0], halfHeight * region[1]);
+        PointF top = new PointF(halfWidth * region[2], halfHeight * region[3]);
+        PointF right = new PointF(halfWidth * region[4], halfHeight * region[5]);
+        PointF bottom = new PointF(halfWidth * region[6], halfHeight * region[7]);
 
         points.add(left);
         points.add(top);
@@ -144,13 +144,13 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
     private float[] pointsToRegion(List<PointF> points) {
         // Inverse of regionToPoints. It divides each coordinate by half the video width or height.
         float[] region = new float[points.size() * 2];
-        int xMove = getVideoWidth() / 2;
-        int yMove = getVideoHeight() / 2;
+        int halfWidth = getVideoWidth() / 2;
+        int halfHeight = getVideoHeight() / 2;
 
         int index = 0;
         for (PointF pf : points) {
-            region[index++] = pf.x / xMove;
-            region[index++] = pf.y / yMove;
+            region[index++] = pf.x / halfWidth;
+            region[index++] = pf.y / halfHeight;
         }
 
         return region;
