@@ -60,15 +60,15 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
         int halfWidth = getVideoWidth() / 2;
         int halfHeight = getVideoHeight() / 2;
 
-        PointF left = new PointF(halfWidth * region[0], halfHeight * region[1]);
-        PointF top = new PointF(halfWidth * region[2], halfHeight * region[3]);
-        PointF right = new PointF(halfWidth * region[4], halfHeight * region[5]);
-        PointF bottom = new PointF(halfWidth * region[6], halfHeight * region[7]);
+        PointF corner0 = new PointF(halfWidth * region[0], halfHeight * region[1]);
+        PointF corner1 = new PointF(halfWidth * region[2], halfHeight * region[3]);
+        PointF corner2 = new PointF(halfWidth * region[4], halfHeight * region[5]);
+        PointF corner3 = new PointF(halfWidth * region[6], halfHeight * region[7]);
 
-        points.add(left);
-        points.add(top);
-        points.add(right);
-        points.add(bottom);
+        points.add(corner0);
+        points.add(corner1);
+        points.add(corner2);
+        points.add(corner3);
 
         return points;
     }
