@@ -84,16 +84,16 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
             switch (name) {
                 case "Mosaic":
                     if (fxInfo.getFxParam().containsKey("Unit Size")) {
-                        Object radiusObj = fxInfo.getFxParam().get("Unit Size");
-                        float radius = 0;
-                        if (radiusObj instanceof Float) {
-                            radius = (float) radiusObj;
-                        } else if (radiusObj instanceof Double) {
-                            radius = (float) ((double) radiusObj);
+                        Object unitSizeObj = fxInfo.getFxParam().get("Unit Size");
+                        float unitSize = 0;
+                        if (unitSizeObj instanceof Float) {
+                            unitSize = (float) unitSizeObj;
+                        } else if (unitSizeObj instanceof Double) {
+                            unitSize = (float) ((double) unitSizeObj);
                         }
                         // Unit Size is scaled by 1000, so 0.05 gives 50. This is the inverse of
                         // setFilterLevel.
-                        level = (int) (radius * 1000);
+                        level = (int) (unitSize * 1000);
                     }
                     break;
                 case "Gaussian Blur":
