@@ -183,7 +183,7 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
             return;
         }
 
-        PointF left = new PointF(), right = new PointF();
+        PointF newStart = new PointF(), newEnd = new PointF();
 
         if (ln0 > ln1) {
             // Offsets are scaled by ln1 / ln0. With ln0 = 200, ln1 = 100 and point 0 at offset
@@ -192,34 +192,34 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
             float yChange0 = (float) (ln1 * Math.abs(points.get(0).y - centerY) / ln0);
 
             if (points.get(0).x > centerX) {
-                left.x = centerX + xChange0;
+                newStart.x = centerX + xChange0;
             } else {
-                left.x = centerX - xChange0;
+                newStart.x = centerX - xChange0;
             }
 
             if (points.get(0).y > centerY) {
-                left.y = centerY + yChange0;
+                newStart.y = centerY + yChange0;
             } else {
-                left.y = centerY - yChange0;
+                newStart.y = centerY - yChange0;
             }
 
             float xChange2 = (float) (ln1 * Math.abs(points.get(2).x - centerX) / ln0);
             float yChange2 = (float) (ln1 * Math.abs(points.get(2).y - centerY) / ln0);
 
             if (points.get(2).x > centerX) {
-                right.x = centerX + xChange2;
+                newEnd.x = centerX + xChange2;
             } else {
-                right.x = centerX - xChange2;
+                newEnd.x = centerX - xChange2;
             }
 
             if (points.get(2).y > centerY) {
-                right.y = centerY + yChange2;
+                newEnd.y = centerY + yChange2;
             } else {
-                right.y = centerY - yChange2;
+                newEnd.y = centerY - yChange2;
             }
 
-            points.get(0).set(left);
-            points.get(2).set(right);
+            points.get(0).set(newStart);
+            points.get(2).set(newEnd);
         } else {
             // Here diagonal 1–3 is the longer one. Its corners are scaled by ln0 / ln1, with
             // offsets still measured from the 0–2 midpoint.
@@ -227,33 +227,33 @@ public class BuiltRemoveFilter extends BaseBuilt<NvsVideoFx, VideoFxTimeSpanInfo
             float yChange0 = (float) (ln0 * Math.abs(points.get(1).y - centerY) / ln1);
 
             if (points.get(1).x > centerX) {
-                left.x = centerX + xChange0;
+                newStart.x = centerX + xChange0;
             } else {
-                left.x = centerX - xChange0;
+                newStart.x = centerX - xChange0;
             }
 
             if (points.get(1).y > centerY) {
-                left.y = centerY + yChange0;
+                newStart.y = centerY + yChange0;
             } else {
-                left.y = centerY - yChange0;
+                newStart.y = centerY - yChange0;
             }
 
             float xChange2 = (float) (ln0 * Math.abs(points.get(3).x - centerX) / ln1);
             float yChange2 = (float) (ln0 * Math.abs(points.get(3).y - centerY) / ln1);
             if (points.get(3).x > centerX) {
-                right.x = centerX + xChange2;
+                newEnd.x = centerX + xChange2;
             } else {
-                right.x = centerX - xChange2;
+                newEnd.x = centerX - xChange2;
             }
 
             if (points.get(3).y > centerY) {
-                right.y = centerY + yChange2;
+                newEnd.y = centerY + yChange2;
             } else {
-                right.y = centerY - yChange2;
+                newEnd.y = centerY - yChange2;
             }
 
-            points.get(1).set(left);
-            points.get(3).set(right);
+            points.get(1).set(newStart);
+            points.get(3).set(newEnd);
         }
 
         float[] region = pointsToRegion(points);
