@@ -21,7 +21,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TextView tvVersion = (TextView) findViewById(R.id.tvVersion);
+        TextView tvVersion = findViewById(R.id.tvVersion);
         tvVersion.setText(TextUtils.concat("v", BuildConfig.VERSION_NAME));
     }
 

@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
         rlMainSetting = findViewById(R.id.rlMainSetting);
         tvMainSetting = findViewById(R.id.tvMainSetting);
         vMainSetting = findViewById(R.id.vMainSetting);
-        libPager = (LibViewPager) findViewById(R.id.libPager);
+        libPager = findViewById(R.id.libPager);
         // Pages change here only through onTabSelect. The fragment order below must match the
         // indexes it uses.
         libPager.setScroll(false);

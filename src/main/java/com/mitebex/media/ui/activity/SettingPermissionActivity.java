@@ -50,8 +50,8 @@ public class SettingPermissionActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ivHasCunChu = (ImageView) findViewById(R.id.ivHasCunChu);
-        ivHasRecordAudioPermission = (ImageView) findViewById(R.id.ivHasRecordAudioPermission);
+        ivHasCunChu = findViewById(R.id.ivHasCunChu);
+        ivHasRecordAudioPermission = findViewById(R.id.ivHasRecordAudioPermission);
     }
 
     @Override

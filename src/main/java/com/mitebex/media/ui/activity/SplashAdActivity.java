@@ -35,9 +35,9 @@ public class SplashAdActivity extends BaseActivity implements AdSplashCallback {
 
     @Override
     protected void initView() {
-        tvAdGo = (TextView) findViewById(R.id.tvAdGo);
-        container = (ViewGroup) findViewById(R.id.splash_container);
-        TextView tvSplashMsg = (TextView) findViewById(R.id.tvSplashMsg);
+        tvAdGo = findViewById(R.id.tvAdGo);
+        container = findViewById(R.id.splash_container);
+        TextView tvSplashMsg = findViewById(R.id.tvSplashMsg);
         tvSplashMsg.setText(Utils.getAppName(this));
         adSplashShow = new AdSplashShow(this, this);
         postAdLoad();

@@ -175,8 +175,8 @@ public class MusicEditSelectActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mEtSearch = (EditText) findViewById(R.id.et_search);
-        mRvMusic = (RecyclerView) findViewById(R.id.rv_music);
+        mEtSearch = findViewById(R.id.et_search);
+        mRvMusic = findViewById(R.id.rv_music);
         ll_button = findViewById(R.id.ll_button);
         tv_cancel = findViewById(R.id.tv_cancel);
         tv_ok = findViewById(R.id.tv_ok);

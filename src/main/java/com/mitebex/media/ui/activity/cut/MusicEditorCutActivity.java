@@ -182,15 +182,15 @@ public class MusicEditorCutActivity extends BaseMusicActivity {
 
     @Override
     protected void initView() {
-        musicCutFine = (CutFineView) findViewById(R.id.musicCutFine);
-        tv_start = (TextView) findViewById(R.id.tv_start);
-        tv_music_name = (TextView) findViewById(R.id.tv_music_name);
-        seek_voice = (SeekBar) findViewById(R.id.seek_voice);
-        tv_voice = (TextView) findViewById(R.id.tv_voice);
-        seek_speed = (SeekBar) findViewById(R.id.seek_speed);
-        tv_speed = (TextView) findViewById(R.id.tv_speed);
-        tvTime = (TextView) findViewById(R.id.tvTime);
-        batch_action_right = (TextView) findViewById(R.id.batch_action_right);
+        musicCutFine = findViewById(R.id.musicCutFine);
+        tv_start = findViewById(R.id.tv_start);
+        tv_music_name = findViewById(R.id.tv_music_name);
+        seek_voice = findViewById(R.id.seek_voice);
+        tv_voice = findViewById(R.id.tv_voice);
+        seek_speed = findViewById(R.id.seek_speed);
+        tv_speed = findViewById(R.id.tv_speed);
+        tvTime = findViewById(R.id.tvTime);
+        batch_action_right = findViewById(R.id.batch_action_right);
     }
 
     @Override

@@ -86,9 +86,9 @@ public class MusicEditorOverActivity extends BaseActivity implements AudioPlayer
         // returns to MainActivity.
         boolean neadHome = getIntent().getBooleanExtra("neadHome", true);
         iv_play = findViewById(R.id.iv_play);
-        sb_music_time = (SeekBar) findViewById(R.id.sb_music_time);
-        tv_cur_time = (TextView) findViewById(R.id.tv_cur_time);
-        tv_end_time = (TextView) findViewById(R.id.tv_end_time);
+        sb_music_time = findViewById(R.id.sb_music_time);
+        tv_cur_time = findViewById(R.id.tv_cur_time);
+        tv_end_time = findViewById(R.id.tv_end_time);
         batch_action_right = findViewById(R.id.batch_action_right);
         batch_action_right.setVisibility(neadHome ? View.VISIBLE : View.GONE);
         // 1000 is the scale that both the drag handler and positionCallback convert against.

@@ -212,12 +212,12 @@ public class MusicRecognitionActivity extends BaseVideoActivity {
 
     @Override
     protected void initView() {
-        vtView = ((VideoThumbnailView) findViewById(R.id.video_thumb));
-        batch_action_title = (TextView) findViewById(R.id.batch_action_title);
-        sb_ys_volem = (SeekBar) findViewById(R.id.sb_ys_volem);
-        tv_sp_ys = (TextView) findViewById(R.id.tv_sp_ys);
+        vtView = findViewById(R.id.video_thumb);
+        batch_action_title = findViewById(R.id.batch_action_title);
+        sb_ys_volem = findViewById(R.id.sb_ys_volem);
+        tv_sp_ys = findViewById(R.id.tv_sp_ys);
         ivControll = findViewById(R.id.ivControll);
-        tvTime = (TextView) findViewById(R.id.tvTime);
+        tvTime = findViewById(R.id.tvTime);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class MusicStuckSelectActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        RecyclerView rvMusicSelect = (RecyclerView) findViewById(R.id.rvMusicSelect);
+        RecyclerView rvMusicSelect = findViewById(R.id.rvMusicSelect);
         rvMusicSelect.setLayoutManager(new LinearLayoutManager(this));
         rvMusicSelect.setAdapter(musicStuckSelectAdapter = new MusicStuckSelectAdapter(this, new MusicStuckSelectAdapter.MusicStuckSelectCallback() {
             @Override

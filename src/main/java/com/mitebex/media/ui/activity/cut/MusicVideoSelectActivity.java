@@ -81,7 +81,7 @@ public class MusicVideoSelectActivity extends BaseActivity implements OnItemClic
 
     @Override
     protected void initView() {
-        RecyclerView rvAllVideo = (RecyclerView) findViewById(R.id.rvAllVideo);
+        RecyclerView rvAllVideo = findViewById(R.id.rvAllVideo);
         // Four columns.
         rvAllVideo.setLayoutManager(new GridLayoutManager(this, 4));
         rvAllVideo.setAdapter(videoSelectAdapter = new MusicVideoSelectAdapter(this, this));

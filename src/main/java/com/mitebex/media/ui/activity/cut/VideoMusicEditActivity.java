@@ -63,14 +63,14 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
         mView.setLayoutParams(layoutParams);
 
         flMusicPlay = findViewById(R.id.flMusicPlay);
-        musicCutFine = (CutFineView) findViewById(R.id.musicCutFine);
-        sb_music_volem = (SeekBar) findViewById(R.id.sb_music_volem);
-        tvQd = (TextView) findViewById(R.id.tvQd);
+        musicCutFine = findViewById(R.id.musicCutFine);
+        sb_music_volem = findViewById(R.id.sb_music_volem);
+        tvQd = findViewById(R.id.tvQd);
 
-        seekDin = (SeekBar) findViewById(R.id.seekDin);
-        seekDout = (SeekBar) findViewById(R.id.seekDout);
-        tvInTime = (TextView) findViewById(R.id.tvInTime);
-        tvOutTime = (TextView) findViewById(R.id.tvOutTime);
+        seekDin = findViewById(R.id.seekDin);
+        seekDout = findViewById(R.id.seekDout);
+        tvInTime = findViewById(R.id.tvInTime);
+        tvOutTime = findViewById(R.id.tvOutTime);
 
         llIn = findViewById(R.id.llIn);
         llOut = findViewById(R.id.llOut);

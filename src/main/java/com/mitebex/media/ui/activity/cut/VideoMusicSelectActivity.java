@@ -46,7 +46,7 @@ public class VideoMusicSelectActivity extends BaseActivity implements MusicSelec
 
     @Override
     protected void initView() {
-        RecyclerView rv_music = (RecyclerView) findViewById(R.id.rv_music);
+        RecyclerView rv_music = findViewById(R.id.rv_music);
         rv_music.setLayoutManager(new LinearLayoutManager(this));
         mMusicAdapter = new MusicSelectV2Adapter(this);
         mMusicAdapter.setUseSelectListener(this);

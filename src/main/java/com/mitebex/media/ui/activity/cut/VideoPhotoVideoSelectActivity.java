@@ -76,11 +76,11 @@ public class VideoPhotoVideoSelectActivity extends BaseActivity {
         // 2 shows only the video list and 3 only the photo list, both without tabs. Any other
         // value builds all three tabs. The same value is passed to MediaUtils2.loadMediaBuckets.
         mediaType = getIntent().getIntExtra("mediaType",1);
-        tab_title = (TabLayout) findViewById(R.id.tab_title);
+        tab_title = findViewById(R.id.tab_title);
         vp_select = findViewById(R.id.vp_select);
         rlSelectF = findViewById(R.id.rlSelectF);
         RecyclerView rvSelectF = findViewById(R.id.rvSelectF);
-        batch_action_title = (TextView) findViewById(R.id.batch_action_title);
+        batch_action_title = findViewById(R.id.batch_action_title);
         rvSelectF.setLayoutManager(new LinearLayoutManager(this));
         rvSelectF.setAdapter(videoPhotoFAdapter = new VideoPhotoFAdapter(this,new OnItemClickListener<BucketBean>() {
 

@@ -59,8 +59,8 @@ public class VideoSaveSuccessShowActivity extends BaseActivity{
         // LinearLayout.
         layoutParams.topMargin = ResourceUtils.getStatusBarHeight();
         batch_rl_action.setLayoutParams(layoutParams);
-        ivVideo = (ImageView) findViewById(R.id.ivVideo);
-        tvSize = (TextView) findViewById(R.id.tvSize);
+        ivVideo = findViewById(R.id.ivVideo);
+        tvSize = findViewById(R.id.tvSize);
     }
 
     @Override

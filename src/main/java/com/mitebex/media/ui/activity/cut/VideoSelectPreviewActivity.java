@@ -92,11 +92,11 @@ public class VideoSelectPreviewActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        tv_ok = (TextView) findViewById(R.id.tv_ok);
-        ijkVideoView = (IjkVideoView) findViewById(R.id.ijkVideoView);
-        pcv_video = (PlayControllView3) findViewById(R.id.pcv_video);
+        tv_ok = findViewById(R.id.tv_ok);
+        ijkVideoView = findViewById(R.id.ijkVideoView);
+        pcv_video = findViewById(R.id.pcv_video);
         ll_video = findViewById(R.id.ll_video);
-        iv_photo = (ImageView) findViewById(R.id.iv_photo);
+        iv_photo = findViewById(R.id.iv_photo);
         // Binds the control view to the player before any path is set in initData.
         ijkVideoView.setIMediaOptionIml(pcv_video);
         pcv_video.setCanRepeate(true);

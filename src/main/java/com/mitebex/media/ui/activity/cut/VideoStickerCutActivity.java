@@ -190,7 +190,7 @@ public class VideoStickerCutActivity extends BaseActivity {
         squareMode = findViewById(R.id.squareMode);
         defultImg = findViewById(R.id.defultImg);
 
-        ivPhotoCut = (ImageView) findViewById(R.id.customAnimateImage);
+        ivPhotoCut = findViewById(R.id.customAnimateImage);
         mCustomDrawRect =findViewById(R.id.customDrawRect);
         llBottom = findViewById(R.id.llBottom);
     }

@@ -59,13 +59,13 @@ public class ViewVideoActivity extends BaseActivity {
         // The window is not resized when a soft keyboard appears.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
-        ijkVideoView = (IjkVideoView) findViewById(R.id.ijkVideoView);
-        pcv_video = (PlayControllView) findViewById(R.id.pcv_video);
+        ijkVideoView = findViewById(R.id.ijkVideoView);
+        pcv_video = findViewById(R.id.pcv_video);
         // Binds the control view to the player before initData sets the path.
         ijkVideoView.setIMediaOptionIml(pcv_video);
         pcv_video.setCanRepeate(true);
 
-        videoBack = (ImageView) findViewById(R.id.videoBack);
+        videoBack = findViewById(R.id.videoBack);
     }
 
     @Override

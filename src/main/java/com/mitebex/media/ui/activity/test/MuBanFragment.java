@@ -15,8 +15,8 @@ public class MuBanFragment extends BaseFragment {
     @Override
     protected void initView() {
         // The tabs take their titles and selection from the pager.
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_theme);
-        ViewPager pager = (ViewPager) findViewById(R.id.vpTheme);
+        TabLayout tabLayout = findViewById(R.id.tab_theme);
+        ViewPager pager = findViewById(R.id.vpTheme);
         vpThemeAdapter = new VpThemeAdapter();
         pager.setAdapter(vpThemeAdapter);
         tabLayout.setupWithViewPager(pager);

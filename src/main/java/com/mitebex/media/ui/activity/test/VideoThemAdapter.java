@@ -39,7 +39,7 @@ public class VideoThemAdapter extends RvBaseAdapter<VideoThemResponse.DatasBean>
 
             @Override
             public void initView() {
-                coverView = (ImageView) findView(R.id.iv_theme);
+                coverView = findView(R.id.iv_theme);
             }
         };
     }

@@ -90,12 +90,12 @@ public class VideoThemPreviewActivity extends BaseActivity implements NvAssetMan
 
     @Override
     protected void initView() {
-        tv_process = (TextView) findViewById(R.id.tv_process);
-        tv_ok = (TextView) findViewById(R.id.tv_ok);
-        down_process = (SeekBar) findViewById(R.id.down_process);
-        batch_action_title = (TextView) findViewById(R.id.batch_action_title);
-        ijkVideoView = (IjkVideoView) findViewById(R.id.ijkVideoView);
-        pcv_video = (PlayControllView3) findViewById(R.id.pcv_video);
+        tv_process = findViewById(R.id.tv_process);
+        tv_ok = findViewById(R.id.tv_ok);
+        down_process = findViewById(R.id.down_process);
+        batch_action_title = findViewById(R.id.batch_action_title);
+        ijkVideoView = findViewById(R.id.ijkVideoView);
+        pcv_video = findViewById(R.id.pcv_video);
         //播放器控制
         ijkVideoView.setIMediaOptionIml(pcv_video);
         ijkVideoView.setIMediaOptionIml(pcv_video);

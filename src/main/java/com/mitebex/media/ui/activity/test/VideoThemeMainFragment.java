@@ -192,13 +192,13 @@ public class VideoThemeMainFragment extends BaseVideoFragment {
         // Without arguments uuid stays null and is passed as is to applyTheme.
         if (getArguments() != null) uuid = getArguments().getString("uuid");
 
-        tvTimeStart = (TextView) findViewById(R.id.tvTimeStart);
-        tvTimeEnd = (TextView) findViewById(R.id.tvTimeEnd);
-        nvsView = (MainClickMultiThumbnailSequenceView) findViewById(R.id.nvsView);
-        sb_ys_volem = (SeekBar) findViewById(R.id.sb_ys_volem);
-        tv_sp_ys = (TextView) findViewById(R.id.tv_sp_ys);
-        sb_theme_volem = (SeekBar) findViewById(R.id.sb_theme_volem);
-        tv_sp_theme = (TextView) findViewById(R.id.tv_sp_theme);
+        tvTimeStart = findViewById(R.id.tvTimeStart);
+        tvTimeEnd = findViewById(R.id.tvTimeEnd);
+        nvsView = findViewById(R.id.nvsView);
+        sb_ys_volem = findViewById(R.id.sb_ys_volem);
+        tv_sp_ys = findViewById(R.id.tv_sp_ys);
+        sb_theme_volem = findViewById(R.id.sb_theme_volem);
+        tv_sp_theme = findViewById(R.id.tv_sp_theme);
         tv_des = findViewById(R.id.tv_des);
     }
 
