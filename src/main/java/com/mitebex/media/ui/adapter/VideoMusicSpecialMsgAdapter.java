@@ -39,9 +39,9 @@ public class VideoMusicSpecialMsgAdapter extends RvBaseAdapter<VideoMusicSpecial
 
             @Override
             public void initView() {
-                selectView = (TextView) findView(R.id.tvSelect);
-                nameView = (TextView) findView(R.id.tvMusicName);
-                timeView = (TextView) findView(R.id.tvMusicTime);
+                selectView = findView(R.id.tvSelect);
+                nameView = findView(R.id.tvMusicName);
+                timeView = findView(R.id.tvMusicTime);
                 addClickView(selectView);
             }
 

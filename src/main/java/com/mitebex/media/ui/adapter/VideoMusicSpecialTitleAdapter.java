@@ -46,7 +46,7 @@ public class VideoMusicSpecialTitleAdapter extends RvBaseAdapter<VideoMusicSpeci
 
             @Override
             public void initView() {
-                titleView = (TextView) findView(R.id.tvTitle);
+                titleView = findView(R.id.tvTitle);
                 lineView = findView(R.id.vLine);
             }
 

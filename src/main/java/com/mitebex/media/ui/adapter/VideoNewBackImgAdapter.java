@@ -40,7 +40,7 @@ public class VideoNewBackImgAdapter extends RvBaseAdapter<BackImgBean> {
 
             @Override
             public void initView() {
-                imageView = (ImageView) findView(R.id.ivBackImg);
+                imageView = findView(R.id.ivBackImg);
                 removeView = findView(R.id.flRemove);
                 noView = findView(R.id.ivNo);
                 curView = findView(R.id.tvCur);

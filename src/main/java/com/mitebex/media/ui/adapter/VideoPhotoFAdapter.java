@@ -31,9 +31,9 @@ public class VideoPhotoFAdapter extends RvBaseAdapter<BucketBean> {
 
             @Override
             public void initView() {
-                nameView = (TextView) findView(R.id.tvName);
-                countView = (TextView) findView(R.id.tvCount);
-                imageView = (ImageView) findView(R.id.ivImg);
+                nameView = findView(R.id.tvName);
+                countView = findView(R.id.tvCount);
+                imageView = findView(R.id.ivImg);
             }
 
             @Override

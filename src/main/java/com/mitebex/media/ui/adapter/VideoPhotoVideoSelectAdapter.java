@@ -148,9 +148,9 @@ public class VideoPhotoVideoSelectAdapter extends RvBaseAdapter<MediaData> {
 
             @Override
             public void initView() {
-                imageView = (ImageView) findView(R.id.ivImage);
-                timeView = (TextView) findView(R.id.ivTime);
-                positionView = (TextView) findView(R.id.tvPosition);
+                imageView = findView(R.id.ivImage);
+                timeView = findView(R.id.ivTime);
+                positionView = findView(R.id.tvPosition);
                 selectMarkView = findView(R.id.vSelect);
                 selectAreaView = findView(R.id.rlSelect);
                 addClickView(selectAreaView);

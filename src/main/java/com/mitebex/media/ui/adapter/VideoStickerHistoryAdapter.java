@@ -33,7 +33,7 @@ public class VideoStickerHistoryAdapter extends RvBaseAdapter<NvAssetManager.NvC
 
             @Override
             public void initView() {
-                historyView = (ImageView) findView(R.id.ivHistory);
+                historyView = findView(R.id.ivHistory);
             }
 
             @Override

@@ -80,8 +80,8 @@ public class VideoTransAdapter extends RvBaseAdapter<TransBean.DataBean> {
 
             @Override
             public void initView() {
-                imageView = (ImageView) findView(R.id.ivTrans);
-                titleView = (TextView) findView(R.id.tvTitle);
+                imageView = findView(R.id.ivTrans);
+                titleView = findView(R.id.tvTitle);
                 noView = findView(R.id.flNo);
                 selectView = findView(R.id.flSelect);
             }

@@ -54,7 +54,7 @@ public class VideoTurnAdapter extends RvBaseAdapter<VideoTurnAdapter.VideoTurnBe
 
             @Override
             public void initView() {
-                turnView = (TextView) findView(R.id.tvTurn);
+                turnView = findView(R.id.tvTurn);
                 frameView = findView(R.id.rcTurn);
             }
 

@@ -27,7 +27,7 @@ public class VideoTxtColorSideAdapter extends RvBaseAdapter<TxtStBean> {
 
             @Override
             public void initView() {
-                colorView = (ImageView) findView(R.id.ivTxtRes);
+                colorView = findView(R.id.ivTxtRes);
             }
 
             @Override

@@ -61,10 +61,10 @@ public class VideoTxtTtfAdapter extends RvBaseAdapter<TxtTtf> {
             @Override
             public void initView() {
                 downView = findView(R.id.iv_down);
-                progressBar = (ProgressBar) findView(R.id.pb_sticker);
-                noView = (ImageView) findView(R.id.ivNo);
-                iconView = (ImageView) findView(R.id.ivIcon);
-                backView = (FrameLayout) findView(R.id.flBack);
+                progressBar = findView(R.id.pb_sticker);
+                noView = findView(R.id.ivNo);
+                iconView = findView(R.id.ivIcon);
+                backView = findView(R.id.flBack);
             }
 
             @Override

@@ -143,12 +143,12 @@ public class VideoWorkDraftAdapter extends RvBaseAdapter<EditBean> {
             View exportView;
             @Override
             public void initView() {
-                coverView= (ImageView) findView(R.id.ivWork);
-                nameText= (TextView) findView(R.id.tvName);
-                dateText = (TextView) findView(R.id.tvUpTime);
-                sizeText = (TextView) findView(R.id.tvSize);
-                durationText = (TextView) findView(R.id.tvTimeDuration);
-                moreView = (ImageView) findView(R.id.ivMore);
+                coverView= findView(R.id.ivWork);
+                nameText= findView(R.id.tvName);
+                dateText = findView(R.id.tvUpTime);
+                sizeText = findView(R.id.tvSize);
+                durationText = findView(R.id.tvTimeDuration);
+                moreView = findView(R.id.ivMore);
                 musicView = findView(R.id.flMusic);
                 exportView = findView(R.id.tvDaochu);
                 addClickView(moreView);
