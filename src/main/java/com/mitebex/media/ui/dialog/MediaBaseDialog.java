@@ -148,14 +148,14 @@ public class MediaBaseDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dlg_base);
-        titleView = (TextView) findViewById(R.id.dlg_title);
+        titleView = findViewById(R.id.dlg_title);
         if (TextUtils.isEmpty(titleText)) { //标题是可选的，但是如果没有标题，title容器就不显示
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(titleText);
         }
 
-        contentView = (TextView) findViewById(R.id.dlg_content);
+        contentView = findViewById(R.id.dlg_content);
         if (TextUtils.isEmpty(messageText)) {
             contentView.setVisibility(View.GONE);
         } else {
@@ -169,7 +169,7 @@ public class MediaBaseDialog extends Dialog {
             contentView.setText(messageText);
         }
 
-        customContainer = (FrameLayout) findViewById(R.id.dlg_container);
+        customContainer = findViewById(R.id.dlg_container);
         if (contentLayoutRes == -1) {
             customContainer.setVisibility(View.GONE);
         } else {
@@ -180,12 +180,12 @@ public class MediaBaseDialog extends Dialog {
             onCustomViewInflated(contentView);
         }
 
-        buttonContainer = (LinearLayout) findViewById(R.id.ll_button_container);
+        buttonContainer = findViewById(R.id.ll_button_container);
         if (TextUtils.isEmpty(leftText) && TextUtils.isEmpty(rightText)) { //按钮是可选的，但是如果没有按钮，buttons容器就不显示
             buttonContainer.setVisibility(View.GONE);
         }
 
-        leftButton = (TextView) findViewById(R.id.dlg_left_btn);
+        leftButton = findViewById(R.id.dlg_left_btn);
         if (TextUtils.isEmpty(leftText)) {
             leftButton.setVisibility(View.GONE);
         } else {
@@ -211,7 +211,7 @@ public class MediaBaseDialog extends Dialog {
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
-        rightButton = (TextView) findViewById(R.id.dlg_right_btn);
+        rightButton = findViewById(R.id.dlg_right_btn);
         if (TextUtils.isEmpty(rightText)) {
             rightButton.setVisibility(View.GONE);
         } else {

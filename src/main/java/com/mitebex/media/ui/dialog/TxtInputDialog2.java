@@ -32,7 +32,7 @@ public class TxtInputDialog2 extends BaseDialog {
 
     @Override
     protected void init() {
-        et_input = (EditText) findViewById(R.id.et_input);
+        et_input = findViewById(R.id.et_input);
         // On a first show, the fixed prompt string is not put in the field. The field starts empty
         // and the callback is told "" directly, because the text watcher is not attached yet and
         // would not report this setText.
