@@ -94,8 +94,7 @@ public class MusicEditSelectActivity extends BaseActivity {
         mEtSearch.addTextChangedListener(new LibTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                String str = mEtSearch.getText().toString().trim();
-                search(str);
+                search(mEtSearch.getText().toString().trim());
             }
         });
 

@@ -61,8 +61,7 @@ public class VideoEditActivity extends BaseVideoEditActivity {
         playFragmentHelper.showFragment(VideoPlayerFragment.class, playBase);
 
         mainFragmentHelper.setReplace(true);
-        Bundle mainFun = new Bundle();
-        mainFragmentHelper.showFragment(VideoNewMainFragment.class, mainFun);
+        mainFragmentHelper.showFragment(VideoNewMainFragment.class, new Bundle());
         // Save a draft as soon as the editor opens, so a project exists before the first edit.
         DraftsHelper.getInstance().saveDraft(getDuration());
     }

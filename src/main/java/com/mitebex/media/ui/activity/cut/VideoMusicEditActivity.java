@@ -24,7 +24,6 @@ import com.nv.sdk.timeline.TimelineUtil2;
 import com.nv.sdk.timeline.music.TimelineMusicUtil;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Trims and tunes one music or recorded-audio clip. All edits go to cloneMusicInfo, and only the
@@ -159,16 +158,14 @@ public class VideoMusicEditActivity extends BaseMusicActivity {
         if (type == 1) {
             llIn.setVisibility(View.GONE);
             llOut.setVisibility(View.GONE);
-            List<RecordAudioInfo> mRecordAudioData = TimelineData.instance().getRecordAudioData();
-            mRecordAudioInfo = mRecordAudioData.get(positon);
+            mRecordAudioInfo = TimelineData.instance().getRecordAudioData().get(positon);
             mMusicInfo = new MusicInfo();
             mMusicInfo.setFilePath(mRecordAudioInfo.getPath());
             mMusicInfo.setTrimIn(mRecordAudioInfo.getTrimIn());
             mMusicInfo.setTrimOut(mRecordAudioInfo.getTrimOut());
             mMusicInfo.setVolume(mRecordAudioInfo.getVolume());
         } else if (type == 2) {
-            List<MusicInfo> mMusicData = TimelineData.instance().getMusicData();
-            mMusicInfo = mMusicData.get(positon);
+            mMusicInfo = TimelineData.instance().getMusicData().get(positon);
         }
 
         cloneMusicInfo = mMusicInfo.clone();

@@ -83,8 +83,7 @@ public class VideoThemPreviewActivity extends BaseActivity implements NvAssetMan
         // Registered here and cleared first in onDestroy, so manager callbacks stop reaching this
         // activity once it is torn down.
         assetManager.setManagerListener(this);
-        String videoUrl = dataBean.videoUrl;
-        ijkVideoView.setVideoPath(videoUrl);
+        ijkVideoView.setVideoPath(dataBean.videoUrl);
         ijkVideoView.start();
     }
 
